@@ -1,0 +1,5 @@
+package com.prilalix.common.sms;
+
+public interface SmsCodeListener {
+    void onCodeFound(String code);
+}

@@ -1,0 +1,30 @@
+package com.prilalix.common.util;
+
+import android.content.DialogInterface;
+
+import com.prilalix.xqd.common.callback.ResultCallback;
+
+/**
+ * 提示框确定按钮点击事件
+ */
+final class ConfirmWithViewClickListener implements DialogInterface.OnClickListener {
+	
+	final ResultCallback callback;   //  回调
+	
+	ConfirmWithViewClickListener(final ResultCallback callback) {
+		this.callback = callback;
+		
+	}
+	
+	
+	/**
+	 * Confirm reports onSuccess. A null callback just closes the dialog.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (callback != null) {
+			callback.onSuccess();
+		}
+		
+	}
+}

@@ -1,0 +1,27 @@
+package com.prilalix.common.util;
+
+import android.content.DialogInterface;
+
+import com.prilalix.xqd.common.callback.ResultCallback;
+
+/**
+ * 提示框按钮点击事件
+ */
+final class ViewConfirmClickListener implements DialogInterface.OnClickListener {
+
+	final ResultCallback callback;
+
+	ViewConfirmClickListener(final ResultCallback callback) {
+		this.callback = callback;
+	}
+
+	/**
+	 * Confirm reports onSuccess. A null callback just closes the dialog.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (callback != null) {
+			callback.onSuccess();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.prilalix.index;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.prilalix.model.FunctionItem;
+
+class AdvertItemClickListener implements AdapterView.OnItemClickListener {
+    final HomeFragment fragment;
+
+    AdvertItemClickListener(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        FunctionItem itemData = fragment.bottomGridItems.get(position);
+        fragment.handleFunctionClick(itemData);
+    }
+}

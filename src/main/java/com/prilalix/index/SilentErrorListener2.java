@@ -1,0 +1,16 @@
+package com.prilalix.index;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class SilentErrorListener2 implements Response.ErrorListener {
+    final HomeFragment fragment;
+
+    SilentErrorListener2(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+    }
+}

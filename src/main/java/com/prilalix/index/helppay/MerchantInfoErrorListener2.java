@@ -1,0 +1,21 @@
+package com.prilalix.index.helppay;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.prilalix.common.util.DialogUtils;
+
+class MerchantInfoErrorListener2 implements Response.ErrorListener {
+
+	final HelpRepayBankListActivity activity; 
+	
+	MerchantInfoErrorListener2(HelpRepayBankListActivity act) {
+		activity = act;
+	}
+	
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		DialogUtils.dismissProgress();
+		activity.showMessage("网络请求失败");
+	}
+
+}

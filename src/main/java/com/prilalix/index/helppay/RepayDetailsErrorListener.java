@@ -1,0 +1,20 @@
+package com.prilalix.index.helppay;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.prilalix.common.util.DialogUtils;
+
+class RepayDetailsErrorListener implements Response.ErrorListener {
+
+	final HelpRepayBillActivity activity; 
+	RepayDetailsErrorListener(HelpRepayBillActivity act) {
+		activity = act;
+	}
+	
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		DialogUtils.dismissProgress();
+		activity.showMessage("网络请求失败");
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.prilalix.index.msfpay;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.prilalix.common.util.CommonUtils;
+import com.prilalix.common.util.DialogUtils;
+
+class CancelResponseListener implements Response.Listener<String> {
+	final MSFQRCodePayActivity activity;
+
+	CancelResponseListener(MSFQRCodePayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResponse(String response) {
+		handleResponse(response);
+	}
+
+	protected void handleResponse(String response) {
+		CommonUtils.logMessage("response："+response);
+		DialogUtils.dismissProgress();
+		
+		if (response != null ) {
+			try {
+				if(!"".equals(response)){
+					JSONObject responseObject=new JSONObject(response);
+					
+					if(responseObject.has("结果")){
+					// "1" finishes only when closeOnPaid is set; from the switch button the screen
+					// stays with polling stopped.
+					if("1".equals(responseObject.getString("结果"))){
+							if(activity.closeOnPaid){
+								activity.finish();
+							}
+						}else if("0".equals(responseObject.getString("结果"))){
+							Toast.makeText(activity, responseObject.getString("结果描述"), Toast.LENGTH_SHORT).show();
+							activity.active=true;
+							activity.startPolling();
+						}
+					}
+				}	
+				
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,41 @@
+package com.prilalix.index.qrcpay;
+
+import android.os.Handler;
+import android.os.Message;
+
+class QRCodeScanPromptHandler extends Handler {
+
+	final QRCodePayActivity2 activity;
+
+	QRCodeScanPromptHandler(QRCodePayActivity2 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch (msg.what) {
+		// Hide: moves to -87% of the width, then PromptAnimatorListener re-arms the tap. At 300
+		// px, -261.
+		case 100:
+			com.c.a.j hideAnimator = com.c.a.j.a(activity.promptView,
+					"translationX", new float[] { -(activity.promptView.getWidth() * 0.87F) });
+			hideAnimator.b(1000L);
+			hideAnimator.a(new PromptAnimatorListener(this));
+			hideAnimator.a();
+			break;
+		// Show: moves to -10% of the width (-30 at 300 px), then hides again after 3 s. It falls
+		// through to default.
+		case 101: {
+			activity.promptReady = false;
+			com.c.a.j showAnimator = com.c.a.j.a(activity.promptView,
+					"translationX", new float[] { -activity.promptView.getWidth() * 0.1F });
+			showAnimator.b(1000L);
+			showAnimator.a();
+			activity.promptHandler.sendEmptyMessageDelayed(100, 3000);
+		}
+		default:
+			break;
+		}
+	}
+}

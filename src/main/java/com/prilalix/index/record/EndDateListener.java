@@ -1,0 +1,20 @@
+package com.prilalix.index.record;
+
+import com.prilalix.widget.calendar.CalendarPopupWindow;
+
+/**
+ * 获取结束日期
+ */
+class EndDateListener implements CalendarPopupWindow.OnDateSelectedListener {
+    final RecordActivity activity;
+
+    EndDateListener(RecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDateSelected(String date) {
+        activity.endDate = date;
+        activity.tvEndDate.setText(date);
+    }
+}

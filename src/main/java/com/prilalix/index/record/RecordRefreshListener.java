@@ -1,0 +1,98 @@
+package com.prilalix.index.record;
+
+import com.android.volley.Response;
+
+import com.prilalix.common.util.CommonUtils;
+import com.prilalix.index.record.model.RecordItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 下拉刷新监听器
+ */
+class RecordRefreshListener implements Response.Listener<String> {
+    final RecordActivity activity;
+
+    final String requestTag;
+    final boolean isRefresh;
+
+    /**
+     * isRefresh true replaces recordList with the response page; false appends to it, as when
+     * loading a further page.
+     */
+    RecordRefreshListener(RecordActivity activity, String tag, boolean isRefresh) {
+        this.activity = activity;
+        requestTag = tag;
+        this.isRefresh = isRefresh;
+    }
+
+    public void handleRefreshResult(String response) {
+        // A null response returns without touching the UI, so the refresh indicator is not cleared
+        // here.
+        if (response == null) {
+            return;
+        }
+//		网路刷新数据
+        try {
+            CommonUtils.logMessage("netRefreshData:" + response);
+            JSONObject jsonObject = new JSONObject(response);
+            // Without a "结果" key the result stays empty and falls to the error branch.
+            String result = "";
+            if (jsonObject.has("结果")) {
+                result = jsonObject.getString("结果");
+            }
+            if ("1".equals(result)) {
+                // From here any missing JSON field throws into the catch block; entries already
+                // appended stay in recordList.
+                activity.finishRequest(requestTag);
+                String time = jsonObject.getString("系统当前时间");
+                activity.recordAdapter.setSelectedDate(time);
+                // When "总页数" is absent, totalPages keeps its earlier value.
+                if (jsonObject.has("总页数")) {
+                    activity.totalPages = jsonObject.getInt("总页数");
+                }
+                JSONArray array = jsonObject.getJSONArray("消费记录列表");
+                if (isRefresh) {
+                    activity.recordList.clear();
+                }
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject jsonObject2 = array.getJSONObject(i);
+                    activity.recordList.add(new RecordItem(jsonObject2.getString("orderType"), jsonObject2.getString("time"), jsonObject2.getString("showMoney"), jsonObject2.getString("flag_desc"), jsonObject2.getString("apporderid"), jsonObject2.getString("交易方式"), jsonObject2.getString("title"), jsonObject2.getString("timeDesc")));
+                }
+                activity.recordAdapter.notifyDataSetChanged();
+                activity.showRecordList();
+                activity.hideLoading();
+                activity.swipeRefreshLayout.setRefreshing(false);
+                // Load-more is switched off once currentPage reaches totalPages, e.g. page 3 of 3.
+                if (activity.currentPage >= activity.totalPages) {
+                    activity.canLoadMore = false;
+                    activity.recordListView.setOnLoadMore(false);
+                }
+                activity.recordListView.stopLoadMore();
+            } else if ("1001".equals(result)) {
+                activity.finishRequest(requestTag);
+                activity.showEmptyView();
+                activity.swipeRefreshLayout.setRefreshing(false);
+            } else {
+                activity.recordListView.stopLoadMore();
+                activity.canLoadMore = false;
+                activity.recordListView.setOnLoadMore(false);
+                activity.swipeRefreshLayout.setRefreshing(false);
+                activity.showToast(jsonObject.getString("结果描述"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.recordListView.stopLoadMore();
+            activity.canLoadMore = false;
+            activity.recordListView.setOnLoadMore(false);
+            activity.swipeRefreshLayout.setRefreshing(false);
+            activity.showToast("数据异常");
+        }
+    }
+
+    @Override
+    public void onResponse(String response) {
+        this.handleRefreshResult(response);
+    }
+}

@@ -1,0 +1,68 @@
+package com.prilalix.index.swipe;
+
+import com.android.volley.Response;
+
+import com.prilalix.common.util.CommonUtils;
+import com.prilalix.common.util.DialogUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Consume check. It uses the same routing as SwipeCardProblemResponseListener: "1" goes to
+ * password input, "2" loads questions, and anything else posts message 3.
+ */
+class SwipeCardConsumeResponseListener implements Response.Listener<String> {
+    final SwipeCardActivity activity;
+    
+    SwipeCardConsumeResponseListener(SwipeCardActivity activity) {
+        this.activity = activity;
+    }
+
+    public void handleResponse(String response) {
+    	DialogUtils.dismissProgress();
+        CommonUtils.logMessage("netCheckConsume response：" + response);
+        // A null body only closes the dialog and posts no message 3.
+        if (response != null) {
+            try {
+                JSONObject obj = new JSONObject(response);
+                if (obj.has("结果")) {
+                    DialogUtils.dismissProgress();
+                    if ("1".equals(obj.getString("结果"))) {
+                    	activity.toInputPassword();
+                    } else if ("2".equals(obj.getString("结果"))) {
+
+                    	activity.fee = CommonUtils.getJsonStringLower(obj, "answer_data_输出");
+
+                    	// An absent "problem_list" leaves an empty array rather than the previous
+                    	// questions.
+                    	activity.questions = new JSONArray();
+                        if (obj.has("problem_list")) {
+                        	activity.questions = obj
+                            .getJSONArray("problem_list");
+                        }
+
+                        activity.loadQuestion();
+                    } else {
+                        CommonUtils.logMessage("失败 重启刷卡线程");
+                        activity.handler.sendEmptyMessage(3);
+                    }
+                } else {
+                	activity.showError(obj
+                                .getString("结果描述"));
+                	activity.handler.sendEmptyMessage(3);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                activity.showError("数据异常");
+                activity.handler.sendEmptyMessage(3);
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(String response) {
+        handleResponse(response);
+    }
+}

@@ -1,0 +1,24 @@
+package com.prilalix.userinfo.login.ui;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.prilalix.common.util.DialogUtils;
+
+/**
+ * Any network failure closes the progress dialog and shows the generic message. The error itself
+ * is ignored.
+ */
+class AccountTransferStatusErrorListener implements Response.ErrorListener {
+    final AccountTransferActivity activity;
+
+    AccountTransferStatusErrorListener(AccountTransferActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        DialogUtils.dismissProgress();
+        activity.showToast("网络请求失败");
+    }
+
+}

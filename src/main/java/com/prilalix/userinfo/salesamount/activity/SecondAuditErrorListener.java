@@ -1,0 +1,22 @@
+package com.prilalix.userinfo.salesamount.activity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.prilalix.common.util.DialogUtils;
+
+class SecondAuditErrorListener implements Response.ErrorListener {
+	final SecondAuditActivity outer;
+
+	SecondAuditErrorListener(SecondAuditActivity secondauditactivity) {
+		outer = secondauditactivity;
+	}
+
+	/**
+	 * Closes the progress dialog, then shows the same message for any network error.
+	 */
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		DialogUtils.dismissProgress();
+		outer.showMessage("网络请求失败");
+	}
+}

@@ -1,0 +1,22 @@
+package com.prilalix.userinfo.salesamount.activity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.prilalix.common.util.DialogUtils;
+
+class SelectAmountErrorListener implements Response.ErrorListener {
+	final SelectAmountActivity outer;
+
+	SelectAmountErrorListener(SelectAmountActivity selectamountactivity) {
+		outer = selectamountactivity;
+	}
+
+	/**
+	 * Closes the progress dialog, then shows the same message for any network error.
+	 */
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		DialogUtils.dismissProgress();
+		outer.showMessage("网络请求失败");
+	}
+}

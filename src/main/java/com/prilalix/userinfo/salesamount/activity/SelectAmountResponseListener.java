@@ -1,0 +1,51 @@
+package com.prilalix.userinfo.salesamount.activity;
+
+import com.android.volley.Response;
+import com.prilalix.common.util.CommonUtils;
+import com.prilalix.common.util.DialogUtils;
+
+import org.json.JSONObject;
+
+class SelectAmountResponseListener implements Response.Listener<String> {
+	final SelectAmountActivity outer;
+
+	SelectAmountResponseListener(SelectAmountActivity selectamountactivity) {
+		outer = selectamountactivity;
+	}
+
+	@Override
+	public void onResponse(String response) {
+		handleResponse(response);
+	}
+
+	/**
+	 * A null response only closes the dialog. Result "1" parses the amounts, and any other result
+	 * shows 结果描述.
+	 */
+	public void handleResponse(String response) {
+		DialogUtils.dismissProgress();
+		CommonUtils.logMessage("getSalesAmount response："
+				+ response);
+
+		if (response != null) {
+			try {
+				JSONObject jsonObject = new JSONObject(response);
+
+				// 如果执行结果正常的话
+				if (jsonObject.has("结果")
+						&& "1".equals(jsonObject.getString("结果"))) {
+					// Parsing must come first so the refresh shows the new items.
+					outer.parseAmountList(jsonObject);
+					outer.refreshAmountList();
+
+				}else{
+					outer.showMessage(jsonObject.getString("结果描述"));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				outer.showMessage("数据异常");
+			}
+		}
+	}
+
+}

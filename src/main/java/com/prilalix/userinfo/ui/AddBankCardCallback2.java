@@ -1,0 +1,28 @@
+package com.prilalix.userinfo.ui;
+
+import com.prilalix.xqd.common.callback.ResultCallback;
+
+class AddBankCardCallback2 implements ResultCallback {
+    final AddBankCardActivity activity;
+    final String bankCardNumber;
+
+    AddBankCardCallback2(AddBankCardActivity activity, String bankCardNumber){
+        this.activity = activity;
+        this.bankCardNumber = bankCardNumber;
+    }
+
+    /**
+     * When confirmed, submits the card number with null as the second argument. Declining does
+     * nothing.
+     */
+    @Override
+    public void onSuccess() {
+        this.activity.submitBankCard(this.bankCardNumber, null);
+    }
+
+    @Override
+    public void onFailure() {
+
+    }
+
+}

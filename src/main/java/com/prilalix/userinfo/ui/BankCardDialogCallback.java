@@ -1,0 +1,35 @@
+package com.prilalix.userinfo.ui;
+
+import com.prilalix.xqd.common.callback.ResultCallback;
+
+/**
+ * On success, person accounts create the card with personName; every other type continues the
+ * company flow. onFailure does nothing.
+ */
+class BankCardDialogCallback implements ResultCallback {
+
+	final AddBankCardActivity activity;
+
+	final String cardNo;
+
+	BankCardDialogCallback(AddBankCardActivity activity, String cardNo) {
+		this.activity = activity;
+		this.cardNo = cardNo;
+	}
+
+	@Override
+	public void onSuccess() {
+		if ("person".equals(activity.accountType)) {
+			String inputName = activity.personName;
+			activity.createPersonBankCard(cardNo, inputName);
+		}else{
+			String inputName = activity.companyName;
+			activity.continueCompanyFlow();
+		}
+	}
+
+	@Override
+	public void onFailure() {
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.prilalix.userinfo.ui;
+
+import com.prilalix.xqd.common.callback.ResultCallback;
+
+/**
+ * Adapts a ResultCallback: success runs onDialogConfirm, and failure is ignored.
+ */
+class DeviceBindAddCallback implements ResultCallback {
+    final DeviceBindAddActivity activity;
+
+    DeviceBindAddCallback(DeviceBindAddActivity deviceBindAddActivity) {
+        this.activity = deviceBindAddActivity;
+    }
+
+    @Override // com.prilalix.xqd.common.callback.ResultCallback
+    public void onSuccess() {
+        this.activity.onDialogConfirm();
+    }
+
+    @Override // com.prilalix.xqd.common.callback.ResultCallback
+    public void onFailure() {
+    }
+}

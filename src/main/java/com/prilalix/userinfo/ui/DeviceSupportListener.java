@@ -1,0 +1,65 @@
+package com.prilalix.userinfo.ui;
+
+import com.android.volley.Response;
+import com.prilalix.common.util.CommonUtils;
+import com.prilalix.common.util.Constants;
+import com.prilalix.common.util.DialogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hides each device option whose name does not appear in the 支持设备 string of a successful reply.
+ */
+class DeviceSupportListener implements Response.Listener {
+    final DeviceBindAddActivity activity;
+
+    DeviceSupportListener(DeviceBindAddActivity deviceBindAddActivity) {
+        this.activity = deviceBindAddActivity;
+    }
+
+    public void a(String str) {
+        CommonUtils.logMessage("netUserSupportDevice response：" + str);
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            if (jSONObject.has("结果") && "1".equals(jSONObject.getString("结果"))) {
+                // Matching is by substring. For example, "mPOS,小精灵" keeps the mPOS and sprite
+                // views and hides posView. An empty string hides nothing.
+                String string = jSONObject.getString("支持设备");
+                if (!"".equals(string)) {
+                    if (string.indexOf("mPOS") == -1) {
+                        this.activity.mposView.setVisibility(8);
+                    }
+                    if (string.indexOf("小精灵") == -1) {
+                        this.activity.spriteView.setVisibility(8);
+                    }
+                    if (string.indexOf("小财神POS") == -1) {
+                        this.activity.posView.setVisibility(8);
+                    }
+                    if (string.indexOf(Constants.cardReaderProName) == -1) {
+                        this.activity.cardReaderProView.setVisibility(8);
+                    }
+                    if (string.indexOf(Constants.cardReaderPlusName) == -1) {
+                        this.activity.cardReaderPlusView.setVisibility(8);
+                    }
+                }
+            } else {
+                // On failure this shows a toast and finishes, but the dismiss and the reveal below
+                // still run.
+                this.activity.showToast(jSONObject.getString("结果描述"));
+                this.activity.finish();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Progress is dismissed only here, after parsing, and on every path including parse
+        // errors.
+        DialogUtils.dismissProgress();
+        this.activity.contentView.setVisibility(0);
+    }
+
+    @Override // com.android.volley.Response.Listener
+    public void onResponse(Object obj) {
+        a((String) obj);
+    }
+}

@@ -1,0 +1,78 @@
+package com.prilalix.xqd.common.photoupload.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.json.JSONObject;
+
+public class ImgResultDao extends DbHelperHolder {
+
+	SQLiteDatabase readableDb  = getDbHelper().getReadableDatabase();
+	SQLiteDatabase writableDb  = getDbHelper().getWritableDatabase();
+	
+	public ImgResultDao(Context context) {
+		super(context);
+	}
+	
+	public void deleteByGroupGid(String groupgid){
+		writableDb.execSQL("delete from ImgResult where groupgid=?",
+				new String[]{groupgid});
+	}
+
+	public void insertResult(String phoneno, String groupgid, String stype,
+			String result) {
+		try {
+			// Deleting first keeps at most one ImgResult row per groupgid, as long as rows are
+			// added only here.
+			deleteByGroupGid(groupgid);
+			writableDb
+					.execSQL(
+							"insert into ImgResult(phoneno,groupgid,stype,result)"
+									+ " values(?,?,?,?)", new String[] {
+									phoneno, groupgid, stype, result });
+		} catch (Exception e) {
+			e.toString();
+		}
+	}
+	
+	/**
+	 * Returns "" when no row matches or the query fails.
+	 */
+	public String getResultByGroupGid(String group_gid) {
+		String result = "";
+		try {
+			Cursor cursor = readableDb.rawQuery(
+					"select * from ImgResult where groupgid=?", new String[] {
+							group_gid});
+			if (cursor.moveToFirst()) {
+				// Index 4 is result, after _id, phoneno, groupgid and stype.
+				result = cursor.getString(4);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public String getRequestGidFromResult(String group_gid) {
+		String requestGid = "";
+		try {
+			Cursor cursor = readableDb.rawQuery(
+					"select * from ImgResult where groupgid=?", new String[] {
+							group_gid});
+			if (cursor.moveToFirst()) {
+				String resultstr = cursor.getString(4);
+				// An empty result is skipped. A parse failure or a missing key lands in the catch
+				// and leaves "".
+				if (!"".equals(resultstr)) {
+					JSONObject jobj = new JSONObject(resultstr);
+					requestGid = jobj.getString("拍照请求GID");
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return requestGid;
+	}
+}

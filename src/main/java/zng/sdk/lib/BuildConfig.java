@@ -1,0 +1,5 @@
+package zng.sdk.lib;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package zng.sdk.lib.interfaces;
+
+public interface DataListener {
+
+    public void onDataReceived();
+
+}
