@@ -14,6 +14,6 @@ class WaitDialogCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         CommonUtils.logMessage("onCancelonCancel");
-        fragment.netClient.cancelRequests();
+        fragment.netClient.cancelAll();
     }
 }

@@ -116,7 +116,7 @@ public class PhotoUploadPlugin extends CordovaPlugin {
 
 		// The progress dialog is shown here, but this method does not dismiss it.
 		DialogUtils.showProgress(this.cordova.getActivity(), "加载中");
-		String groupNeedRequestStr = ParamBuilder.getDcsUserParam(
+		String groupNeedRequestStr = ParamBuilder.getPhotoRequestParam(
 				this.agentNo, this.callType, this.numberSequence).toString();
 		VolleyNetwork network = VolleyNetwork.getInstance(
 				this.cordova.getActivity(), this.cordova.getActivity()

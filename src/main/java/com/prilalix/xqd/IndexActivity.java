@@ -122,7 +122,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         fragmentTransaction.commit();
     }
 
-	private void initViews() {
+	public void initViews() {
 		getSupportActionBar().hide();
 		homeText=(TextView)findViewById(R.id.home_text);
 		userInfoText=(TextView)findViewById(R.id.userinfo_text);
@@ -207,7 +207,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void initLayout() {
+	public void loadData() {
 		
 	}
 	@Override

@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 		startActivityForResult(intent, requestCode);
 	}
 	
-	private void startSplashDownload(String url,String path){
+	void startSplashDownload(String url,String path){
 		CommonUtils.logMessage("startDownLoadService");
 		Intent intent = new Intent(MainActivity.this,DownloadServiceSplshScreen.class);
 		intent.putExtra("splashscreenPath", path);

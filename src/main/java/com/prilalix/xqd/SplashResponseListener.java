@@ -25,7 +25,7 @@ class SplashResponseListener implements Response.Listener {
         CommonUtils.logMessage("闪屏——response：" + str);
         if (str != null) {
             try {
-                // Images live directly in the app's files directory; for example, item name "a"
+                // Images live directly in the app's files directory; for example, item id "a"
                 // gives <filesDir>/a.png.
                 String path = this.activity.getFilesDir() + "/";
                 JSONObject jsonObject = new JSONObject(str);
@@ -36,7 +36,7 @@ class SplashResponseListener implements Response.Listener {
                 PrefsUtils.putStringPref(this.activity, this.prefKey, jsonObject.toString());
                 String newPref = PrefsUtils.getStringPref(this.activity, this.prefKey, null);
                 for (SplashItem splashItem : CommonUtils.loadSplashList(this.activity, newPref)) {
-                    String imagePath = path + splashItem.getName() + ".png";
+                    String imagePath = path + splashItem.getId() + ".png";
                     CommonUtils.logMessage("splashscreenpath:" + imagePath);
                     // Skips items whose name resolves outside the files directory, for example a
                     // name containing "../".
@@ -60,7 +60,7 @@ class SplashResponseListener implements Response.Listener {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    MainActivity.startSplashDownload(this.activity, splashItem.getUrl(), imagePath);
+                    this.activity.startSplashDownload(splashItem.getDownloadUrl(), imagePath);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

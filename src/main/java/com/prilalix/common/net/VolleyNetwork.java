@@ -69,6 +69,23 @@ public class VolleyNetwork {
     }
 
     /**
+     * Drops the queue with every request in it and starts a new one, so that a request whose
+     * dialog was cancelled delivers nothing.
+     */
+    public void initRequestQueue() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
+        }
+        requestQueue = Volley.newRequestQueue(context);
+    }
+
+    /**
      * 设置超时时间
      * @param ms
      */

@@ -33,7 +33,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 
             ITelephony mPhoneService = ITelephony.Stub
                     .asInterface(oRemoteService);
-            mPhoneService.a();
+            mPhoneService.getClass().getMethod("endCall").invoke(mPhoneService);
         } catch (Exception e) {
             e.printStackTrace();
             return;

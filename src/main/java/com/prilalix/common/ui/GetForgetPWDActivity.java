@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MenuItem;

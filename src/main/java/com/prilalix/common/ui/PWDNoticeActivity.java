@@ -3,7 +3,7 @@ package com.prilalix.common.ui;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;

@@ -41,7 +41,7 @@ import com.baidu.location.BDLocation;
 import com.prilalix.adx.tools.ConvertTools;
 import com.prilalix.common.location.LocationHelper;
 import com.prilalix.common.encoding.HexEncoder;
-import com.prilalix.splash.SplashItem;
+import com.prilalix.model.SplashItem;
 import com.prilalix.xqd.common.bean.ResponseInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -295,8 +295,8 @@ public class CommonUtils
 	      logMessage("str:" + paramString2);
 	      ArrayList<ResponseInfo> localArrayList2 = getBindListByType(paramString2, "mpos");
 	      ArrayList<String> localArrayList3 = getXiaoJingLingBindList(paramString2);
-	      ArrayList<String> localArrayList4 = getBindDeviceList(paramString2, Constants.DEVICE_TYPE_READER_PRO);
-	      ArrayList<String> localArrayList5 = getBindDeviceList(paramString2, Constants.DEVICE_TYPE_READER_PLUS);
+	      ArrayList<String> localArrayList4 = getBindDeviceList(paramString2, Constants.cardReaderProName);
+	      ArrayList<String> localArrayList5 = getBindDeviceList(paramString2, Constants.cardReaderPlusName);
 	      if (localArrayList2.size() > 0)
 	      {
 	        ResponseInfo localResponseInfo = localArrayList2.get(0);
@@ -310,12 +310,12 @@ public class CommonUtils
 	      }
 	      else if (localArrayList4.size() > 0)
 	      {
-	        str1 = Constants.DEVICE_TYPE_READER_PRO;
+	        str1 = Constants.cardReaderProName;
 	        PrefsUtils.putStringPref(paramContext, paramContext.getString(R.string.bind_deivce_default) + paramString1, str1 + "," + (String)localArrayList4.get(0));
 	      }
 	      else if (localArrayList5.size() > 0)
 	      {
-	        str1 = Constants.DEVICE_TYPE_READER_PLUS;
+	        str1 = Constants.cardReaderPlusName;
 	        PrefsUtils.putStringPref(paramContext, paramContext.getString(R.string.bind_deivce_default) + paramString1, str1 + "," + (String)localArrayList5.get(0));
 	      }
 	    }
@@ -353,7 +353,7 @@ public class CommonUtils
 	      {
 	        localIOException.printStackTrace();
 	      }
-	      str = new HexEncoder().encode(arrayOfByte);
+	      str = new HexEncoder().encodeBytes(arrayOfByte);
 	    }
 	    return str;
 	  }
@@ -1308,7 +1308,7 @@ public class CommonUtils
 
 	  public static ArrayList<ResponseInfo> getSecondaryBindList(String paramString)
 	  {
-	    return getBindListByType(paramString, Constants.DEVICE_TYPE_READER_PLUS);
+	    return getBindListByType(paramString, Constants.cardReaderPlusName);
 	  }
 
 	  /**

@@ -7,6 +7,8 @@ public class Constants {
      */
     public static String apiUrl = "https://pos.example/center/api/entry.php";
     public static String jsonBaseUrl = "https://pos.example/web/json/";
+    /** Protocol that QDHttpClient reaches apiUrl over. */
+    public static String PROTOCOL = "https";
 
     public static String advertDataAction = "loadAdvertData";
     public static String functionIconAction = "loadFunctionIcon";

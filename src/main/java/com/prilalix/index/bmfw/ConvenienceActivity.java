@@ -96,7 +96,7 @@ public class ConvenienceActivity extends BaseActivity implements View.OnClickLis
 
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		android.support.v7.a.a_2 ab = getActionBarCompat();
+		android.support.v7.a.a_2 ab = b();
 		ab.b(true);
 		ab.a(false);
 		ab.a((Drawable) null);

@@ -18,7 +18,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initViews() {
-		android.support.v7.a.a_2 actionBar = getActionBarCompat();
+		android.support.v7.a.a_2 actionBar = b();
 		actionBar.b(true);
 		actionBar.a(false);
 		actionBar.a((Drawable) null);

@@ -436,7 +436,7 @@ public class PublicPayActivity extends BaseActivity implements DialogInterface.O
 	@Override
 	public void initViews() {
 		payType = getIntent().getIntExtra("pay_type", 1);
-		android.support.v7.a.a_2 ab = getActionBarCompat();
+		android.support.v7.a.a_2 ab = b();
 		ab.b(true);
 		ab.a(false);
 		ab.a((Drawable) null);

@@ -375,7 +375,7 @@ public class PublicPayOrderPreviewActivity extends BaseActivity implements View.
 		}
 
 	@Override
-	public void initToolbar() {
+	public void initViews() {
 
 		// Defaults to 1, which getPayTypeName maps to water.
 		payType = getIntent().getIntExtra("pay_type", 1);

@@ -204,7 +204,7 @@ public class HelpRepayAgreementActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onReady()
+	public void loadData()
 	{
 
 	}

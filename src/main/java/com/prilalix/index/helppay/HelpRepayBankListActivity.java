@@ -293,7 +293,7 @@ public class HelpRepayBankListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onReady()
+	public void loadData()
 	{
 
 	}

@@ -54,9 +54,9 @@ public class HelpRepayBillActivity extends BaseActivity implements AdapterView.O
         String userTicket = PrefsUtils.getStringPref(this, this.getString(R.string.user_ticket), "");
         String reqJson = ParamBuilder.getRepayListParam(userCode, userTicket);
         // 请求参数含登录凭证，不写入日志
-        CommonUtils.log("netHRRepayList req");
+        CommonUtils.logMessage("netHRRepayList req");
         // 发送请求
-        request.setBaseUrl(Constants.API_URL);
+        request.setBaseUrl(Constants.apiUrl);
         // The timeout is 30000 ms, which is 30 seconds.
         request.setTimeoutMs(30000);
         request.sendRequest(reqJson, new RepayListResponseListener(this), new BillErrorListener(this));
@@ -170,9 +170,9 @@ public class HelpRepayBillActivity extends BaseActivity implements AdapterView.O
         String userTicket = PrefsUtils.getStringPref(this, this.getString(R.string.user_ticket), "");
         String reqJson = ParamBuilder.getRepayDetailParam(userCode, userTicket, MerchantOrderId);
         // 请求参数含登录凭证，不写入日志
-        CommonUtils.log("netHRRepayDetails req");
+        CommonUtils.logMessage("netHRRepayDetails req");
         // 发送请求
-        request.setBaseUrl(Constants.API_URL);
+        request.setBaseUrl(Constants.apiUrl);
         request.setTimeoutMs(30000);
         request.sendRequest(reqJson, new RepayDetailsResponseListener(this, MerchantOrderId),
                 new RepayDetailsErrorListener(this));
@@ -207,7 +207,7 @@ public class HelpRepayBillActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onReady() {
+    public void loadData() {
 
     }
 

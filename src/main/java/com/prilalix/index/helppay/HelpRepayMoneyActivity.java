@@ -103,9 +103,9 @@ public class HelpRepayMoneyActivity extends BaseActivity implements View.OnClick
                 String reqJson = ParamBuilder.getCreateRepayOrderParam(userCode, userTicket, cardNo, orderSum, "交易抵押",
                         "备注", remark);
                 // 请求参数含登录凭证和卡号，不写入日志
-                CommonUtils.log("netHRCreateOrder req");
+                CommonUtils.logMessage("netHRCreateOrder req");
                 // 发送请求
-                request.setBaseUrl(Constants.API_URL);
+                request.setBaseUrl(Constants.apiUrl);
                 request.setTimeoutMs(30000);
                 request.sendRequest(reqJson, new CreateOrderListener(this), new CreateOrderErrorListener(this));
             }
@@ -156,9 +156,9 @@ public class HelpRepayMoneyActivity extends BaseActivity implements View.OnClick
         String userTicket = PrefsUtils.getStringPref(this, this.getString(R.string.user_ticket), "");
         String reqJson = ParamBuilder.getMerchantInfoParam(userCode, userTicket);
         // 请求参数含登录凭证，不写入日志
-        CommonUtils.log("netHRQueryMerchantInfo req");
+        CommonUtils.logMessage("netHRQueryMerchantInfo req");
         // 发送请求
-        request.setBaseUrl(Constants.API_URL);
+        request.setBaseUrl(Constants.apiUrl);
         request.setTimeoutMs(30000);
         request.sendRequest(reqJson, new MerchantInfoListener(this), new MerchantInfoErrorListener(this));
 
@@ -213,7 +213,7 @@ public class HelpRepayMoneyActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onReady() {
+    public void loadData() {
 
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -212,7 +212,7 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 				batteryView.setBackgroundResource(R.drawable.image_battery_1);
 			} else if ("1/3".equalsIgnoreCase(energy)) {
 				batteryView.setBackgroundResource(R.drawable.image_battery_2);
-				// Only a one-third reading makes the battery row visible. loadData hides it at
+				// Only a one-third reading makes the battery row visible. initViews hides it at
 				// start.
 				batteryLayout.setVisibility(View.VISIBLE);
 			} else if ("2/3".equalsIgnoreCase(energy)) {
@@ -768,7 +768,7 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadData() {
+	public void initViews() {
 		deviceId = CommonUtils.getLocationJson(this);
 		swipeMsgView = (TextView) findViewById(R.id.tv_swipe_msg);
 		swipeHintView = (TextView) findViewById(R.id.tv_swipe_msg2);
@@ -788,7 +788,6 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 		initAudioLib();
 	}
 
-	@Override
 	public void fillUI() {
 		CommonUtils.logMessage("fillUI");
 		if (reqType == 602) {// 用户代码查询
@@ -808,7 +807,7 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void processLogic() {
+	public void loadData() {
 		// A missing reqType means a 602 query.
 		reqType = getIntent().getIntExtra("reqType", 602);
 		userCode = PrefsUtils.getStringPref(getContext(),

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -269,8 +269,8 @@ public class MposConnectActivity extends BaseActivity implements
 
 	private boolean hasBoundDevice() {
 		String response = PrefsUtils.getStringPref(
-				getBaseContext0(),
-				getBaseContext0().getResources().getString(R.string.device_response) + payeeNo, "");
+				getBaseContext(),
+				getBaseContext().getResources().getString(R.string.device_response) + payeeNo, "");
 		boolean hasMposDevice = false;
 		boolean hasXjlDevice = false;
 
@@ -327,13 +327,13 @@ public class MposConnectActivity extends BaseActivity implements
 
 	final void retryConnect() {
 		if (!recovering) {
-			handleDelayed(getResources().getString(R.string.mpos_blue_tooth_recovery));
+			showToast(getResources().getString(R.string.mpos_blue_tooth_recovery));
 			removeBondedDevice();
 			stopTransactionService();
 			startTransactionService();
 			recovering = true;
 		} else {
-			handleDelayed(getResources().getString(R.string.mpos_blue_tooth_open_fail));
+			showToast(getResources().getString(R.string.mpos_blue_tooth_open_fail));
 			stopTransactionService();
 			showConnectFail();
 		}
@@ -351,9 +351,9 @@ public class MposConnectActivity extends BaseActivity implements
 
 	@Override
 	public void initViews() {
-		payeeNo = PrefsUtils.getStringPref(getBaseContext0(), getBaseContext0().getString(R.string.user_code), "");
-		payeeSign = PrefsUtils.getStringPref(getBaseContext0(), getBaseContext0().getString(R.string.user_ticket), "");
-		payeeName = PrefsUtils.getStringPref(getBaseContext0(), getBaseContext0().getString(R.string.user_name), "");
+		payeeNo = PrefsUtils.getStringPref(getBaseContext(), getBaseContext().getString(R.string.user_code), "");
+		payeeSign = PrefsUtils.getStringPref(getBaseContext(), getBaseContext().getString(R.string.user_ticket), "");
+		payeeName = PrefsUtils.getStringPref(getBaseContext(), getBaseContext().getString(R.string.user_name), "");
 
 		reqType = getIntent().getIntExtra("reqType", 0);
 		statusImage = (ImageView) findViewById(R.id.xcs_mpos_consume_piv);
@@ -395,7 +395,6 @@ public class MposConnectActivity extends BaseActivity implements
 
 	}
 
-	@Override
 	public void setupViews() {
 		setupActionBar();
 		updateTransferView();
@@ -405,11 +404,11 @@ public class MposConnectActivity extends BaseActivity implements
 	public void loadData() {
 		deviceList = new ArrayList<ResponseInfo>();
 
-		String response = PrefsUtils.getStringPref(getBaseContext0(),
+		String response = PrefsUtils.getStringPref(getBaseContext(),
 				getResources().getString(R.string.device_response) + payeeNo, "");
 		deviceList = CommonUtils.getMposBindList(response);
 		if (deviceList.size() <= 0) {
-			handleDelayed("请先绑定mPOS");
+			showToast("请先绑定mPOS");
 			finish();
 		} else {
 			deviceInfo = CommonUtils.buildDeviceInfoJson(this);
@@ -446,7 +445,7 @@ public class MposConnectActivity extends BaseActivity implements
 	}
 
 	private void loadDefaultDevice() {
-		String deviceSN = PrefsUtils.getStringPref(getBaseContext0(), getString(R.string.bind_deivce_default)
+		String deviceSN = PrefsUtils.getStringPref(getBaseContext(), getString(R.string.bind_deivce_default)
 				+ payeeNo, "");
 		if (deviceSN != null && !"".equals(deviceSN)) {
 			String[] temp = deviceSN.split(",");

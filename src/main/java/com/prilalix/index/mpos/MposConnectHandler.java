@@ -48,7 +48,7 @@ class MposConnectHandler extends Handler {
             break;
 
         case 5:
-            owner.logMessageText("正在发送打印指令，请稍等...");
+            owner.showToast("正在发送打印指令，请稍等...");
             break;
 
         case 6:

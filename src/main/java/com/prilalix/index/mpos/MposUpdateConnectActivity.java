@@ -48,7 +48,7 @@ import com.prilalix.xqd.common.bean.ResponseInfo;
 public class MposUpdateConnectActivity extends BaseActivity implements View.OnClickListener  {
 	
 	/**
-	 * Set in initView from connectImage's background.
+	 * Set in initViews from connectImage's background.
 	 */
 	AnimationDrawable animation;
 	
@@ -424,13 +424,13 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 		// onClick clears the flag before calling, so the second branch runs only if this method is
 		// called again without a reset.
 		if (!recoveryAttempted) {
-			logMessageText(getResources().getString(R.string.mpos_blue_tooth_recovery));
+			showToast(getResources().getString(R.string.mpos_blue_tooth_recovery));
 			removeBondIfBonded();
 			
 			closeBtDevice();
 			recoveryAttempted = true;
 		} else {
-			logMessageText(getResources().getString(R.string.mpos_blue_tooth_open_fail));
+			showToast(getResources().getString(R.string.mpos_blue_tooth_open_fail));
 			
 			closeBtDevice();
 
@@ -641,7 +641,7 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		userCode = PrefsUtils.getStringPref(getContext(),
 				getContext().getString(R.string.user_code), "");
 		userTicket = PrefsUtils.getStringPref(getContext(),
@@ -664,7 +664,7 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 		devices = CommonUtils.getMposBindList(response);
 
 		if (devices.size() <= 0&&deviceSN!="") {
-			logMessageText("请先绑定mPOS");
+			showToast("请先绑定mPOS");
 			finish();
 		} else {
 			connectImage = (ImageView) findViewById(R.id.iv_mpos_connect);
@@ -707,7 +707,6 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 功能描述:加载bar标题
 	 */
-    @Override
     public void setupActionBar() {
     	
     	// The hints shown here are read in loadUpdateConfig, so that must run first. An empty hint
@@ -754,7 +753,7 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 		
 		//如果没有绑定过，提示绑定mPOS 关闭activity
 		if (devices.size() <= 0) {
-			logMessageText("请先绑定mPOS");
+			showToast("请先绑定mPOS");
 			finish();
 		}else{	
 			//加载更新配置

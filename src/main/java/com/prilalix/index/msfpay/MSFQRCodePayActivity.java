@@ -79,7 +79,7 @@ public class MSFQRCodePayActivity extends BaseActivity implements View.OnClickLi
 	Handler uiHandler = new QrActivityHandler(this);
 	
 	@Override
-	public void initActionBar() { 
+	public void initViews() { 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.b(true);
 		actionBar.a(false);
@@ -100,7 +100,7 @@ public class MSFQRCodePayActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@SuppressLint({ "NewApi", "HandlerLeak" })
-	public void initViews() { 
+	public void setupViews() { 
 		
 		handler = new QrPromptHandler(this);
 		promptText = (TextView)findViewById(R.id.tv_weichat_scan_prompt);
@@ -259,7 +259,7 @@ public class MSFQRCodePayActivity extends BaseActivity implements View.OnClickLi
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.xqd_msf_code_pay);
 		QRCodeInit.init(getApplication());
-		initViews();
+		setupViews();
 	}
 
 	

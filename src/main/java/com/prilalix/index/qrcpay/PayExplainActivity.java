@@ -28,7 +28,7 @@ public class PayExplainActivity extends BaseActivity {
 
 	}
 
-	private void initViews() {
+	public void initViews() {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);

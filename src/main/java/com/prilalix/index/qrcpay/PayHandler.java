@@ -29,7 +29,7 @@ class PayHandler extends Handler {
             case 1:
                 // An empty errorMessage suppresses the prompt for message 1.
                 if (!"".equals(activity.errorMessage)) {
-                    activity.showErrorMessage(activity.errorMessage);
+                    activity.showErrorDialog(activity.errorMessage);
                 }
                 break;
             case 2:
@@ -45,7 +45,7 @@ class PayHandler extends Handler {
             case 3:
                 activity.qrCodeView.setImageResource(R.drawable.qr_code_error);
                 if (!"".equals(activity.errorMessage)) {
-                    activity.showErrorMessage(activity.errorMessage);
+                    activity.showErrorDialog(activity.errorMessage);
                 }
                 break;
             // Same result screen as message 2, but with "fail" and without saving the pay type.

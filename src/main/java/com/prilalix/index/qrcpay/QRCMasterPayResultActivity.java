@@ -102,7 +102,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
 	private void queryJdPayStatusOnce() {
 		loading = true;
-		DialogUtils.showProgress(e(), "加载中");
+		DialogUtils.showProgress(getActivity(), "加载中");
 		String req = ParamBuilder.getJdPayStatusParam(this, requestId,
 				userCode, userTicket, orderNo);
 		VolleyNetwork network = VolleyNetwork.getInstance(this,
@@ -133,7 +133,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
 	private void queryWeixinPayStatusOnce() {
 		loading = true;
-		DialogUtils.showProgress(e(), "加载中");
+		DialogUtils.showProgress(getActivity(), "加载中");
 		String req = ParamBuilder.getWechatPayStatusParam(this, requestId,
 				userCode, userTicket, orderNo);
 		VolleyNetwork network = VolleyNetwork.getInstance(this,
@@ -165,7 +165,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
 	private void queryAliPayStatusOnce() {
 		loading = true;
-		DialogUtils.showProgress(e(), "加载中");
+		DialogUtils.showProgress(getActivity(), "加载中");
 		String req = ParamBuilder.getAlipayScanStatusParam(this, requestId,
 				userCode, userTicket);
 		VolleyNetwork network = VolleyNetwork.getInstance(this,
@@ -178,7 +178,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 	}
 
 	final void revokeOrder() {
-		DialogUtils.showProgress(e(), "加载中");
+		DialogUtils.showProgress(getActivity(), "加载中");
 		String extraInfo = "";
 		// Each pay type sends its own label with the same cancel request. Any other type returns
 		// without sending anything.
@@ -475,7 +475,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onPrepare() {
+	public void loadData() {
 	}
 
 	@Override
@@ -494,7 +494,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 		requestId = UUID.randomUUID().toString();
 	}
 
-	public void initViews() {
+	public void setupViews() {
 		statusTitleView = (TextView) findViewById(R.id.tv_status_title);
 		statusTitleView.setText("交易处理中");
 		amountView = (TextView) findViewById(R.id.tv_amount);
@@ -597,7 +597,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 		// is up.
 		initData();
 		setupActionBar();
-		initViews();
+		setupViews();
 		submitPay();
 	}
 

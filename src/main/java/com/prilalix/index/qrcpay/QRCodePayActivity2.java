@@ -323,7 +323,7 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void initActionBar() {
+	public void initViews() {
 		android.support.v7.a.a_2 ab = b();
 		ab.b(true);
 		ab.a(false);
@@ -334,7 +334,7 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void initUserData() {
+	public void loadData() {
 		userCode = PrefsUtils.getStringPref(QRCodePayActivity2.this,
 				getString(R.string.user_code), "");
 		userTicket = PrefsUtils.getStringPref(QRCodePayActivity2.this,
@@ -346,7 +346,7 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 	 * before updateHint and requestQrCode use it.
 	 */
 	@SuppressLint({ "NewApi", "HandlerLeak" })
-	public void initViews() {
+	public void setupViews() {
 		// 定义handler
 		promptHandler = new QRCodeScanPromptHandler(this);
 
@@ -429,10 +429,10 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.xqd_qr_code_pay);
 
-		// Runs before initViews, so it is done before the first code request.
+		// Runs before setupViews, so it is done before the first code request.
 		QRCodeInit.a(getApplication());
 
-		initViews();
+		setupViews();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.prilalix.index.swipe;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -116,7 +116,6 @@ public class QueryRsultActivity extends BaseActivity implements
 		submitButton.setOnClickListener(this);
 	}
 
-	@Override
 	public void bindData() {
 		// The extra key is spelled "blance" and must match the sender.
 		balance = getIntent().getStringExtra("blance");

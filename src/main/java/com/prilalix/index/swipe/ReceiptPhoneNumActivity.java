@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +69,6 @@ public class ReceiptPhoneNumActivity extends BaseActivity{
 		phoneEdit.setInputType(InputType.TYPE_NULL);
 	}
 
-	@Override
 	public void bindData() {
 
 	}

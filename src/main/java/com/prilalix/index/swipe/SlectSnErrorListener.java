@@ -18,6 +18,6 @@ class SlectSnErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
     	DialogUtils.dismissProgress();
-        activity.showError("网络请求失败");
+        activity.showErrorDialog("网络请求失败");
     }
 }

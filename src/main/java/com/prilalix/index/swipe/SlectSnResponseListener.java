@@ -29,12 +29,12 @@ class SlectSnResponseListener implements Response.Listener<String> {
                     activity.saveDriverTypes(obj);
                     activity.refreshSpinner();
                 } else if (obj.has("结果描述")) {
-                    activity.showError(obj.getString("结果描述"));
+                    activity.showErrorDialog(obj.getString("结果描述"));
                 }
 
             } catch (Exception e) {
             	e.printStackTrace();
-                activity.showError("数据异常");
+                activity.showErrorDialog("数据异常");
             }
         }
     }

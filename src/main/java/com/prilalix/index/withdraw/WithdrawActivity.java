@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -261,19 +261,19 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         // input 250 passes the balance check but fails the single limit; input 150 passes all
         // checks.
         if (money <= 0) {
-            showTip("请您输入提现金额");
+            showToast("请您输入提现金额");
             return;
         } else if (money < 10) {
-            showTip("您输入的提现金额不能低于10元");
+            showToast("您输入的提现金额不能低于10元");
             return;
         } else if (money > ableWithdrawNow) {
-            showTip("提现金额已经超出账户剩余的可提现余额");
+            showToast("提现金额已经超出账户剩余的可提现余额");
             return;
         } else if (money > singleDay) {
-            showTip("单次额度不能超过" + singleDay);
+            showToast("单次额度不能超过" + singleDay);
             return;
         } else if (money > ableWithdrawMost) {
-            showTip("提现金额已经超出账户剩余的可提现额度");
+            showToast("提现金额已经超出账户剩余的可提现额度");
             return;
         } else if (money <= ableWithdrawMost && money <= ableWithdrawNow) {
             // Without a selected card nothing is submitted; the card list is reloaded and the user
@@ -297,7 +297,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            showTip("金额输入有误");
+            showToast("金额输入有误");
         }
     }
 
@@ -463,7 +463,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     /**
      * 显示错误消息对话框
      */
-    protected void showMessage(String text) {
+    public void showMessage(String text) {
         DialogUtils.showAlert(this, "提示", text, "确定", null,
                 new WithdrawFinishDialogCallback(this), true);
 
@@ -485,7 +485,6 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         noticeView.setOnClickListener(this);
     }
 
-    @Override
     public void refreshViews() {
         withdrawMoneyView.setText(availableBalance);
         amountInput.setHint("本次最多可提取" + maxWithdrawAmount + "元");
@@ -494,7 +493,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void loadUserData() {
+    public void loadData() {
         userCode = PrefsUtils.getStringPref(this,
                 getString(R.string.user_code), null);
 

@@ -2,7 +2,7 @@ package com.prilalix.index.withdraw;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.view.MenuItem;
 import android.widget.ToggleButton;
 
@@ -24,7 +24,7 @@ import com.prilalix.common.util.PrefsUtils;
 public class WithdrawAuToActivity extends BaseActivity {
 
     /**
-     * Both identity values come from preferences in loadUserData and are null when not stored.
+     * Both identity values come from preferences in loadData and are null when not stored.
      */
     private String userCode = "";
     private String userTicket = "";
@@ -74,7 +74,6 @@ public class WithdrawAuToActivity extends BaseActivity {
     /**
      * 刷新togglebutton
      */
-    @Override
     public void refreshViews() {
         CommonUtils.logMessage("isAutoWithdraw:" + autoWithdrawFlag);
         if ("1".equals(autoWithdrawFlag)) {
@@ -86,7 +85,7 @@ public class WithdrawAuToActivity extends BaseActivity {
     }
 
     @Override
-    public void loadUserData() {
+    public void loadData() {
         userCode = PrefsUtils.getStringPref(this, getString(R.string.user_code),
                 null);
         userTicket = PrefsUtils.getStringPref(this,

@@ -3,7 +3,7 @@ package com.prilalix.index.withdraw;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +52,7 @@ public class WithdrawFailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void loadUserData() {
+    public void loadData() {
 
     }
 

@@ -88,7 +88,7 @@ public class ConversationActivity extends BaseActivity {
 
 
     @Override
-    public void initView() {
+    public void initViews() {
         setupActionBar();
     }
 

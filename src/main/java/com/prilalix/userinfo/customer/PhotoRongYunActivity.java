@@ -128,10 +128,10 @@ public class PhotoRongYunActivity extends BaseActivity {
 
 
     @Override
-    public void initView() {
+    public void initViews() {
         setupActionBar();
         photoFragment = (PhotoFragment) getSupportFragmentManager()
-                .c().get(0);
+                .getFragments().get(0);
     }
 
     @Override

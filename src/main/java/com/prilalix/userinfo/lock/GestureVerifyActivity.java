@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
-import com.prilalix.common.app.ActivityStack;
+import com.prilalix.common.base.ActivityStack;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.userinfo.lock.manager.GestureLockManager;
 import com.prilalix.userinfo.lock.widget.GestureLayout;

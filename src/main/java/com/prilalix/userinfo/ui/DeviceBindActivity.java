@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -174,7 +174,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onResponse(String res) {
 			CommonUtils.logMessage("返回：" + res);
-			DialogUtils.closeProgress();
+			DialogUtils.dismissProgress();
 			// 判断结果码
 			try {
 				JSONObject jsonObject = new JSONObject(res);
@@ -206,7 +206,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onResponse(String res) {
 			CommonUtils.logMessage("返回：" + res);
-			DialogUtils.closeProgress();
+			DialogUtils.dismissProgress();
 			try {
 				JSONObject jsonObject = new JSONObject(res);
 				// These keys are server field names. If any of the three is missing, getString
@@ -309,7 +309,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 	 */
 	private class DeviceInfoRequestErrorListener implements Response.ErrorListener {
 		public void onErrorResponse(VolleyError e) {
-			DialogUtils.closeProgress();
+			DialogUtils.dismissProgress();
 			CommonUtils.handleErrorResponse(DeviceBindActivity.this, e);
 		}
 	}
@@ -319,7 +319,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 	 */
 	private class UnbindDeviceRequestErrorListener implements Response.ErrorListener {
 		public void onErrorResponse(VolleyError e) {
-			DialogUtils.closeProgress();
+			DialogUtils.dismissProgress();
 			CommonUtils.handleErrorResponse(DeviceBindActivity.this, e);
 		}
 
@@ -500,7 +500,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onResponse(String res) {
 				CommonUtils.logMessage("返回：" + res);
-				DialogUtils.closeProgress();
+				DialogUtils.dismissProgress();
 				// Kept verbatim; refreshDeviceList parses it and the add screen receives it as an
 				// extra.
 				bindListData = res;
@@ -518,7 +518,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError e) {
-				DialogUtils.closeProgress();
+				DialogUtils.dismissProgress();
 				CommonUtils.handleErrorResponse(DeviceBindActivity.this, e);
 
 			}
@@ -555,7 +555,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onPostInit() {
+	public void loadData() {
 
 	}
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -191,7 +191,7 @@ public class DeviceBindAddActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onResponse(String res) {
 			CommonUtils.logMessage("查询惠POS机具绑定状态 返回：" + res);
-			DialogUtils.closeProgress();
+			DialogUtils.dismissProgress();
 			// 判断结果码
 			try {
 
@@ -283,7 +283,7 @@ public class DeviceBindAddActivity extends BaseActivity implements View.OnClickL
 	private class BeneficialPosBindInfoRequestErrorListener implements Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError e) {
-			DialogUtils.closeProgress();
+			DialogUtils.dismissProgress();
 			CommonUtils.handleErrorResponse(DeviceBindAddActivity.this, e);
 		}
 	}
@@ -340,7 +340,7 @@ public class DeviceBindAddActivity extends BaseActivity implements View.OnClickL
 			public void onResponse(String res) {
 				CommonUtils.logMessage("绑定mpos 返回：" + res);
 
-				DialogUtils.closeProgress();
+				DialogUtils.dismissProgress();
 				// Overwrites the values parsed from the cached data in initViews with the live
 				// reply.
 				parseBindFlags(res);
@@ -355,7 +355,7 @@ public class DeviceBindAddActivity extends BaseActivity implements View.OnClickL
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError e) {
-				DialogUtils.closeProgress();
+				DialogUtils.dismissProgress();
 				CommonUtils.handleErrorResponse(DeviceBindAddActivity.this, e);
 
 			}
@@ -395,7 +395,7 @@ public class DeviceBindAddActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onPostInit() {
+	public void loadData() {
 
 	}
 

@@ -382,7 +382,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void initialize() {
+	public void initListeners() {
 		// initViews must run first so userCode and the views exist. bindListeners then creates the
 		// handler that initBluetooth passes on.
 		setupActionBar();
@@ -391,7 +391,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 		initBluetooth();
 	}
 
-	private void initViews() {
+	public void initViews() {
 		userCode = PrefsUtils.getStringPref(this, getString(R.string.user_code),"");
 		deviceSettingLayout = (RelativeLayout) findViewById(R.id.rl_bluetooth_print_device_setting);
 		autoPrintCheckBox = (CheckBox) findViewById(R.id.cb_printmanage_is_auto);
@@ -485,7 +485,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {	
         super.onDestroy();
-        // Assumes initialize ran, since printerManager is set only in initBluetooth.
+        // Assumes initListeners ran, since printerManager is set only in initBluetooth.
         printerManager.stopSearch();
         printerManager.release();
     }

@@ -216,7 +216,7 @@ public class SettingNewerGuide extends com.prilalix.common.base.BaseActivity
 	}
 	 
 	private void setupActionBar() {
-		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		android.support.v7.a.ActionBar ab = getSupportActionBar();
 		ab.c(true);
 		ab.b(true);
 		ab.a(false);
@@ -237,7 +237,7 @@ public class SettingNewerGuide extends com.prilalix.common.base.BaseActivity
 		if(fromSettings.equals(fromWhere)){
 			noticeButtonLayout.setVisibility(View.INVISIBLE);
 		}else{
-			android.support.v7.app.ActionBar ab = getSupportActionBar();
+			android.support.v7.a.ActionBar ab = getSupportActionBar();
 			ab.b(false);
 			ab.c(false);
 		}

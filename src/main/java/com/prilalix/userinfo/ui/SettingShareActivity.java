@@ -32,7 +32,7 @@ public class SettingShareActivity extends com.prilalix.common.base.BaseActivity
 	private Dialog shareDialog;
 	
 	private void setupActionBar(){
-		android.support.v7.app.ActionBar ab = getSupportActionBar();    
+		android.support.v7.a.ActionBar ab = getSupportActionBar();    
 		ab.b(true);
 		ab.a(false);
 		ab.a((Drawable) null);

@@ -24,7 +24,7 @@ public class SettingSignActivity extends com.prilalix.common.base.BaseActivity
 	private String userCode;
 	
 	private void setupActionBar(){
-		android.support.v7.app.ActionBar ab = getSupportActionBar();    
+		android.support.v7.a.ActionBar ab = getSupportActionBar();    
 		ab.b(true);
 		ab.a(false);
 		ab.a((Drawable) null);

@@ -52,7 +52,7 @@ public class SettingUpdatePhoneDetails extends com.prilalix.common.base.BaseActi
 	}
 
 	private void setupActionBar() {
-		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		android.support.v7.a.ActionBar ab = getSupportActionBar();
 		ab.b(true);
 		ab.a(false);
 		ab.a((Drawable) null);

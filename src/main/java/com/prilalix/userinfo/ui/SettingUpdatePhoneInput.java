@@ -3,7 +3,7 @@ package com.prilalix.userinfo.ui;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
@@ -124,7 +124,7 @@ public class SettingUpdatePhoneInput extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
     }
 

@@ -3,7 +3,7 @@ package com.prilalix.userinfo.ui;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -71,7 +71,7 @@ public class SettingUpdatePhoneNo extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
     }
 

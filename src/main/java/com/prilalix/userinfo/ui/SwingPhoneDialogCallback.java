@@ -1,6 +1,6 @@
 package com.prilalix.userinfo.ui;
 
-import com.prilalix.common.app.ActivityStack;
+import com.prilalix.common.base.ActivityStack;
 import com.prilalix.xqd.common.callback.ResultCallback;
 
 /**

@@ -2,7 +2,7 @@ package com.prilalix.userinfo.ui;
 
 import com.android.volley.Response;
 
-import com.prilalix.common.app.ActivityStack;
+import com.prilalix.common.base.ActivityStack;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.DialogUtils;
 

@@ -3,7 +3,7 @@ package com.prilalix.userinfo.ui;
 import android.content.Intent;
 import android.view.MenuItem;
 
-import com.prilalix.common.app.ActivityStack;
+import com.prilalix.common.base.ActivityStack;
 
 /**
  * Opens the profile screen with the current "what" and "url", then finishes this activity through

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import cn.net.dacaishen.R;
 
-import com.prilalix.common.app.ActivityStack;
+import com.prilalix.common.base.ActivityStack;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.util.CommonUtils;

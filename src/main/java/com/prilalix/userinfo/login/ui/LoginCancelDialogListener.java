@@ -18,7 +18,7 @@ class LoginCancelDialogListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface arg0) {
         CommonUtils.logMessage("onCancelonCancel");
-        activity.requester.cancelRequest();
+        activity.requester.cancelAll();
 
     }
 }

@@ -17,7 +17,7 @@ class LoginCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface arg0) {
         CommonUtils.logMessage("onCancelonCancel");
-        activity.requester.cancelRequest();
+        activity.requester.cancelAll();
 
     }
 }

@@ -3,7 +3,7 @@ package com.prilalix.userinfo.salesamount.activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.net.dacaishen.R;
 
 import com.analytics.agent.PageTracker;
-import com.prilalix.common.activity.BaseActivity;
+import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.util.CommonUtils;
@@ -114,7 +114,7 @@ public class CheckResultDoingActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	public void loadIntentData() {
+	public void loadData() {
 		agentNo = getIntent().getStringExtra("agentno");
 		userTicket = getIntent().getStringExtra("userticket");
 		String resultJson = getIntent().getStringExtra("resultJson");
@@ -177,7 +177,6 @@ public class CheckResultDoingActivity extends BaseActivity implements OnClickLis
 		startActivity(intent);
 	}
 	
-	@Override
 	public void refreshStatusUi() {
 		// Only the "审核中" status updates the views; any other status leaves the layout as inflated.
 		// The finish time is put into the HTML text as it stands.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -165,7 +165,6 @@ public class CheckResultOKActivity extends BaseActivity implements
 	
 	}
 
-	@Override
 	public void refreshView(){
 		// initViews starts every button as GONE, so each branch only turns on the buttons its
 		// state needs.
@@ -270,7 +269,7 @@ public class CheckResultOKActivity extends BaseActivity implements
 	
 
 	@Override
-	public void loadResult() {
+	public void loadData() {
 		Intent intent = getIntent();
 		// getStringExtra returns null when the extra is absent. These values are forwarded to the
 		// next screens unchanged.
@@ -425,7 +424,7 @@ public class CheckResultOKActivity extends BaseActivity implements
 	public void toSelectResources(){
 		Intent intent = new Intent(this, SelectResourcesActivity.class);
 		// Re-reads agentNo and userTicket from the launching intent, overwriting the fields set in
-		// loadResult.
+		// loadData.
 		agentNo=getIntent().getStringExtra("agentno");
 		userTicket=getIntent().getStringExtra("userticket");
 		intent.putExtra("agentno", agentNo);

@@ -41,9 +41,9 @@ class FirstAuditResponseListener implements Response.Listener<String> {
 					// On success, group_gid is emptied and write is set to false under this
 					// prefix. Then markAuditSubmitted runs before showAuditState, so the state
 					// view sees the submitted mark.
-					PrefsUtils.putStringPref(outer, outer.getPrefsPrefix()
+					PrefsUtils.putStringPref(outer, outer.getSessionKey()
 							+ "group_gid", "");
-					PrefsUtils.putBooleanPref(outer, outer.getPrefsPrefix()
+					PrefsUtils.putBooleanPref(outer, outer.getSessionKey()
 							+ "write", false);
 
 					outer.markAuditSubmitted();

@@ -43,7 +43,7 @@ public class ReadyVieoActivity extends BaseActivity implements View.OnClickListe
 	
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		 android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		 android.support.v7.a.ActionBar actionBar = getSupportActionBar();
 	        actionBar.b(true);
 	        actionBar.a(false);
 	        actionBar.a((Drawable) null);
@@ -91,14 +91,13 @@ public class ReadyVieoActivity extends BaseActivity implements View.OnClickListe
 		sendButton.setOnClickListener(this);
 		
 	}
-	@Override
 	public void refreshViews() {
 		readMessageView.setText(readMessage);
 		legalPersonView.setText("提示：在拍摄授权视频的时候，请营业执照法人"+legalPerson+"阅读以下文字。");
 	}
 
 	@Override
-	public void loadIntentData() {
+	public void loadData() {
 		readMessage=getIntent().getStringExtra("readMsg");
 		legalPerson=getIntent().getStringExtra("legalPerson");
 		// This key is agentno + numberSequence + "uploadSucURL", the same key SecondAuditActivity

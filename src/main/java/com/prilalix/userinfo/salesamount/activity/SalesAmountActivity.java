@@ -43,7 +43,7 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 	
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		 android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		 android.support.v7.a.ActionBar actionBar = getSupportActionBar();
 	        actionBar.b(true);
 	        actionBar.a(false);
 	        actionBar.a((Drawable) null);
@@ -106,7 +106,6 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	@Override
 	public void refreshViews(){
 		// The button text doubles as state, because onClick compares it with "查看审核状态". Any status
 		// other than "没有数据", including empty, shows that text.
@@ -122,7 +121,7 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void loadIntentData(){
+	public void loadData(){
 		String resultJson=this.getIntent().getStringExtra("resultJson");
 		JSONObject response= new JSONObject();
 		try {

@@ -32,12 +32,12 @@ class SalesAmountResponseListener implements Response.Listener<String> {
                 if (data.has("结果") && "1".equals(data.getString("结果"))) {
                 	activity.handleStatus(data);
                 } else {
-                	activity.showError(data.getString("结果描述"));
+                	activity.showErrorDialog(data.getString("结果描述"));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.showError("数据异常");
+            activity.showErrorDialog("数据异常");
         }
     }
 }

@@ -37,9 +37,9 @@ class SecondAuditSubmitListener implements Response.Listener<String> {
 					// On success, the stored group_gid and uploadSucURL under this activity's
 					// prefix are emptied before onSubmitFinished runs. On failure they are left
 					// untouched.
-					PrefsUtils.putStringPref(outer, outer.getPrefsPrefix()
+					PrefsUtils.putStringPref(outer, outer.getRecordKey()
 							+ "group_gid", "");
-					PrefsUtils.putStringPref(outer, outer.getPrefsPrefix()
+					PrefsUtils.putStringPref(outer, outer.getRecordKey()
 							+ "uploadSucURL", "");
 
 					// 提交完成

@@ -41,9 +41,9 @@ class SecondAuditSubmitResponseListener implements Response.Listener<String> {
 					// These are the same steps as the first audit. Empty group_gid and clear write
 					// under this prefix, mark the audit submitted, then show the audit state in
 					// that order.
-					PrefsUtils.putStringPref(outer, outer.getPrefsPrefix()
+					PrefsUtils.putStringPref(outer, outer.getSessionKey()
 							+ "group_gid", "");
-					PrefsUtils.putBooleanPref(outer, outer.getPrefsPrefix()
+					PrefsUtils.putBooleanPref(outer, outer.getSessionKey()
 							+ "write", false);
 
 					outer.markAuditSubmitted();

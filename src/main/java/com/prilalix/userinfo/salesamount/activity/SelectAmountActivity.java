@@ -93,7 +93,6 @@ public class SelectAmountActivity extends BaseActivity implements
 
 	}
 
-	@Override
 	public void bindViews() {
 		adapter = new AmountListAdapter(this);
 		adapter.setData(amountItems);

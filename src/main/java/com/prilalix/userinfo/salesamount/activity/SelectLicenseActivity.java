@@ -64,7 +64,6 @@ public class SelectLicenseActivity extends BaseActivity implements
 		yesLayout.setOnClickListener(this);
 	}
 
-	@Override
 	public void bindViews() {
 
 	}

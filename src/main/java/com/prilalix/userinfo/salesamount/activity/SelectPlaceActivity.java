@@ -62,7 +62,6 @@ public class SelectPlaceActivity extends BaseActivity implements
 
 	}
 
-	@Override
 	public void bindViews() {
 
 	}

@@ -169,7 +169,6 @@ public class SelectResourcesActivity extends BaseActivity implements OnClickList
         this.groupContainer = (LinearLayout) findViewById(R.id.LinearLayout_radioGroup);
     }
 
-    @Override
     @SuppressLint("ResourceAsColor")
     public void bindData() {
 
@@ -231,7 +230,7 @@ public class SelectResourcesActivity extends BaseActivity implements OnClickList
     }
 
     @Override
-    public void readIntentData() {
+    public void loadData() {
         this.agentNo = getIntent().getStringExtra("agentno");
         this.ticket = getIntent().getStringExtra("userticket");
         this.currentMark = getIntent().getStringExtra("currentMark");

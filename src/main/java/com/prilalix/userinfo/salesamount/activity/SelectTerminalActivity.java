@@ -88,7 +88,6 @@ public class SelectTerminalActivity extends BaseActivity implements OnClickListe
 
 	}
 
-	@Override
 	public void bindData(){
 
 		CommonUtils.logMessage("supportTerminal:"+this.supportedTerminals);
@@ -124,7 +123,7 @@ public class SelectTerminalActivity extends BaseActivity implements OnClickListe
 
 
 	@Override
-	public void readIntentData() {
+	public void loadData() {
 		this.supportedTerminals = getIntent().getStringExtra("supportTerminal");
 		// bindData reads supportedTerminals, so it must be set before this call.
 		bindData();

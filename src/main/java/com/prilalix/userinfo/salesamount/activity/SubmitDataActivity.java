@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.a.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -44,7 +44,7 @@ public class SubmitDataActivity extends BaseActivity implements
 	private ImageView photoStatusImage, writeStatusImage;
 
 	/**
-	 * Intent extras overwrite these defaults in loadIntentData, so a missing extra leaves the
+	 * Intent extras overwrite these defaults in loadData, so a missing extra leaves the
 	 * field null rather than empty.
 	 */
 	private String currentMark = "", userTicket = "", agentNo = "", numberSequence = "", errorType = "", provinceCity = "";
@@ -93,7 +93,7 @@ public class SubmitDataActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadIntentData() {
+	public void loadData() {
 		this.userTicket = getIntent().getStringExtra("userticket");
 		this.agentNo = getIntent().getStringExtra("agentno");
 		this.numberSequence = getIntent().getStringExtra("numberSequence");
@@ -147,7 +147,6 @@ public class SubmitDataActivity extends BaseActivity implements
 		writeStatusImage = (ImageView) findViewById(R.id.ImageView_write);
 	}
 
-	@Override
 	public void refreshView() {
 		if (writeList == null || writeList.size() == 0) {
 			dataLayout.setVisibility(View.GONE);
@@ -246,7 +245,7 @@ public class SubmitDataActivity extends BaseActivity implements
 				if (photoLayout.getVisibility() == View.VISIBLE) {
 					if (!PrefsUtils.getBooleanPref(SubmitDataActivity.this,
 							groupId + "complete", false)) {
-						showError("请拍摄所需照片并确认");
+						showErrorDialog("请拍摄所需照片并确认");
 						return;
 					}
 
@@ -265,7 +264,7 @@ public class SubmitDataActivity extends BaseActivity implements
 				if (dataLayout.getVisibility() == View.VISIBLE
 						&& !PrefsUtils.getBooleanPref(SubmitDataActivity.this,
 								getSessionKey() + "write", false)) {
-					showError("请填写所需信息并确认");
+					showErrorDialog("请填写所需信息并确认");
 					return;
 				}
 

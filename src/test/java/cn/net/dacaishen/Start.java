@@ -1,0 +1,114 @@
+package cn.net.dacaishen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command: the Application and the launcher activity from the manifest under
+ * Robolectric, then (with -Dactivity=NAME and -Dextras=key=value,...) the screen named. Prints each
+ * screen's visible text and writes its screenshot to target/screens/NAME.png. Runs only when named
+ * with -Dtest=Start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        backend.PaymentServers.start();
+        String next = System.getProperty("activity", "");
+        Class<? extends Activity> launcher = launcher();
+        if (launcher == null) {
+            // Until the launcher is in the build, the activity named is opened on its own.
+            launcher = type(next);
+            next = "";
+        }
+        Intent first = next.isEmpty() ? withExtras(new Intent()) : new Intent();
+        Activity current = Robolectric.buildActivity(launcher, first).setup().get();
+        show(current);
+        if (!next.isEmpty()) {
+            current.startActivity(withExtras(new Intent().setClassName(current, next)));
+            Intent started = shadowOf(current).getNextStartedActivity();
+            show(Robolectric.buildActivity(type(next), started).setup().get());
+        }
+    }
+
+    /** Adds the extras given as -Dextras=key=value,key=value. */
+    private static Intent withExtras(Intent intent) {
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return intent;
+    }
+
+    private static Class<? extends Activity> launcher() {
+        try {
+            return type("com.prilalix.xqd.MainActivity");
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> type(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name);
+    }
+
+    private static void show(Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
+        printText(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    private static void printText(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                System.out.println("  " + text);
+            } else if (hint != null && hint.length() > 0) {
+                System.out.println("  [" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printText(group.getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,184 @@
+// Stand-in for the payment servers: one small HTTP and HTTPS server on 127.0.0.1 ports 80 and 443
+// that answers the *.example addresses the app posts to, once the run's settings point those hosts
+// here (jdk.net.hosts.file) and trust its certificate (javax.net.ssl.trustStore).
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the form field "req" that the app posts (a JSON object with "schema", "type" and
+ * "@"-prefixed fields), hands it to the handler registered for its "type" and answers with the
+ * JSON that handler computes. A type with no handler gets a refusal ("结果" 0 with a
+ * "结果描述"); a post whose "req" is not a request gets HTTP 400.
+ *
+ * Settings: backend.seed (a JSON file of accounts the server starts with, see Store.seed) and
+ * the JDK's javax.net.ssl.keyStore / keyStorePassword for the HTTPS certificate.
+ */
+public final class PaymentServers {
+
+	/** Answers one interface from the request's fields and the data kept in the store. */
+	public interface Handler {
+		JSONObject answer(Request request, Store store) throws JSONException;
+	}
+
+	/** The request's "@" fields, read by name without the "@". */
+	public static final class Request {
+		private final JSONObject json;
+
+		Request(JSONObject json) {
+			this.json = json;
+		}
+
+		public String get(String name) {
+			return json.optString("@" + name, "");
+		}
+	}
+
+	private static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
+	private static final Store STORE = new Store();
+	private static boolean started;
+
+	static {
+		SignIn.register(HANDLERS);
+	}
+
+	private PaymentServers() {
+	}
+
+	/**
+	 * Starts both servers once per JVM. Ports already bound mean an earlier start (for example
+	 * from another test sandbox) is serving, and nothing more is done.
+	 */
+	public static synchronized void start() throws Exception {
+		if (started) {
+			return;
+		}
+		started = true;
+		String seed = System.getProperty("backend.seed");
+		if (seed != null) {
+			STORE.seed(new JSONObject(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)));
+		}
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		HttpServer http;
+		HttpsServer https;
+		try {
+			http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+			https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+		} catch (BindException e) {
+			return;
+		}
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		for (HttpServer server : new HttpServer[] {http, https}) {
+			server.createContext("/", PaymentServers::exchange);
+			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+				Thread thread = new Thread(runnable, "payment-servers");
+				thread.setDaemon(true);
+				return thread;
+			}));
+			server.start();
+		}
+	}
+
+	public static JSONObject ok(String description) throws JSONException {
+		return new JSONObject().put("结果", "1").put("结果描述", description);
+	}
+
+	public static JSONObject refuse(String description) throws JSONException {
+		return new JSONObject().put("结果", "0").put("结果描述", description);
+	}
+
+	private static SSLContext sslContext() throws Exception {
+		char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+		KeyStore keyStore = KeyStore.getInstance(System.getProperty("javax.net.ssl.keyStoreType", "PKCS12"));
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+			keyStore.load(in, password);
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		return context;
+	}
+
+	private static void exchange(HttpExchange exchange) throws IOException {
+		int status = 200;
+		String body = "";
+		try {
+			Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
+			form.putAll(form(read(exchange.getRequestBody())));
+			String text = form.get("req");
+			if (text == null) {
+				// The entry addresses answer a plain GET, as UrlChecker probes them.
+				status = exchange.getRequestURI().getPath().endsWith(".php") ? 200 : 404;
+			} else {
+				JSONObject request = new JSONObject(text);
+				String type = request.getString("type");
+				Handler handler = HANDLERS.get(type);
+				JSONObject reply;
+				synchronized (STORE) {
+					reply = handler == null ? refuse("暂不支持该接口：" + type)
+							: handler.answer(new Request(request), STORE);
+				}
+				body = reply.toString();
+			}
+		} catch (JSONException e) {
+			status = 400;
+			body = String.valueOf(e.getMessage());
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static Map<String, String> form(String encoded) {
+		Map<String, String> fields = new HashMap<String, String>();
+		if (encoded != null && !encoded.isEmpty()) {
+			for (String pair : encoded.split("&")) {
+				int eq = pair.indexOf('=');
+				String name = eq < 0 ? pair : pair.substring(0, eq);
+				String value = eq < 0 ? "" : pair.substring(eq + 1);
+				fields.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+						URLDecoder.decode(value, StandardCharsets.UTF_8));
+			}
+		}
+		return fields;
+	}
+}
