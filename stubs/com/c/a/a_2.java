@@ -1,38 +1,29 @@
 // Stand-in for the animation library's Animator under the short name that the code uses
-// (com.c.a.a_2, with its listener a_3): hands on to nineoldandroids'
-// com.nineoldandroids.animation.Animator.
+// (com.c.a.a_2, with its listener a_3): the same animator as com.c.a.Animator, whose listener
+// gets this name.
 package com.c.a;
 
-import com.nineoldandroids.animation.AnimatorListenerAdapter;
-
-public class a_2 {
-
-	final com.nineoldandroids.animation.Animator animator;
+public class a_2 extends Animator {
 
 	a_2(com.nineoldandroids.animation.Animator animator) {
-		this.animator = animator;
-	}
-
-	/** start */
-	public void a() {
-		animator.start();
+		super(animator);
 	}
 
 	/** addListener */
 	public void a(final a_3 listener) {
-		animator.addListener(new AnimatorListenerAdapter() {
+		a(new AnimatorListener() {
 			@Override
-			public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+			public void a(Animator animator) {
 				listener.a(a_2.this);
 			}
 
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+			public void b(Animator animator) {
 				listener.b(a_2.this);
 			}
 
 			@Override
-			public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+			public void c(Animator animator) {
 				listener.c(a_2.this);
 			}
 		});
