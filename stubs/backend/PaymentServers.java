@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,7 +130,7 @@ public final class PaymentServers {
 		String body = "";
 		try {
 			Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
-			form.putAll(form(read(exchange.getRequestBody())));
+			form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			String text = form.get("req");
 			if (text == null) {
 				// The entry addresses answer a plain GET, as UrlChecker probes them.
@@ -157,15 +156,6 @@ public final class PaymentServers {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static Map<String, String> form(String encoded) {
