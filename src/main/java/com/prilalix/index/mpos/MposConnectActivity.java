@@ -467,7 +467,7 @@ public class MposConnectActivity extends BaseActivity implements
 		}
 		MenuItem item = menu.add("切换");
 		item.setTitle("切换设备");
-		android.support.v4.view.MenuItemCompat.a(item, 2);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(item, 2);
 		item.setOnMenuItemClickListener(new BindMenuItemListener(this));
 		return true;
 	}

@@ -154,7 +154,7 @@ public class InpuntAmountActivity extends BaseActivity{
 			}else{
 				MenuItem  menuItem_exit = menu.add("切换"); 
 				menuItem_exit.setTitle("切换设备");
-				MenuItemCompat.a(menuItem_exit, 2);
+				MenuItemCompat.setShowAsAction(menuItem_exit, 2);
 				menuItem_exit.setOnMenuItemClickListener(new DeviceBindMenuItemListener(this));
 			}
 		}else{
