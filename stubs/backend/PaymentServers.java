@@ -59,12 +59,19 @@ public final class PaymentServers {
 		}
 	}
 
+	/** Answers a plain post to one path (not a ParamBuilder request) from its raw body. */
+	public interface PathHandler {
+		String answer(String body, Store store);
+	}
+
 	private static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
+	private static final Map<String, PathHandler> PATHS = new HashMap<String, PathHandler>();
 	private static final Store STORE = new Store();
 	private static boolean started;
 
 	static {
 		SignIn.register(HANDLERS);
+		Logs.register(PATHS);
 	}
 
 	private PaymentServers() {
@@ -104,6 +111,11 @@ public final class PaymentServers {
 		}
 	}
 
+	/** What the servers keep, for tests that check what the app sent. */
+	public static Store store() {
+		return STORE;
+	}
+
 	public static JSONObject ok(String description) throws JSONException {
 		return new JSONObject().put("结果", "1").put("结果描述", description);
 	}
@@ -129,10 +141,18 @@ public final class PaymentServers {
 		int status = 200;
 		String body = "";
 		try {
+			String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			PathHandler plain = PATHS.get(exchange.getRequestURI().getPath());
 			Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
-			form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (plain == null) {
+				form.putAll(form(raw));
+			}
 			String text = form.get("req");
-			if (text == null) {
+			if (plain != null) {
+				synchronized (STORE) {
+					body = plain.answer(raw, STORE);
+				}
+			} else if (text == null) {
 				// The entry addresses answer a plain GET, as UrlChecker probes them.
 				status = exchange.getRequestURI().getPath().endsWith(".php") ? 200 : 404;
 			} else {

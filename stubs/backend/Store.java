@@ -27,6 +27,8 @@ public final class Store {
 	}
 
 	public final List<Account> accounts = new ArrayList<Account>();
+	/** Log entries uploaded to the log server, each a &lt;log .../&gt; element as sent. */
+	public final List<String> logs = new ArrayList<String>();
 	/** Splash images on offer, each with id, startTime, endTime (seconds), downloadUrl and md5. */
 	public JSONArray splashList = new JSONArray();
 

@@ -104,9 +104,9 @@ public class LogUploader {
         // Values are joined as given. loc is always sent empty.
         sb.append("log=" + log);
         sb.append("&mobileinfo=" + user_id);
-        sb.append("&phonetype=" + CommonUtils.getPhoneModel());
+        sb.append("&phonetype=" + CommonUtils.getDeviceModel());
         sb.append("&phonesystem=android");
-        sb.append("&phonesystemversion=" + CommonUtils.getSystemVersion());
+        sb.append("&phonesystemversion=" + CommonUtils.getOsVersion());
         sb.append("&appname=" + appName);
         sb.append("&loc=");
         sb.append("&version=" + version);
@@ -271,7 +271,7 @@ public class LogUploader {
                         continue;
                     }
                     String appname = CommonUtils.getAppName(context);
-                    String version = CommonUtils.getVersionName(context);
+                    String version = CommonUtils.getAppVersionName(context);
                     String user_id = PrefsUtils.getStringPref(context, context.getString(R.string.user_code), "");
                     // The user_id of the batch's last line overrides the stored user code.
                     if (json.has("user_id")) {

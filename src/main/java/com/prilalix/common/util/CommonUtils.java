@@ -1186,6 +1186,14 @@ public class CommonUtils
 	    return localBitmap;
 	  }
 
+	  /**
+	   * The application's label, as the launcher shows it.
+	   */
+	  public static String getAppName(Context paramContext)
+	  {
+	    return paramContext.getApplicationInfo().loadLabel(paramContext.getPackageManager()).toString();
+	  }
+
 	  public static String getProductName()
 	  {
 	    return Build.PRODUCT;

@@ -1,0 +1,53 @@
+package com.prilalix.common.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.List;
+
+import backend.PaymentServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Log lines are recorded, written to the live log, then uploaded to the log server and cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploaderTest {
+
+	@Test
+	public void recordedEntriesAreUploadedAndCleared() throws Exception {
+		PaymentServers.start();
+		Context context = RuntimeEnvironment.getApplication();
+		File live = new File(LogUploader.getLogDir(context) + "qdlog.txt");
+		File upload = new File(LogUploader.getLogDir(context) + "qdlog_upload.txt");
+		// As InitThread does: read what an earlier run left, then write new lines as they come.
+		LogUploader.running = true;
+		LogUploader.loadLogEntries(context);
+		Thread writer = new Thread(() -> LogUploader.writeLogLoop(context));
+		writer.setDaemon(true);
+		writer.start();
+		LogUploader.recordLog("开始扫描", "M100001", "dev-1");
+		LogUploader.recordLog("a:b,\"c\"\nd", "M100001", "dev-1");
+		for (int i = 0; i < 250 && live.length() == 0; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		List<String> logs = PaymentServers.store().logs;
+		int before = logs.size();
+
+		LogUploader.loadLogEntries(context);
+
+		assertEquals(before + 2, logs.size());
+		assertTrue(logs.get(before).contains("context=\"开始扫描\" user_id=\"M100001\""));
+		assertTrue(logs.get(before + 1).contains("context=\"abc|d\" user_id=\"M100001\""));
+		assertFalse(upload.exists());
+		assertEquals(0, LogUploader.getPrefInt(context, "lastSize", -1).intValue());
+		assertEquals(0, live.length());
+	}
+}
