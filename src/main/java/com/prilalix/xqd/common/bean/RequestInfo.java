@@ -84,4 +84,76 @@ public class RequestInfo implements Serializable {
 	public void setValue9(String value9) {
 		this.value9 = value9;
 	}
+
+	// The transfer bean's named members, set by PaymentPlugin and read by the card screens, keep
+	// their values in value1 to value9, in the order that MposConnectActivity reads them.
+	public void setPayeeName(String payeeName) {
+		value1 = payeeName;
+	}
+
+	public String getPayeeName() {
+		return value1;
+	}
+
+	public void setPayeeCardNo(String payeeCardNo) {
+		value2 = payeeCardNo;
+	}
+
+	public String getPayeeAccount() {
+		return value2;
+	}
+
+	public void setTransferMoney(String transferMoney) {
+		value3 = transferMoney;
+	}
+
+	public String getTransferAmount() {
+		return value3;
+	}
+
+	public void setPayerPhone(String payerPhone) {
+		value4 = payerPhone;
+	}
+
+	public String getPhone() {
+		return value4;
+	}
+
+	public void setPayerName(String payerName) {
+		value5 = payerName;
+	}
+
+	public void setFee(String fee) {
+		value6 = fee;
+	}
+
+	public String getFee() {
+		return value6;
+	}
+
+	public void setPayMoney(String payMoney) {
+		value7 = payMoney;
+	}
+
+	public void setPayeeBankName(String payeeBankName) {
+		value8 = payeeBankName;
+	}
+
+	public String getPayeeBank() {
+		return value8;
+	}
+
+	public void setTransferSpeed(String transferSpeed) {
+		value9 = transferSpeed;
+	}
+
+	/** No writer gives a bank code; the payee's bank goes by its name. */
+	public String getPayeeBankCode() {
+		return "";
+	}
+
+	/** No writer gives a remark. */
+	public String getRemark() {
+		return "";
+	}
 }
