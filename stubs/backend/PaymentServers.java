@@ -72,6 +72,7 @@ public final class PaymentServers {
 	static {
 		SignIn.register(HANDLERS);
 		Logs.register(PATHS);
+		CustomerService.register(HANDLERS);
 	}
 
 	private PaymentServers() {

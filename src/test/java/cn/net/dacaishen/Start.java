@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command: the Application and the launcher activity from the manifest under
  * Robolectric, then (with -Dactivity=NAME and -Dextras=key=value,...) the screen named. Prints each
- * screen's visible text and writes its screenshot to target/screens/NAME.png. Runs only when named
+ * screen's visible text and writes its screenshot to target/screens/NAME.png; -Dposition=LAT,LNG,ADDRESS
+ * gives the location stand-in a position. Runs only when named
  * with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         backend.PaymentServers.start();
+        locate(System.getProperty("position", ""));
         String next = System.getProperty("activity", "");
         Class<? extends Activity> launcher = launcher();
         if (launcher == null) {
@@ -48,6 +50,22 @@ public class Start {
             current.startActivity(withExtras(new Intent().setClassName(current, next)));
             Intent started = shadowOf(current).getNextStartedActivity();
             show(Robolectric.buildActivity(type(next), started).setup().get());
+        }
+    }
+
+    /**
+     * With -Dposition=LAT,LNG[,ADDRESS], the location stand-in reports that position, and locating
+     * starts as the launcher starts it.
+     */
+    private static void locate(String position) {
+        String[] parts = position.split(",", 3);
+        if (parts.length >= 2) {
+            com.baidu.location.LocationClient.setPosition(new com.baidu.location.BDLocation(
+                    com.baidu.location.BDLocation.TypeGpsLocation, Double.parseDouble(parts[0]),
+                    Double.parseDouble(parts[1]), 0, null, null, null, parts.length > 2 ? parts[2] : ""));
+            com.prilalix.common.location.LocationHelper.getInstance()
+                    .startLocation(org.robolectric.RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -41,10 +41,10 @@ class CustomerServiceTerminalListener implements Response.Listener<String> {
 						// shows the data error message.
 						activity.token = resultJson.getString("token");
 						PrefsUtils.putStringPref(activity.getActivityContext(), "token", activity.token);
-						// The token is saved to prefs before connecting, and onTokenReceived runs
+						// The token is saved to prefs before connecting, and startOnlineChat runs
 						// after the connect starts, not after it finishes.
-						CustomerServiceActivity.connectRongIm(this.activity, activity.token);
-						activity.onTokenReceived();
+						CustomerServiceActivity.access$5500(this.activity, activity.token);
+						activity.startOnlineChat();
 					} else {
 						if (resultJson.has("msg")) {
 							activity.showMessage(resultJson.getString("msg"));
