@@ -65,6 +65,8 @@ public final class PaymentServers {
 
 	static {
 		SignIn.register(HANDLERS);
+		SmsCodes.register(HANDLERS);
+		Withdrawals.register(HANDLERS);
 	}
 
 	private PaymentServers() {
@@ -110,6 +112,11 @@ public final class PaymentServers {
 
 	public static JSONObject refuse(String description) throws JSONException {
 		return new JSONObject().put("结果", "0").put("结果描述", description);
+	}
+
+	/** What the stand-in keeps, for tests that read what it sent, such as an SMS code. */
+	public static Store store() {
+		return STORE;
 	}
 
 	private static SSLContext sslContext() throws Exception {

@@ -1,8 +1,11 @@
 // Stand-in for the payment servers: the data they keep, held in memory for one run.
 package backend;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -24,15 +27,56 @@ public final class Store {
 		/** "注册完成", or the step still open, such as "补全签名" or "审核中". */
 		public String status;
 		public String ticket;
+		/** What can be withdrawn, and what was withdrawn today (against DAILY_LIMIT). */
+		public BigDecimal balance = BigDecimal.ZERO;
+		public BigDecimal withdrawnToday = BigDecimal.ZERO;
+		/** "提现账户类型输出": which accounts may be added, such as "法人账户和公司账户均可". */
+		public String accountRule;
+		public final List<Card> cards = new ArrayList<Card>();
+		/** The new number and photo task ("标识") of a phone change under way. */
+		public String newPhone;
+		public String phoneChangeTask;
+
+		/** The card with this key ("银行卡主键"), or null. */
+		public Card card(String key) {
+			for (Card card : cards) {
+				if (card.key.equals(key)) {
+					return card;
+				}
+			}
+			return null;
+		}
 	}
+
+	/** A withdrawal bank card or company account. */
+	public static final class Card {
+		public String key;
+		public String bankName;
+		public String number;
+		public String holder;
+		public String branch = "";
+		/** "个人" or "企业". */
+		public String accountType = "个人";
+		public boolean realtime;
+		public boolean isDefault;
+		/** "1" while automatic withdrawal goes to this card. */
+		public String autoFlag = "0";
+	}
+
+	/** One withdrawal's largest amount, and the most a day. */
+	public static final BigDecimal SINGLE_LIMIT = new BigDecimal("50000");
+	public static final BigDecimal DAILY_LIMIT = new BigDecimal("100000");
 
 	public final List<Account> accounts = new ArrayList<Account>();
 	/** Splash images on offer, each with id, startTime, endTime (seconds), downloadUrl and md5. */
 	public JSONArray splashList = new JSONArray();
+	/** The last SMS code sent, by phone number and purpose (smsKey). */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
 
 	/**
 	 * The seed file: {"accounts": [{"code", "phone", "password", "name", "idNumber", "status"}],
-	 * "splashList": [...]}. status defaults to "注册完成".
+	 * "splashList": [...]}. status defaults to "注册完成". An account may also give "balance",
+	 * "accountRule" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
 	 */
 	void seed(JSONObject seed) throws JSONException {
 		JSONArray list = seed.optJSONArray("accounts");
@@ -45,6 +89,20 @@ public final class Store {
 			account.name = item.optString("name", "");
 			account.idNumber = item.optString("idNumber", "");
 			account.status = item.optString("status", "注册完成");
+			account.balance = new BigDecimal(item.optString("balance", "0"));
+			account.accountRule = item.optString("accountRule", "法人账户和公司账户均可");
+			JSONArray cards = item.optJSONArray("cards");
+			for (int c = 0; cards != null && c < cards.length(); c++) {
+				JSONObject given = cards.getJSONObject(c);
+				Card card = new Card();
+				card.key = newTicket();
+				card.bankName = given.getString("bankName");
+				card.number = given.getString("number");
+				card.holder = given.getString("holder");
+				card.realtime = given.optBoolean("realtime");
+				card.isDefault = given.optBoolean("default");
+				account.cards.add(card);
+			}
 			accounts.add(account);
 		}
 		if (seed.has("splashList")) {
@@ -61,6 +119,20 @@ public final class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The account signed in with this ticket ("商户访问凭证"), or null. */
+	public Account signedIn(String ticket) {
+		for (Account account : accounts) {
+			if (account.ticket != null && account.ticket.equals(ticket)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	static String smsKey(String phone, String purpose) {
+		return phone + "/" + purpose;
 	}
 
 	static String newTicket() {

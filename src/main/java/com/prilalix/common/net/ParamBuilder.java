@@ -121,6 +121,19 @@ public class ParamBuilder {
 				"验证码", verifyCode);
 	}
 
+	/** VerifyCodeActivity's check of a code sent for purpose (提现, 添加银行卡, 手机号变更). */
+	public static String getPhoneCodeCheckParam(String phone, String purpose, String verifyCode) {
+		return build("接口_校验验证码", "商户手机号", phone, "验证码用途", purpose, "验证码", verifyCode);
+	}
+
+	/** Creates the photo task that a phone change waits on; the reply's "标识" names the task. */
+	public static String getPhoneChangeTaskParam(String userCode, String userTicket, String oldPhone,
+			String newPhone, String verifyCode) {
+		return build("接口_手机号变更任务创建", "商户编号", userCode, "商户访问凭证", userTicket,
+				"原手机号", oldPhone, "新手机号", newPhone, "验证码", verifyCode, "变更类型", "手机号变更",
+				"标识", "?");
+	}
+
 	public static String getResetPasswordParam(String phone, String newPassword, String verifyCode) {
 		return build("接口_找回密码", "商户手机号", phone, "新密码", newPassword, "验证码", verifyCode);
 	}

@@ -36,7 +36,7 @@ class PhoneCodeCheckListener implements Response.Listener<String> {
                     if ("action_withdraw".equals(activity.actionFlag)) {
                         activity.onCodeConfirmed();
                     } else if ("action_add_bankcard".equals(activity.actionFlag)) {
-                        activity.onCodeCancelled();
+                        activity.onCodeConfirmed();
                     } else if ("action_update_phone".equals(activity.actionFlag)) {
                         activity.submitPhoneChange(activity.phoneNumber, phone);
                     }

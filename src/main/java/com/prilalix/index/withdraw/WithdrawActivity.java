@@ -163,7 +163,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
                 // Spinner label is arrival type, bank name, card number in parentheses, then card
                 // type label, e.g. "【非实时】" + name + "(" + number + ")" + label.
-                bankItems[i] = bankCardItem.getArrivalType() + bankCardItem.getBankName() + "(" + bankCardItem.getCardNo() + ")" + bankCardItem.getCardTypeLabel();
+                bankItems[i] = bankCardItem.getArrivalType() + bankCardItem.getBankName() + "(" + bankCardItem.getBankCardNo() + ")" + bankCardItem.getCardTypeLabel();
                 cards.add(bankCardItem);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -181,7 +181,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
         // 任一银行卡标识为"1"时,自动提现标识记为"1"
         for (BankCardItem bank : cards) {
-            if ("1".equals(bank.supportsAutoWithdraw())) {
+            if ("1".equals(bank.getAutoWithdraw())) {
                 autoWithdrawFlag = "1";
                 break;
             } else {

@@ -37,7 +37,7 @@ public class WithdrawAuToActivity extends BaseActivity {
     /**
      * 请求提现服务端接口
      */
-    private void requestAutoWithdraw(String autoflag) {
+    void requestAutoWithdraw(String autoflag) {
         // The flag sent is the toggle's new state; the response and error listeners handle the
         // dialog and the result.
         VolleyNetwork requestClient = VolleyNetwork.getInstance(

@@ -81,7 +81,7 @@ public class BankCardAdapter extends BaseAdapter {
     private void setDefaultBankVisibility(TextView defaultBankLabel) {
         // Only the exact string "true" shows the label. INVISIBLE keeps its space, unlike the
         // auto-withdraw label, which uses GONE.
-        if ("true".equals(currentItem.getIsDefault())) {
+        if ("true".equals(currentItem.getDefaultFlag())) {
             defaultBankLabel.setVisibility(View.VISIBLE);
         } else {
             defaultBankLabel.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class BankCardAdapter extends BaseAdapter {
         holder.cardEndNo.setText("尾号" + currentItem.getCardEndNo());
 
         // Only the exact value "【实时】" shows 实时. Any other value, including null, shows 非实时.
-        if ("【实时】".equals(currentItem.getPaymentTime())) {
+        if ("【实时】".equals(currentItem.getArrivalType())) {
             holder.paymentTime.setText("实时");
         } else {
             holder.paymentTime.setText("非实时");

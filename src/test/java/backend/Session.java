@@ -1,0 +1,53 @@
+package backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.net.dacaishen.R;
+
+import com.prilalix.common.util.PrefsUtils;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * For tests: the seed account signed in (a ticket on the stand-in, and the preferences that the
+ * login screen writes), and a wait for the stand-in's replies.
+ */
+public final class Session {
+
+	private Session() {
+	}
+
+	public static Store.Account signIn(Context context) throws Exception {
+		PaymentServers.start();
+		Store.Account account = PaymentServers.store().account("13800000001");
+		synchronized (PaymentServers.store()) {
+			account.ticket = Store.newTicket();
+		}
+		PrefsUtils.putStringPref(context, context.getString(R.string.user_code), account.code);
+		PrefsUtils.putStringPref(context, context.getString(R.string.user_ticket), account.ticket);
+		PrefsUtils.putStringPref(context, context.getString(R.string.phone_no), account.phone);
+		return account;
+	}
+
+	/** Runs the main looper until done holds, for at most ten seconds. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no reply from the backend stand-in");
+	}
+
+	/** The last code sent to phone for purpose, as the phone would show it. */
+	public static String smsCode(String phone, String purpose) {
+		synchronized (PaymentServers.store()) {
+			return PaymentServers.store().smsCodes.get(Store.smsKey(phone, purpose));
+		}
+	}
+}

@@ -1,0 +1,64 @@
+// Stand-in for the payment servers: SMS codes (sent, checked) and the phone change they guard.
+package backend;
+
+import java.security.SecureRandom;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Answers VerifyCodeActivity: a code is "sent" by keeping it (Store.smsCodes) and printing the
+ * message the phone would get; a check compares it with the last code sent to that number for
+ * that purpose.
+ */
+final class SmsCodes {
+
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private SmsCodes() {
+	}
+
+	/** Whether code is the last one sent to phone for purpose; a used code is dropped. */
+	static boolean check(Store store, String phone, String purpose, String code, boolean use) {
+		String key = Store.smsKey(phone, purpose);
+		boolean right = !code.isEmpty() && code.equals(store.smsCodes.get(key));
+		if (right && use) {
+			store.smsCodes.remove(key);
+		}
+		return right;
+	}
+
+	static void register(Map<String, PaymentServers.Handler> handlers) {
+		handlers.put("接口_获取验证码", (request, store) -> {
+			String phone = request.get("商户手机号");
+			if (!phone.matches("1\\d{10}")) {
+				return PaymentServers.refuse("手机号格式不正确");
+			}
+			String code = String.format("%06d", RANDOM.nextInt(1000000));
+			store.smsCodes.put(Store.smsKey(phone, request.get("验证码用途")), code);
+			System.out.println("短信 " + phone + "：【大财神】您的" + request.get("验证码用途") + "验证码是" + code);
+			return PaymentServers.ok("验证码已发送");
+		});
+
+		handlers.put("接口_校验验证码", (request, store) ->
+				check(store, request.get("商户手机号"), request.get("验证码用途"), request.get("验证码"), false)
+						? PaymentServers.ok("验证通过") : PaymentServers.refuse("验证码错误"));
+
+		handlers.put("接口_手机号变更任务创建", (request, store) -> {
+			Store.Account account = store.signedIn(request.get("商户访问凭证"));
+			String newPhone = request.get("新手机号");
+			if (account == null) {
+				return PaymentServers.refuse("登录已失效，请重新登录");
+			}
+			if (store.account(newPhone) != null) {
+				return new JSONObject().put("结果", "-3").put("结果描述", "该手机号已注册");
+			}
+			if (!check(store, newPhone, "手机号变更", request.get("验证码"), true)) {
+				return PaymentServers.refuse("验证码错误");
+			}
+			account.newPhone = newPhone;
+			account.phoneChangeTask = Store.newTicket();
+			return PaymentServers.ok("已创建拍照任务").put("标识", account.phoneChangeTask);
+		});
+	}
+}
