@@ -59,7 +59,13 @@ public final class PaymentServers {
 		}
 	}
 
+	/** Answers a plain post to one path (not a ParamBuilder request) from its raw body. */
+	public interface PathHandler {
+		String answer(String body, Store store);
+	}
+
 	private static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
+	private static final Map<String, PathHandler> PATHS = new HashMap<String, PathHandler>();
 	private static final Store STORE = new Store();
 	private static boolean started;
 
@@ -67,6 +73,7 @@ public final class PaymentServers {
 		SignIn.register(HANDLERS);
 		SmsCodes.register(HANDLERS);
 		Withdrawals.register(HANDLERS);
+		Logs.register(PATHS);
 	}
 
 	private PaymentServers() {
@@ -106,17 +113,17 @@ public final class PaymentServers {
 		}
 	}
 
+	/** What the servers keep, for tests that check what the app sent. */
+	public static Store store() {
+		return STORE;
+	}
+
 	public static JSONObject ok(String description) throws JSONException {
 		return new JSONObject().put("结果", "1").put("结果描述", description);
 	}
 
 	public static JSONObject refuse(String description) throws JSONException {
 		return new JSONObject().put("结果", "0").put("结果描述", description);
-	}
-
-	/** What the stand-in keeps, for tests that read what it sent, such as an SMS code. */
-	public static Store store() {
-		return STORE;
 	}
 
 	private static SSLContext sslContext() throws Exception {
@@ -136,10 +143,18 @@ public final class PaymentServers {
 		int status = 200;
 		String body = "";
 		try {
+			String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			PathHandler plain = PATHS.get(exchange.getRequestURI().getPath());
 			Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
-			form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (plain == null) {
+				form.putAll(form(raw));
+			}
 			String text = form.get("req");
-			if (text == null) {
+			if (plain != null) {
+				synchronized (STORE) {
+					body = plain.answer(raw, STORE);
+				}
+			} else if (text == null) {
 				// The entry addresses answer a plain GET, as UrlChecker probes them.
 				status = exchange.getRequestURI().getPath().endsWith(".php") ? 200 : 404;
 			} else {
