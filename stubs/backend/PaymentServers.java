@@ -73,6 +73,7 @@ public final class PaymentServers {
 		SignIn.register(HANDLERS);
 		SmsCodes.register(HANDLERS);
 		Withdrawals.register(HANDLERS);
+		BankCards.register(HANDLERS);
 		Logs.register(PATHS);
 	}
 

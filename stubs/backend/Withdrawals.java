@@ -59,7 +59,10 @@ final class Withdrawals {
 			for (Store.Card card : account.cards) {
 				cards.put(card(account, card));
 			}
-			return PaymentServers.ok("成功").put("是否可添加银行卡", "是").put("提现账户类型输出", account.accountRule)
+			// "1703": no card yet, which the screens answer by offering to add one.
+			JSONObject reply = account.cards.isEmpty() ? new JSONObject().put("结果", "1703").put("结果描述", "暂无提现银行卡")
+					: PaymentServers.ok("成功");
+			return reply.put("是否可添加银行卡", "是").put("提现账户类型输出", account.accountRule)
 					.put("提现银行卡信息列表", cards).put("当前可提现额度", money(available(account)))
 					.put("可提现金额", money(account.balance)).put("次最大金额", money(Store.SINGLE_LIMIT))
 					.put("是否需要强制拍照", "否").put("显示标识", "").put("提现拍照标识", "");

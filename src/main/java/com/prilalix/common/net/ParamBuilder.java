@@ -260,11 +260,14 @@ public class ParamBuilder {
 				"银行卡主键", cardKey);
 	}
 
-	/** The merchant is known by the ticket alone; verifyCode is null for a company account. */
-	public static String getCreateSettleAccountParam(String userTicket, String accountNo, String accountName,
+	/**
+	 * The merchant is known by the ticket alone, and holds the account; bankName is the bank (or
+	 * branch) that the card screens found or had typed. verifyCode is null for a company account.
+	 */
+	public static String getCreateSettleAccountParam(String userTicket, String accountNo, String bankName,
 			String accountType, String verifyCode) {
-		return build("银行账号_创建_v2", "商户访问凭证", userTicket, "银行账号", accountNo, "账户名称", accountName,
-				"账户类型", accountType, "验证码", verifyCode);
+		return build("银行账号_创建_v2", "商户访问凭证", userTicket, "银行账号", accountNo, "开户行名称", bankName,
+				"账户类型", accountType, "验证码", verifyCode, "银行账号返回标识", "?");
 	}
 
 	public static String getSettleAccountRealtimeParam(String accountNo, String userTicket) {

@@ -15,7 +15,7 @@ class AddBankCardCallback implements ResultCallback {
     @Override
     // com.prilalix.xqd.common.callback.ResultCallback
     public void onSuccess() {
-        this.activity.onAddConfirm();
+        this.activity.goToVerifyCode();
     }
 
     @Override // com.prilalix.xqd.common.callback.ResultCallback

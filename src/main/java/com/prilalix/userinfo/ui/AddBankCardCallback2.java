@@ -17,7 +17,7 @@ class AddBankCardCallback2 implements ResultCallback {
      */
     @Override
     public void onSuccess() {
-        this.activity.submitBankCard(this.bankCardNumber, null);
+        this.activity.submitRealTimeCheck(this.bankCardNumber, null);
     }
 
     @Override

@@ -23,14 +23,14 @@ class AddBankCardPrimaryWatcher implements TextWatcher {
       String s = editable.toString();
       // Only company accounts track this field. For other account types, the flag and submit state
       // are left untouched.
-      if ("company".equals(activity.accountType)) {
+      if ("company".equals(activity.bankType)) {
         if (s.length() > 0) {
-          activity.primaryInputFilled = true;
+          activity.bankNameValid = true;
         } else if (s.length() == 0) {
-          activity.primaryInputFilled = false;
+          activity.bankNameValid = false;
         }
         // Runs on every edit, so the submit state follows each change between empty and filled.
-        activity.updateSubmitState();
+        activity.refreshButtonFromFlags();
       }
     }
 }

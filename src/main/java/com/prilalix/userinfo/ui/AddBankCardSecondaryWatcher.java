@@ -23,14 +23,14 @@ class AddBankCardSecondaryWatcher implements TextWatcher {
       String s = editable.toString();
       // Only company accounts track this field. For other account types, the flag and submit state
       // are not touched.
-      if ("company".equals(activity.accountType)) {
+      if ("company".equals(activity.bankType)) {
         if (s.length() > 0) {
-          activity.secondaryInputFilled = true;
+          activity.cardNoValid = true;
         } else if (s.length() == 0) {
-          activity.secondaryInputFilled = false;
+          activity.cardNoValid = false;
         }
         // Runs after every edit, so the submit state follows each change between empty and filled.
-        activity.updateSubmitState();
+        activity.refreshButtonFromFlags();
       }
     }
 }

@@ -41,8 +41,8 @@ class BankAccountCreateListener implements Response.Listener<String> {
 				// The identifier is saved before submitBankAccount runs. If it is missing,
 				// getString throws and neither step happens.
 				String blance = object.getString("银行账号返回标识");
-				activity.saveAccountId(blance);
-				activity.submitBankAccount(cardNo, phone);
+				activity.saveBankKey(blance);
+				activity.goToAddSuccess(phone, cardNo);
 			} else {
 				activity.showMessage(object.getString("结果描述"));
 			}

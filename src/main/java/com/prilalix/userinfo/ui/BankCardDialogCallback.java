@@ -19,12 +19,12 @@ class BankCardDialogCallback implements ResultCallback {
 
 	@Override
 	public void onSuccess() {
-		if ("person".equals(activity.accountType)) {
-			String inputName = activity.personName;
-			activity.createPersonBankCard(cardNo, inputName);
+		if ("person".equals(activity.bankType)) {
+			String inputName = activity.legalPerson;
+			activity.goToBankcardInput(cardNo, inputName);
 		}else{
-			String inputName = activity.companyName;
-			activity.continueCompanyFlow();
+			String inputName = activity.userName;
+			activity.submitCompanyAdd();
 		}
 	}
 

@@ -40,27 +40,27 @@ class BankCardRealtimeListener implements Response.Listener<String> {
 						activity.bankName = CommonUtils.getJsonStringOrDefault(object, "银行名称", "");
 						// On "是", person accounts bind the card and company accounts continue; any
 						// other type does nothing here.
-						if("person".equals(activity.accountType)){
-							activity.bindBankCard(activity.cardHolder, cardNo, activity.bankName, "个人", phone);
-						}else if("company".equals(activity.accountType)){
-							activity.continueCompanyFlow();
+						if("person".equals(activity.bankType)){
+							activity.submitAddBankCard(activity.userTicket, cardNo, activity.bankName, "个人", phone);
+						}else if("company".equals(activity.bankType)){
+							activity.submitCompanyAdd();
 						}
 					}else if ("不是借记卡".equals(result)
 							|| "否".equals(object.getString("是否是借记卡"))) {
 						// "是否是借记卡" is read only when "结果" is not "不是借记卡". Every such reply must
 						// carry it, or JSONException is shown.
-						activity.showDebitOnly();
+						activity.showInvalidCardHint();
 					} else {
 						// Any result other than "否24小时" or "否48小时" falls back to the 72-hour hint.
 						if ("否24小时".equals(result)) {
-							activity.feeHint = "(预计24小时之内到账)";
+							activity.cardType = "(预计24小时之内到账)";
 						} else if ("否48小时".equals(result)) {
-							activity.feeHint = "(预计48小时之内到账)";
+							activity.cardType = "(预计48小时之内到账)";
 						} else {
-							activity.feeHint = "(预计72小时之内到账)";
+							activity.cardType = "(预计72小时之内到账)";
 						}
 						activity.bankName = CommonUtils.getJsonStringOrDefault(object, "银行名称", "");
-						activity.showFeeDialog(activity.feeHint, cardNo);
+						activity.showRealTimeWarning(activity.cardType, cardNo);
 					}
 				}
 			}

@@ -29,7 +29,7 @@ class BankcardCreateResponseListener implements Response.Listener<String> {
 				// Success needs the result key to be present and equal to the success value;
 				// anything else shows the server's description.
 				if (obj.has("\u7ed3\u679c") && "\u6210\u529f".equals(obj.getString("\u7ed3\u679c"))) {
-					activity.onBankcardCreated();
+					activity.sendResultAndFinish();
 				} else {
 					// If the description key is missing, getString throws and the catch below
 					// shows the exception text.

@@ -18,13 +18,13 @@ class FieldEmptyWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		String name = s.toString();
-		if ("person".equals(activity.accountType)) {
+		if ("person".equals(activity.bankType)) {
 			if (name.length() > 0) {
-				activity.showNameHint();
-				activity.hasCardNumber = true;
+				activity.enableNextButton();
+				activity.cardNoValid = true;
 			} else if (name.length() == 0) {
-				activity.hideNameHint();
-				activity.hasCardNumber = false;
+				activity.disableNextButton();
+				activity.cardNoValid = false;
 			}
 		}
 	}

@@ -30,7 +30,7 @@ class WithdrawCardInfoListener implements Response.Listener<String> {
 			if (response != null) {
 				JSONObject object = new JSONObject(response);
 				if (object.has("结果")) {
-					management.addCardLayout.setVisibility(View.VISIBLE);
+					management.addButton.setVisibility(View.VISIBLE);
 					String result = object.getString("结果");
 					// Both fields are read before the result is checked, so a body missing either
 					// one throws even on an error result.
@@ -38,47 +38,47 @@ class WithdrawCardInfoListener implements Response.Listener<String> {
 					management.accountType = object.getString("提现账户类型输出");
 					if ("1".equals(result)) {
 						if ("否".equals(accountInfo)) {
-							management.addCardLayout.setVisibility(View.INVISIBLE);
+							management.addButton.setVisibility(View.INVISIBLE);
 							management.showMessage("该用户可以添加银行卡");
 						} else {
-							management.addCardLayout.setVisibility(View.VISIBLE);
+							management.addButton.setVisibility(View.VISIBLE);
 						}
 						if (object.has("提现银行卡信息列表")) {
 							JSONArray array = object
 									.getJSONArray("提现银行卡信息列表");
-							management.renderCardList(array);
-							// On "1" the list is rendered but kept invisible. On "1703" it is made
-							// visible after updateView.
-							management.cardListView.setVisibility(View.INVISIBLE);
+							BankCardManagement.access$5100(management, array);
+							// On "1" the list is rendered and the no-card image hidden. On "1703"
+							// (no cards) the image shows after bindAdapter.
+							management.noCardIcon.setVisibility(View.INVISIBLE);
 						}
-						management.updateView();
+						management.bindAdapter();
 					} else if ("1703".equals(result)) {
 						if ("否".equals(accountInfo)) {
-							management.addCardLayout.setVisibility(View.INVISIBLE);
-							management.showAddCardPrompt();
+							management.addButton.setVisibility(View.INVISIBLE);
+							management.showManualAddDenied();
 						} else if ("是".equals(accountInfo)) {
-							// After a delete, a "1703" reply with "是" finishes the screen instead
-							// of reloading the list.
-							if (management.isDeleting
+							// After the only card is deleted, a "1703" reply with "是" finishes the
+							// screen instead of opening the add-card screen.
+							if (management.hasSingleCard
 									&& "action_delete"
-											.equals(management.pendingAction)) {
-								management.isDeleting = false;
+											.equals(management.actionFlag)) {
+								management.hasSingleCard = false;
 								// The reset value is a single space, so it can no longer match
 								// "action_delete".
-								management.pendingAction = " ";
+								management.actionFlag = " ";
 								management.finish();
 								return;
 							}
-							management.addCardLayout.setVisibility(View.VISIBLE);
-							management.loadCardList(false);
+							management.addButton.setVisibility(View.VISIBLE);
+							BankCardManagement.access$5600(management, false);
 						}
 						if (object.has("提现银行卡信息列表")) {
 							JSONArray array = object
 									.getJSONArray("提现银行卡信息列表");
-							management.renderCardList(array);
+							BankCardManagement.access$5100(management, array);
 						}
-						management.updateView();
-						management.cardListView.setVisibility(View.VISIBLE);
+						management.bindAdapter();
+						management.noCardIcon.setVisibility(View.VISIBLE);
 					} else {
 						management.showMessage(object.getString("结果描述"));
 					}
