@@ -65,6 +65,8 @@ public final class PaymentServers {
 
 	static {
 		SignIn.register(HANDLERS);
+		Repay.register(HANDLERS);
+		Records.register(HANDLERS);
 	}
 
 	private PaymentServers() {

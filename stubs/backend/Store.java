@@ -1,7 +1,9 @@
 // Stand-in for the payment servers: the data they keep, held in memory for one run.
 package backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -12,6 +14,7 @@ import org.json.JSONObject;
 /**
  * What the stand-in keeps between requests. PaymentServers calls handlers one at a time, so
  * nothing here locks.
+ * Transactions: a payment, withdrawal or repayment handler calls addTransaction(code, kind, device, amount, status); the records list shows them.
  */
 public final class Store {
 
@@ -26,7 +29,34 @@ public final class Store {
 		public String ticket;
 	}
 
+	/** One line of the records list ("接口_交易记录查询"). */
+	public static final class Transaction {
+		public String account;
+		/** The kind as the records screen names it: 订单号付款 (card payment), 提现, 信用卡还款, 微信支付... */
+		public String kind;
+		/** The device that took it (交易方式): 小精灵, mPOS, 小财神pos, a MIS reader's name, or "". */
+		public String device;
+		/** Yuan with two decimals, as "100.00". */
+		public String amount;
+		/** As shown, such as 交易成功 or 处理中. */
+		public String status;
+		public String orderId;
+		public Date time;
+		/** The serial number of the device, where the handler knows it. */
+		public String deviceSn = "";
+
+		public String timeText() {
+			return time(time);
+		}
+	}
+
+	/** "yyyy-MM-dd HH:mm:ss", as the app's lists show times (the records list splits it on '-'). */
+	public static String time(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+	}
+
 	public final List<Account> accounts = new ArrayList<Account>();
+	public final List<Transaction> transactions = new ArrayList<Transaction>();
 	/** Splash images on offer, each with id, startTime, endTime (seconds), downloadUrl and md5. */
 	public JSONArray splashList = new JSONArray();
 
@@ -61,6 +91,26 @@ public final class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The account whose merchant code and current ticket the request carries, or null. */
+	public Account signedIn(PaymentServers.Request request) {
+		Account account = account(request.get("商户编号"));
+		return account != null && account.ticket != null && account.ticket.equals(request.get("商户访问凭证"))
+				? account : null;
+	}
+
+	public Transaction addTransaction(String account, String kind, String device, String amount, String status) {
+		Transaction transaction = new Transaction();
+		transaction.account = account;
+		transaction.kind = kind;
+		transaction.device = device;
+		transaction.amount = String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(amount));
+		transaction.status = status;
+		transaction.orderId = "T" + System.currentTimeMillis() + transactions.size();
+		transaction.time = new Date();
+		transactions.add(transaction);
+		return transaction;
 	}
 
 	static String newTicket() {

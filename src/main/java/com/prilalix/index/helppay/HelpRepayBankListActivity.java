@@ -234,9 +234,9 @@ public class HelpRepayBankListActivity extends BaseActivity implements
 				getResources().getDisplayMetrics());
 	}
 
-	private void confirmDeleteBank(final int index)
+	void confirmDeleteBank(final int index)
 	{
-		DialogUtils.showConfirmDialog(
+		DialogUtils.showAlert(
 				HelpRepayBankListActivity.this,
 				"提示", "是否删除该张信用卡?",
 				"取消", "确定",

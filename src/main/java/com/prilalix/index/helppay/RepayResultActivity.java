@@ -220,13 +220,13 @@ public class RepayResultActivity extends BaseActivity implements View.OnClickLis
 			}
 			String deviceNo = CommonUtils.getJsonStringOrDefault(jsonObject, "设备编号", "");
 			
-			item.setMoney(money);
-			item.setFee(feeMoney);
-			item.setStatus(status);
-			item.setOrderNo(orderNo);
-			item.setOrderTime(orderTime);
+			item.setSettlement(money);
+			item.setBrokerage(feeMoney);
+			item.setState(status);
+			item.setTradeNumber(orderNo);
+			item.setTradeTime(orderTime);
 			String deviceDesc = deviceName + "(" + deviceNo +")";
-			item.setDevice(deviceDesc);
+			item.setPayWay(deviceDesc);
 			itemList.add(item);
 		}
 		

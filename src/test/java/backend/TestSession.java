@@ -1,0 +1,56 @@
+package backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.net.dacaishen.R;
+
+import com.prilalix.common.net.ParamBuilder;
+import com.prilalix.common.net.VolleyNetwork;
+import com.prilalix.common.util.Constants;
+import com.prilalix.common.util.PrefsUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Signs the seed merchant in against the backend stand-in, and waits for its answers. */
+public final class TestSession {
+
+	private TestSession() {
+	}
+
+	/** Logs in and keeps the merchant code and ticket where the login screen keeps them. */
+	public static void signIn() throws Exception {
+		PaymentServers.start();
+		Context context = RuntimeEnvironment.getApplication();
+		JSONObject reply = new JSONObject(send(ParamBuilder.getLoginParam(context, "13800000001", "test1234")));
+		PrefsUtils.putStringPref(context, context.getString(R.string.user_code), reply.getString("商户编号"));
+		PrefsUtils.putStringPref(context, context.getString(R.string.user_ticket), reply.getString("商户访问凭证"));
+	}
+
+	/** Posts a request as the app does and returns the answer. */
+	public static String send(String request) {
+		String[] reply = new String[1];
+		VolleyNetwork network = VolleyNetwork.getInstance(RuntimeEnvironment.getApplication(), "test");
+		network.setBaseUrl(Constants.apiUrl);
+		network.sendRequest(request, response -> reply[0] = response, error -> reply[0] = "error " + error);
+		waitFor(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** Runs the main looper until done holds, for ten seconds at most. */
+	public static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
