@@ -59,7 +59,13 @@ public final class PaymentServers {
 		}
 	}
 
+	/** Answers a plain post to one path (not a ParamBuilder request) from its raw body. */
+	public interface PathHandler {
+		String answer(String body, Store store);
+	}
+
 	private static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
+	private static final Map<String, PathHandler> PATHS = new HashMap<String, PathHandler>();
 	private static final Store STORE = new Store();
 	private static boolean started;
 
@@ -67,6 +73,9 @@ public final class PaymentServers {
 		SignIn.register(HANDLERS);
 		Repay.register(HANDLERS);
 		Records.register(HANDLERS);
+		SmsCodes.register(HANDLERS);
+		Withdrawals.register(HANDLERS);
+		Logs.register(PATHS);
 	}
 
 	private PaymentServers() {
@@ -106,6 +115,11 @@ public final class PaymentServers {
 		}
 	}
 
+	/** What the servers keep, for tests that check what the app sent. */
+	public static Store store() {
+		return STORE;
+	}
+
 	public static JSONObject ok(String description) throws JSONException {
 		return new JSONObject().put("结果", "1").put("结果描述", description);
 	}
@@ -131,10 +145,18 @@ public final class PaymentServers {
 		int status = 200;
 		String body = "";
 		try {
+			String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			PathHandler plain = PATHS.get(exchange.getRequestURI().getPath());
 			Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
-			form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (plain == null) {
+				form.putAll(form(raw));
+			}
 			String text = form.get("req");
-			if (text == null) {
+			if (plain != null) {
+				synchronized (STORE) {
+					body = plain.answer(raw, STORE);
+				}
+			} else if (text == null) {
 				// The entry addresses answer a plain GET, as UrlChecker probes them.
 				status = exchange.getRequestURI().getPath().endsWith(".php") ? 200 : 404;
 			} else {

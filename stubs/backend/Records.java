@@ -26,7 +26,7 @@ final class Records {
 
 	static void register(Map<String, PaymentServers.Handler> handlers) {
 		handlers.put("接口_交易记录查询", (request, store) -> {
-			Store.Account account = store.signedIn(request);
+			Store.Account account = store.signedIn(request.get("商户访问凭证"));
 			if (account == null) {
 				return PaymentServers.refuse("登录已失效，请重新登录");
 			}

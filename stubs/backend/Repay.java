@@ -188,7 +188,7 @@ final class Repay {
 
 	static JSONObject signedIn(PaymentServers.Request request, Store store, AccountHandler handler)
 			throws JSONException {
-		Store.Account account = store.signedIn(request);
+		Store.Account account = store.signedIn(request.get("商户访问凭证"));
 		return account == null ? PaymentServers.refuse("登录已失效，请重新登录") : handler.answer(account);
 	}
 
