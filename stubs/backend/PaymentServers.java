@@ -71,6 +71,8 @@ public final class PaymentServers {
 
 	static {
 		SignIn.register(HANDLERS);
+		Repay.register(HANDLERS);
+		Records.register(HANDLERS);
 		SmsCodes.register(HANDLERS);
 		Withdrawals.register(HANDLERS);
 		BankCards.register(HANDLERS);

@@ -3,8 +3,6 @@ package backend;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -96,9 +94,10 @@ final class Withdrawals {
 			}
 			account.balance = account.balance.subtract(amount);
 			account.withdrawnToday = account.withdrawnToday.add(amount);
-			return answer("1", card.realtime ? "2小时内" : "下一工作日").put("提现金额2", money(amount))
+			Store.Transaction withdrawal = store.addTransaction(account.code, "提现", "", money(amount), "处理中");
+			return answer("1", card.realtime ? "2小时内" : "下一工作日").put("提现金额2", withdrawal.amount)
 					.put("开户名", card.holder).put("银行名", card.bankName).put("银行卡卡号", masked(card.number))
-					.put("开始时间", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+					.put("开始时间", withdrawal.timeText());
 		});
 
 		handlers.put("接口_自动提现开关", (request, store) -> {
