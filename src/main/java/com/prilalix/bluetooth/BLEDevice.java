@@ -3840,7 +3840,7 @@ public abstract class BLEDevice extends BleBase {
     /**
      * 蓝牙交易状态
      */
-    private class TransactionState {
+    class TransactionState {
         public int step = 0;    // 交易链条当前步骤
         public int statusFlag = 0; // 状态值
         public volatile boolean connected = false; // 连接状态

@@ -361,6 +361,13 @@ public class ParamBuilder {
 				"AID版本", aidVersion, "AID更新结果", aidResult, "G2版本", g2Version, "G2更新结果", g2Result);
 	}
 
+	/** What a connected mPOS needs: the backend answers its "升级列表". */
+	public static String getMposUpdateCheckParam(Context context, String deviceSn, String hardwareVersion,
+			String softwareVersion, String g2Version) {
+		return build(context, "接口_MPOS参数更新查询", "设备序列号", deviceSn, "硬件版本", hardwareVersion,
+				"软件版本", softwareVersion, "G2版本", g2Version);
+	}
+
 	// ===== 刷卡交易 =====
 
 	public static String getCheckConsumeParam(Context context, String deviceType, String location, String deviceSn,

@@ -29,10 +29,10 @@ class DisplayAmountThread extends Thread {
 			// Any other reqType leaves d at 0 and s empty, so twelve zeros are sent.
 			if (service.reqType == 607) {
 				s = " 转账金额：";
-				d = Double.parseDouble(service.transBean.getAmount());
+				d = Double.parseDouble(service.transBean.getTransferAmount());
 			} else if (service.reqType == 608) {
 				s = " 还款金额：";
-				d = Double.parseDouble(service.transBean.getAmount());
+				d = Double.parseDouble(service.transBean.getTransferAmount());
 			} else if (service.reqType == 610) {
 				s = " 消费金额：";
 				d = Double.parseDouble(service.payMoney);

@@ -114,7 +114,7 @@ public class MposConnectActivity extends BaseActivity implements
 	}
 
 	Handler handler;
-	com.prilalix.userinfo.printer.BluetoothPrinter printerManager;
+	com.prilalix.userinfo.bluetooth.BluetoothPrinter printerManager;
 	boolean connected;
 
 	final void printTransactionReceipt() {
@@ -184,7 +184,7 @@ public class MposConnectActivity extends BaseActivity implements
 		promptText.setText("请确保" + currentSn + "设备已开机");
 	}
 
-	Handler mainHandler = new ConnectStateHandler(this, Looper.getMainLooper());
+	Handler mainHandler = new ConnectHandler(this, Looper.getMainLooper());
 
 	private boolean checkUpdate() {
 		String updateStr = PrefsUtils.getStringPref(this, getResources().getString(R.string.mpos_update) + payeeNo,
@@ -212,7 +212,7 @@ public class MposConnectActivity extends BaseActivity implements
 						File file = new File(path);
 						if (file.exists()) {
 							try {
-								String md5Local = Md5Util.getMd5(new FileInputStream(file));
+								String md5Local = Md5Util.digestStream(new FileInputStream(file));
 								if (!"".equals(md5Local)) {
 									if (md5Local.equalsIgnoreCase(md5Sign)) {
 										showUpgradeDialog();
@@ -604,7 +604,7 @@ public class MposConnectActivity extends BaseActivity implements
 
 		if (deviceList != null && deviceList.size() > 0) {
 			if (printerManager != null) {
-				printerManager.unregister(this);
+				printerManager.unregisterReceiver(this);
 				printerManager = null;
 			}
 		}
@@ -671,11 +671,11 @@ public class MposConnectActivity extends BaseActivity implements
 		}
 	}
 
-	private void setPrinting(boolean b) {
+	void setPrinting(boolean b) {
 		printing = b;
 	}
 
-	private synchronized void connectPrinter(boolean isConnectDoing, boolean init) {
+	synchronized void connectPrinter(boolean isConnectDoing, boolean init) {
 		Log.i("haha", "printDeviceConnect reqType = " + reqType);
 		if(reqType == 601)
 		{
@@ -687,7 +687,7 @@ public class MposConnectActivity extends BaseActivity implements
 		return (Boolean) BluetoothDevice.class.getMethod("removeBond", new Class[0]).invoke(paramBluetoothDevice);
 	}
 
-	private void showRepayRecord(boolean queryFlag) {
+	void showRepayRecord(boolean queryFlag) {
 		consumeDetailLayout.setVisibility(View.VISIBLE);
 		String str = PrefsUtils.getStringPref(this, getString(R.string.mpos_consume_response) + payeeNo, "");
 		String printStr = PrefsUtils.getStringPref(this, getString(R.string.mpos_print_data) + payeeNo, "");
@@ -824,8 +824,8 @@ public class MposConnectActivity extends BaseActivity implements
 
 	private void initPrinter() {
 		handler = new MposConnectHandler(this, getMainLooper());
-		printerManager = com.prilalix.userinfo.printer.BluetoothPrinter.getInstance();
-		printerManager.register(this);
+		printerManager = com.prilalix.userinfo.bluetooth.BluetoothPrinter.getInstance();
+		printerManager.registerReceiver(this);
 
 		if (!printerManager.isBluetoothEnabled()) {
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

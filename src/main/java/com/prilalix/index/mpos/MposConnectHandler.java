@@ -32,7 +32,7 @@ class MposConnectHandler extends Handler {
 
         case 1:
             owner.printButton.setBackgroundResource(R.drawable.button_print_selector);
-            MposConnectActivity.access$5100(owner, false);
+            owner.setPrinting(false);
             DialogUtils.showAlert(owner, "提示", "请检测打印设备是否开机或者在你身边，如果已经打开打印机，请重启打印机", null, "确定", new SilentDeviceCallback(this),
                 true);
             break;
@@ -44,7 +44,7 @@ class MposConnectHandler extends Handler {
         case 3:
             CommonUtils.logMessage("########  打印信号发送失败！ 多半是连接断开，多半是蓝牙断开 啊哈");
             owner.connected = false;
-            DialogUtils.showAlert(owner, "提示", "检测到打印机已经断开连接，请检查打印设备、手机蓝牙是否开启，然后重新进入此页面", null, "确定", new SilentDeviceCallbackH(this), true);
+            DialogUtils.showAlert(owner, "提示", "检测到打印机已经断开连接，请检查打印设备、手机蓝牙是否开启，然后重新进入此页面", null, "确定", new SilentDeviceCallbackSecond(this), true);
             break;
 
         case 5:
@@ -53,13 +53,13 @@ class MposConnectHandler extends Handler {
 
         case 6:
             owner.printButton.setBackgroundResource(R.drawable.button_print_selector);
-            MposConnectActivity.access$5100(owner, false);
+            owner.setPrinting(false);
             break;
 
         case 7:
             if (!owner.connected) {
                 owner.printerManager.setHandler((Handler) null);
-                MposConnectActivity.access$5300(owner, false, false);
+                owner.connectPrinter(false, false);
             }
             break;
 

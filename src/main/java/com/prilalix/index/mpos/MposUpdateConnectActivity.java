@@ -275,16 +275,16 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 	}
 	
 	// 初始化蓝牙并连接当前mPOS
-	private void initBluetooth() {
+	void initBluetooth() {
 
 		// Replaces btDevice with a fresh connector. loadCurrentDevice must have run first so
 		// currentMac is known.
 		btDevice = new BluetoothConnector();
 		
-		btDevice.setListener(new UpdateMessageListener(
+		btDevice.setCallback(new UpdateMessageListener(
 				this));
 		
-		btDevice.setContext(this);
+		btDevice.init(this);
 		
 		if (!"".equals(currentMac))
 			connectDevice(currentMac);
@@ -309,8 +309,8 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 			//绑定过的mPOS列表信息
 			for (ResponseInfo device : devices) {
 				// If several bound devices share the SN, the last match's MAC wins.
-				if (currentSn.equals(device.getSn())) {
-					currentMac = device.getMac();
+				if (currentSn.equals(device.getValue2())) {
+					currentMac = device.getValue3();
 					
 				}
 			}
@@ -450,7 +450,7 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 		// After the first call btDevice is null and later calls do nothing. Any later use of
 		// btDevice must allow for null.
 		if (this.btDevice != null) {
-			this.btDevice.setRunning(false);
+			this.btDevice.setActive(false);
 			this.btDevice.close();
 			this.btDevice = null;
 		}

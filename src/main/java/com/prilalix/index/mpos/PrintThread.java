@@ -18,6 +18,6 @@ class PrintThread extends Thread {
 			activity.printTransactionReceipt();
 		}
 		// Message 6 is sent whether or not anything was printed.
-		activity.printHandler.sendEmptyMessage(6);
+		activity.handler.sendEmptyMessage(6);
 	}
 }

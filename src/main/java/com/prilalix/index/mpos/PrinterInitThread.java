@@ -25,9 +25,9 @@ class PrinterInitThread extends Thread {
 		}
 		String printerAddress = activity.getPrinterAddress();
 		// If selection fails, message 11 is sent and connected is left untouched.
-		if (!activity.printerManager.selectDevice(printerAddress)) {
+		if (!activity.printerManager.setDeviceAddress(printerAddress)) {
 			CommonUtils.logMessage("默认打印设备未设置");
-			activity.printHandler.sendEmptyMessage(11);
+			activity.handler.sendEmptyMessage(11);
 		} else {
 			activity.connected = activity.printerManager.connect();
 			if (activity.connected && autoPrint) {

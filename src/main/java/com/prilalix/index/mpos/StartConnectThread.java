@@ -22,7 +22,7 @@ class StartConnectThread extends Thread {
 		// connect_doing is always broadcast first. connect_no follows only when the scan returns
 		// 0.
 		if (service.scanMposDevices() == 0) {
-			service.sendIntentBroadcast("connect_no", "");
+			service.sendIntentBroadcast("connect_no", service.currentSn);
 		}
 	}
 

@@ -36,7 +36,7 @@ class UpdateHandler extends Handler {
 			if(activity.pubKeyResult+ activity.aidResult + activity.g2Result == 0){
                  activity.showUpdateSuccess();
              }else{
-                 activity.prepareUpdate();
+                 activity.showUpdateReady();
              }
 			break;
 

@@ -109,7 +109,7 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
      * Bound to the main looper so scan and Bluetooth threads can post UI changes. Codes used here
      * are 1 for devices found, 2 for none found, 3 for a Bluetooth failure, then 4 and 10000.
      */
-    Handler uiHandler = new MposUiHandler(this, Looper.getMainLooper());
+    Handler uiHandler = new MposMessageHandler(this, Looper.getMainLooper());
 
     /**
      * 释放蓝牙资源
@@ -172,7 +172,7 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
      *
      * @param msg
      */
-    private void handleBluetoothMessage(Message msg) {
+    void handleBluetoothMessage(Message msg) {
 
         CommonUtils.logMessage("msg:" + msg.toString());
         if (msg != null) {
@@ -196,7 +196,7 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
                                 .equalsIgnoreCase(bindState)) {
                             bindState = "SEND";
                             bindConfirmPending = true;
-                            btDevice.sendDisplayText(
+                            btDevice.display(
                                     1,
                                     4,
                                     null,
@@ -289,7 +289,7 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
      *
      * @param flag
      */
-    private void showBindResult(boolean flag, String sessionId) {
+    void showBindResult(boolean flag, String sessionId) {
         // The result view replaces the binding view. Both outcomes offer a retry and a way home.
         deviceNumberText.setText("设备号：" + sessionId);
         bindingLayout.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
      *
      * @param selectedMac
      */
-    private void connectDevice(String selectedMac) {
+    void connectDevice(String selectedMac) {
         // Stored before the thread starts because sendBindRequest() sends this MAC.
         deviceMac = selectedMac;
         MposSendThread sendThread = new MposSendThread(this, selectedMac);

@@ -24,7 +24,7 @@ class MposMessageHandler extends Handler {
       DialogUtils.dismissProgress();
       switch (msg.what) {
         case 10000:
-          activity.processBindResp(false, activity.snNumber);
+          activity.showBindResult(false, activity.snNumber);
           break;
         // -1 means bind failed. obj must be a String, and an empty one becomes "数据获取失败". Without
         // obj no dialog is shown, but the device prompt still uses the default text.
@@ -42,7 +42,7 @@ class MposMessageHandler extends Handler {
           if (activity.bindConfirmPending) {
             activity.bindConfirmPending = false;
             activity.bindState = "FAIL";
-            MposBindingActivity.btDevice.showPrompt(1, 4, null, null, respMsg);
+            MposBindingActivity.btDevice.display(1, 4, null, null, respMsg);
           }
           break;
         case 1:
@@ -72,8 +72,8 @@ class MposMessageHandler extends Handler {
           activity.resultOk = true;
           if (activity.bindConfirmPending) {
             activity.bindConfirmPending = false;
-            activity.processBindResp(true, activity.snNumber);
-            MposBindingActivity.btDevice.showPrompt(1, 4, null, null, "绑定成功，请回到手机继续操作！");
+            activity.showBindResult(true, activity.snNumber);
+            MposBindingActivity.btDevice.display(1, 4, null, null, "绑定成功，请回到手机继续操作！");
           }
           break;
       }

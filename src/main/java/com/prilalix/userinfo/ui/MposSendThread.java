@@ -13,7 +13,7 @@ class MposSendThread extends Thread {
     public void run() {
       // Sends on this worker thread and does nothing when no device is set.
       if (MposBindingActivity.btDevice != null) {
-        MposBindingActivity.btDevice.send(text);
+        MposBindingActivity.btDevice.connect(text);
       }
     }
 }
