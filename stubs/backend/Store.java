@@ -1,8 +1,13 @@
 // Stand-in for the payment servers: the data they keep, held in memory for one run.
 package backend;
 
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -12,6 +17,7 @@ import org.json.JSONObject;
 /**
  * What the stand-in keeps between requests. PaymentServers calls handlers one at a time, so
  * nothing here locks.
+ * Transactions: a payment, withdrawal or repayment handler calls addTransaction(code, kind, device, amount, status); the records list shows them.
  */
 public final class Store {
 
@@ -24,17 +30,86 @@ public final class Store {
 		/** "注册完成", or the step still open, such as "补全签名" or "审核中". */
 		public String status;
 		public String ticket;
+		/** What can be withdrawn, and what was withdrawn today (against DAILY_LIMIT). */
+		public BigDecimal balance = BigDecimal.ZERO;
+		public BigDecimal withdrawnToday = BigDecimal.ZERO;
+		/** "提现账户类型输出": which accounts may be added, such as "法人账户和公司账户均可". */
+		public String accountRule;
+		public final List<Card> cards = new ArrayList<Card>();
+		/** The new number and photo task ("标识") of a phone change under way. */
+		public String newPhone;
+		public String phoneChangeTask;
+
+		/** The card with this key ("银行卡主键"), or null. */
+		public Card card(String key) {
+			for (Card card : cards) {
+				if (card.key.equals(key)) {
+					return card;
+				}
+			}
+			return null;
+		}
 	}
+
+	/** A withdrawal bank card or company account. */
+	public static final class Card {
+		public String key;
+		public String bankName;
+		public String number;
+		public String holder;
+		public String branch = "";
+		/** "个人" or "企业". */
+		public String accountType = "个人";
+		public boolean realtime;
+		public boolean isDefault;
+		/** "1" while automatic withdrawal goes to this card. */
+		public String autoFlag = "0";
+	}
+
+	/** One withdrawal's largest amount, and the most a day. */
+	public static final BigDecimal SINGLE_LIMIT = new BigDecimal("50000");
+	public static final BigDecimal DAILY_LIMIT = new BigDecimal("100000");
 
 	public final List<Account> accounts = new ArrayList<Account>();
 	/** Log entries uploaded to the log server, each a &lt;log .../&gt; element as sent. */
 	public final List<String> logs = new ArrayList<String>();
+
+	/** One line of the records list ("接口_交易记录查询"). */
+	public static final class Transaction {
+		public String account;
+		/** The kind as the records screen names it: 订单号付款 (card payment), 提现, 信用卡还款, 微信支付... */
+		public String kind;
+		/** The device that took it (交易方式): 小精灵, mPOS, 小财神pos, a MIS reader's name, or "". */
+		public String device;
+		/** Yuan with two decimals, as "100.00". */
+		public String amount;
+		/** As shown, such as 交易成功 or 处理中. */
+		public String status;
+		public String orderId;
+		public Date time;
+		/** The serial number of the device, where the handler knows it. */
+		public String deviceSn = "";
+
+		public String timeText() {
+			return time(time);
+		}
+	}
+
+	/** "yyyy-MM-dd HH:mm:ss", as the app's lists show times (the records list splits it on '-'). */
+	public static String time(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+	}
+
+	public final List<Transaction> transactions = new ArrayList<Transaction>();
 	/** Splash images on offer, each with id, startTime, endTime (seconds), downloadUrl and md5. */
 	public JSONArray splashList = new JSONArray();
+	/** The last SMS code sent, by phone number and purpose (smsKey). */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
 
 	/**
 	 * The seed file: {"accounts": [{"code", "phone", "password", "name", "idNumber", "status"}],
-	 * "splashList": [...]}. status defaults to "注册完成".
+	 * "splashList": [...]}. status defaults to "注册完成". An account may also give "balance",
+	 * "accountRule" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
 	 */
 	void seed(JSONObject seed) throws JSONException {
 		JSONArray list = seed.optJSONArray("accounts");
@@ -47,6 +122,20 @@ public final class Store {
 			account.name = item.optString("name", "");
 			account.idNumber = item.optString("idNumber", "");
 			account.status = item.optString("status", "注册完成");
+			account.balance = new BigDecimal(item.optString("balance", "0"));
+			account.accountRule = item.optString("accountRule", "法人账户和公司账户均可");
+			JSONArray cards = item.optJSONArray("cards");
+			for (int c = 0; cards != null && c < cards.length(); c++) {
+				JSONObject given = cards.getJSONObject(c);
+				Card card = new Card();
+				card.key = newTicket();
+				card.bankName = given.getString("bankName");
+				card.number = given.getString("number");
+				card.holder = given.getString("holder");
+				card.realtime = given.optBoolean("realtime");
+				card.isDefault = given.optBoolean("default");
+				account.cards.add(card);
+			}
 			accounts.add(account);
 		}
 		if (seed.has("splashList")) {
@@ -63,6 +152,33 @@ public final class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The account signed in with this ticket ("商户访问凭证"), or null. */
+	public Account signedIn(String ticket) {
+		for (Account account : accounts) {
+			if (account.ticket != null && account.ticket.equals(ticket)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	static String smsKey(String phone, String purpose) {
+		return phone + "/" + purpose;
+	}
+
+	public Transaction addTransaction(String account, String kind, String device, String amount, String status) {
+		Transaction transaction = new Transaction();
+		transaction.account = account;
+		transaction.kind = kind;
+		transaction.device = device;
+		transaction.amount = String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(amount));
+		transaction.status = status;
+		transaction.orderId = "T" + System.currentTimeMillis() + transactions.size();
+		transaction.time = new Date();
+		transactions.add(transaction);
+		return transaction;
 	}
 
 	static String newTicket() {
