@@ -121,6 +121,19 @@ public class ParamBuilder {
 				"验证码", verifyCode);
 	}
 
+	/** VerifyCodeActivity's check of a code sent for purpose (提现, 添加银行卡, 手机号变更). */
+	public static String getPhoneCodeCheckParam(String phone, String purpose, String verifyCode) {
+		return build("接口_校验验证码", "商户手机号", phone, "验证码用途", purpose, "验证码", verifyCode);
+	}
+
+	/** Creates the photo task that a phone change waits on; the reply's "标识" names the task. */
+	public static String getPhoneChangeTaskParam(String userCode, String userTicket, String oldPhone,
+			String newPhone, String verifyCode) {
+		return build("接口_手机号变更任务创建", "商户编号", userCode, "商户访问凭证", userTicket,
+				"原手机号", oldPhone, "新手机号", newPhone, "验证码", verifyCode, "变更类型", "手机号变更",
+				"标识", "?");
+	}
+
 	public static String getResetPasswordParam(String phone, String newPassword, String verifyCode) {
 		return build("接口_找回密码", "商户手机号", phone, "新密码", newPassword, "验证码", verifyCode);
 	}
@@ -247,11 +260,14 @@ public class ParamBuilder {
 				"银行卡主键", cardKey);
 	}
 
-	/** The merchant is known by the ticket alone; verifyCode is null for a company account. */
-	public static String getCreateSettleAccountParam(String userTicket, String accountNo, String accountName,
+	/**
+	 * The merchant is known by the ticket alone, and holds the account; bankName is the bank (or
+	 * branch) that the card screens found or had typed. verifyCode is null for a company account.
+	 */
+	public static String getCreateSettleAccountParam(String userTicket, String accountNo, String bankName,
 			String accountType, String verifyCode) {
-		return build("银行账号_创建_v2", "商户访问凭证", userTicket, "银行账号", accountNo, "账户名称", accountName,
-				"账户类型", accountType, "验证码", verifyCode);
+		return build("银行账号_创建_v2", "商户访问凭证", userTicket, "银行账号", accountNo, "开户行名称", bankName,
+				"账户类型", accountType, "验证码", verifyCode, "银行账号返回标识", "?");
 	}
 
 	public static String getSettleAccountRealtimeParam(String accountNo, String userTicket) {
@@ -359,6 +375,13 @@ public class ParamBuilder {
 			String aidVersion, String aidResult, String g2Version, String g2Result) {
 		return build(context, "接口_MPOS参数更新结果", "公钥版本", pubKeyVersion, "公钥更新结果", pubKeyResult,
 				"AID版本", aidVersion, "AID更新结果", aidResult, "G2版本", g2Version, "G2更新结果", g2Result);
+	}
+
+	/** What a connected mPOS needs: the backend answers its "升级列表". */
+	public static String getMposUpdateCheckParam(Context context, String deviceSn, String hardwareVersion,
+			String softwareVersion, String g2Version) {
+		return build(context, "接口_MPOS参数更新查询", "设备序列号", deviceSn, "硬件版本", hardwareVersion,
+				"软件版本", softwareVersion, "G2版本", g2Version);
 	}
 
 	// ===== 刷卡交易 =====
