@@ -126,9 +126,9 @@ public class LogUploader {
 
     public static void recordLog(String context, String userId, String deviceId) {
         StringBuilder sb = new StringBuilder();
-        // Builds {timestamp:...,type:...,context:...,user_id:...,device_id:...} with unquoted
-        // values. loadLogEntries parses it back with JSONObject. A null userId or deviceId is
-        // stored as an empty value.
+        // Builds {timestamp:...,type:...,context:...,user_id:"...",device_id:"..."}.
+        // loadLogEntries parses it back with JSONObject. A null userId or deviceId is
+        // stored as an empty string, quoted so that the line still parses.
         String timestamp = "timestamp:" + System.currentTimeMillis();
 
         context = sanitize(context);
@@ -136,8 +136,8 @@ public class LogUploader {
         sb.append(timestamp);
         sb.append(",type:mPOS");
         sb.append(",context:" + context);
-        sb.append(",user_id:" + (userId == null ? "" : userId));
-        sb.append(",device_id:" + (deviceId == null ? "" : deviceId));
+        sb.append(",user_id:\"" + (userId == null ? "" : userId) + "\"");
+        sb.append(",device_id:\"" + (deviceId == null ? "" : deviceId) + "\"");
         sb.append("}");
         enqueue(sb.toString());
     }

@@ -33,7 +33,7 @@ public class LogUploaderTest {
 		writer.setDaemon(true);
 		writer.start();
 		LogUploader.recordLog("开始扫描", "M100001", "dev-1");
-		LogUploader.recordLog("a:b,\"c\"\nd", "M100001", "dev-1");
+		LogUploader.recordLog("a:b,\"c\"\nd", null, "dev-1");
 		for (int i = 0; i < 250 && live.length() == 0; i++) {
 			Thread.sleep(20);
 		}
@@ -43,9 +43,9 @@ public class LogUploaderTest {
 
 		LogUploader.loadLogEntries(context);
 
-		assertEquals(before + 2, logs.size());
-		assertTrue(logs.get(before).contains("context=\"开始扫描\" user_id=\"M100001\""));
-		assertTrue(logs.get(before + 1).contains("context=\"abc|d\" user_id=\"M100001\""));
+		String sent = String.join("\n", logs.subList(before, logs.size()));
+		assertTrue(sent.contains("context=\"开始扫描\" user_id=\"M100001\" device_id=\"dev-1\""));
+		assertTrue(sent.contains("context=\"abc|d\" user_id=\"\" device_id=\"dev-1\""));
 		assertFalse(upload.exists());
 		assertEquals(0, LogUploader.getPrefInt(context, "lastSize", -1).intValue());
 		assertEquals(0, live.length());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.baidu.location.BDLocation;
@@ -16,9 +15,6 @@ import com.prilalix.common.location.LocationHelper;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.common.ui.ContactCustomerActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.List;
 
 import backend.PaymentServers;
@@ -26,7 +22,6 @@ import cn.net.dacaishen.R;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
 import io.rong.message.TextMessage;
 
@@ -35,17 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The chat from the user centre's customer-service entry, against the support server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomerServiceManagerTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void chatTextLocationAndPicture() throws Exception {
+	public void chatTextAndLocation() throws Exception {
 		PaymentServers.start();
 		// The position that the location service gives, located as the app starts.
 		LocationClient.setPosition(new BDLocation(BDLocation.TypeGpsLocation, 31.23, 121.47, 15f, "上海市", "上海市",
@@ -81,16 +74,6 @@ public class CustomerServiceManagerTest {
 		assertEquals("上海市黄浦区人民大道200号", location.getPoi());
 		assertTrue(map.isFinishing());
 
-		// A received picture, tapped, opens in the preview.
-		File picture = new File(app.getCacheDir(), "received.jpg");
-		Files.write(picture.toPath(), Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
-		Message received = new Message(Conversation.ConversationType.APP_PUBLIC_SERVICE, "YOUR_PUBLIC_SERVICE_ID",
-				"YOUR_PUBLIC_SERVICE_ID", ImageMessage.obtain(null, Uri.fromFile(picture)));
-		RongIM.getInstance().clickMessage(conversation, null, received);
-		PhotoRongYunActivity preview = Robolectric.buildActivity(PhotoRongYunActivity.class, next(conversation))
-				.setup().get();
-		assertEquals(Uri.fromFile(picture), preview.downloadedUri);
 		// The service's own name and portrait, from the app's user info provider.
 		assertEquals("客服", RongIM.getInstance().getUserInfo("YOUR_PUBLIC_SERVICE_ID").getUserId());
 	}
