@@ -46,6 +46,11 @@ public final class PaymentServers {
 		JSONObject answer(Request request, Store store) throws JSONException;
 	}
 
+	/** Answers a plain GET of one path, such as a page or a pay link, from its query fields. */
+	public interface Page {
+		String answer(Map<String, String> query, Store store) throws JSONException;
+	}
+
 	/** The request's "@" fields, read by name without the "@". */
 	public static final class Request {
 		private final JSONObject json;
@@ -60,11 +65,13 @@ public final class PaymentServers {
 	}
 
 	private static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
+	private static final Map<String, Page> PAGES = new HashMap<String, Page>();
 	private static final Store STORE = new Store();
 	private static boolean started;
 
 	static {
 		SignIn.register(HANDLERS);
+		ScanPayments.register(HANDLERS, PAGES);
 	}
 
 	private PaymentServers() {
@@ -128,11 +135,18 @@ public final class PaymentServers {
 	private static void exchange(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body = "";
+		String contentType = "application/json; charset=utf-8";
 		try {
 			Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
 			form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			String text = form.get("req");
-			if (text == null) {
+			Page page = PAGES.get(exchange.getRequestURI().getPath());
+			if (text == null && page != null) {
+				synchronized (STORE) {
+					body = page.answer(form, STORE);
+				}
+				contentType = "text/html; charset=utf-8";
+			} else if (text == null) {
 				// The entry addresses answer a plain GET, as UrlChecker probes them.
 				status = exchange.getRequestURI().getPath().endsWith(".php") ? 200 : 404;
 			} else {
@@ -151,7 +165,7 @@ public final class PaymentServers {
 			body = String.valueOf(e.getMessage());
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

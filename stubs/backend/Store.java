@@ -2,7 +2,9 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -27,6 +29,8 @@ public final class Store {
 	}
 
 	public final List<Account> accounts = new ArrayList<Account>();
+	/** QR-code and scanned-code orders by order number, and by request number where one was sent. */
+	public final Map<String, ScanPayments.Order> scanOrders = new HashMap<String, ScanPayments.Order>();
 	/** Splash images on offer, each with id, startTime, endTime (seconds), downloadUrl and md5. */
 	public JSONArray splashList = new JSONArray();
 
@@ -57,6 +61,16 @@ public final class Store {
 		for (Account account : accounts) {
 			if (login.equals(account.phone) || login.equals(account.code)
 					|| (!account.idNumber.isEmpty() && login.equalsIgnoreCase(account.idNumber))) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** The account whose merchant code and current ticket these are, or null. */
+	public Account signedIn(String code, String ticket) {
+		for (Account account : accounts) {
+			if (account.code.equals(code) && account.ticket != null && account.ticket.equals(ticket)) {
 				return account;
 			}
 		}

@@ -3,9 +3,12 @@ package cn.net.dacaishen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The README's start command: the Application and the launcher activity from the manifest under
@@ -34,6 +40,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         backend.PaymentServers.start();
+        onWifi();
         String next = System.getProperty("activity", "");
         Class<? extends Activity> launcher = launcher();
         if (launcher == null) {
@@ -49,6 +56,18 @@ public class Start {
             Intent started = shadowOf(current).getNextStartedActivity();
             show(Robolectric.buildActivity(type(next), started).setup().get());
         }
+    }
+
+    /**
+     * Puts the phone on Wi-Fi: Robolectric's default network has no type name, which a phone's
+     * always has and CommonUtils.getNetworkType reads.
+     */
+    public static void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     /** Adds the extras given as -Dextras=key=value,key=value. */

@@ -11,7 +11,7 @@ class CancelDialogCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onSuccess() {
 		// Without a network no cancel is sent; the error is shown and polling resumes.
 		if(CommonUtils.isNetworkConnected(activity)){
 			activity.cancelPayment();
@@ -24,7 +24,7 @@ class CancelDialogCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onFailure() {
 		// Declining keeps the order open and restarts polling.
 		activity.active=true;
 		activity.startPolling();

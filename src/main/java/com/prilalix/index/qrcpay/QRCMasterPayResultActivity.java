@@ -666,8 +666,8 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 		network.setBaseUrl(Constants.apiUrl);
 		// The Alipay pay request waits 60 s; every other request here uses 30 s.
 		network.setTimeoutMs(60000);
-		network.sendRequest(req, new AliScanPayListener(QRCMasterPayResultActivity.this),
-				new AliScanPayErrorListener(QRCMasterPayResultActivity.this));
+		network.sendRequest(req, new AliPayResponseListener(QRCMasterPayResultActivity.this),
+				new AliPayErrorListener(QRCMasterPayResultActivity.this));
 
 	}
 

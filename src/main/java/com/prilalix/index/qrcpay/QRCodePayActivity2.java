@@ -35,11 +35,11 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 	 * renderQrCode, so all of them change together.
 	 */
 	private final int qrCodeSize = 600; // 二维码大小
-	private String amount = "";// 交易金额
+	String amount = "";// 交易金额
 	private TextView amountView;
 	private TextView messageView;//二维码收款使用指南
 	ImageView qrCodeView;//二维码
-	private String payType;//二维码类型
+	String payType;//二维码类型
 	private String userCode = "";//商户号
 	private String userTicket = "";// 票据
 	private LinearLayout switchLayout;
@@ -430,7 +430,7 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.xqd_qr_code_pay);
 
 		// Runs before setupViews, so it is done before the first code request.
-		QRCodeInit.a(getApplication());
+		QRCodeInit.init(getApplication());
 
 		setupViews();
 	}

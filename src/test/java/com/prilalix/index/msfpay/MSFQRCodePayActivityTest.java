@@ -1,0 +1,42 @@
+package com.prilalix.index.msfpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.TextView;
+
+import cn.net.dacaishen.R;
+
+import com.prilalix.index.qrcpay.PayRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The bank's QR payment: the stand-in makes the order, the customer pays its link, the app sees it paid. */
+@RunWith(RobolectricTestRunner.class)
+public class MSFQRCodePayActivityTest {
+
+	@Test
+	public void customerPaysTheBankCodeAndTheSuccessScreenShowsTheAmount() throws Exception {
+		PayRun.signIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MSFQRCodePayActivity.class)
+				.putExtra("amount", "66.00");
+		MSFQRCodePayActivity activity = Robolectric.buildActivity(MSFQRCodePayActivity.class, intent).setup().get();
+		PayRun.waitFor(() -> activity.qrImage.getDrawable() != null);
+
+		String link = PayRun.read(((BitmapDrawable) activity.qrImage.getDrawable()).getBitmap());
+		assertEquals("https://pos.example/center/qrpay?order=" + activity.orderNo, link);
+		assertEquals("支付成功：￥66.00", PayRun.open(link));
+
+		PayRun.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent result = shadowOf(activity).getNextStartedActivity();
+		MSFQRCodePaySucActivity success = Robolectric.buildActivity(MSFQRCodePaySucActivity.class, result).setup().get();
+		assertEquals("￥ 66.00", ((TextView) success.findViewById(R.id.tv_amount)).getText().toString());
+		assertEquals("交易成功", ((TextView) success.findViewById(R.id.tv_msg)).getText().toString());
+	}
+}
