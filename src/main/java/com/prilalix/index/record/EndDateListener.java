@@ -14,7 +14,7 @@ class EndDateListener implements CalendarPopupWindow.OnDateSelectedListener {
 
     @Override
     public void onDateSelected(String date) {
-        activity.endDate = date;
-        activity.tvEndDate.setText(date);
+        activity.timeAfter = date;
+        activity.timeAfterButton.setText(date);
     }
 }

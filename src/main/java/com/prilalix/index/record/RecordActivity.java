@@ -29,8 +29,8 @@ import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.LogUtil;
 import com.prilalix.common.util.SharedPrefUtil;
 import com.prilalix.common.webview.QDWebViewActivity;
-import com.prilalix.index.record.adapter.RecordAdapter;
-import com.prilalix.index.record.bean.RecordBean;
+import com.prilalix.index.record.adapter.RecordListAdapter;
+import com.prilalix.index.record.model.RecordItem;
 import com.prilalix.widget.MyListView;
 import com.prilalix.widget.calendar.CalendarPopup;
 
@@ -46,8 +46,8 @@ import java.util.Date;
 public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,View.OnClickListener{
 
 	MyListView listView;			//交易记录视图
-	ArrayList<RecordBean> dealList = new ArrayList<RecordBean>();	//账单信息列表
-	RecordAdapter adapter; 			//账单信息适配器
+	ArrayList<RecordItem> dealList = new ArrayList<RecordItem>();	//账单信息列表
+	RecordListAdapter adapter; 			//账单信息适配器
 	SwipeRefreshLayout swipeContainer;
 	/**
 	 * Login values read from shared preferences in initData. They stay empty until then and are
@@ -127,7 +127,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		listView = (MyListView) findViewById(R.id.lv_fragment_record);
 		// Kept across calls so the list keeps one adapter bound to dealList.
 		if(adapter == null) {
-			adapter = new RecordAdapter(getContext(), dealList);
+			adapter = new RecordListAdapter(getContext(), dealList);
 		}
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new RecordRefreshListener2(this));
@@ -153,6 +153,10 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	final void showEmpty() {
 		emptyImage.setVisibility(View.VISIBLE);
 		swipeContainer.setVisibility(View.GONE);
+		loadingView.setVisibility(View.GONE);
+	}
+
+	final void hideLoading() {
 		loadingView.setVisibility(View.GONE);
 	}
 	
@@ -314,7 +318,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		mHttpClient.setTimeout(30*1000);
 		// Both callbacks receive this activity; the response listener also gets this request's
 		// filter and refresh flag.
-		mHttpClient.sendRequest(reqSrc, new RecordResponseListener(this,status, isRefresh), new RecordErrorListener(this));
+		mHttpClient.sendRequest(reqSrc, new RecordRefreshListener(this,status, isRefresh), new RecordErrorListener(this));
 	}
 	
 	/**
@@ -564,8 +568,8 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	
 	
 	private void setupAnimationListeners() {
-		fadeOutAnimation.setAnimationListener(new FadeOutAnimationListener(this));
-		chooseOutAnimation.setAnimationListener(new ChooseOutAnimationListener(this));
+		fadeOutAnimation.setAnimationListener(new RecordDismissAnimListener(this));
+		chooseOutAnimation.setAnimationListener(new RecordDialogAnimListener(this));
 	}
 
 
@@ -588,14 +592,14 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 				// same popup.
 				if(beforeCalendar == null) {
 				  beforeCalendar = new CalendarPopup(this,rootView,timeBefore);
-				  beforeCalendar.setOnDateSelectedListener(new TimeBeforeSelectedListener(this));
+				  beforeCalendar.setOnDateSelectedListener(new StartDateListener(this));
 				}
 				beforeCalendar.show();
 			break;
 			case R.id.btn_record_filter_query_time_after:
 				if(afterCalendar  == null) {
 				  afterCalendar = new CalendarPopup(this,rootView,timeAfter);
-				  afterCalendar.setOnDateSelectedListener(new TimeAfterSelectedListener(this));
+				  afterCalendar.setOnDateSelectedListener(new EndDateListener(this));
 				}
 				afterCalendar.show();
 			break;

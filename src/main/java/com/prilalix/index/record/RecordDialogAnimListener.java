@@ -24,8 +24,8 @@ class RecordDialogAnimListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (activity.popup != null) {
-            activity.popup.dismiss();
+        if (activity.filterPopup != null) {
+            activity.filterPopup.dismiss();
         }
 
     }

@@ -21,8 +21,8 @@ class RecordDismissAnimListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (activity.popup != null) {
-            activity.popup.dismiss();
+        if (activity.filterPopup != null) {
+            activity.filterPopup.dismiss();
         }
     }
 

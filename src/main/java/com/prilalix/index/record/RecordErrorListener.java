@@ -15,8 +15,8 @@ class RecordErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        activity.recordListView.stopLoadMore();
-        activity.swipeRefreshLayout.setRefreshing(false);
+        activity.listView.stopLoadMore();
+        activity.swipeContainer.setRefreshing(false);
         activity.showToast("网络请求失败");
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.prilalix.common.util.LogUtil;
-import com.prilalix.index.record.bean.RecordBean;
+import com.prilalix.index.record.model.RecordItem;
 
 /**
  * Opens a record's detail page. Rows with id -1, such as header or footer views, are ignored, and
@@ -18,7 +18,7 @@ class RecordItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(id != -1) {
-			RecordBean item = activity.dealList.get(position);
+			RecordItem item = activity.dealList.get(position);
 			String dealType = item.getDealType();
 			String url = item.getParams();
 			LogUtil.d("dealType = " + dealType);

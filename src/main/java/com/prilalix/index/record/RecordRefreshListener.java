@@ -45,48 +45,47 @@ class RecordRefreshListener implements Response.Listener<String> {
             if ("1".equals(result)) {
                 // From here any missing JSON field throws into the catch block; entries already
                 // appended stay in recordList.
-                activity.finishRequest(requestTag);
+                activity.updateTitle(requestTag);
                 String time = jsonObject.getString("系统当前时间");
-                activity.recordAdapter.setSelectedDate(time);
+                activity.adapter.setSelectedDate(time);
                 // When "总页数" is absent, totalPages keeps its earlier value.
                 if (jsonObject.has("总页数")) {
-                    activity.totalPages = jsonObject.getInt("总页数");
+                    activity.pageCount = jsonObject.getInt("总页数");
                 }
                 JSONArray array = jsonObject.getJSONArray("消费记录列表");
                 if (isRefresh) {
-                    activity.recordList.clear();
+                    activity.dealList.clear();
                 }
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject2 = array.getJSONObject(i);
-                    activity.recordList.add(new RecordItem(jsonObject2.getString("orderType"), jsonObject2.getString("time"), jsonObject2.getString("showMoney"), jsonObject2.getString("flag_desc"), jsonObject2.getString("apporderid"), jsonObject2.getString("交易方式"), jsonObject2.getString("title"), jsonObject2.getString("timeDesc")));
+                    activity.dealList.add(new RecordItem(jsonObject2.getString("orderType"), jsonObject2.getString("time"), jsonObject2.getString("showMoney"), jsonObject2.getString("flag_desc"), jsonObject2.getString("apporderid"), jsonObject2.getString("交易方式"), jsonObject2.getString("title"), jsonObject2.getString("timeDesc")));
                 }
-                activity.recordAdapter.notifyDataSetChanged();
-                activity.showRecordList();
+                activity.adapter.notifyDataSetChanged();
+                activity.showList();
                 activity.hideLoading();
-                activity.swipeRefreshLayout.setRefreshing(false);
-                // Load-more is switched off once currentPage reaches totalPages, e.g. page 3 of 3.
-                if (activity.currentPage >= activity.totalPages) {
-                    activity.canLoadMore = false;
-                    activity.recordListView.setOnLoadMore(false);
-                }
-                activity.recordListView.stopLoadMore();
+                activity.swipeContainer.setRefreshing(false);
+                // Load-more is off once the page reaches the page count, e.g. page 3 of 3, and on
+                // again when a refresh or another filter brings more pages.
+                activity.hasMore = activity.page < activity.pageCount;
+                activity.listView.setOnLoadMore(activity.hasMore);
+                activity.listView.stopLoadMore();
             } else if ("1001".equals(result)) {
-                activity.finishRequest(requestTag);
-                activity.showEmptyView();
-                activity.swipeRefreshLayout.setRefreshing(false);
+                activity.updateTitle(requestTag);
+                activity.showEmpty();
+                activity.swipeContainer.setRefreshing(false);
             } else {
-                activity.recordListView.stopLoadMore();
-                activity.canLoadMore = false;
-                activity.recordListView.setOnLoadMore(false);
-                activity.swipeRefreshLayout.setRefreshing(false);
+                activity.listView.stopLoadMore();
+                activity.hasMore = false;
+                activity.listView.setOnLoadMore(false);
+                activity.swipeContainer.setRefreshing(false);
                 activity.showToast(jsonObject.getString("结果描述"));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.recordListView.stopLoadMore();
-            activity.canLoadMore = false;
-            activity.recordListView.setOnLoadMore(false);
-            activity.swipeRefreshLayout.setRefreshing(false);
+            activity.listView.stopLoadMore();
+            activity.hasMore = false;
+            activity.listView.setOnLoadMore(false);
+            activity.swipeContainer.setRefreshing(false);
             activity.showToast("数据异常");
         }
     }

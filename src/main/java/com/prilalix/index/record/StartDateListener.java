@@ -14,7 +14,7 @@ class StartDateListener implements CalendarPopupWindow.OnDateSelectedListener {
 
     @Override
     public void onDateSelected(String date) {
-        activity.startDate = date;
-        activity.tvStartDate.setText(date);
+        activity.timeBefore = date;
+        activity.timeBeforeButton.setText(date);
     }
 }
