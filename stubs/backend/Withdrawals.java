@@ -3,8 +3,6 @@ package backend;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -59,7 +57,10 @@ final class Withdrawals {
 			for (Store.Card card : account.cards) {
 				cards.put(card(account, card));
 			}
-			return PaymentServers.ok("成功").put("是否可添加银行卡", "是").put("提现账户类型输出", account.accountRule)
+			// "1703": no card yet, which the screens answer by offering to add one.
+			JSONObject reply = account.cards.isEmpty() ? new JSONObject().put("结果", "1703").put("结果描述", "暂无提现银行卡")
+					: PaymentServers.ok("成功");
+			return reply.put("是否可添加银行卡", "是").put("提现账户类型输出", account.accountRule)
 					.put("提现银行卡信息列表", cards).put("当前可提现额度", money(available(account)))
 					.put("可提现金额", money(account.balance)).put("次最大金额", money(Store.SINGLE_LIMIT))
 					.put("是否需要强制拍照", "否").put("显示标识", "").put("提现拍照标识", "");
@@ -93,9 +94,10 @@ final class Withdrawals {
 			}
 			account.balance = account.balance.subtract(amount);
 			account.withdrawnToday = account.withdrawnToday.add(amount);
-			return answer("1", card.realtime ? "2小时内" : "下一工作日").put("提现金额2", money(amount))
+			Store.Transaction withdrawal = store.addTransaction(account.code, "提现", "", money(amount), "处理中");
+			return answer("1", card.realtime ? "2小时内" : "下一工作日").put("提现金额2", withdrawal.amount)
 					.put("开户名", card.holder).put("银行名", card.bankName).put("银行卡卡号", masked(card.number))
-					.put("开始时间", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+					.put("开始时间", withdrawal.timeText());
 		});
 
 		handlers.put("接口_自动提现开关", (request, store) -> {
