@@ -46,11 +46,6 @@ public final class PaymentServers {
 		JSONObject answer(Request request, Store store) throws JSONException;
 	}
 
-	/** Answers a plain GET of one path, such as a page or a pay link, from its query fields. */
-	public interface Page {
-		String answer(Map<String, String> query, Store store) throws JSONException;
-	}
-
 	/** The request's "@" fields, read by name without the "@". */
 	public static final class Request {
 		private final JSONObject json;
@@ -64,14 +59,28 @@ public final class PaymentServers {
 		}
 	}
 
+	/**
+	 * Answers a plain request to one path (not a ParamBuilder request) from its raw body, or from
+	 * its raw query when it has no body, as a GET.
+	 */
+	public interface PathHandler {
+		String answer(String body, Store store);
+	}
+
 	private static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
-	private static final Map<String, Page> PAGES = new HashMap<String, Page>();
+	private static final Map<String, PathHandler> PATHS = new HashMap<String, PathHandler>();
 	private static final Store STORE = new Store();
 	private static boolean started;
 
 	static {
 		SignIn.register(HANDLERS);
-		ScanPayments.register(HANDLERS, PAGES);
+		Repay.register(HANDLERS);
+		Records.register(HANDLERS);
+		SmsCodes.register(HANDLERS);
+		Withdrawals.register(HANDLERS);
+		BankCards.register(HANDLERS);
+		Logs.register(PATHS);
+		ScanPayments.register(HANDLERS, PATHS);
 	}
 
 	private PaymentServers() {
@@ -111,6 +120,11 @@ public final class PaymentServers {
 		}
 	}
 
+	/** What the servers keep, for tests that check what the app sent. */
+	public static Store store() {
+		return STORE;
+	}
+
 	public static JSONObject ok(String description) throws JSONException {
 		return new JSONObject().put("结果", "1").put("结果描述", description);
 	}
@@ -135,17 +149,19 @@ public final class PaymentServers {
 	private static void exchange(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body = "";
-		String contentType = "application/json; charset=utf-8";
 		try {
+			String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			PathHandler plain = PATHS.get(exchange.getRequestURI().getPath());
 			Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
-			form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (plain == null) {
+				form.putAll(form(raw));
+			}
 			String text = form.get("req");
-			Page page = PAGES.get(exchange.getRequestURI().getPath());
-			if (text == null && page != null) {
+			if (plain != null) {
 				synchronized (STORE) {
-					body = page.answer(form, STORE);
+					String query = exchange.getRequestURI().getRawQuery();
+					body = plain.answer(raw.isEmpty() && query != null ? query : raw, STORE);
 				}
-				contentType = "text/html; charset=utf-8";
 			} else if (text == null) {
 				// The entry addresses answer a plain GET, as UrlChecker probes them.
 				status = exchange.getRequestURI().getPath().endsWith(".php") ? 200 : 404;
@@ -165,7 +181,7 @@ public final class PaymentServers {
 			body = String.valueOf(e.getMessage());
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

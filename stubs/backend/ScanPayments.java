@@ -36,7 +36,7 @@ final class ScanPayments {
 	private ScanPayments() {
 	}
 
-	static void register(Map<String, PaymentServers.Handler> handlers, Map<String, PaymentServers.Page> pages) {
+	static void register(Map<String, PaymentServers.Handler> handlers, Map<String, PaymentServers.PathHandler> paths) {
 		for (String type : new String[] {"接口_微信二维码支付", "接口_京东二维码支付", "接口_银行二维码支付"}) {
 			handlers.put(type, ScanPayments::showCode);
 		}
@@ -50,14 +50,19 @@ final class ScanPayments {
 			handlers.put(type, ScanPayments::scannedStatus);
 		}
 		handlers.put("接口_扫码支付撤销", ScanPayments::cancel);
-		pages.put(PAY_PATH, (query, store) -> {
-			Order order = store.scanOrders.get(query.getOrDefault("order", ""));
+		paths.put(PAY_PATH, (query, store) -> {
+			Order order = store.scanOrders.get(query.replaceFirst("^order=", ""));
 			if (order == null || !"0".equals(order.status) || System.currentTimeMillis() >= order.expires) {
 				return order == null ? "订单不存在" : "订单已结束";
 			}
 			order.status = "1";
 			return "支付成功：￥" + order.amount;
 		});
+	}
+
+	private static boolean signedIn(PaymentServers.Request request, Store store) {
+		Store.Account account = store.signedIn(request.get("商户访问凭证"));
+		return account != null && account.code.equals(request.get("商户编号"));
 	}
 
 	private static JSONObject fail(String description) throws JSONException {
@@ -84,7 +89,7 @@ final class ScanPayments {
 	}
 
 	private static JSONObject showCode(PaymentServers.Request request, Store store) throws JSONException {
-		if (store.signedIn(request.get("商户编号"), request.get("商户访问凭证")) == null) {
+		if (!signedIn(request, store)) {
 			return fail("登录已失效，请重新登录");
 		}
 		if (amount(request.get("交易金额")) == null) {
@@ -112,7 +117,7 @@ final class ScanPayments {
 	private static JSONObject payScanned(PaymentServers.Request request, Store store) throws JSONException {
 		JSONObject reply = new JSONObject().put("订单号_输出", "").put("显示错误信息", "");
 		BigDecimal amount = amount(request.get("交易金额"));
-		if (store.signedIn(request.get("商户编号"), request.get("商户访问凭证")) == null) {
+		if (!signedIn(request, store)) {
 			return reply.put("结果", "-1").put("订单状态", "-1").put("结果描述", "登录已失效，请重新登录");
 		}
 		if (amount == null) {
