@@ -180,6 +180,11 @@ public final class PaymentServers {
 		} catch (JSONException e) {
 			status = 400;
 			body = String.valueOf(e.getMessage());
+		} catch (RuntimeException e) {
+			// A handler's fault answers at once, so that the app's request doesn't wait out its timeout.
+			e.printStackTrace();
+			status = 500;
+			body = String.valueOf(e);
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -53,14 +53,16 @@ public class CustomerServiceActivityTest {
 	public void refusedTokenShowsItsMessage() throws Exception {
 		openAs("M999999");
 
-		AlertDialog dialog = null;
-		for (int i = 0; i < 500 && dialog == null; i++) {
+		// The progress dialog first, then the refusal.
+		String shown = "";
+		for (int i = 0; i < 500 && (shown.isEmpty() || shown.equals("加载中")); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			shown = dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
 		}
 
-		assertEquals("商户不存在，无法使用在线客服", shadowOf(dialog).getMessage().toString());
+		assertEquals("商户不存在，无法使用在线客服", shown);
 		assertEquals("", PrefsUtils.getStringPref(app, "token", ""));
 	}
 
