@@ -106,7 +106,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
      * @param defaultValue defaultValue
      * @return string
      */
-    private String optJsonString(JSONObject json, String key, String defaultValue) {
+    String optJsonString(JSONObject json, String key, String defaultValue) {
         // An absent key yields defaultValue, but a JSONException yields null rather than the
         // default, so callers can get null even with a non-null default.
         try {
@@ -123,7 +123,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     /**
      * 解析银行卡信息
      */
-    private ArrayList<BankCardItem> parseBankCards(JSONArray data) {
+    ArrayList<BankCardItem> parseBankCards(JSONArray data) {
         // One slot longer than the card list so the last entry can be the "添加银行卡" action.
         bankItems = new String[data.length() + 1];
         //存放用户的银行卡
