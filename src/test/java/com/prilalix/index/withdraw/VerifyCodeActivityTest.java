@@ -92,4 +92,21 @@ public class VerifyCodeActivityTest {
         Session.await(() -> !resend.isEnabled());
         assertNotEquals(first, Session.smsCode(phone, "添加银行卡"));
     }
+
+    @Test
+    public void aPhoneChangeCreatesItsPhotoTask() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyCodeActivity.class)
+                .putExtra("action_flag", "action_update_phone").putExtra("update_phone", "13900000009");
+        VerifyCodeActivity activity = Robolectric.buildActivity(VerifyCodeActivity.class, intent).setup().get();
+        Button resend = (Button) activity.findViewById(R.id.btn_verification_code);
+        // The screen before sent the code; here it is sent again once the countdown ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(VerifyCodeActivity.RESEND_SECONDS));
+        resend.performClick();
+        Session.await(() -> !resend.isEnabled());
+
+        confirm(activity, Session.smsCode("13900000009", "手机号变更"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.prilalix.userinfo.ui.SettingUpdatePhoneDetails", started.getComponent().getClassName());
+        assertEquals(32, started.getStringExtra("photo_flag").length());
+    }
 }
