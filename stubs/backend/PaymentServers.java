@@ -81,6 +81,8 @@ public final class PaymentServers {
 		BankCards.register(HANDLERS);
 		Logs.register(PATHS);
 		ScanPayments.register(HANDLERS, PATHS);
+		PartnerPages.register(HANDLERS, PATHS);
+		PublicPayments.register(HANDLERS);
 	}
 
 	private PaymentServers() {
@@ -188,7 +190,7 @@ public final class PaymentServers {
 		}
 	}
 
-	private static Map<String, String> form(String encoded) {
+	static Map<String, String> form(String encoded) {
 		Map<String, String> fields = new HashMap<String, String>();
 		if (encoded != null && !encoded.isEmpty()) {
 			for (String pair : encoded.split("&")) {

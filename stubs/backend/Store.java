@@ -71,6 +71,14 @@ public final class Store {
 	public static final BigDecimal DAILY_LIMIT = new BigDecimal("100000");
 
 	public final List<Account> accounts = new ArrayList<Account>();
+	/**
+	 * Bill payees (water, electricity, gas companies: "type", "gid", "cityname", "companyname",
+	 * ..., as the payee list sends them) and the bills due, each {"gid", "number",
+	 * "customername", "payamount", "begindate", "enddate"}; a bill's "orderNo" is set once its
+	 * order is made.
+	 */
+	public JSONArray payees = new JSONArray();
+	public JSONArray bills = new JSONArray();
 	/** QR-code and scanned-code orders by order number, and by request number where one was sent. */
 	public final Map<String, ScanPayments.Order> scanOrders = new HashMap<String, ScanPayments.Order>();
 	/** Log entries uploaded to the log server, each a &lt;log .../&gt; element as sent. */
@@ -112,6 +120,7 @@ public final class Store {
 	 * The seed file: {"accounts": [{"code", "phone", "password", "name", "idNumber", "status"}],
 	 * "splashList": [...]}. status defaults to "注册完成". An account may also give "balance",
 	 * "accountRule" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
+	 * "payees" and "bills" fill the fields of those names.
 	 */
 	void seed(JSONObject seed) throws JSONException {
 		JSONArray list = seed.optJSONArray("accounts");
@@ -140,6 +149,8 @@ public final class Store {
 			}
 			accounts.add(account);
 		}
+		payees = seed.optJSONArray("payees") != null ? seed.getJSONArray("payees") : payees;
+		bills = seed.optJSONArray("bills") != null ? seed.getJSONArray("bills") : bills;
 		if (seed.has("splashList")) {
 			splashList = seed.getJSONArray("splashList");
 		}

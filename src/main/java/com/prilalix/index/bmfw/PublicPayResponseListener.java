@@ -36,8 +36,8 @@ class PublicPayResponseListener implements Response.Listener<String> {
 					DialogUtils.dismissProgress();
 					String result = responseJson.getString("结果");
 					if ("1".equals(result)) {
-						// 支付成功
-						PublicPayActivity.finishWithResult(activity, responseJson);
+						// 查到账单
+						activity.handleBillResult(responseJson);
 					}else {
 						String msg = responseJson.getString("结果描述");
 						activity.showMessage(msg);

@@ -20,7 +20,7 @@ public class NanjingSSDActivity extends BaseActivity {
 
     private String url = "https://loan.example/phone/gu.php?os=android&backurl=&version=2&url=";
     
-    private String currentUrl = "";
+    String currentUrl = "";
     
     class BackJsInterface{
         @JavascriptInterface
@@ -31,7 +31,7 @@ public class NanjingSSDActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     private void hideActionBar() {
-        android.app.ActionBar actionBar = getActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
     }
 

@@ -40,7 +40,7 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     private void hideActionBar() {
-        android.app.ActionBar actionBar = getActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
     }
 

@@ -17,6 +17,7 @@ class SsdWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         CommonUtils.logMessage("url = " + url);
+        activity.currentUrl = url;
     }
 
     @Override
