@@ -76,6 +76,7 @@ public final class PaymentServers {
 		SmsCodes.register(HANDLERS);
 		Withdrawals.register(HANDLERS);
 		BankCards.register(HANDLERS);
+		Devices.register(HANDLERS);
 		Logs.register(PATHS);
 	}
 

@@ -44,6 +44,8 @@ public class MISProBingdingActivity extends BaseActivity implements View.OnClick
 	String userCode = "";
 	String deviceSn;
 	String resultMessage;
+	/** The bind reply's text, shown once the bind list confirms the device. */
+	String pendingText;
 	private final int stateNone = -1;
 	private final int stateIdle = 0;
 	private final int stateInserted = 1;
@@ -73,7 +75,7 @@ public class MISProBingdingActivity extends BaseActivity implements View.OnClick
 
 	boolean cmdInitialized = false;
 	private Handler handler;
-	private void showDeviceDialog(String msg) {
+	final void showBindCheckDialog(String msg) {
 		String message = "设备编号:" + deviceSn + "\n\n" + msg;
 		DialogUtils.showAlert(this, "提示", message, "确定", null,
 				new MisProCallback(this), true);
