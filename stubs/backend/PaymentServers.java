@@ -59,7 +59,10 @@ public final class PaymentServers {
 		}
 	}
 
-	/** Answers a plain post to one path (not a ParamBuilder request) from its raw body. */
+	/**
+	 * Answers a plain request to one path (not a ParamBuilder request) from its raw body, or from
+	 * its raw query when it has no body, as a GET.
+	 */
 	public interface PathHandler {
 		String answer(String body, Store store);
 	}
@@ -78,6 +81,7 @@ public final class PaymentServers {
 		BankCards.register(HANDLERS);
 		Devices.register(HANDLERS);
 		Logs.register(PATHS);
+		ScanPayments.register(HANDLERS, PATHS);
 	}
 
 	private PaymentServers() {
@@ -156,7 +160,8 @@ public final class PaymentServers {
 			String text = form.get("req");
 			if (plain != null) {
 				synchronized (STORE) {
-					body = plain.answer(raw, STORE);
+					String query = exchange.getRequestURI().getRawQuery();
+					body = plain.answer(raw.isEmpty() && query != null ? query : raw, STORE);
 				}
 			} else if (text == null) {
 				// The entry addresses answer a plain GET, as UrlChecker probes them.
