@@ -79,6 +79,7 @@ public final class PaymentServers {
 		SmsCodes.register(HANDLERS);
 		Withdrawals.register(HANDLERS);
 		BankCards.register(HANDLERS);
+		Devices.register(HANDLERS);
 		Logs.register(PATHS);
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
