@@ -79,9 +79,12 @@ public final class PaymentServers {
 		SmsCodes.register(HANDLERS);
 		Withdrawals.register(HANDLERS);
 		BankCards.register(HANDLERS);
+		Devices.register(HANDLERS);
 		Logs.register(PATHS);
 		CustomerService.register(HANDLERS);
 		ScanPayments.register(HANDLERS, PATHS);
+		PartnerPages.register(HANDLERS, PATHS);
+		PublicPayments.register(HANDLERS);
 	}
 
 	private PaymentServers() {
@@ -194,7 +197,7 @@ public final class PaymentServers {
 		}
 	}
 
-	private static Map<String, String> form(String encoded) {
+	static Map<String, String> form(String encoded) {
 		Map<String, String> fields = new HashMap<String, String>();
 		if (encoded != null && !encoded.isEmpty()) {
 			for (String pair : encoded.split("&")) {
