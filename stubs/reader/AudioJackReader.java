@@ -1,8 +1,7 @@
 // Stand-in for the MIS Pro card reader on the audio jack (a device). It hears the samples that zng's
 // MainPlayer writes to the AudioTrack, decodes the command frame from them, and answers through the
-// audio input, as the samples that zng's MainRecorder reads, with the frames that zng's CommonLib
-// decodes: computed from the command, its serial number and battery, and the card that the run
-// swipes. The run connects played() and record() to the audio track and record.
+// audio input, as the samples that zng's MainRecorder reads, with the frames that CardReader
+// computes. The run connects played() and record() to the audio track and record.
 package reader;
 
 import android.content.Context;
@@ -10,29 +9,30 @@ import android.content.Intent;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.zip.CRC32;
 
 /**
- * One reader for the run. Commands (1B, frame number, length, command code, data, XOR check) are
- * answered with 1C, 00, length, status, data, XOR check; the initial handshake AA with AA. A track
- * read answers "insert or swipe" (A0) at once and the track after the card is swiped: with
- * {@link #card} set when the read starts, or later through {@link #swipe(String)}. The first
- * {@link #failedReads} swipes fail as a card pulled out midway (A4).
+ * One reader for the run, plugged in with {@link #plugIn}. Its protocol is {@link CardReader}'s,
+ * with the initial handshake AA answered with AA.
  */
 public final class AudioJackReader {
 
-	/** The reader's serial number, digits sent as BCD padded with F. */
-	public static volatile String serial = System.getProperty("reader.serial", "2016120800001");
-	/** The card swiped: its track-2 data ("PAN=YYMM..." or the PAN alone), from -Dreader.card. */
-	public static volatile String card = System.getProperty("reader.card");
-	public static volatile int failedReads;
-	/** The amount in fen that the last track read asked for. */
-	public static volatile long amount;
-
 	private static final ConcurrentLinkedQueue<Frame> FRAMES = new ConcurrentLinkedQueue<Frame>();
 	private static volatile boolean plugged;
-	private static volatile boolean reading;
 	private static volatile int halfBit = 5;
+
+	/** The reader: -Dreader.serial, and the card swiped, -Dreader.card. */
+	public static final CardReader READER = new CardReader(System.getProperty("reader.serial", "2016120800001"),
+			System.getProperty("reader.card"), new CardReader.Link() {
+				@Override
+				public void send(long at, byte[] frame) {
+					FRAMES.add(new Frame(at, encode(frame, halfBit)));
+				}
+
+				@Override
+				public void cancel() {
+					FRAMES.clear();
+				}
+			});
 
 	private static final class Frame {
 		final long at;
@@ -47,7 +47,7 @@ public final class AudioJackReader {
 	private AudioJackReader() {
 	}
 
-	/** Plugs the reader into the jack: the sticky headset broadcast, as a phone sends it. */
+	/** Plugs the reader into the jack: the headset broadcast, as a phone sends it. */
 	public static void plugIn(Context context) {
 		plugged = true;
 		context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -55,17 +55,8 @@ public final class AudioJackReader {
 
 	public static void unplug(Context context) {
 		plugged = false;
-		reading = false;
 		FRAMES.clear();
 		context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-	}
-
-	/** Swipes a card while a track read waits for one. */
-	public static void swipe(String track) {
-		card = track;
-		if (reading) {
-			answerTrack(System.currentTimeMillis());
-		}
 	}
 
 	/** What the phone plays into the jack: one command frame as a square wave. */
@@ -74,33 +65,10 @@ public final class AudioJackReader {
 		if (!plugged || command.length == 0) {
 			return;
 		}
-		long now = System.currentTimeMillis();
 		if (command.length == 1 && (command[0] & 0xFF) == 0xAA) {
-			send(now + 100, new byte[] {(byte) 0xAA});
-			return;
-		}
-		if (command.length < 6 || (command[0] & 0xFF) != 0x1B || xor(command, command.length - 1) != command[command.length - 1]) {
-			send(now + 100, reply(0x03));
-			return;
-		}
-		int code = (command[3] & 0xFF) << 8 | (command[4] & 0xFF);
-		switch (code) {
-		case 0x2524:
-			send(now + 100, reply(0x00, bcd(serial)));
-			break;
-		case 0x252B:
-			send(now + 100, reply(0x00, (byte) 0x03));
-			break;
-		case 0x2527:
-			reading = false;
-			FRAMES.clear();
-			send(now + 100, reply(0x00, (byte) 0x00));
-			break;
-		case 0x5023:
-			startTrackRead(command, now);
-			break;
-		default:
-			send(now + 100, reply(0x01));
+			FRAMES.add(new Frame(System.currentTimeMillis() + 100, encode(command, halfBit)));
+		} else {
+			READER.answer(command);
 		}
 	}
 
@@ -125,89 +93,6 @@ public final class AudioJackReader {
 		}
 		java.util.Arrays.fill(buffer, offset, offset + size, (short) 0);
 		return size;
-	}
-
-	/**
-	 * The track command's data: 01 timeout, 03 date, 03 time, 06 amount (BCD fen), 06 serial,
-	 * trade code. A card already in the slot is read a second later.
-	 */
-	private static void startTrackRead(byte[] command, long now) {
-		amount = Long.parseLong(hex(command, 5 + 11, 6));
-		reading = true;
-		send(now + 100, reply(0xA0));
-		if (card != null) {
-			answerTrack(now + 1000);
-		}
-	}
-
-	private static void answerTrack(long at) {
-		reading = false;
-		if (failedReads > 0) {
-			failedReads--;
-			send(at, reply(0xA4));
-			return;
-		}
-		String track = card.replace('=', 'D');
-		String pan = track.split("D")[0];
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] panBcd = bcd(pan);
-		byte[] trackBcd = bcd(track);
-		out.write(0x00);
-		out.write(track.length());
-		out.write(0x00);
-		out.write(0x00);
-		out.write(panBcd.length);
-		out.write(panBcd, 0, panBcd.length);
-		out.write(trackBcd, 0, trackBcd.length);
-		CRC32 crc = new CRC32();
-		crc.update(out.toByteArray());
-		long mac = crc.getValue();
-		out.write(0x00);
-		for (int shift = 24; shift >= 0; shift -= 8) {
-			out.write((int) (mac >> shift) & 0xFF);
-		}
-		send(at, reply(0x00, out.toByteArray()));
-	}
-
-	/** 1C, 00, length (status and data), status, data, XOR of all before. */
-	static byte[] reply(int status, byte... data) {
-		byte[] frame = new byte[data.length + 5];
-		frame[0] = 0x1C;
-		frame[2] = (byte) (data.length + 1);
-		frame[3] = (byte) status;
-		System.arraycopy(data, 0, frame, 4, data.length);
-		frame[frame.length - 1] = xor(frame, frame.length - 1);
-		return frame;
-	}
-
-	static byte xor(byte[] bytes, int length) {
-		byte check = 0;
-		for (int i = 0; i < length; i++) {
-			check ^= bytes[i];
-		}
-		return check;
-	}
-
-	/** Digits as BCD, an odd count padded with F. */
-	static byte[] bcd(String digits) {
-		String text = digits.length() % 2 == 0 ? digits : digits + "F";
-		byte[] bytes = new byte[text.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-		}
-		return bytes;
-	}
-
-	private static String hex(byte[] bytes, int from, int count) {
-		StringBuilder text = new StringBuilder();
-		for (int i = from; i < from + count; i++) {
-			text.append(String.format("%02X", bytes[i] & 0xFF));
-		}
-		return text.toString();
-	}
-
-	private static void send(long at, byte[] frame) {
-		FRAMES.add(new Frame(at, encode(frame, halfBit)));
 	}
 
 	/**

@@ -6,7 +6,7 @@ import com.prilalix.common.util.DialogUtils;
 
 import org.json.JSONObject;
 
-class ConsumeResponseListener implements Response.Listener<Object> {
+class ConsumeResponseListener implements Response.Listener<String> {
 	final MISPlusConAndSwipeActivity activity;
 	
 	ConsumeResponseListener(MISPlusConAndSwipeActivity activity) {
@@ -37,7 +37,7 @@ class ConsumeResponseListener implements Response.Listener<Object> {
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		handleConsumeResponse((String)response);
+	public void onResponse(String response) {
+		handleConsumeResponse(response);
 	}
 }

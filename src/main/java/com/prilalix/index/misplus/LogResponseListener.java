@@ -3,7 +3,7 @@ package com.prilalix.index.misplus;
 import com.android.volley.Response;
 import com.prilalix.common.util.CommonUtils;
 
-class LogResponseListener implements Response.Listener<Object> {
+class LogResponseListener implements Response.Listener<String> {
 	final MISPlusConAndSwipeActivity activity;
 	
 	LogResponseListener(MISPlusConAndSwipeActivity activity) {
@@ -14,11 +14,8 @@ class LogResponseListener implements Response.Listener<Object> {
 		CommonUtils.logMessage("response："+response);
 	}
 
-	/**
-	 * The cast assumes the request delivers a String. Any other type throws ClassCastException.
-	 */
 	@Override
-	public void onResponse(Object response) {
-		logResponse((String)response);
+	public void onResponse(String response) {
+		logResponse(response);
 	}
 }

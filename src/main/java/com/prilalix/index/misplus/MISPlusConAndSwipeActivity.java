@@ -148,9 +148,9 @@ public class MISPlusConAndSwipeActivity extends BaseActivity implements View.OnC
 	private boolean btConnected = false;
 	private boolean awaitingGiveUp = false;
 
-	private Handler mainHandler = new MainLooperHandler(this, Looper.getMainLooper());
+	private Handler mainHandler = new BluetoothHandler(this, Looper.getMainLooper());
 	boolean swipeEnabled = true;
-	private Handler btHandler = new BtHandler(this);
+	private Handler btHandler = new CommandHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

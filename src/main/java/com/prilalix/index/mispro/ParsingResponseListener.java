@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Like ResultDescResponseListener, but malformed JSON is also reported to the user.
  */
-class ParsingResponseListener implements Response.Listener<Object> {
+class ParsingResponseListener implements Response.Listener<String> {
 	
 	final MISProSwipeCardActivity activity;
 
@@ -40,7 +40,7 @@ class ParsingResponseListener implements Response.Listener<Object> {
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		parseResponse((String) response);
+	public void onResponse(String response) {
+		parseResponse(response);
 	}
 }

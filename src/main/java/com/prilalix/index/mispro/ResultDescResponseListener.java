@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Like ResultResponseListener, but replies without "结果" show their "结果描述" text.
  */
-class ResultDescResponseListener implements Response.Listener<Object> {
+class ResultDescResponseListener implements Response.Listener<String> {
 
 	final MISProSwipeCardActivity activity;
 
@@ -39,7 +39,7 @@ class ResultDescResponseListener implements Response.Listener<Object> {
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		parseResponse((String) response);
+	public void onResponse(String response) {
+		parseResponse(response);
 	}
 }

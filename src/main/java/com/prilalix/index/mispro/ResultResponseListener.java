@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Only replies with a "结果" key reach the activity; other replies and parse errors are dropped.
  */
-class ResultResponseListener implements Response.Listener<Object> {
+class ResultResponseListener implements Response.Listener<String> {
 	
 	final MISProSwipeCardActivity activity;
 
@@ -36,7 +36,7 @@ class ResultResponseListener implements Response.Listener<Object> {
 	}
 	
 	@Override
-	public void onResponse(Object response) {
-		parseResponse((String) response);
+	public void onResponse(String response) {
+		parseResponse(response);
 	}
 }

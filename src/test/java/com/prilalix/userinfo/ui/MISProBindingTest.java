@@ -43,7 +43,7 @@ public class MISProBindingTest {
 		TextView message = (TextView) activity.findViewById(R.id.tv_swipe_msg);
 		Readers.await(() -> "绑定成功".equals(message.getText().toString()));
 
-		String serial = AudioJackReader.serial;
+		String serial = AudioJackReader.READER.serial;
 		assertEquals(serial, ((TextView) activity.findViewById(R.id.tv_mis_id)).getText().toString());
 		assertEquals("刷卡器Pro," + serial, PrefsUtils.getStringPref(app,
 				app.getString(R.string.bind_deivce_default) + account.code, ""));
