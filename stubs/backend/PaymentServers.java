@@ -82,6 +82,7 @@ public final class PaymentServers {
 		Devices.register(HANDLERS);
 		Logs.register(PATHS);
 		CustomerService.register(HANDLERS);
+		Passwords.register(HANDLERS);
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
 		PublicPayments.register(HANDLERS);

@@ -121,7 +121,7 @@ public class GetForgetNewPWDActivity extends BaseActivity implements
 			// only when both fields are non-empty, long enough and equal.
 			if ("".equals(afterString) || "".equals(beforeString)) {
 				showToast("请勿输入空值");
-			}else if (afterString.length() < 5 || beforeString.length() < 5) {
+			}else if (afterString.length() < 6 || beforeString.length() < 6) {
 				showToast("密码至少6位");
 			} else if (!afterString.equals(beforeString)) {
 				showToast("2次密码不一致");

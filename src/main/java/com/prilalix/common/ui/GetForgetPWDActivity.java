@@ -47,7 +47,7 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 	EditText phoneEdit;
 	private EditText identityCardEdit;
 	EditText verificationCodeEdit;
-	Button getCodeButton;
+	Button smsCodeButton;
 	private Button nextButton;
 	Button voiceCodeButton;
 	private Thread smsThread;
@@ -68,10 +68,10 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private Handler countdownHandler = new ResendCountdownHandler(this, Looper.getMainLooper());
 	/**
-	 * Cleared before each new countdown. Once set, the running countdown stops after its current
-	 * one-second sleep.
+	 * Set when a code request fails; cleared before each new countdown. Once set, the running
+	 * countdown stops after its current one-second sleep.
 	 */
-	boolean cancelled = false;
+	boolean requestFailed = false;
 
 	private TextWatcher phoneWatcher = new PhoneTextWatcher(this);
 	private TextWatcher identityWatcher = new IdentityTextWatcher(this);
@@ -90,7 +90,7 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void setClickListeners() {
-		getCodeButton.setOnClickListener(this);
+		smsCodeButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		voiceCodeButton.setOnClickListener(this);
 	}
@@ -213,6 +213,7 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 			intentFilter.setPriority(Integer.MAX_VALUE);
+			registerReceiver(smsReceiver, intentFilter);
 		}
 
 		if (smsObserver == null) {
@@ -227,7 +228,7 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 	 * Runs from both onCodeFound and onDestroy. Errors are swallowed, and a field is nulled only
 	 * after a successful unregister, so a second call after success does nothing.
 	 */
-	private void unregisterSmsListeners() {
+	void unregisterSmsListeners() {
 		if (smsReceiver != null) {
 			try {
 				unregisterReceiver(smsReceiver);
@@ -262,7 +263,7 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 				e.printStackTrace();
 			}
 			i--;
-			if (cancelled) {
+			if (requestFailed) {
 				break;
 			}
 		}
@@ -285,7 +286,7 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 		phoneEdit = (EditText) findViewById(R.id.et_phone_number);
 		identityCardEdit = (EditText) findViewById(R.id.et_identity_card);
 		verificationCodeEdit = (EditText) findViewById(R.id.et_verification_code);
-		getCodeButton = (Button) findViewById(R.id.btn_verification_code);
+		smsCodeButton = (Button) findViewById(R.id.btn_verification_code);
 		nextButton = (Button) findViewById(R.id.btn_get_verification_next);
 		voiceCodeButton = (Button) findViewById(R.id.btn_get_voice_verification_code);
 
@@ -310,11 +311,11 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.btn_verification_code:
 			if (checkInput()) {
-				// Reset here, or a countdown would stop after its first tick if an earlier one had
-				// been cancelled.
-				cancelled = false;
+				// Reset here, or a countdown would stop after its first tick if an earlier request
+				// had failed.
+				requestFailed = false;
 				// 禁止点击
-				getCodeButton.setEnabled(false);
+				smsCodeButton.setEnabled(false);
 				// 隐藏输入法
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
@@ -328,7 +329,7 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 		case R.id.btn_get_voice_verification_code:
 			// The voice path neither disables the SMS button nor registers SMS listeners.
 			if (checkInput()) {
-				cancelled = false;
+				requestFailed = false;
 				// 隐藏输入法
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);

@@ -36,7 +36,7 @@ class ResendCountdownHandler extends Handler {
             if ("1".equals(smsCount)) {
                 activity.smsCodeButton.setEnabled(true);
                 activity.voiceCodeButton.setVisibility(View.VISIBLE);
-                activity.onCountdownFinished();
+                activity.enableVoiceButton();
                 activity.smsCodeButton.setBackgroundResource(
                         R.drawable.button_blue_selector);
                 activity.voiceCodeButton.setBackgroundResource(
@@ -51,7 +51,7 @@ class ResendCountdownHandler extends Handler {
             activity.voiceCodeButton.setText(voiceCount + "秒后可以重新发送");
             if ("1".equals(voiceCount)) {
                 activity.smsCodeButton.setEnabled(true);
-                activity.onCountdownFinished();
+                activity.enableVoiceButton();
                 activity.voiceCodeButton.setEnabled(true);
                 activity.smsCodeButton.setBackgroundResource(
                         R.drawable.button_blue_selector);

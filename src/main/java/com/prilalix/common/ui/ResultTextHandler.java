@@ -26,7 +26,7 @@ class ResultTextHandler extends Handler {
             String verificationCode = (String) msg.obj;
             // A null code leaves whatever the user has typed untouched.
             if (verificationCode != null) {
-                activity.verificationCodeInput.setText(verificationCode);
+                activity.verificationCodeEdit.setText(verificationCode);
             }
 
             break;

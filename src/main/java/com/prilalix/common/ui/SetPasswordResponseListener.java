@@ -34,7 +34,7 @@ class SetPasswordResponseListener implements Response.Listener{
 				if (jsonDate.has("结果")
 						&& "1".equals(jsonDate.getString("结果"))) {
 					activity.showMessage("设置密码成功");
-					activity.onPasswordSet();
+					activity.closeActivity();
 
 				} else {
 					activity.showMessage(jsonDate.getString("结果描述"));

@@ -16,6 +16,6 @@ class SmsCountdownThread extends Thread {
 	@Override
 	public void run() {
 		// Code 100 selects the SMS branch of ResendCountdownHandler.
-		activity.startCountdown(100);
+		activity.countdown(100);
 	}
 }

@@ -35,13 +35,13 @@ class VerifyCodeResponseListener implements Response.Listener{
 							GetForgetNewPWDActivity.class);
 					// The typed code and phone are read before finish() and passed as the
 					// "verificationCode" and "phone" extras.
-					intent.putExtra("verificationCode", activity.verificationCodeInput
+					intent.putExtra("verificationCode", activity.verificationCodeEdit
 							.getText().toString());
-					intent.putExtra("phone", activity.phoneInput.getText()
+					intent.putExtra("phone", activity.phoneEdit.getText()
 							.toString());
 					// This screen is finished after starting the next one, so Back does not return
 					// to it.
-					activity.releaseResources();
+					activity.unregisterSmsListeners();
 					activity.startActivity(intent);
 					activity.finish();
 

@@ -15,6 +15,6 @@ class VoiceCountdownThread extends Thread {
 	@Override
     public void run() {
         // Code 101 selects the voice branch of ResendCountdownHandler.
-        activity.startCountdown(101);
+        activity.countdown(101);
     }
 }

@@ -1,0 +1,28 @@
+// Stand-in for the payment servers: the forgotten password, reset with an SMS code.
+package backend;
+
+import java.util.Map;
+
+/**
+ * Answers 接口_找回密码 (GetForgetNewPWDActivity): the code last sent to the phone for 找回密码
+ * must match, and is used up; the account then signs in with the new password.
+ */
+final class Passwords {
+
+	private Passwords() {
+	}
+
+	static void register(Map<String, PaymentServers.Handler> handlers) {
+		handlers.put("接口_找回密码", (request, store) -> {
+			Store.Account account = store.account(request.get("商户手机号"));
+			if (account == null) {
+				return PaymentServers.refuse("用户不存在");
+			}
+			if (!SmsCodes.check(store, account.phone, "找回密码", request.get("验证码"), true)) {
+				return PaymentServers.refuse("验证码错误或已失效");
+			}
+			account.password = request.get("新密码");
+			return PaymentServers.ok("密码已重置");
+		});
+	}
+}
