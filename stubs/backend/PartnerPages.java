@@ -1,6 +1,7 @@
 // Stand-in for the partners' web pages that the app opens in its web views: the small-loan pages
 // (loan.example), the water-borrowing agreement (loan-service.example) and the fund page
-// (fund.example), with the small-loan merchant query that gives the loan page's address.
+// (fund.example), the money-collection page (www.capital.example), with the small-loan merchant
+// query that gives the loan page's address.
 package backend;
 
 import java.net.URLEncoder;
@@ -9,9 +10,11 @@ import java.util.Map;
 
 /**
  * Each page is built from its query and the account it names: it greets the merchant and offers
- * the calls that the app's JavaScript interfaces take (JsOpen, demo, logout, share).
+ * the calls that the app's JavaScript interfaces take (JsOpen, demo, logout, share, gopay, goBack).
  */
 final class PartnerPages {
+
+	private static int collections;
 
 	private PartnerPages() {
 	}
@@ -53,6 +56,7 @@ final class PartnerPages {
 			body.append(button("客服电话", "demo.callService('4008000000')")).append(button("返回", "demo.backToApp()"));
 			return page("流水贷", body.toString());
 		});
+		paths.put("/CapitalController/index", PartnerPages::collection);
 		paths.put("/PAFundServer/t_enter.do", (query, store) -> {
 			Map<String, String> fields = PaymentServers.form(query);
 			Store.Account account = store.signedIn(fields.getOrDefault("token", ""));
@@ -64,6 +68,19 @@ final class PartnerPages {
 			return page("理财", "<p>" + account.name + "</p>" + button("分享", "share.shareMessage(" + quote(share) + ")")
 					+ button("返回", "logout.exitWebView()"));
 		});
+	}
+
+	/** The collection page: a new collection order, paid by card for the amount the merchant types. */
+	private static String collection(String query, Store store) {
+		Map<String, String> fields = PaymentServers.form(query);
+		Store.Account account = store.signedIn(fields.getOrDefault("userTicket", ""));
+		if (account == null || !account.code.equals(fields.get("agentNo"))) {
+			return page("资金归集", "<p>登录已失效，请重新登录</p>" + button("返回", "goBack.back()"));
+		}
+		String order = "ZJ" + account.code + (++collections);
+		return page("资金归集", "<p>" + account.name + " 归集单号 " + order + "</p><input id=\"money\" type=\"number\">"
+				+ button("刷卡归集", "gopay.index(" + quote(order) + ", document.getElementById('money').value)")
+				+ button("返回", "goBack.back()"));
 	}
 
 	private static String page(String title, String body) {

@@ -26,11 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The water-borrowing and small-loan pages: each loads from the stand-in at the address the code
+ * The water-borrowing, small-loan and fund pages: each loads from the stand-in at the address the code
  * builds with the merchant's data, and what the page asks of the app through its JavaScript
  * interface is carried out. (Robolectric's web view runs no script: the test makes the page's calls.)
  */
@@ -90,6 +91,24 @@ public class NanjingPagesTest {
 
 		web(activity).getWebViewClient().onPageFinished((WebView) activity.findViewById(R.id.webview), home);
 		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void fundPageSharesAndExits() throws Exception {
+		NanJingWebViewActivity activity = Robolectric.setupActivity(NanJingWebViewActivity.class);
+		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.wv_view_nanjing));
+		String url = web.getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://fund.example/PAFundServer/t_enter.do?agentNo=M100001&source=dcs&token="
+				+ ticket() + "&platform=android&rand="));
+		String page = PayRun.open(url);
+		int start = page.indexOf("share.shareMessage('") + 20;
+		String share = page.substring(start, page.indexOf("')", start)).replace("&quot;", "\"");
+		assertTrue(share, share.contains("测试商户邀您理财"));
+
+		((NanJingWebViewActivity.ShareJsInterface) web.getJavascriptInterface("share")).shareMessage(share);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		((NanJingWebViewActivity.LogoutJsInterface) web.getJavascriptInterface("logout")).exitWebView();
 		assertTrue(activity.isFinishing());
 	}
 
