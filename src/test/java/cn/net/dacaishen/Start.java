@@ -23,24 +23,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import reader.AudioJackReader;
+import reader.ShadowAudioJack;
+import reader.ShadowBluetoothReader;
+import reader.ShadowReaderAdapter;
 
 /**
  * The README's start command: the Application and the launcher activity from the manifest under
  * Robolectric, then (with -Dactivity=NAME and -Dextras=key=value,...) the screen named. Prints each
  * screen's visible text and writes its screenshot to target/screens/NAME.png. Runs only when named
- * with -Dtest=Start.
+ * with -Dtest=Start. With -Dsignin=true the seed merchant is signed in first; the card readers'
+ * stand-ins are joined (with -Dreader.plugged=true the MIS Pro reader is plugged in once the screen
+ * is open), and -Dwait=SECONDS lets a screen work with them and the backend before it is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowAudioJack.class, ShadowBluetoothReader.class, ShadowReaderAdapter.class})
 public class Start {
 
     @Test
     public void start() throws Exception {
         backend.PaymentServers.start();
         onWifi();
+        if (Boolean.getBoolean("signin")) {
+            backend.TestSession.signIn();
+        }
+        ShadowAudioJack.connect();
+        ShadowBluetoothReader.switchOn();
         String next = System.getProperty("activity", "");
         Class<? extends Activity> launcher = launcher();
         if (launcher == null) {
@@ -96,6 +110,13 @@ public class Start {
 
     private static void show(Activity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        if (Boolean.getBoolean("reader.plugged")) {
+            AudioJackReader.plugIn(activity);
+        }
+        for (long end = System.currentTimeMillis() + 1000 * Long.getLong("wait", 0); System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
         printText(root);
