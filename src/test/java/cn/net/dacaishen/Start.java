@@ -36,7 +36,8 @@ import reader.ShadowReaderAdapter;
 /**
  * The README's start command: the Application and the launcher activity from the manifest under
  * Robolectric, then (with -Dactivity=NAME and -Dextras=key=value,...) the screen named. Prints each
- * screen's visible text and writes its screenshot to target/screens/NAME.png. Runs only when named
+ * screen's visible text and writes its screenshot to target/screens/NAME.png; -Dposition=LAT,LNG,ADDRESS
+ * gives the location stand-in a position. Runs only when named
  * with -Dtest=Start. With -Dsignin=true the seed merchant is signed in first; the card readers'
  * stand-ins are joined (with -Dreader.plugged=true the MIS Pro reader is plugged in once the screen
  * is open), and -Dwait=SECONDS lets a screen work with them and the backend before it is shown.
@@ -50,6 +51,7 @@ public class Start {
     public void start() throws Exception {
         backend.PaymentServers.start();
         onWifi();
+        locate(System.getProperty("position", ""));
         if (Boolean.getBoolean("signin")) {
             backend.TestSession.signIn();
         }
@@ -69,6 +71,22 @@ public class Start {
             current.startActivity(withExtras(new Intent().setClassName(current, next)));
             Intent started = shadowOf(current).getNextStartedActivity();
             show(Robolectric.buildActivity(type(next), started).setup().get());
+        }
+    }
+
+    /**
+     * With -Dposition=LAT,LNG[,ADDRESS], the location stand-in reports that position, and locating
+     * starts as the launcher starts it.
+     */
+    private static void locate(String position) {
+        String[] parts = position.split(",", 3);
+        if (parts.length >= 2) {
+            com.baidu.location.LocationClient.setPosition(new com.baidu.location.BDLocation(
+                    com.baidu.location.BDLocation.TypeGpsLocation, Double.parseDouble(parts[0]),
+                    Double.parseDouble(parts[1]), 0, null, null, null, parts.length > 2 ? parts[2] : ""));
+            com.prilalix.common.location.LocationHelper.getInstance()
+                    .startLocation(org.robolectric.RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
