@@ -595,7 +595,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 					.setBackgroundResource(R.drawable.icon_point_pre);
 	}
 
-	private void openNanjingSsdPage(String extraParams) {
+	void openNanjingSsdPage(String extraParams) {
 		Intent intent = new Intent(getActivity(), NanjingSSDActivity.class);
 		intent.putExtra("params", extraParams);
 		startActivity(intent);

@@ -23,7 +23,7 @@ class TerminalResponseListener implements Response.Listener<String> {
 
                 if (json.has("结果") && "1".equals(json.getString("结果"))) {
                     String url = json.getString("URL");
-                    fragment.openInputAmountWithParam(url);
+                    fragment.openNanjingSsdPage(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
