@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.net.dacaishen.R;
 
 import com.prilalix.index.withdraw.VerifyCodeActivity;
+import com.prilalix.index.withdraw.WithdrawAuToActivity;
 
 import backend.PaymentServers;
 import backend.Session;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The card list, adding a personal card or a company account, setting the default, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +45,15 @@ public class BankCardsTest {
         synchronized (PaymentServers.store()) {
             for (Store.Card card : account.cards) {
                 card.isDefault = card == account.cards.get(0);
+                card.autoFlag = "0";
             }
         }
     }
 
-    /** The list's rows as "bank 尾号NNNN 实时/非实时", with " 默认" for the row showing the default label. */
+    /**
+     * The list's rows as "bank 尾号NNNN 实时/非实时", with " 默认" and " 自动提现" for the labels that
+     * a row shows.
+     */
     private String rows() throws InterruptedException {
         BankCardManagement list = Robolectric.buildActivity(BankCardManagement.class).setup().get();
         ListView view = (ListView) list.findViewById(R.id.list_bankcard);
@@ -59,6 +65,7 @@ public class BankCardsTest {
             rows.append(text(row, R.id.item_bank_name)).append(' ').append(text(row, R.id.item_bank_card_end_no))
                     .append(' ').append(text(row, R.id.item_payment_time))
                     .append(row.findViewById(R.id.item_user_default_bank).getVisibility() == View.VISIBLE ? " 默认" : "")
+                    .append(row.findViewById(R.id.item_user_auto_bank).getVisibility() == View.VISIBLE ? " 自动提现" : "")
                     .append('\n');
         }
         return rows.toString();
@@ -206,5 +213,19 @@ public class BankCardsTest {
         Session.await(card::isFinishing);
         assertEquals("action_delete", shadowOf(card).getResultIntent().getStringExtra("action_flag"));
         assertFalse(rows().contains("尾号8765"));
+    }
+
+    @Test
+    public void automaticWithdrawalIsSwitchedOnAndOffForTheDefaultCard() throws Exception {
+        for (boolean on : new boolean[] {true, false}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawAuToActivity.class)
+                    .putExtra("isAutoWithdraw", on ? "0" : "1");
+            WithdrawAuToActivity settings = Robolectric.buildActivity(WithdrawAuToActivity.class, intent).setup().get();
+            ShadowToast.reset();
+            settings.findViewById(R.id.gusture_lock_toggleButton).performClick();
+            Session.await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(on ? "自动提现已开启" : "自动提现已关闭", ShadowToast.getTextOfLatestToast());
+            assertEquals(on, rows().contains("招商银行 尾号1234 实时 默认 自动提现\n"));
+        }
     }
 }
