@@ -65,6 +65,7 @@ public final class PaymentServers {
 
 	static {
 		SignIn.register(HANDLERS);
+		Photos.register(HANDLERS);
 	}
 
 	private PaymentServers() {
@@ -95,6 +96,7 @@ public final class PaymentServers {
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer server : new HttpServer[] {http, https}) {
 			server.createContext("/", PaymentServers::exchange);
+			server.createContext("/upload_server_2/", exchange -> Photos.upload(exchange, STORE));
 			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 				Thread thread = new Thread(runnable, "payment-servers");
 				thread.setDaemon(true);

@@ -137,7 +137,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     // 清除内存
     private void releaseResources(boolean release) {
         if (release && frameBuffer != null) {
-            frameBuffer.release();
+            frameBuffer.recycleAll();
             frameBuffer = null;
         }
         uploadData = null;
@@ -166,23 +166,23 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             orientation = baseOrientation;
             lastCaptureTime = now;
             if (frameBuffer.isFull()) {
-                Bitmap frameBmp = frameBuffer.poll();
+                Bitmap frameBmp = frameBuffer.take();
                 frameBmp.recycle();
                 frameBmp = null;
             }
             // 将预览帧旋转并缩放为附图尺寸,sdk版本号<8时需要多旋转90度
-            Bitmap bmpTemp2 = CaptureStorage.decodeFrame(data,camera);
+            Bitmap bmpTemp2 = CaptureStorage.decodePreview(data,camera);
             Bitmap bmpInit2;
             if (Build.VERSION.SDK_INT < 8){
                 // Before SDK 8 the preview is landscape, so a further 90 degrees is needed.
-                bmpInit2 = CaptureStorage.rotateBitmap(getPreviewRotation() + 90, bmpTemp2, subWidth, subHeight);
+                bmpInit2 = CaptureStorage.rotateAndScale(getPreviewRotation() + 90, bmpTemp2, subWidth, subHeight);
             }else{
-                bmpInit2 = CaptureStorage.rotateBitmap(getPreviewRotation(), bmpTemp2, subWidth, subHeight);
+                bmpInit2 = CaptureStorage.rotateAndScale(getPreviewRotation(), bmpTemp2, subWidth, subHeight);
             }
             bmpTemp2.recycle();
             bmpTemp2 = null;
 
-            frameBuffer.put(bmpInit2);
+            frameBuffer.add(bmpInit2);
             bmpInit2 = null;
 
         }
@@ -194,7 +194,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             int mainBmpHeight = mainBmp.getHeight();
             int mainBmpWidth = mainBmp.getWidth();
             // 处理一组矩形 X坐标,Y坐标,W像素,H像素
-            processRect = CaptureStorage.computeProcessRect(screenWidth, screenHeight, mainBmpWidth, mainBmpHeight, cutWidth, cutHeight);
+            processRect = CaptureStorage.calculateCenteredRect(screenWidth, screenHeight, mainBmpWidth, mainBmpHeight, cutWidth, cutHeight);
             Bitmap[] subFramesBmp = null;
             subFrameCount = 0;
             if (frameBuffer != null) {
@@ -207,13 +207,13 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
                     // indices are ignored.
                     if (frameBuffer.size() <= subFrameIndex.length) {
                         // 缓存数量不超过索引数组大小时,取全部缓存图片
-                        subFramesBmp = frameBuffer.getFrames();
+                        subFramesBmp = frameBuffer.toArray();
                         if (subFramesBmp != null) {
                             subFrameCount = subFramesBmp.length;
                         }
                     } else {
                         // 缓存数量大于索引数组大小时,按负索引从末尾选取附图
-                        Bitmap[] tempBmp = frameBuffer.getFrames();
+                        Bitmap[] tempBmp = frameBuffer.toArray();
                         subFramesBmp = new Bitmap[subFrameIndex.length];
 
                         int debugJ = 0;
@@ -351,7 +351,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
             p.set("orientation", "landscape");
         }
         // 设定预览尺寸
-        Camera.Size optimalSize = CaptureStorage.chooseSize(camera, screenHeight, screenWidth,
+        Camera.Size optimalSize = CaptureStorage.getOptimalPreviewSize(camera, screenHeight, screenWidth,
                 p);
         int previewWidth = optimalSize.width;
         int previewHeight = optimalSize.height;
@@ -772,11 +772,11 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
 
         // 高清模式直接获取主图进行加载
         if ("normal_hd".equalsIgnoreCase(captureMode)) {
-            mainBitmap = CaptureStorage.rotateBitmap(getPictureRotation(), mainBmp, 1024, 768);
+            mainBitmap = CaptureStorage.rotateAndScale(getPictureRotation(), mainBmp, 1024, 768);
             try {
                 ByteArrayOutputStream mainBmpStream = new ByteArrayOutputStream();
                 if (Build.VERSION.SDK_INT < 8) {
-                    mainBitmapRotated = CaptureStorage.rotateBitmap(getPictureRotation() + 90, mainBmp, 1024,768);
+                    mainBitmapRotated = CaptureStorage.rotateAndScale(getPictureRotation() + 90, mainBmp, 1024,768);
                     mainBitmapRotated.compress(Bitmap.CompressFormat.JPEG, 90,mainBmpStream);
                 } else {
                     mainBitmap.compress(Bitmap.CompressFormat.JPEG, 90, mainBmpStream);
@@ -976,8 +976,8 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         if (widthList.size() > 0) {
             // The widths and heights are sorted separately, so a tried pair need not be one of the
             // listed sizes. A pair the camera rejects throws, and the next one is tried.
-            widthList = CaptureStorage.sortedCopy(widthList);
-            heightList = CaptureStorage.sortedCopy(heightList);
+            widthList = CaptureStorage.sortDescending(widthList);
+            heightList = CaptureStorage.sortDescending(heightList);
             for (int i = 0; i < widthList.size(); i++) {
                 try {
                     p.setPictureSize(widthList.get(i), heightList.get(i));
@@ -1052,11 +1052,11 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     // 由预览帧生成主图并显示
     private void processCapturedFrame(byte[] data, Camera camera)throws Exception {
         pendingPicture = false;
-        Bitmap mainBitmapSource = CaptureStorage.decodeFrame(data, camera);
+        Bitmap mainBitmapSource = CaptureStorage.decodePreview(data, camera);
         // The preview frame is rotated and scaled to main_width x main_height, 300x300 by default.
-        mainBitmap = CaptureStorage.rotateBitmap(getPreviewRotation(),mainBitmapSource, mainWidth, mainHeight);
+        mainBitmap = CaptureStorage.rotateAndScale(getPreviewRotation(),mainBitmapSource, mainWidth, mainHeight);
         if (Build.VERSION.SDK_INT < 8) {
-            mainBitmapRotated = CaptureStorage.rotateBitmap(getPreviewRotation() + 90,mainBitmapSource, mainWidth, mainHeight);
+            mainBitmapRotated = CaptureStorage.rotateAndScale(getPreviewRotation() + 90,mainBitmapSource, mainWidth, mainHeight);
         }
         // 显示图片处理
         showPreviewImage(mainBitmap);

@@ -154,14 +154,14 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 			try {
 				if (frontCamera) {
 					if (displayOrientation == 0 || displayOrientation == 180) {
-						bitmap = rotateBitmap(CaptureStorage.frameToBitmap(data, camera), displayOrientation);
+						bitmap = rotateBitmap(CaptureStorage.decodePreview(data, camera), displayOrientation);
 					} else {
 						// Front camera at 90 or 270 gets an extra half turn, e.g. 90 becomes 270
 						// and 270 becomes 450, which the matrix treats as 90.
-						bitmap = rotateBitmap(CaptureStorage.frameToBitmap(data, camera), displayOrientation + 180);
+						bitmap = rotateBitmap(CaptureStorage.decodePreview(data, camera), displayOrientation + 180);
 					}
 				} else {
-					bitmap = rotateBitmap(CaptureStorage.frameToBitmap(data, camera), displayOrientation);
+					bitmap = rotateBitmap(CaptureStorage.decodePreview(data, camera), displayOrientation);
 				}
 				bitmap = compressBitmap(bitmap);
 				bitmapBuffer.push(bitmap);
@@ -210,7 +210,7 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 			}
 			try {
 				FileOutputStream fout = new FileOutputStream(file);
-				byte[] finalBitmapBlock = CaptureStorage.encodeJpeg(finalBitmap);
+				byte[] finalBitmapBlock = CaptureStorage.bitmapToJpegBytes(finalBitmap);
 				DataOutputStream dataOutput = new DataOutputStream(fout);
 				// Layout: the ASCII marker, then for the main image and each frame a 4-byte
 				// big-endian length followed by that many JPEG bytes. No frame count is written,
@@ -224,7 +224,7 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 					if (candidateBitmaps[i].isRecycled()) {
 						continue;
 					}
-					byte[] imageBlock = CaptureStorage.encodeJpeg(candidateBitmaps[i]);
+					byte[] imageBlock = CaptureStorage.bitmapToJpegBytes(candidateBitmaps[i]);
 					dataOutput.writeInt(imageBlock.length);
 					dataOutput.write(imageBlock);
 				}
@@ -245,9 +245,9 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 		// Needs more than 10 MB free, preferring internal storage to external. With neither, the
 		// screen closes and saveDir stays null.
 		if (CaptureStorage.getDataFreeBytes() / 1024 / 1024 > 10L) {
-			this.saveDir = CaptureStorage.getDataDirPath(this);
+			this.saveDir = CaptureStorage.getCacheImageDir(this);
 		} else if (CaptureStorage.getExternalFreeBytes() / 1024 / 1024 > 10L) {
-			this.saveDir = CaptureStorage.getExternalDirPath(this);
+			this.saveDir = CaptureStorage.getCaptureDir(this);
 		} else {
 			Toast.makeText(this, "没有足够的存储空间，请清理手机存储", Toast.LENGTH_SHORT).show();
 			this.finish();

@@ -195,7 +195,7 @@ public class CaptureStorage {
 		return out.getAbsolutePath() + "/img";
 	}
 
-	public static String getImageDir(Context cx) {
+	public static String getCaptureDir(Context cx) {
 		File dir;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {

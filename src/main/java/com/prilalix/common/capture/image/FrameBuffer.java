@@ -15,6 +15,7 @@ public class FrameBuffer {
 	private int readIndex;//读写指针
 	private int writeIndex;
 	int count;//记录当前容器内保存的Bitmap数目
+	private volatile boolean locked;//写入或取出时锁定，读者此时不取帧
 
 	// 构造函数，初始化容器的大小
 	public FrameBuffer(int maxSize) {
@@ -34,9 +35,11 @@ public class FrameBuffer {
 	// 向容器中添加Bitmap，如果容器已满，则不添加
 	public void add(Bitmap item) {
 		if (!isFull()) {
+			locked = true;
 			count++;
 			buffer[writeIndex] = item;
 			writeIndex = nextIndex(writeIndex);
+			locked = false;
 		}
 
 	}
@@ -45,11 +48,18 @@ public class FrameBuffer {
 	public Bitmap take() {
 		Bitmap item = null;
 		if (!isEmpty()) {
+			locked = true;
 			item = buffer[readIndex];
 			count--;
 			readIndex = nextIndex(readIndex);
+			locked = false;
 		}
 		return item;
+	}
+
+	// 正在写入或取出时为true
+	public boolean isLocked() {
+		return locked;
 	}
 
 	// 判断容器是否为空

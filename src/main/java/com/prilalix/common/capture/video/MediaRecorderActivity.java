@@ -145,7 +145,7 @@ public class MediaRecorderActivity extends Activity implements
 		// unmounted card counts as 0.
 		long freeBytes = CaptureStorage.getExternalFreeBytes()/1024/1024;
 		if(freeBytes > 10){
-			saveDir = CaptureStorage.getImageDir(MediaRecorderActivity.this);
+			saveDir = CaptureStorage.getCaptureDir(MediaRecorderActivity.this);
 		}else{
 			Toast.makeText(MediaRecorderActivity.this, "没有足够的存储空间，请清理手机存储", 
 					Toast.LENGTH_SHORT).show();

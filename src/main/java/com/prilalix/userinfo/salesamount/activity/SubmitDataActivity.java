@@ -565,22 +565,22 @@ public class SubmitDataActivity extends BaseActivity implements
 	// 删除照片
 	public void deleteUploadedPhotos() {
 		List<UploadPackage> folders = DaoProvider.getInstance(this)
-				.getImgInfoDao().getByGroupId(this.groupId);
+				.getImgInfoDao().queryByGroupGid(this.groupId);
 		for (UploadPackage child : folders) {
 			deleteFile(new File(child.getFilePath()));
 			deleteFile(new File(child.getFilePath()));
 		}
 
 		// 清空数据库中图片记录
-		DaoProvider.getInstance(this).getImgResultDao().deleteByGroupId(groupId);
-		DaoProvider.getInstance(this).getImgInfoDao().deleteByGroupId(this.groupId);
+		DaoProvider.getInstance(this).getImgResultDao().deleteByGroupGid(groupId);
+		DaoProvider.getInstance(this).getImgInfoDao().deleteByGroupGid(this.groupId);
 	}
 
 	// 是否已全部上传成功
 	public boolean isAllPhotosUploaded(String groupID) {
 		boolean isAllPhotosUploaded = false;
 		List<UploadPackage> foldres = DaoProvider.getInstance(this)
-				.getImgInfoDao().getByGroupId(groupID);
+				.getImgInfoDao().queryByGroupGid(groupID);
 		for (UploadPackage folder : foldres) {
 			if (folder.getUploadStatus() != 2) {
 				return false;

@@ -21,7 +21,7 @@ class DeleteConfirmCallback implements ResultCallback{
 	public void onSuccess() {
 		// The row is deleted before refreshGroup, so the group is redrawn after the delete. The
 		// upload entry goes by the same task sign.
-		DaoProvider.getInstance(listener.activity).getImgInfoDao().deleteByTaskSign(photoItem.getTaskSign());
+		DaoProvider.getInstance(listener.activity).getImgInfoDao().deleteByFileSign(photoItem.getTaskSign());
 		listener.activity.refreshGroup(photoItem.getPackageNumber());
 		
 		listener.activity.removeUploadEntry(photoItem.getTaskSign());

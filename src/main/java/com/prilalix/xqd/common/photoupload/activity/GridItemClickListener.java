@@ -61,7 +61,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener{
 				}			
 			}
 		} else {
-			UploadPackage itemInDB = DaoProvider.getInstance(activity).getImgInfoDao().findByTaskSign(item.getTaskSign());
+			UploadPackage itemInDB = DaoProvider.getInstance(activity).getImgInfoDao().findByFileSign(item.getTaskSign());
 			// pendingIndex keeps the database index of the previewed item.
 			activity.pendingIndex = itemInDB.getIndex();
 			activity.openPreview(itemInDB,activity.userId);

@@ -103,7 +103,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	 * for later launches without a GID, and the raw JSON is cached for loadGroupFromCache. If
 	 * reading the GID throws, groupGid keeps its previous value.
 	 */
-	private void handleGroupResult(JSONObject jsonObject)
+	void handleGroupResult(JSONObject jsonObject)
 	{
 
 		if(jsonObject.has("拍照请求GID")&&jsonObject.has("结果列表"))
@@ -184,9 +184,9 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	 */
 	private boolean checkStorage(){
 		boolean result=false;
-		long freeSize=CaptureStorage.getFreeSpace()/1024/1024;
+		long freeSize=CaptureStorage.getExternalFreeBytes()/1024/1024;
 		if(freeSize>10){
-			storagePath=CaptureStorage.getStorageDir(this);
+			storagePath=CaptureStorage.getCaptureDir(this);
 			result=true;
 		}else{
 			result=false;
@@ -211,8 +211,8 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	 * the upload.
 	 */
 	public void onUploadSuccess(UploadPackage photo){
-		addPhotoToGroupAt(photo.getFileId(), 0, photo.getAdapterIndex());
-		app.getUploadHash().put(photo.getFileId(), photo.getFileId());
+		addPhotoToGroupAt(photo.getTaskSign(), 0, photo.getPackageNumber());
+		app.getUploadHash().put(photo.getTaskSign(), photo.getTaskSign());
 		this.startUploadTask(photo);
 
 
@@ -225,9 +225,9 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	public void openPreview(UploadPackage photo,int position){
 		Intent intent=new Intent();
 		intent.setClass(PhotoActivityV2.this, PhotoUploadPrieviewActivity.class);
-		intent.putExtra("imgPath", photo.getImgPath());
-		intent.putExtra("id", photo.getId());
-		intent.putExtra("imgtype", photo.getImgType());
+		intent.putExtra("imgPath", photo.getPath());
+		intent.putExtra("id", photo.getIndex());
+		intent.putExtra("imgtype", photo.getFileFormat());
 		intent.putExtra("currentAdapterIndex", position);
 		// Request code 4. The uploadMethod extra returned is handled in onActivityResult.
 		startActivityForResult(intent, 4);
@@ -284,17 +284,17 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 		if(index<photoAdapters.length){
 			UploadFile uploadFileGroup=photoGroups.get(index);
 			//得到新的照片列表
-			List<UploadPackage> photos=DaoProvider.getInstance(this).getImgInfoDao().queryByName(uploadFileGroup.getName(), uploadFileGroup.getGroupGid());
+			List<UploadPackage> photos=DaoProvider.getInstance(this).getImgInfoDao().listByPicNameAndGroup(uploadFileGroup.getFilePath(), uploadFileGroup.getFileSign());
 			// Same placeholder rule as buildGroupViews, applied to a fresh query after a deletion.
 			if((photos.size()<uploadFileGroup.getMaxCount())){
 				//如果少于最大数,重新添加一个
 				UploadPackage addNew=new UploadPackage();
-				addNew.setPlaceholder(true);
-				addNew.setFileSign("filesign");
+				addNew.setFinished(true);
+				addNew.setTaskSign("filesign");
 				photos.add(addNew);
 			}
-			photoAdapters[index].photoList.clear();
-			photoAdapters[index].photoList.addAll(photos);
+			photoAdapters[index].items.clear();
+			photoAdapters[index].items.addAll(photos);
 			photoAdapters[index].notifyDataSetChanged();
 		}
 	}
@@ -316,7 +316,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	public void loadGroupFromCache(String groupGid)
 	{
 
-		String result=DaoProvider.getInstance(this).getImgResultDao().queryResult(groupGid);
+		String result=DaoProvider.getInstance(this).getImgResultDao().getResultByGroupGid(groupGid);
 		CommonUtils.logMessage("result；"+result);
 		if(!(result==null)&&!("".equals(result)))
 		{
@@ -370,9 +370,9 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 		String img_id=Md5Util.fileMd5(upload);
 
 		long size=new File(upload).length();
-		DaoProvider.getInstance(this).getImgInfoDao().insert("", userId, upload, imageData, imageData,groupGid,this.uploadTag, img_id,(int)size, "qdimg");
+		DaoProvider.getInstance(this).getImgInfoDao().insertImgInfo("", userId, upload, imageData, imageData,groupGid,this.uploadTag, img_id,(int)size, "qdimg");
 		//得到这个对象
-		UploadPackage photo=DaoProvider.getInstance(this).getImgInfoDao().queryByImgId(img_id);
+		UploadPackage photo=DaoProvider.getInstance(this).getImgInfoDao().findByFileSign(img_id);
 		Message m=new Message();
 		m.obj=photo;
 		m.what=1;
@@ -396,14 +396,14 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				JSONObject group=groups.getJSONObject(i);
 				String name=group.getString("照片名称");
 				UploadFile uploadFileGroup=new UploadFile();
-				uploadFileGroup.setName(name);
-				uploadFileGroup.setDisplayName(group.getString("显示名称"));
+				uploadFileGroup.setFilePath(name);
+				uploadFileGroup.setFileName(group.getString("显示名称"));
 				uploadFileGroup.setMinCount(group.getInt("最小数量"));
 				uploadFileGroup.setMaxCount( group.getInt("最大数量"));
-				uploadFileGroup.setCameraType(group.getString("相机类型"));
+				uploadFileGroup.setFileType(group.getString("相机类型"));
 				uploadFileGroup.setDemo(group.getString("示例"));
-				uploadFileGroup.setGroupGid(this.groupGid);
-				uploadFileGroup.setPhotos((ArrayList<UploadPackage>) DaoProvider.getInstance(this).getImgInfoDao().queryByName(name, this.groupGid));
+				uploadFileGroup.setFileSign(this.groupGid);
+				uploadFileGroup.setPackages((ArrayList<UploadPackage>) DaoProvider.getInstance(this).getImgInfoDao().listByPicNameAndGroup(name, this.groupGid));
 				photoGroups.add(uploadFileGroup);
 			}
 
@@ -446,7 +446,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			String qdimgFileName=CommonUtils.generateUuid()+".qdimg";
 			//预览文件名
 			String previewFileNmae=CommonUtils.generateUuid()+".jpg";
-			String dir=CaptureStorage.getStorageDir(PhotoActivityV2.this);
+			String dir=CaptureStorage.getCaptureDir(PhotoActivityV2.this);
 			String previewFileSrc=dir+"/"+previewFileNmae;
 
 
@@ -492,8 +492,8 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 
 			String qdimgId=Md5Util.fileMd5(dir+"/"+qdimgFileName);
 			size=new File(dir+"/"+qdimgFileName).length();
-			DaoProvider.getInstance(this).getImgInfoDao().insert("", userId, dir+"/"+qdimgFileName, previewFileSrc, previewFileSrc, groupGid, uploadTag, qdimgId, (int)size, "qdimg");
-			UploadPackage photo=DaoProvider.getInstance(PhotoActivityV2.this).getImgInfoDao().queryByImgId(qdimgId);
+			DaoProvider.getInstance(this).getImgInfoDao().insertImgInfo("", userId, dir+"/"+qdimgFileName, previewFileSrc, previewFileSrc, groupGid, uploadTag, qdimgId, (int)size, "qdimg");
+			UploadPackage photo=DaoProvider.getInstance(PhotoActivityV2.this).getImgInfoDao().findByFileSign(qdimgId);
 			Message m=new Message();
 			m.obj=photo;
 			m.what=1;
@@ -546,8 +546,8 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				// the watermarked file, not the camera output.
 				String id=Md5Util.fileMd5(photoPath);
 				long size=new File(photoPath).length();
-				DaoProvider.getInstance(this).getImgInfoDao().insert("", userId, photoPath, photoPath, thumPhotosrc, groupGid, uploadTag, id, (int)size, "jpg");
-				UploadPackage p=DaoProvider.getInstance(PhotoActivityV2.this).getImgInfoDao().queryByImgId(id);
+				DaoProvider.getInstance(this).getImgInfoDao().insertImgInfo("", userId, photoPath, photoPath, thumPhotosrc, groupGid, uploadTag, id, (int)size, "jpg");
+				UploadPackage p=DaoProvider.getInstance(PhotoActivityV2.this).getImgInfoDao().findByFileSign(id);
 				Message m=new Message();
 				m.obj=p;
 				m.what=1;
@@ -577,7 +577,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			app.getUploadHash().remove(fileId);
 		}
 		//继续上传本组中的下一张
-		UploadPackage next=DaoProvider.getInstance(this).getImgInfoDao().queryNextUpload(groupGid);
+		UploadPackage next=DaoProvider.getInstance(this).getImgInfoDao().findPendingByGroupGid(groupGid);
 		if(next!=null)
 		{
 			onUploadSuccess(next);
@@ -588,7 +588,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	/**
 	 * Bound to the main looper, so messages sent from worker code are handled on the UI thread.
 	 */
-	Handler handler=new PhotoHandler(this, Looper.getMainLooper());
+	Handler handler=new PhotoActivityHandler(this, Looper.getMainLooper());
 
 
 	/**
@@ -728,10 +728,10 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			demo.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			demo.setOnClickListener(new ThumbnailClickListener(PhotoActivityV2.this));
 			// For example, the first group with min 1 and max 3 reads "1、<title>（1-3张）".
-			title.setText((i+1)+"、"+uploadFileGroup.getTitle()+"（"+uploadFileGroup.getMinCount()+"-"+uploadFileGroup.getMaxCount()+"张）");
+			title.setText((i+1)+"、"+uploadFileGroup.getFileName()+"（"+uploadFileGroup.getMinCount()+"-"+uploadFileGroup.getMaxCount()+"张）");
 
 			ArrayList<UploadPackage> uploadPhotos=new ArrayList<UploadPackage>();
-			uploadPhotos=this.photoGroups.get(i).getPhotos();
+			uploadPhotos=this.photoGroups.get(i).getPackages();
 			if(uploadPhotos.size()>0)
 			{
 				//清除按钮设置为可见
@@ -744,14 +744,14 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			{
 				//如果少于最大数,重新添加一个
 				UploadPackage addNew=new UploadPackage();
-				addNew.setPlaceholder(true);
-				addNew.setFileSign("filesign");
+				addNew.setFinished(true);
+				addNew.setTaskSign("filesign");
 				uploadPhotos.add(addNew);
 			}
 			gridViews[i]=(MyGridView)groupViews[i].findViewById(R.id.gridView_photo);
 			gridViews[i].setTag(i);
 			photoAdapters[i]=new PhotoGridAdapter(PhotoActivityV2.this);
-			photoAdapters[i].setPhotos(uploadPhotos);
+			photoAdapters[i].setItems(uploadPhotos);
 			photoAdapters[i].setListener(uploadFileGroup);
 			photoAdapters[i].setMode(i);
 			gridViews[i].setAdapter(photoAdapters[i]);
@@ -797,16 +797,16 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				int id =data.getIntExtra("id", 0);
 				if(id!=0)
 				{
-					this.onUploadSuccess(DaoProvider.getInstance(this).getImgInfoDao().queryById(id));
+					this.onUploadSuccess(DaoProvider.getInstance(this).getImgInfoDao().findById(id));
 				}
 			}
 		}else if(requestCode==4&&resultCode==RESULT_CANCELED)
 		{
 			// pendingIndex holds a row id for queryById. -1 means no row is pending.
 			if(pendingIndex!=-1){
-				UploadPackage photo=DaoProvider.getInstance(PhotoActivityV2.this).getImgInfoDao().queryById(pendingIndex);
-				if(photo.getStatus()!=1){
-					notifyGroupChanged(photo.getAdapterIndex());
+				UploadPackage photo=DaoProvider.getInstance(PhotoActivityV2.this).getImgInfoDao().findById(pendingIndex);
+				if(photo.getUploadStatus()!=1){
+					notifyGroupChanged(photo.getPackageNumber());
 				}
 			}
 		}else if(requestCode==3&&resultCode==RESULT_OK)
@@ -835,7 +835,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 					showMessage("已经提交过无须重复提交");
 					return;
 				}
-				List<UploadPackage> uploadFinish=DaoProvider.getInstance(this).getImgInfoDao().queryByGroup(groupGid);
+				List<UploadPackage> uploadFinish=DaoProvider.getInstance(this).getImgInfoDao().queryByGroupGid(groupGid);
 				if(uploadFinish.size()==0)
 				{
 					showMessage("请拍摄照片以后再提交");
@@ -845,11 +845,11 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				for(int i=0;i<photoGroups.size();i++)
 				{
 					UploadFile g=photoGroups.get(i);
-					List<UploadPackage> upload=DaoProvider.getInstance(this).getImgInfoDao().queryByName(g.getName(), groupGid);
+					List<UploadPackage> upload=DaoProvider.getInstance(this).getImgInfoDao().listByPicNameAndGroup(g.getFilePath(), groupGid);
 					//校验数量
 					if(g.getMinCount()>upload.size())
 					{
-						showMessage("【"+g.getName()+"】缺少照片");
+						showMessage("【"+g.getFilePath()+"】缺少照片");
 						return;
 					}
 				}
@@ -858,19 +858,19 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 				for(int i=0;i<photoGroups.size();i++)
 				{
 					UploadFile g=photoGroups.get(i);
-					List<UploadPackage> upload=DaoProvider.getInstance(this).getImgInfoDao().queryByName(g.getName(), groupGid);
+					List<UploadPackage> upload=DaoProvider.getInstance(this).getImgInfoDao().listByPicNameAndGroup(g.getFilePath(), groupGid);
 					//照片是否上传完成
 					boolean isFinish=true;
 					for(UploadPackage p:upload)
 					{
-						if(p.getStatus()!=2)
+						if(p.getUploadStatus()!=2)
 						{
 							isFinish=false;
 						}
 					}
 					if(!isFinish)
 					{
-						showMessage("【"+g.getName()+"】图片还没上传完");
+						showMessage("【"+g.getFilePath()+"】图片还没上传完");
 						return;
 					}
 				}
@@ -953,13 +953,13 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	 */
 	public  void deleteUploadedFiles()
 	{
-		List<UploadPackage> photoList=DaoProvider.getInstance(this).getImgInfoDao().queryByGroup(groupGid);
+		List<UploadPackage> photoList=DaoProvider.getInstance(this).getImgInfoDao().queryByGroupGid(groupGid);
 		for(UploadPackage p:photoList)
 		{
-			deleteFile(new File(p.getImgPath()));
-			deleteFile(new File(p.getImgPath()));
+			deleteFile(new File(p.getPath()));
+			deleteFile(new File(p.getPath()));
 		}
-		DaoProvider.getInstance(this).getImgInfoDao().deleteByGroup(groupGid);
+		DaoProvider.getInstance(this).getImgInfoDao().deleteByGroupGid(groupGid);
 		PrefsUtils.putBooleanPref(this, groupGid+"complete",false);
 	}
 
@@ -974,13 +974,13 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 		{
 			//each group
 			UploadFile g=photoGroups.get(i);
-			List<UploadPackage> upload=DaoProvider.getInstance(this).getImgInfoDao().queryByName(g.getName(), groupGid);
+			List<UploadPackage> upload=DaoProvider.getInstance(this).getImgInfoDao().listByPicNameAndGroup(g.getFilePath(), groupGid);
 			StringBuilder sb=new StringBuilder();
 			for(UploadPackage p:upload)
 			{
 				// The resource list is the file ids, each followed by "|". For example, ids a and
 				// b give "a|b|".
-				sb.append(p.getFileId());
+				sb.append(p.getTaskSign());
 				sb.append("|");
 			}
 			JSONObject json=new JSONObject();
@@ -988,7 +988,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			try {
 				json.put("type", "拍照上传数量");
 				json.put("@拍照请求GID",groupGid);
-				json.put("@照片名称",g.getName());
+				json.put("@照片名称",g.getFilePath());
 				json.put("@上传数量",upload.size());
 				json.put("@上传资源",sb.toString());
 				json.put("@结果", "?");

@@ -117,20 +117,20 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 		if(currentItem != null) {
 			// 任务状态：0 等待上传，1 上传中，2 已完成
 			if(app.getUploadHash().size() == 0) {
-				if(currentItem.getTaskStatus() != 2) {
+				if(currentItem.getUploadStatus() != 2) {
 					showUploadButton();
 				} else {
 					footerLayout.setVisibility(View.GONE);
 				}				
 			} else {
-				if(currentItem.getTaskStatus() == 1) {
+				if(currentItem.getUploadStatus() == 1) {
 					showUploadProgress(0);
-				} else if(currentItem.getTaskStatus() == 0) {
+				} else if(currentItem.getUploadStatus() == 0) {
 					statusText.setText("等待上传");
 					statusText.setVisibility(View.VISIBLE);
 					uploadKeepButton.setVisibility(View.GONE);
 					footerLayout.setVisibility(View.VISIBLE);
-				} else if(currentItem.getTaskStatus() == 2) {
+				} else if(currentItem.getUploadStatus() == 2) {
 					showUploadDone();
 				} else {
 					// Any status outside 0 to 2, such as the -1 written by onClick, shows the
@@ -229,7 +229,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 	
 				// Status -1 is written before returning, so a later refreshState treats the item
 				// as neither waiting, uploading nor done.
-				DaoProvider.getInstance(this).getImgInfoDao().updateTaskStatus(currentItem.getTaskSign(), -1);
+				DaoProvider.getInstance(this).getImgInfoDao().updateUploadStatus(currentItem.getTaskSign(), -1);
 				
 				returnResult("uploadKeep");
 

@@ -17,7 +17,7 @@ class PreviewDeleteCallback implements ResultCallback{
 	@Override
 	public void onSuccess() {
 		// currentItem is non-null here because confirmDelete shows the dialog only in that case.
-		DaoProvider.getInstance(activity).getImgInfoDao().deleteByTaskSign(activity.currentItem.getTaskSign());
+		DaoProvider.getInstance(activity).getImgInfoDao().deleteByFileSign(activity.currentItem.getTaskSign());
 		//移除等待队列。
 		if(activity.app.getUploadHash().containsKey(activity.currentItem.getTaskSign())){
 			activity.app.getUploadHash().remove(activity.currentItem.getTaskSign());

@@ -128,10 +128,10 @@ public class PhotoGridAdapter extends BaseListAdapter<UploadPackage> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        if (pack.getChunkName() != null && !"".equals(pack.getChunkName())) {
+        if (pack.getPath() != null && !"".equals(pack.getPath())) {
 
-            String imgRealName = pack.getChunkName();
-            String imageRealPath = pack.getChunkPath() == null || "".equals(pack.getChunkPath()) ? imgRealName : pack.getChunkName();
+            String imgRealName = pack.getPath();
+            String imageRealPath = pack.getRealPath() == null || "".equals(pack.getRealPath()) ? imgRealName : pack.getPath();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Decodes at a quarter of the width and height, one sixteenth of the pixels: 4000x3000
             // becomes 1000x750.
@@ -142,14 +142,14 @@ public class PhotoGridAdapter extends BaseListAdapter<UploadPackage> {
             viewHolder.statusText.setVisibility(View.INVISIBLE);
             // Offset 2 shows success, 0 shows "not uploaded" text, 1 shows no icon, and any other
             // value shows the error icon.
-            if (pack.getOffset() == 2) {
+            if (pack.getUploadStatus() == 2) {
                 viewHolder.statusIcon.setBackgroundResource(R.drawable.upload_suc);
                 viewHolder.statusIcon.setVisibility(View.VISIBLE);
-            } else if (pack.getOffset() == 0) {
+            } else if (pack.getUploadStatus() == 0) {
                 viewHolder.statusIcon.setVisibility(View.GONE);
                 viewHolder.statusText.setText("未上传");
                 viewHolder.statusText.setVisibility(View.VISIBLE);
-            } else if (pack.getOffset() == 1) {
+            } else if (pack.getUploadStatus() == 1) {
                 viewHolder.statusIcon.setVisibility(View.GONE);
             } else {
                 viewHolder.statusIcon.setBackgroundResource(R.drawable.upload_error);

@@ -356,7 +356,7 @@ public class ImgInfoDao extends DbHelperHolder{
 	/**
 	 * Returns all rows of the group, whatever their status and whether or not their files exist.
 	 */
-	public List<UploadPackage> listByGroupGid(String group_gid) {
+	public List<UploadPackage> queryByGroupGid(String group_gid) {
 		List<UploadPackage> imglst = new ArrayList<UploadPackage>();
 		log("getListImgInfo group_gid:" + group_gid);
 		try {

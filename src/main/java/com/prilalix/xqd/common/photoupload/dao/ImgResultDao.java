@@ -20,7 +20,7 @@ public class ImgResultDao extends DbHelperHolder {
 				new String[]{groupgid});
 	}
 
-	public void insertResult(String phoneno, String groupgid, String stype,
+	public void saveResult(String phoneno, String groupgid, String stype,
 			String result) {
 		try {
 			// Deleting first keeps at most one ImgResult row per groupgid, as long as rows are
@@ -55,7 +55,7 @@ public class ImgResultDao extends DbHelperHolder {
 		return result;
 	}
 
-	public String getRequestGidFromResult(String group_gid) {
+	public String queryGroupGid(String group_gid) {
 		String requestGid = "";
 		try {
 			Cursor cursor = readableDb.rawQuery(

@@ -23,6 +23,9 @@ public class UploadFile implements Serializable {
 	private int retryCount = 0;
 	private String lastResult = "0";
 	private int totalSize = 0;
+	private int minCount = 0;
+	private int maxCount = 0;
+	private String demo = "";
 
 	public String getFilePath() {
 		return filePath;
@@ -86,5 +89,29 @@ public class UploadFile implements Serializable {
 
 	public String getGid() {
 		return gid;
+	}
+
+	public int getMinCount() {
+		return minCount;
+	}
+
+	public void setMinCount(int minCount) {
+		this.minCount = minCount;
+	}
+
+	public int getMaxCount() {
+		return maxCount;
+	}
+
+	public void setMaxCount(int maxCount) {
+		this.maxCount = maxCount;
+	}
+
+	public String getDemo() {
+		return demo;
+	}
+
+	public void setDemo(String demo) {
+		this.demo = demo;
 	}
 }

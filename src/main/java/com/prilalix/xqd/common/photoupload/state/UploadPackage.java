@@ -52,7 +52,7 @@ public class UploadPackage implements Serializable {
 		this.finished = finished;
 	}
 
-	public String getUploadUrl() {
+	public String getUploadImgPath() {
 		return uploadUrl;
 	}
 
@@ -67,7 +67,7 @@ public class UploadPackage implements Serializable {
 		this.offset = offset;
 	}
 
-	public int getOffset() {
+	public int getUploadStatus() {
 		return offset;
 	}
 
@@ -151,7 +151,7 @@ public class UploadPackage implements Serializable {
 		return retryCount;
 	}
 
-	public String getChunkName() {
+	public String getPath() {
 		return chunkName;
 	}
 
@@ -171,7 +171,7 @@ public class UploadPackage implements Serializable {
 		return fileFormat;
 	}
 
-	public String getChunkPath() {
+	public String getRealPath() {
 		return chunkPath;
 	}
 }

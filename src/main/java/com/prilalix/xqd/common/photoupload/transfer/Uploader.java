@@ -40,15 +40,15 @@ public class Uploader {
 		log("^^^^^^^^^^^^^^upload");
 		// 首先重数据库中取一条数据
 		UploadPackage dbPackage = DaoProvider.getInstance(context).getImgInfoDao()
-				.queryByFileSign(uploadPackage.getTaskSign());
+				.findByFileSign(uploadPackage.getTaskSign());
 		if (dbPackage != null) {
 			// Requests a new gid when the stored one is null or empty, or when offset is anything
 			// other than 0 or -1. Otherwise it resumes directly.
 			if (dbPackage.getServerGid() == null || "".equals(dbPackage.getServerGid())
-					|| (dbPackage.getOffset() != -1 && dbPackage.getOffset() != 0)) {// 没有GID或不可续传时重新申请
+					|| (dbPackage.getUploadStatus() != -1 && dbPackage.getUploadStatus() != 0)) {// 没有GID或不可续传时重新申请
 
 				// Progress is reset to 0 with status 1 before the server is asked.
-				DaoProvider.getInstance(context).getImgInfoDao().updateProgress(dbPackage.getTaskSign(), 0, 1);
+				DaoProvider.getInstance(context).getImgInfoDao().updateUploadSuccess(dbPackage.getTaskSign(), 0, 1);
 
 				JSONObject formDesc = new JSONObject();
 				StringBuilder params = new StringBuilder();
@@ -139,21 +139,21 @@ public class Uploader {
 					// A non-zero code, a non-200 response or an exception marks the task -1 and
 					// broadcasts failure with the package number.
 					int status1 = -1;
-					DaoProvider.getInstance(context).getImgInfoDao().updateStatus(uploadPackage.getTaskSign(), status1);
+					DaoProvider.getInstance(context).getImgInfoDao().updateStatusByFileSign(uploadPackage.getTaskSign(), status1);
 					broadcastFailure(uploadPackage.getTaskSign(), uploadPackage.getPackageNumber());
 				}
 
 			} else {
 				log("------------网络异常超时 为返回");
 				int status = -1;
-				DaoProvider.getInstance(context).getImgInfoDao().updateStatus(uploadPackage.getTaskSign(), status);
+				DaoProvider.getInstance(context).getImgInfoDao().updateStatusByFileSign(uploadPackage.getTaskSign(), status);
 				broadcastFailure(uploadPackage.getTaskSign(), uploadPackage.getPackageNumber());
 			}
 		} catch (Exception e) {// 网络异常超时
 			e.printStackTrace();
 			log("--555555555555------网络异常超时 为返回");
 			int status = -1;
-			DaoProvider.getInstance(context).getImgInfoDao().updateStatus(uploadPackage.getTaskSign(), status);
+			DaoProvider.getInstance(context).getImgInfoDao().updateStatusByFileSign(uploadPackage.getTaskSign(), status);
 			broadcastFailure(uploadPackage.getTaskSign(), uploadPackage.getPackageNumber());
 		}
 	}
@@ -171,7 +171,7 @@ public class Uploader {
 				log("当前上传" + i + 1);
 				if (!uploadChunk(i, uploadPackage)) {
 					int status = -1;
-					DaoProvider.getInstance(context).getImgInfoDao().updateStatus(uploadPackage.getTaskSign(), status);
+					DaoProvider.getInstance(context).getImgInfoDao().updateStatusByFileSign(uploadPackage.getTaskSign(), status);
 					broadcastFailure(uploadPackage.getTaskSign(), uploadPackage.getPackageNumber());
 					return;
 				} else {
@@ -189,7 +189,7 @@ public class Uploader {
 			// request.
 			broadcastComplete(uploadPackage.getTaskSign(), uploadPackage.getPackageNumber());
 			int status = 2;
-			DaoProvider.getInstance(context).getImgInfoDao().updateProgress(uploadPackage.getTaskSign(),
+			DaoProvider.getInstance(context).getImgInfoDao().updateUploadSuccess(uploadPackage.getTaskSign(),
 					uploadPackage.getFailCount(), status);
 		}
 	}
@@ -246,7 +246,7 @@ public class Uploader {
 		FileInputStream fis = null;
 		HttpSender sender = HttpSender.getInstance();
 		File chunkFile = null;
-		String path = uploadPackage.getUploadUrl();
+		String path = uploadPackage.getUploadImgPath();
 		if (path.contains("file://")) {
 			path = path.substring(7);// 7 标示file:// 的长度
 		}
@@ -285,7 +285,7 @@ public class Uploader {
 			if (resp == null) {
 				int status = -1;
 				DaoProvider.getInstance(context).getImgInfoDao()
-						.updateStatus(uploadPackage.getTaskSign(), status);
+						.updateStatusByFileSign(uploadPackage.getTaskSign(), status);
 				broadcastFailure(uploadPackage.getTaskSign(), uploadPackage.getPackageNumber());
 			}
 			UploadResponse uploadResp = new UploadResponse(resp);
@@ -314,7 +314,7 @@ public class Uploader {
 					status = 1;
 				}
 				boolean updata = DaoProvider.getInstance(context).getImgInfoDao()
-						.updateProgress(uploadPackage.getTaskSign(), index + 1, status);
+						.updateUploadSuccess(uploadPackage.getTaskSign(), index + 1, status);
 				log("修改状态" + updata + "--" + uploadPackage.getTaskSign());
 				// A failed database write fails the chunk even though the server accepted it.
 				if (!updata) {
