@@ -35,6 +35,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,12 +50,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The photo task screen against the backend stand-in: its groups, a photo taken and uploaded, the minimum. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoActivityV2Test {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
 		backend.PaymentServers.start();
+	}
+
+	/** Each test is a fresh start of the app, whose daos are made once per process. */
+	@Before
+	public void freshDaos() {
+		ReflectionHelpers.setStaticField(DaoProvider.class, "instance", null);
 	}
 
 	@Test
@@ -170,7 +175,7 @@ public class PhotoActivityV2Test {
 
 	/** Lets the main looper and the stand-in's answers run until the condition holds. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The resumable upload in parts, against the upload stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class UploaderTest {
 	@Before
 	public void setUp() {
 		PhotoActivityV2Test.onWifi();
+		ReflectionHelpers.setStaticField(DaoProvider.class, "instance", null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		dao = DaoProvider.getInstance(activity).getImgInfoDao();
 	}
