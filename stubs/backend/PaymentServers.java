@@ -59,7 +59,10 @@ public final class PaymentServers {
 		}
 	}
 
-	/** Answers a plain post to one path (not a ParamBuilder request) from its raw body. */
+	/**
+	 * Answers a plain request to one path (not a ParamBuilder request) from its raw body, or from
+	 * its raw query when it has no body, as a GET.
+	 */
 	public interface PathHandler {
 		String answer(String body, Store store);
 	}
@@ -77,7 +80,12 @@ public final class PaymentServers {
 		SmsCodes.register(HANDLERS);
 		Withdrawals.register(HANDLERS);
 		BankCards.register(HANDLERS);
+		Devices.register(HANDLERS);
 		Logs.register(PATHS);
+		CustomerService.register(HANDLERS);
+		ScanPayments.register(HANDLERS, PATHS);
+		PartnerPages.register(HANDLERS, PATHS);
+		PublicPayments.register(HANDLERS);
 	}
 
 	private PaymentServers() {
@@ -157,7 +165,8 @@ public final class PaymentServers {
 			String text = form.get("req");
 			if (plain != null) {
 				synchronized (STORE) {
-					body = plain.answer(raw, STORE);
+					String query = exchange.getRequestURI().getRawQuery();
+					body = plain.answer(raw.isEmpty() && query != null ? query : raw, STORE);
 				}
 			} else if (text == null) {
 				// The entry addresses answer a plain GET, as UrlChecker probes them.
@@ -176,6 +185,11 @@ public final class PaymentServers {
 		} catch (JSONException e) {
 			status = 400;
 			body = String.valueOf(e.getMessage());
+		} catch (RuntimeException e) {
+			// A handler's fault answers at once, so that the app's request doesn't wait out its timeout.
+			e.printStackTrace();
+			status = 500;
+			body = String.valueOf(e);
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -185,7 +199,7 @@ public final class PaymentServers {
 		}
 	}
 
-	private static Map<String, String> form(String encoded) {
+	static Map<String, String> form(String encoded) {
 		Map<String, String> fields = new HashMap<String, String>();
 		if (encoded != null && !encoded.isEmpty()) {
 			for (String pair : encoded.split("&")) {
