@@ -31,6 +31,6 @@ class EditCancelListener implements DialogInterface.OnCancelListener
 		CommonUtils.logMessage("onCancelonCancel");
 		// Cancelling the progress dialog also cancels the pending save request held in
 		// activity.request.
-		activity.request.cancel();
+		activity.request.cancelAll();
 	}
 }

@@ -42,7 +42,7 @@ class GestureInputCallback implements GestureInputView.GestureInputListener {
             Animation shake = AnimationUtils.loadAnimation(activity, R.anim.gesture_text_shake);
             activity.titleText.startAnimation(shake);
         } else {
-            activity.gestureManager.showConfirmDialog(activity, "手机密码已失效", "请重新登录，登录后可在设置里管理手势密码", "重新登录", null, false, new ReloginCallback(this));
+            activity.gestureManager.showAlert(activity, "手机密码已失效", "请重新登录，登录后可在设置里管理手势密码", "重新登录", null, false, new ReloginCallback(this));
         }
     }
 

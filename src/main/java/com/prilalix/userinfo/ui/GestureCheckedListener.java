@@ -15,7 +15,7 @@ class GestureCheckedListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         activity.trackToggle.setChecked(isChecked);
-        activity.gestureLockManager.setTrackEnabled(isChecked);
+        activity.gestureLockManager.setTraceShow(isChecked);
     }
 
 }

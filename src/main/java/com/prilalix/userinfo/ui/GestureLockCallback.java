@@ -10,12 +10,13 @@ class GestureLockCallback implements ResultCallback {
     }
 
     /**
-     * Resets the stored gesture before marking it enabled. Declining leaves both unchanged.
+     * Forgotten gesture: ends the session so that the user signs in again, and marks the lock on
+     * until the logout clears it. Declining leaves both unchanged.
      */
     @Override
     public void onSuccess() {
-        this.activity.gestureLockManager.resetGesture(this.activity);
-        this.activity.gestureLockManager.setGestureState(true);
+        this.activity.gestureLockManager.requestExitLogin(this.activity);
+        this.activity.gestureLockManager.setLockEnabled(true);
     }
     
     @Override

@@ -93,11 +93,11 @@ public class SettingGustureLockActivity extends com.prilalix.common.base.BaseAct
 		case R.id.rl_setting_gusturelock_ps_forget:
 			// Forgetting the gesture requires logging in again. ForgetGestureListener handles the
 			// confirm button.
-			gestureLockManager.showConfirmDialog(this, null, // title
+			gestureLockManager.showAlert(this, null, // title
 					"忘记手势密码，需重新登录", // hint
 					"重新登录", // confirm
 					"取消", // cancel
-					false, new ForgetGestureListener(this));
+					false, new GestureLockCallback(this));
 			break;
 		}
 	}
@@ -178,14 +178,14 @@ public class SettingGustureLockActivity extends com.prilalix.common.base.BaseAct
 		}
 		
 		// A new listener is attached on every onStart.
-		gustureToggle.setOnClickListener(new GestureLockToggleListener(this));
+		gustureToggle.setOnClickListener(new GestureToggleListener(this));
 
 		// 手势轨迹显示开关
 		trackToggle = (ToggleButton) findViewById(R.id.gusture_lock_track_toggleButton);
 		// On the first onStart no change listener is attached yet, so this setChecked does not
 		// fire one.
 		trackToggle.setChecked(gestureLockManager.isTraceShown());
-		trackToggle.setOnCheckedChangeListener(new GestureTrackToggleListener(this));
+		trackToggle.setOnCheckedChangeListener(new GestureCheckedListener(this));
 	}
 
 	@Override
