@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * (PAY_PATH?order=NO); opening it is the customer paying. A scanned wallet code is 18 digits and
  * pays once; up to PASSWORD_FREE it pays at once, above it the order waits until the customer
  * confirms through the same pay link. A shown code that is not paid within the setting
- * backend.codeExpirySeconds (120 by default) expires.
+ * backend.codeExpirySeconds (120 by default) expires. A paid order joins the store's transactions.
  */
 final class ScanPayments {
 
@@ -26,6 +26,8 @@ final class ScanPayments {
 		String merchant;
 		String amount;
 		String payCode;
+		/** The records' kind: 微信支付, 京东支付, 支付宝支付 or 民生支付. */
+		String kind;
 		String status = "0";
 		String reason = "";
 		long expires = Long.MAX_VALUE;
@@ -38,13 +40,13 @@ final class ScanPayments {
 
 	static void register(Map<String, PaymentServers.Handler> handlers, Map<String, PaymentServers.PathHandler> paths) {
 		for (String type : new String[] {"接口_微信二维码支付", "接口_京东二维码支付", "接口_银行二维码支付"}) {
-			handlers.put(type, ScanPayments::showCode);
+			handlers.put(type, (request, store) -> showCode(request, store, kind(type)));
 		}
 		for (String type : new String[] {"接口_微信二维码支付状态", "接口_京东二维码支付状态", "接口_银行二维码支付状态"}) {
 			handlers.put(type, ScanPayments::codeStatus);
 		}
 		for (String type : new String[] {"接口_微信被扫支付", "接口_支付宝被扫支付", "接口_京东钱包被扫支付"}) {
-			handlers.put(type, ScanPayments::payScanned);
+			handlers.put(type, (request, store) -> payScanned(request, store, kind(type)));
 		}
 		for (String type : new String[] {"接口_微信被扫支付状态", "接口_支付宝被扫支付状态", "接口_京东钱包被扫支付状态"}) {
 			handlers.put(type, ScanPayments::scannedStatus);
@@ -55,7 +57,7 @@ final class ScanPayments {
 			if (order == null || !"0".equals(order.status) || System.currentTimeMillis() >= order.expires) {
 				return order == null ? "订单不存在" : "订单已结束";
 			}
-			order.status = "1";
+			paid(store, order);
 			return "支付成功：￥" + order.amount;
 		});
 	}
@@ -79,23 +81,35 @@ final class ScanPayments {
 		}
 	}
 
-	private static Order newOrder(Store store, String merchant, String amount) {
+	/** A paid order joins the merchant's transactions, which the records list shows. */
+	private static void paid(Store store, Order order) {
+		order.status = "1";
+		store.addTransaction(order.merchant, order.kind, "", order.amount, "交易成功");
+	}
+
+	private static String kind(String type) {
+		return type.contains("微信") ? "微信支付" : type.contains("京东") ? "京东支付"
+				: type.contains("支付宝") ? "支付宝支付" : "民生支付";
+	}
+
+	private static Order newOrder(Store store, PaymentServers.Request request, String kind) {
 		Order order = new Order();
+		order.kind = kind;
 		order.number = String.format("QR%012d", ++lastNumber);
-		order.merchant = merchant;
-		order.amount = amount;
+		order.merchant = request.get("商户编号");
+		order.amount = request.get("交易金额");
 		store.scanOrders.put(order.number, order);
 		return order;
 	}
 
-	private static JSONObject showCode(PaymentServers.Request request, Store store) throws JSONException {
+	private static JSONObject showCode(PaymentServers.Request request, Store store, String kind) throws JSONException {
 		if (!signedIn(request, store)) {
 			return fail("登录已失效，请重新登录");
 		}
 		if (amount(request.get("交易金额")) == null) {
 			return fail("交易金额无效");
 		}
-		Order order = newOrder(store, request.get("商户编号"), request.get("交易金额"));
+		Order order = newOrder(store, request, kind);
 		order.expires = System.currentTimeMillis() + 1000L * Long.getLong("backend.codeExpirySeconds", 120L);
 		return PaymentServers.ok("成功").put("订单号", order.number)
 				.put("url", "https://pos.example" + PAY_PATH + "?order=" + order.number);
@@ -114,7 +128,7 @@ final class ScanPayments {
 		return new JSONObject().put("结果", order.status).put("结果描述", order.reason);
 	}
 
-	private static JSONObject payScanned(PaymentServers.Request request, Store store) throws JSONException {
+	private static JSONObject payScanned(PaymentServers.Request request, Store store, String kind) throws JSONException {
 		JSONObject reply = new JSONObject().put("订单号_输出", "").put("显示错误信息", "");
 		BigDecimal amount = amount(request.get("交易金额"));
 		if (!signedIn(request, store)) {
@@ -123,7 +137,7 @@ final class ScanPayments {
 		if (amount == null) {
 			return reply.put("结果", "-1").put("订单状态", "-1").put("结果描述", "交易金额无效");
 		}
-		Order order = newOrder(store, request.get("商户编号"), request.get("交易金额"));
+		Order order = newOrder(store, request, kind);
 		order.payCode = request.get("付款码");
 		store.scanOrders.put(request.get("请求流水号"), order);
 		if (!order.payCode.matches("\\d{18}")) {
@@ -133,7 +147,7 @@ final class ScanPayments {
 			order.status = "-1";
 			order.reason = "付款码已使用，请顾客刷新付款码";
 		} else if (amount.compareTo(PASSWORD_FREE) <= 0) {
-			order.status = "1";
+			paid(store, order);
 		} else {
 			order.reason = "等待顾客输入支付密码";
 		}
