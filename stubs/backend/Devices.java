@@ -9,8 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Answers 接口_机具绑定 and 接口_机具绑定检查. A serial number is bound to one merchant at a time;
- * the list ("小精灵绑定列表") gives each of the merchant's devices with its type, serial and MAC.
+ * Answers 接口_机具绑定, 接口_机具绑定检查 and 接口_机具信息补全. A serial number is bound to one
+ * merchant at a time; the list ("小精灵绑定列表") gives each of the merchant's devices with its type,
+ * serial and MAC, and a bound device's MAC can be given later.
  */
 final class Devices {
 
@@ -56,6 +57,15 @@ final class Devices {
 				}
 			}
 			return PaymentServers.ok("成功").put("小精灵绑定列表", list);
+		}));
+
+		handlers.put("接口_机具信息补全", (request, store) -> Repay.signedIn(request, store, account -> {
+			Device device = find(request.get("设备序列号"));
+			if (device == null || !device.account.equals(account.code)) {
+				return PaymentServers.refuse("设备未绑定");
+			}
+			device.mac = request.get("mac地址");
+			return PaymentServers.ok("成功");
 		}));
 	}
 

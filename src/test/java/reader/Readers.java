@@ -13,9 +13,9 @@ public final class Readers {
 	private Readers() {
 	}
 
-	/** Runs the main looper until done holds, for twenty seconds at most (the clock running five times as fast). */
+	/** Runs the main looper until done holds, for about twelve seconds at most (the clock running five times as fast). */
 	public static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.getAsBoolean()) {
 				return;

@@ -606,9 +606,9 @@ public class MISPlusConAndSwipeActivity extends BaseActivity implements View.OnC
 					Constants.cardReaderPlusName, mloc,
 					category, uuid, type, transBean.getValue7(),
 					amount, trackData, userCode, userName, userTicket, answerData, deviceId,
-					transBean.getValue3(), transBean.getValue4(), transBean.getValue1(),
-					transBean.getValue2(), transBean.getValue8(), transBean.getValue9(),
-					transBean.getValue5(), operation, "");
+					transBean.getPayeeAccount(), transBean.getPayeeName(), transBean.getPayeeBank(),
+					transBean.getPayeeBankCode(), transBean.getFee(), transBean.getPhone(),
+					transBean.getRemark(), operation, "");
 
 			VolleyNetwork network = VolleyNetwork.getInstance(
 					MISPlusConAndSwipeActivity.this,

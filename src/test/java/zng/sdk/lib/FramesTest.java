@@ -1,0 +1,61 @@
+package zng.sdk.lib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import zng.sdk.lib.audio.MainRecorder;
+import zng.sdk.lib.util.Commands;
+import zng.sdk.lib.util.Util;
+
+/** zng's command frames, their XOR check and Manchester coding, on known bytes. */
+@RunWith(RobolectricTestRunner.class)
+public class FramesTest {
+
+	@Test
+	public void framesCarryAnXorCheck() {
+		assertEquals("1B0002252418", Util.getCommandCRC("1B00022524"));
+		assertTrue(Util.isCRCCorrect("1C0001001D"));
+		assertFalse(Util.isCRCCorrect("1C0001001E"));
+		assertEquals("PASS", Commands.getResponseMessage("1C0001001D"));
+		assertEquals("Please insert card or swipe", Commands.getResponseMessage("1C0001A0BD"));
+		assertEquals("Full", Commands.getBatteryStatusesponseMessage("1C000200031D"));
+	}
+
+	@Test
+	public void longDataIsSplitIntoNumberedFrames() {
+		assertArrayEquals(new String[] {"1B000450230102"}, Util.splitCommandInLength("1BNDNN5023<DATA>", "0102", 54));
+		assertArrayEquals(new String[] {"1B12042538AABB", "1B22032538CC"},
+				Util.splitCommandInLength("1BNDNN2538<DATA>", "AABBCC", 4));
+	}
+
+	@Test
+	public void manchesterCodeMarksEachBitByItsEdge() {
+		assertEquals("1001100101100110", Util.manchesterEncodeToString(new byte[] {(byte) 0xA5}));
+		assertEquals("10100101", Util.manchesterToBin("1001100101100110", "01"));
+		assertEquals("01011010", Util.manchesterToBin("1001100101100110", "10"));
+	}
+
+	@Test
+	public void recorderTakesTheFrameAfterThePreamble() {
+		MainRecorder recorder = new MainRecorder(() -> { }, RuntimeEnvironment.getApplication());
+		recorder.setBitMode(MainRecorder.SYNC_MODE_POSITIVE);
+		StringBuilder bits = new StringBuilder();
+		for (int i = 0; i < 80; i++) {
+			bits.append("01");
+		}
+		for (byte b : Util.hexStringToByteArray("1C0001001D")) {
+			bits.append("10").append(Util.manchesterEncodeToString(new byte[] {b})).append("01");
+		}
+		recorder.pushData(bits.substring(0, 100));
+		assertEquals("", recorder.getCommand());
+		recorder.pushData(bits.substring(100) + "111");
+		assertEquals("1C0001001D", recorder.getCommand());
+	}
+}
