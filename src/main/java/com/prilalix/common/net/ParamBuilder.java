@@ -355,6 +355,13 @@ public class ParamBuilder {
 		return build(context, "接口_驱动列表", "应用标识", appKey);
 	}
 
+	/** The keys of a one-way reader: deviceSn is the bound reader, trackSn the serial in the track data. */
+	public static String getDeviceKeyParam(Context context, String userCode, String userTicket, String deviceSn,
+			String trackSn) {
+		return build(context, "接口_设备密钥下载", "商户编号", userCode, "商户访问凭证", userTicket,
+				"设备序列号", deviceSn, "设备编号", trackSn);
+	}
+
 	public static String getMposUpdateResultParam(Context context, String pubKeyVersion, String pubKeyResult,
 			String aidVersion, String aidResult, String g2Version, String g2Result) {
 		return build(context, "接口_MPOS参数更新结果", "公钥版本", pubKeyVersion, "公钥更新结果", pubKeyResult,

@@ -38,7 +38,7 @@ public class SlectSnActivtiy extends BaseActivity {
 	String elfUsed ;
 	List driverTypes;
 	
-	private void saveDriverTypes(JSONObject dirverInfo)
+	void saveDriverTypes(JSONObject dirverInfo)
 	{
 		try {
 			// The list is replaced on each call, so the spinner shows only types from the latest
@@ -157,7 +157,7 @@ public class SlectSnActivtiy extends BaseActivity {
 		request.setBaseUrl(Constants.apiUrl);
 		// 60000 ms is a 60-second timeout.
 		request.setTimeoutMs(60000);
-		request.sendRequest(param, new DriverListResponseListener(this),new DriverListErrorListener(this));
+		request.sendRequest(param, new SlectSnResponseListener(this),new SlectSnErrorListener(this));
 		
 	}
 	
@@ -178,9 +178,9 @@ public class SlectSnActivtiy extends BaseActivity {
 		snButton = (Button) findViewById(R.id.payplugin_select_device_number_button1);
 		snButton.setVisibility(View.VISIBLE);
 		//加载sn
-		snButton.setOnClickListener(new SnButtonClickListener(this));
+		snButton.setOnClickListener(new SlectSnClickListener(this));
 		deviceSpinner.setEnabled(true);
-		deviceSpinner.setOnItemSelectedListener(new DeviceSpinnerSelectedListener(this));
+		deviceSpinner.setOnItemSelectedListener(new SlectSnItemSelectedListener(this));
 
 	}
 	

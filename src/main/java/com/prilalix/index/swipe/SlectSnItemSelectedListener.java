@@ -19,7 +19,7 @@ class SlectSnItemSelectedListener implements AdapterView.OnItemSelectedListener 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos,
             long id) {
-        activity.elfUsed = activity.driverTypes.get(pos);
+        activity.elfUsed = (String) activity.driverTypes.get(pos);
         CommonUtils.logMessage("spinner_str:" + activity.elfUsed);
     }
 

@@ -27,7 +27,7 @@ class SlectSnResponseListener implements Response.Listener<String> {
                         && "1".equals(obj.getString("结果"))) {
 
                     activity.saveDriverTypes(obj);
-                    activity.refreshSpinner();
+                    activity.refreshViews();
                 } else if (obj.has("结果描述")) {
                     activity.showErrorDialog(obj.getString("结果描述"));
                 }
