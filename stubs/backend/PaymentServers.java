@@ -59,12 +59,29 @@ public final class PaymentServers {
 		}
 	}
 
+	/**
+	 * Answers a plain request to one path (not a ParamBuilder request) from its raw body, or from
+	 * its raw query when it has no body, as a GET.
+	 */
+	public interface PathHandler {
+		String answer(String body, Store store);
+	}
+
 	private static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
+	private static final Map<String, PathHandler> PATHS = new HashMap<String, PathHandler>();
 	private static final Store STORE = new Store();
 	private static boolean started;
 
 	static {
 		SignIn.register(HANDLERS);
+		Repay.register(HANDLERS);
+		Records.register(HANDLERS);
+		SmsCodes.register(HANDLERS);
+		Withdrawals.register(HANDLERS);
+		BankCards.register(HANDLERS);
+		Devices.register(HANDLERS);
+		Logs.register(PATHS);
+		ScanPayments.register(HANDLERS, PATHS);
 	}
 
 	private PaymentServers() {
@@ -104,6 +121,11 @@ public final class PaymentServers {
 		}
 	}
 
+	/** What the servers keep, for tests that check what the app sent. */
+	public static Store store() {
+		return STORE;
+	}
+
 	public static JSONObject ok(String description) throws JSONException {
 		return new JSONObject().put("结果", "1").put("结果描述", description);
 	}
@@ -129,10 +151,19 @@ public final class PaymentServers {
 		int status = 200;
 		String body = "";
 		try {
+			String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			PathHandler plain = PATHS.get(exchange.getRequestURI().getPath());
 			Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
-			form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (plain == null) {
+				form.putAll(form(raw));
+			}
 			String text = form.get("req");
-			if (text == null) {
+			if (plain != null) {
+				synchronized (STORE) {
+					String query = exchange.getRequestURI().getRawQuery();
+					body = plain.answer(raw.isEmpty() && query != null ? query : raw, STORE);
+				}
+			} else if (text == null) {
 				// The entry addresses answer a plain GET, as UrlChecker probes them.
 				status = exchange.getRequestURI().getPath().endsWith(".php") ? 200 : 404;
 			} else {

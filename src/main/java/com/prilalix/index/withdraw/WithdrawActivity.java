@@ -106,7 +106,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
      * @param defaultValue defaultValue
      * @return string
      */
-    private String optJsonString(JSONObject json, String key, String defaultValue) {
+    String optJsonString(JSONObject json, String key, String defaultValue) {
         // An absent key yields defaultValue, but a JSONException yields null rather than the
         // default, so callers can get null even with a non-null default.
         try {
@@ -123,7 +123,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     /**
      * 解析银行卡信息
      */
-    private ArrayList<BankCardItem> parseBankCards(JSONArray data) {
+    ArrayList<BankCardItem> parseBankCards(JSONArray data) {
         // One slot longer than the card list so the last entry can be the "添加银行卡" action.
         bankItems = new String[data.length() + 1];
         //存放用户的银行卡
@@ -163,7 +163,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
                 // Spinner label is arrival type, bank name, card number in parentheses, then card
                 // type label, e.g. "【非实时】" + name + "(" + number + ")" + label.
-                bankItems[i] = bankCardItem.getArrivalType() + bankCardItem.getBankName() + "(" + bankCardItem.getCardNo() + ")" + bankCardItem.getCardTypeLabel();
+                bankItems[i] = bankCardItem.getArrivalType() + bankCardItem.getBankName() + "(" + bankCardItem.getBankCardNo() + ")" + bankCardItem.getCardTypeLabel();
                 cards.add(bankCardItem);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -181,7 +181,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
         // 任一银行卡标识为"1"时,自动提现标识记为"1"
         for (BankCardItem bank : cards) {
-            if ("1".equals(bank.supportsAutoWithdraw())) {
+            if ("1".equals(bank.getAutoWithdraw())) {
                 autoWithdrawFlag = "1";
                 break;
             } else {
