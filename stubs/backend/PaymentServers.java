@@ -80,6 +80,7 @@ public final class PaymentServers {
 		Withdrawals.register(HANDLERS);
 		BankCards.register(HANDLERS);
 		Devices.register(HANDLERS);
+		CardPayments.register(HANDLERS);
 		Logs.register(PATHS);
 		ScanPayments.register(HANDLERS, PATHS);
 	}

@@ -1,0 +1,250 @@
+// Stand-in for the payment servers: card payments by swipe on the audio-jack reader (driver list,
+// payment check and payment, balance query, order query, receipt by SMS, signature upload).
+package backend;
+
+import java.math.BigDecimal;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Answers the interfaces of index.swipe. The card comes from the track data that the reader sends
+ * (its first byte the length of the card number, then the number in BCD, padded with F); the PIN
+ * from the reader's ISO 9564 format 0 PIN block ("扩展信息", or "密码" for the balance query). A
+ * card may pay DAILY_LIMIT a day. From LARGE on, the cardholder confirms first and the issuer
+ * answers later: the payment stays unknown (订单状态 0) until its order is queried.
+ */
+final class CardPayments {
+
+	static final BigDecimal DAILY_LIMIT = new BigDecimal("50000");
+	static final BigDecimal LARGE = new BigDecimal("10000");
+	/** The drivers on offer: serial prefix and version, driver type, class. */
+	static final String[][] DRIVERS = {{"2126", "t", "26", "com.prilalix.adx.t26.QDLink"},
+			{"2213", "o", "13", "com.prilalix.adx.o13.QDLink"}, {"2214", "o", "14", "com.prilalix.adx.o14.QDLink"}};
+
+	static final class Order {
+		String requestId;
+		String account;
+		String card;
+		BigDecimal amount;
+		/** 1 paid, 0 unknown, -1 refused. */
+		String state;
+		String orderNo;
+		String reason;
+		Date time = new Date();
+		String phone;
+		String signature;
+		Store.Transaction transaction;
+	}
+
+	/** By the request number that the app sent ("请求流水号", later "商户订单号"). */
+	static final Map<String, Order> orders = new HashMap<String, Order>();
+	/** What each card paid today. */
+	static final Map<String, BigDecimal> paid = new HashMap<String, BigDecimal>();
+
+	private CardPayments() {
+	}
+
+	static void register(Map<String, PaymentServers.Handler> handlers) {
+		handlers.put("接口_驱动列表", (request, store) -> {
+			JSONArray drivers = new JSONArray();
+			for (String[] driver : DRIVERS) {
+				drivers.put(new JSONObject().put("os", "android").put("type", driver[0]).put("name", "小精灵")
+						.put("drivertype", driver[1]).put("driverversion", driver[2]).put("driver", driver[3])
+						.put("eqstyle", "audio"));
+			}
+			return PaymentServers.ok("成功").put("驱动列表", drivers);
+		});
+		handlers.put("接口_刷卡消费", (request, store) -> Repay.signedIn(request, store, account -> {
+			String card = card(request.get("磁道数据"));
+			BigDecimal amount = amount(request.get("交易金额"));
+			if (card == null || amount == null) {
+				return PaymentServers.refuse("刷卡数据无效，请重新刷卡");
+			}
+			String pinBlock = request.get("扩展信息");
+			if (pinBlock.isEmpty()) {
+				return check(amount, request.get("应答数据"));
+			}
+			return pay(store, account, request, card, amount, pinBlock);
+		}));
+		handlers.put("接口_余额查询", (request, store) -> Repay.signedIn(request, store, account -> {
+			String card = card(request.get("磁道数据"));
+			if (card == null) {
+				return PaymentServers.refuse("刷卡数据无效，请重新刷卡");
+			}
+			if (request.get("密码").isEmpty()) {
+				return PaymentServers.ok("请输入密码");
+			}
+			if (pin(request.get("密码"), card) == null) {
+				return PaymentServers.refuse("密码错误");
+			}
+			return PaymentServers.ok("查询成功").put("卡号_输出", card)
+					.put("余额_输出", DAILY_LIMIT.subtract(paidToday(card)).setScale(2).toPlainString());
+		}));
+		handlers.put("接口_消费订单状态查询", (request, store) -> {
+			Order order = orders.get(request.get("请求流水号"));
+			if (order == null) {
+				return PaymentServers.refuse("订单不存在");
+			}
+			if ("0".equals(order.state)) {
+				settle(order);
+			}
+			return answer(order);
+		});
+		handlers.put("接口_电子小票手机号", (request, store) -> {
+			Order order = orders.get(request.get("请求流水号"));
+			String phone = request.get("付款人手机号");
+			if (order == null || !"1".equals(order.state)) {
+				return PaymentServers.refuse("订单不存在");
+			}
+			order.phone = phone;
+			return PaymentServers.ok("电子小票已发送至" + phone.substring(0, 3) + "****" + phone.substring(7));
+		});
+		handlers.put("接口_签名上传", (request, store) -> {
+			Order order = orders.get(request.get("商户订单号"));
+			if (order == null || !"1".equals(order.state)) {
+				return PaymentServers.refuse("订单不存在");
+			}
+			if (!isPng(request.get("签名图片"))) {
+				return PaymentServers.refuse("签名图片无效");
+			}
+			order.signature = request.get("签名图片");
+			return PaymentServers.ok("上传成功").put("结果列表", slip(store, order).toString());
+		});
+	}
+
+	/** Before the PIN: large amounts ask the cardholder to confirm, as answer bit 1. */
+	static JSONObject check(BigDecimal amount, String answers) throws JSONException {
+		if (amount.compareTo(LARGE) >= 0 && !answers.endsWith("1")) {
+			JSONObject question = new JSONObject().put("problem_type", "2").put("title", "大额交易确认")
+					.put("problem_text", "本笔交易金额" + amount.toPlainString() + "元，请确认由持卡人本人操作")
+					.put("answer_yes_text", "确认").put("answer_no_text", "取消").put("if_cancel", "1")
+					.put("problem_number", "1");
+			return new JSONObject().put("结果", "2").put("结果描述", "请确认交易").put("answer_data_输出", answers)
+					.put("problem_list", new JSONArray().put(question));
+		}
+		return PaymentServers.ok("请输入密码");
+	}
+
+	static JSONObject pay(Store store, Store.Account account, PaymentServers.Request request, String card,
+			BigDecimal amount, String pinBlock) throws JSONException {
+		Order order = new Order();
+		order.requestId = request.get("请求流水号");
+		order.account = account.code;
+		order.card = card;
+		order.amount = amount;
+		order.orderNo = "D" + System.currentTimeMillis() + orders.size();
+		orders.put(order.requestId, order);
+		if (pin(pinBlock, card) == null) {
+			order.state = "-1";
+			order.reason = "密码错误";
+		} else if (amount.compareTo(LARGE) >= 0) {
+			order.state = "0";
+			order.reason = "交易结果未知，请查询";
+			order.transaction = store.addTransaction(account.code, "订单号付款", "小精灵", amount.toPlainString(), "处理中");
+			order.transaction.deviceSn = request.get("设备序列号");
+		} else {
+			order.transaction = store.addTransaction(account.code, "订单号付款", "小精灵", amount.toPlainString(), "处理中");
+			order.transaction.deviceSn = request.get("设备序列号");
+			settle(order);
+		}
+		return answer(order);
+	}
+
+	/** The issuer's answer: paid while the card's day stays within DAILY_LIMIT. */
+	static void settle(Order order) {
+		BigDecimal total = paidToday(order.card).add(order.amount);
+		if (total.compareTo(DAILY_LIMIT) > 0) {
+			order.state = "-1";
+			order.reason = "超出单卡当日交易限额";
+			order.transaction.status = "交易失败";
+		} else {
+			order.state = "1";
+			order.reason = "交易成功";
+			paid.put(order.card, total);
+			order.transaction.status = "交易成功";
+		}
+		order.time = new Date();
+	}
+
+	static JSONObject answer(Order order) throws JSONException {
+		JSONObject reply = new JSONObject().put("结果", "-1".equals(order.state) ? "0" : "1")
+				.put("结果描述", order.reason).put("订单状态", order.state);
+		return reply.put("金额_输出", order.amount.setScale(2).toPlainString()).put("卡号_输出", order.card)
+				.put("卡名称_输出", order.card.startsWith("62") ? "银联卡" : "银行卡").put("订单号_输出", order.orderNo)
+				.put("客户端订单号_输出", order.requestId).put("修改时间", Store.time(order.time));
+	}
+
+	/** The lines of the receipt that the success screen prints. */
+	static JSONArray slip(Store store, Order order) throws JSONException {
+		Store.Account account = store.account(order.account);
+		String[][] lines = {{"title", ""}, {"商户名称", account.name}, {"商户编号", account.code},
+				{"卡号", order.card.substring(0, 6) + "******" + order.card.substring(order.card.length() - 4)},
+				{"交易类型", "消费"}, {"金额", order.amount.setScale(2).toPlainString()}, {"订单号", order.orderNo},
+				{"时间", Store.time(order.time)}, {"-", ""}, {"持卡人签名", ""}, {"持卡人存根", ""}};
+		JSONArray slip = new JSONArray();
+		for (String[] line : lines) {
+			slip.put(new JSONObject().put("title", line[0]).put("content", line[1]));
+		}
+		return slip;
+	}
+
+	static BigDecimal paidToday(String card) {
+		return paid.containsKey(card) ? paid.get(card) : BigDecimal.ZERO;
+	}
+
+	/** The card number in the reader's track data, or null. */
+	static String card(String track) {
+		try {
+			int length = Integer.parseInt(track.substring(0, 2), 16);
+			String card = track.substring(2, 2 + 2 * length).toUpperCase().replace("F", "");
+			return card.matches("\\d{13,19}") ? card : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The amount in yuan, positive with at most two decimals, or null. */
+	static BigDecimal amount(String text) {
+		try {
+			BigDecimal amount = new BigDecimal(text);
+			return amount.signum() > 0 && amount.scale() <= 2 ? amount : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The PIN in the reader's answer (its length byte, then the 8-byte ISO 9564 format 0 block),
+	 * read with the card's number; null when it is no PIN block of this card.
+	 */
+	static String pin(String encrypted, String card) {
+		if (!encrypted.matches("[0-9A-Fa-f]{18}")) {
+			return null;
+		}
+		String pan = "0000" + card.substring(card.length() - 13, card.length() - 1);
+		StringBuilder field = new StringBuilder();
+		for (int i = 0; i < 16; i++) {
+			int value = Character.digit(encrypted.charAt(2 + i), 16) ^ Character.digit(pan.charAt(i), 16);
+			field.append(Character.toUpperCase(Character.forDigit(value, 16)));
+		}
+		int length = Character.digit(field.charAt(1), 16);
+		String pin = field.substring(2, Math.min(16, 2 + length));
+		return field.charAt(0) == '0' && length >= 4 && length <= 12 && pin.matches("\\d+")
+				&& field.substring(2 + length).matches("F*") ? pin : null;
+	}
+
+	static boolean isPng(String base64) {
+		try {
+			byte[] image = Base64.getDecoder().decode(base64);
+			return image.length > 8 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+}
