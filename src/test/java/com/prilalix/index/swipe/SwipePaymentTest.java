@@ -45,6 +45,7 @@ public class SwipePaymentTest {
 	@Before
 	public void plugInTheReader() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		cn.net.dacaishen.Start.onWifi();
 		Store.Account account = Session.signIn(app);
 		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + account.code, "小精灵,2126000001");
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
@@ -63,9 +64,10 @@ public class SwipePaymentTest {
 	@Test
 	public void paysTheSwipedCardAndSendsTheReceipt() throws Exception {
 		InputPasswordActivity pin = enterPin(swipe("12.5"));
-		Session.await(() -> shadowOf(pin).peekNextStartedActivity() != null);
-		Intent receipt = shadowOf(pin).getNextStartedActivity();
-		assertEquals(ReceiptPhoneNumActivity.class.getName(), receipt.getComponent().getClassName());
+		Intent[] started = new Intent[1];
+		Session.await(() -> (started[0] = shadowOf(pin).getNextStartedActivity()) != null
+				&& ReceiptPhoneNumActivity.class.getName().equals(started[0].getComponent().getClassName()));
+		Intent receipt = started[0];
 		JSONObject paid = new JSONObject(receipt.getStringExtra("response"));
 		assertEquals("12.50", paid.getString("金额_输出"));
 		assertEquals(CARD, paid.getString("卡号_输出"));
