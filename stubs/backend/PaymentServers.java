@@ -84,6 +84,7 @@ public final class PaymentServers {
 		CardPayments.register(HANDLERS);
 		Logs.register(PATHS);
 		CustomerService.register(HANDLERS);
+		Passwords.register(HANDLERS);
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
 		PublicPayments.register(HANDLERS);
