@@ -117,6 +117,7 @@ public final class PaymentServers {
 		for (HttpServer server : new HttpServer[] {http, https}) {
 			server.createContext("/", PaymentServers::exchange);
 			server.createContext("/upload_server_2/", exchange -> Photos.upload(exchange, STORE));
+			server.createContext("/upload_server/", exchange -> Photos.upload(exchange, STORE));
 			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 				Thread thread = new Thread(runnable, "payment-servers");
 				thread.setDaemon(true);

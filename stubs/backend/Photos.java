@@ -1,5 +1,6 @@
-// Stand-in for the photo servers: the photo-task interfaces (接口_拍照请求创建, 拍照上传数量) and the
-// upload server at upload.example (resumable photo upload in parts, face photos).
+// Stand-in for the photo servers: the photo-task interfaces (接口_拍照请求创建, 拍照上传数量), the
+// upload server at upload.example (resumable photo upload in parts, face photos) and the file
+// upload at client.payments.example/upload_server/upload.php (the sales-amount video).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,6 +68,7 @@ public final class Photos {
 	private static final Map<String, Upload> UPLOADS = new HashMap<String, Upload>();
 	private static final Map<String, Task> TASKS = new HashMap<String, Task>();
 	private static final Map<String, byte[]> FACES = new HashMap<String, byte[]>();
+	private static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
 
 	private Photos() {
 	}
@@ -134,7 +136,15 @@ public final class Photos {
 		return FACES.get(orderNumber);
 	}
 
-	/** Serves /upload_server_2/: resume_upload.php?action=request|upload and face/face_upload.php. */
+	/** A whole file posted to upload_server/upload.php, by the address its reply gave. */
+	public static synchronized byte[] uploaded(String url) {
+		return FILES.get(url);
+	}
+
+	/**
+	 * Serves /upload_server_2/: resume_upload.php?action=request|upload and face/face_upload.php;
+	 * and /upload_server/upload.php, which keeps a whole file and answers its address and size.
+	 */
 	static void upload(HttpExchange exchange, Store store) throws IOException {
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		String path = exchange.getRequestURI().getPath();
@@ -142,7 +152,15 @@ public final class Photos {
 		String reply;
 		try {
 			synchronized (Photos.class) {
-				if (path.endsWith("face_upload.php")) {
+				if (path.equals("/upload_server/upload.php")) {
+					byte[] file = parts(body, exchange.getRequestHeaders().getFirst("Content-Type")).get("file");
+					if (file == null || file.length == 0) {
+						throw new IllegalArgumentException("没有上传文件");
+					}
+					String url = "https://client.payments.example/upload_server/files/" + Store.newTicket();
+					FILES.put(url, file);
+					reply = new JSONObject().put("code", "0").put("url", url + "|" + file.length).toString();
+				} else if (path.endsWith("face_upload.php")) {
 					reply = face(parts(body, exchange.getRequestHeaders().getFirst("Content-Type")), store).toString();
 				} else if (query.contains("action=request")) {
 					reply = request(new String(body, StandardCharsets.UTF_8)).toString();

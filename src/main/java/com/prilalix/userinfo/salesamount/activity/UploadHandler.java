@@ -26,7 +26,7 @@ class UploadHandler extends Handler {
 		DialogUtils.dismissProgress();
 		switch (msg.what) {
 			case 2:
-				outer.onVideoUploaded();
+				outer.finishWithUploadResult();
 				break;
 
 			case -1:

@@ -22,7 +22,7 @@ class VideoUploadCallback implements PhotoUploadListener {
 				String urlStr = jsonObject.getString("url");
 				// 只保留"|"之前的地址
 				if(urlStr != null && urlStr.indexOf("|") != -1) {
-					outer.videoUrl = urlStr.substring(0, urlStr.indexOf("|"));
+					outer.uploadSuccessUrl = urlStr.substring(0, urlStr.indexOf("|"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -30,13 +30,13 @@ class VideoUploadCallback implements PhotoUploadListener {
 		}
 
 		// Sent even for an empty or unparsable response.
-		outer.uploadHandler.sendEmptyMessage(2);
+		outer.handler.sendEmptyMessage(2);
 
 	}
 
 	@Override
 	public void onUploadFailure() {
-		outer.uploadHandler.sendEmptyMessage(3);
+		outer.handler.sendEmptyMessage(3);
 
 	}
 }
