@@ -81,6 +81,7 @@ public final class PaymentServers {
 		Withdrawals.register(HANDLERS);
 		BankCards.register(HANDLERS);
 		Devices.register(HANDLERS);
+		CardPayments.register(HANDLERS);
 		Logs.register(PATHS);
 		CustomerService.register(HANDLERS);
 		Passwords.register(HANDLERS);
