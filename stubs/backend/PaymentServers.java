@@ -74,6 +74,7 @@ public final class PaymentServers {
 
 	static {
 		SignIn.register(HANDLERS);
+		Photos.register(HANDLERS);
 		Repay.register(HANDLERS);
 		Records.register(HANDLERS);
 		SmsCodes.register(HANDLERS);
@@ -82,6 +83,7 @@ public final class PaymentServers {
 		Devices.register(HANDLERS);
 		Logs.register(PATHS);
 		CustomerService.register(HANDLERS);
+		Passwords.register(HANDLERS);
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
 		PublicPayments.register(HANDLERS);
@@ -115,6 +117,7 @@ public final class PaymentServers {
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer server : new HttpServer[] {http, https}) {
 			server.createContext("/", PaymentServers::exchange);
+			server.createContext("/upload_server_2/", exchange -> Photos.upload(exchange, STORE));
 			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 				Thread thread = new Thread(runnable, "payment-servers");
 				thread.setDaemon(true);
