@@ -16,9 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Answers the interfaces of index.helppay. A repay order of type 交易抵押 is paid by the merchant's
- * card payments (transactions of kind 订单号付款) made after it: once they cover its amount and
- * fee it is 信用卡还款成功, and they are its pledge.
+ * Answers the interfaces of index.helppay. A repay order of type 交易抵押 is paid by a card payment
+ * (a transaction of kind 订单号付款) that the merchant makes after it for its amount and fee: that
+ * payment is its pledge, and the order is 信用卡还款成功.
  */
 final class Repay {
 
@@ -231,8 +231,8 @@ final class Repay {
 	}
 
 	/**
-	 * The account's orders, newest first, after pledging to each waiting order, oldest first, the
-	 * card payments made since it that no order holds yet, once they cover its amount and fee.
+	 * The account's orders, newest first, once each waiting order has taken the first successful
+	 * card payment made after it, for exactly its amount and fee, that no other order holds.
 	 */
 	static List<Order> orders(Store.Account account, Store store) {
 		Set<Store.Transaction> pledged = new HashSet<Store.Transaction>();
@@ -243,24 +243,17 @@ final class Repay {
 				mine.add(0, order);
 			}
 		}
-		for (int i = mine.size() - 1; i >= 0; i--) {
-			Order order = mine.get(i);
-			List<Store.Transaction> payments = new ArrayList<Store.Transaction>();
-			BigDecimal sum = BigDecimal.ZERO;
+		for (Order order : mine) {
 			for (Store.Transaction payment : store.transactions) {
-				if (order.pledge.isEmpty() && sum.compareTo(order.amount.add(order.fee)) < 0
-						&& payment.account.equals(account.code) && "订单号付款".equals(payment.kind)
-						&& !payment.time.before(order.created) && !pledged.contains(payment)) {
-					payments.add(payment);
-					sum = sum.add(new BigDecimal(payment.amount));
+				if (order.pledge.isEmpty() && payment.account.equals(account.code) && "订单号付款".equals(payment.kind)
+						&& "交易成功".equals(payment.status) && !payment.time.before(order.created)
+						&& new BigDecimal(payment.amount).compareTo(order.amount.add(order.fee)) == 0
+						&& pledged.add(payment)) {
+					order.pledge.add(payment);
+					order.state = "信用卡还款成功";
+					order.updated = new Date();
+					order.transaction.status = order.state;
 				}
-			}
-			if (order.pledge.isEmpty() && sum.compareTo(order.amount.add(order.fee)) >= 0) {
-				order.pledge.addAll(payments);
-				pledged.addAll(payments);
-				order.state = "信用卡还款成功";
-				order.updated = new Date();
-				order.transaction.status = order.state;
 			}
 		}
 		return mine;

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +21,12 @@ import android.widget.TextView;
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.net.ParamBuilder;
+import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.helppay.db.BankDbHelper;
+import com.prilalix.index.swipe.InputPasswordActivity;
+import com.prilalix.index.swipe.ReceiptPhoneNumActivity;
+import com.prilalix.index.swipe.SwipeCardActivity;
+import com.prilalix.xqd.common.driver.QDDrveSo;
 
 import backend.TestSession;
 
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +50,7 @@ public class HelpRepayTest {
 	}
 
 	@Test
-	public void agreementOpensRepaymentAndTheCardList() {
+	public void agreementOpensRepaymentAndTheCardList() throws Exception {
 		HelpRepayAgreementActivity screen = Robolectric.buildActivity(HelpRepayAgreementActivity.class,
 				new Intent().putExtra("title", "帮你还")).setup().get();
 		screen.findViewById(R.id.ll_tv_agree).performClick();
@@ -56,7 +64,7 @@ public class HelpRepayTest {
 	}
 
 	@Test
-	public void cardIsFormattedAddedListedAndDeletedBySliding() {
+	public void cardIsFormattedAddedListedAndDeletedBySliding() throws Exception {
 		HelpRepayAddBankCardActivity add = Robolectric.buildActivity(HelpRepayAddBankCardActivity.class).setup().get();
 		add.cardNoInput.setText("6225880123456783");
 		assertEquals("6225 8801 2345 6783", add.cardNoInput.getText().toString());
@@ -81,7 +89,7 @@ public class HelpRepayTest {
 	}
 
 	@Test
-	public void wrongOrEmptyCardNumberIsRefused() {
+	public void wrongOrEmptyCardNumberIsRefused() throws Exception {
 		HelpRepayAddBankCardActivity add = Robolectric.buildActivity(HelpRepayAddBankCardActivity.class).setup().get();
 		add.findViewById(R.id.btn_apply_next).performClick();
 		assertEquals("信用卡卡号不能为空", ShadowToast.getTextOfLatestToast());
@@ -94,7 +102,7 @@ public class HelpRepayTest {
 	}
 
 	@Test
-	public void historyOfCardNumbersIsOfferedAndCleared() {
+	public void historyOfCardNumbersIsOfferedAndCleared() throws Exception {
 		BankDbHelper helper = new BankDbHelper(RuntimeEnvironment.getApplication());
 		helper.getWritableDatabase().execSQL("insert into bank(bankNo) values (?)", new Object[] {"6221550123456786"});
 		helper.close();
@@ -110,7 +118,7 @@ public class HelpRepayTest {
 	}
 
 	@Test
-	public void amountIsCheckedThenTheFeeConfirmedAndTheOrderMade() {
+	public void amountIsCheckedThenTheFeeConfirmedAndTheOrderMade() throws Exception {
 		TestSession.send(ParamBuilder.getAddBankCardParam(code(), ticket(), "6221550123456786"));
 		HelpRepayMoneyActivity money = Robolectric.buildActivity(HelpRepayMoneyActivity.class, new Intent()
 				.putExtra("help_repay_bank_name", "工商银行 (尾号6786)").putExtra("help_repay_bank_no", "6221550123456786"))
@@ -139,7 +147,7 @@ public class HelpRepayTest {
 	}
 
 	@Test
-	public void amountKeepsTwoDecimals() {
+	public void amountKeepsTwoDecimals() throws Exception {
 		HelpRepayMoneyActivity money = Robolectric.buildActivity(HelpRepayMoneyActivity.class).setup().get();
 		money.amountInput.setText(".5");
 		assertEquals("0.5", money.amountInput.getText().toString());
@@ -148,24 +156,54 @@ public class HelpRepayTest {
 	}
 
 	@Test
-	public void billListOpensTheOrderDetail() {
+	public void orderPaidByCardShowsPaidInTheBillsWithItsPledge() throws Exception {
 		TestSession.send(ParamBuilder.getAddBankCardParam(code(), ticket(), "6221550123456786"));
-		TestSession.send(ParamBuilder.getCreateRepayOrderParam(code(), ticket(), "6221550123456786", "300",
+		TestSession.send(ParamBuilder.getCreateRepayOrderParam(code(), ticket(), "6221550123456786", "10",
 				"交易抵押", "备注", "确定"));
+		payBySwipe("10.06");
+
 		HelpRepayBillActivity bills = Robolectric.buildActivity(HelpRepayBillActivity.class).setup().get();
 		ListView listView = (ListView) bills.findViewById(R.id.bill_list);
 		TestSession.waitFor(() -> listView.getCount() > 0);
-
 		shadowOf(listView).performItemClick(0);
-
 		Intent detail = next(bills);
 		assertEquals("result_from_bil", detail.getStringExtra("result_from"));
-		assertEquals("300", detail.getStringExtra("repayMoney"));
-		RepayResultActivity screen = Robolectric.buildActivity(RepayResultActivity.class, detail).setup().get();
-		assertEquals("信用卡还款申请中", text(screen, R.id.tv_application_state));
+		assertEquals("10", detail.getStringExtra("repayMoney"));
+		RepayResultActivity result = Robolectric.buildActivity(RepayResultActivity.class, detail).setup().get();
+		assertEquals("信用卡还款成功", text(result, R.id.tv_application_state));
+
+		result.findViewById(R.id.rl_listitem_pledge_details).performClick();
+		HelpRepayPledgeDetails pledge = Robolectric.buildActivity(HelpRepayPledgeDetails.class, next(result))
+				.setup().get();
+		View row = ((ListView) pledge.findViewById(R.id.pledge_order_list)).getAdapter().getView(0, null, null);
+		assertEquals("￥10.06", ((TextView) row.findViewById(R.id.tv_help_settlement)).getText().toString());
+		assertEquals("小精灵(2126000001)", ((TextView) row.findViewById(R.id.tv_help_payWay)).getText().toString());
 	}
 
-	private static Intent next(Activity screen) {
+	/** Pays on the audio-jack reader stand-in with the swipe area's screens, as its own test does. */
+	private static void payBySwipe(String amount) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		cn.net.dacaishen.Start.onWifi();
+		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + code(), "小精灵,2126000001");
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+		System.setProperty("reader.track", "6222020200112233445=49121010000000000");
+		ActivityController<SwipeCardActivity> swipe = Robolectric.buildActivity(SwipeCardActivity.class,
+				new Intent().putExtra("reqType", 601).putExtra("requestStr", "{\"payMoney\":\"" + amount + "\"}")).setup();
+		TestSession.waitFor(() -> shadowOf(swipe.get()).peekNextStartedActivityForResult() != null);
+		InputPasswordActivity pin = Robolectric.buildActivity(InputPasswordActivity.class,
+				shadowOf(swipe.get()).getNextStartedActivityForResult().intent).setup().get();
+		for (int key : new int[] {R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6}) {
+			pin.findViewById(key).performClick();
+		}
+		pin.findViewById(R.id.btn_submit).performClick();
+		Intent[] started = new Intent[1];
+		TestSession.waitFor(() -> (started[0] = shadowOf(pin).getNextStartedActivity()) != null
+				&& ReceiptPhoneNumActivity.class.getName().equals(started[0].getComponent().getClassName()));
+		swipe.pause().stop().destroy();
+		TestSession.waitFor(() -> QDDrveSo.instance == null);
+	}
+
+	private static Intent next(Activity screen) throws Exception {
 		TestSession.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		return shadowOf(screen).getNextStartedActivity();
 	}
@@ -219,7 +257,7 @@ public class HelpRepayTest {
 	}
 
 	private static String prefs(int key) {
-		return com.prilalix.common.util.PrefsUtils.getStringPref(RuntimeEnvironment.getApplication(),
+		return PrefsUtils.getStringPref(RuntimeEnvironment.getApplication(),
 				RuntimeEnvironment.getApplication().getString(key), "");
 	}
 }
