@@ -23,7 +23,7 @@ import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
-import com.prilalix.userinfo.printer.BluetoothPrinter;
+import com.prilalix.userinfo.bluetooth.BluetoothPrinter;
 import com.prilalix.xqd.IndexActivity;
 import com.prilalix.xqd.QDPayPluginApp;
 import com.prilalix.xqd.common.sign.SignActivity;
