@@ -92,6 +92,21 @@ public class SwipePaymentTest {
 		assertEquals("交易结果未知，请查询", shadowOf(awaitDialog(question)).getMessage().toString());
 	}
 
+	/** A reader of the type picked (its serial's first two digits) is read by a swipe, then bound. */
+	@Test
+	public void readsTheReadersSerialAndBindsIt() throws Exception {
+		ActivityController<SwipeGetSnActivity> screen = Robolectric.buildActivity(SwipeGetSnActivity.class,
+				new Intent().putExtra("reqType", 609).putExtra("requestStr", "{\"elf_used\":\"21\"}")).setup();
+		SwipeGetSnActivity getSn = screen.get();
+		Session.await(() -> getSn.btnBindSn.isShown());
+		assertEquals("2126000001", getSn.tvSn.getText().toString());
+		getSn.btnBindSn.performClick();
+		Session.await(getSn::isFinishing);
+		assertEquals("2126000001", shadowOf(getSn).getResultIntent().getStringExtra("sn"));
+		screen.pause().stop().destroy();
+		Session.await(() -> QDDrveSo.instance == null);
+	}
+
 	/** The t26 driver frames its commands and checks the reader's answers (sequence and check byte). */
 	@Test
 	public void driverReadsTheReadersSerialAndTheSwipedCard() {
