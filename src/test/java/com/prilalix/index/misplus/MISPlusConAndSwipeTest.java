@@ -1,0 +1,65 @@
+package com.prilalix.index.misplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.net.dacaishen.R;
+import cn.net.dacaishen.Start;
+
+import com.prilalix.common.net.ParamBuilder;
+import com.prilalix.common.util.Constants;
+import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.index.swipe.InputPasswordActivity;
+
+import backend.Session;
+import backend.Store;
+import backend.TestSession;
+import reader.BluetoothReader;
+import reader.Readers;
+import reader.ShadowBluetoothReader;
+import reader.ShadowReaderAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** A payment on the bound MIS Plus reader: connected by its address, the card swiped, the PIN screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowBluetoothReader.class, ShadowReaderAdapter.class})
+public class MISPlusConAndSwipeTest {
+
+	@Test
+	public void theBoundReaderReadsTheCardForTheAmount() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Store.Account account = Session.signIn(app);
+		Start.onWifi();
+		ShadowBluetoothReader.switchOn();
+		String serial = BluetoothReader.READER.serial;
+		TestSession.send(ParamBuilder.getDeviceBindParam(account.code, account.ticket, serial,
+				Constants.cardReaderPlusName, BluetoothReader.ADDRESS, "1.0"));
+		PrefsUtils.putStringPref(app, app.getString(R.string.device_response) + account.code,
+				TestSession.send(ParamBuilder.getCheckBindingParam(app, account.code, account.ticket, "1")));
+		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + account.code, "刷卡器Plus," + serial);
+		BluetoothReader.READER.card = "6222020200112233445=4912101";
+		Intent intent = new Intent(app, MISPlusConAndSwipeActivity.class).putExtra("reqType", 601)
+				.putExtra("requestStr", "{\"payMoney\":\"56.78\",\"serviceType\":\"消费\"}");
+		ActivityController<MISPlusConAndSwipeActivity> controller = Robolectric.buildActivity(
+				MISPlusConAndSwipeActivity.class, intent).setup();
+		MISPlusConAndSwipeActivity activity = controller.get();
+		Readers.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InputPasswordActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(5678, BluetoothReader.READER.amount);
+		assertEquals(serial, next.getStringExtra("elfinNum"));
+		assertEquals("6222020200112233445F", next.getStringExtra("cardNum"));
+		controller.pause().stop().destroy();
+	}
+}
