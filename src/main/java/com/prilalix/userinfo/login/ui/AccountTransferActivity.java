@@ -99,9 +99,9 @@ public class AccountTransferActivity extends android.support.v7.a.b_2 implements
 		CommonUtils.logMessage("req：" + req);
 		requester.setBaseUrl(Constants.apiUrl);
 		requester.setTimeoutMs(30000);
-		requester.sendRequest(req, new AccountTransferLoginListener(
+		requester.sendRequest(req, new AccountTransferResponseListener2(
 				AccountTransferActivity.this, phone),
-				new AccountTransferLoginErrorListener(AccountTransferActivity.this));
+				new AccountTransferErrorListener2(AccountTransferActivity.this));
 
 	}
 
