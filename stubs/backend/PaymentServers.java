@@ -85,6 +85,7 @@ public final class PaymentServers {
 		Logs.register(PATHS);
 		CustomerService.register(HANDLERS);
 		Passwords.register(HANDLERS);
+		Sessions.register(HANDLERS);
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
 		PublicPayments.register(HANDLERS);

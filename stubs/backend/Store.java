@@ -30,6 +30,8 @@ public final class Store {
 		/** "注册完成", or the step still open, such as "补全签名" or "审核中". */
 		public String status;
 		public String ticket;
+		/** Whether the merchant has a gesture lock set (接口_手势密码). */
+		public boolean gestureLock;
 		/** What can be withdrawn, and what was withdrawn today (against DAILY_LIMIT). */
 		public BigDecimal balance = BigDecimal.ZERO;
 		public BigDecimal withdrawnToday = BigDecimal.ZERO;
