@@ -75,6 +75,7 @@ public final class PaymentServers {
 		Records.register(HANDLERS);
 		SmsCodes.register(HANDLERS);
 		Withdrawals.register(HANDLERS);
+		Mpos.register(HANDLERS);
 		Logs.register(PATHS);
 	}
 

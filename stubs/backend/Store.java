@@ -103,6 +103,10 @@ public final class Store {
 	public final List<Transaction> transactions = new ArrayList<Transaction>();
 	/** Splash images on offer, each with id, startTime, endTime (seconds), downloadUrl and md5. */
 	public JSONArray splashList = new JSONArray();
+	/** The issuers' cards that an mPOS reads: number, pin and balance (seed "payerCards"). */
+	public JSONArray payerCards = new JSONArray();
+	/** The mPOS updates on offer: 类型 (AID, PIK, G2), 标识, 提示语, and 值 or a G2 文件 (seed "mposUpdates"). */
+	public JSONArray mposUpdates = new JSONArray();
 	/** The last SMS code sent, by phone number and purpose (smsKey). */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 
@@ -138,6 +142,8 @@ public final class Store {
 			}
 			accounts.add(account);
 		}
+		payerCards = seed.optJSONArray("payerCards") == null ? payerCards : seed.getJSONArray("payerCards");
+		mposUpdates = seed.optJSONArray("mposUpdates") == null ? mposUpdates : seed.getJSONArray("mposUpdates");
 		if (seed.has("splashList")) {
 			splashList = seed.getJSONArray("splashList");
 		}

@@ -67,7 +67,6 @@ public class TransactionService extends Service {
 	private String requestId = "";
 	private String trackData = "";
 	private String pinData = "";
-	private boolean updateChecked = false;
 	private final Handler handler = new ServiceHandler(this);
 
 	@Override
@@ -209,10 +208,6 @@ public class TransactionService extends Service {
 			Map<?, ?> item = (Map<?, ?>) msg.obj;
 			if (msg.arg1 == 1) {
 				sendIntentBroadcast("connect_ok", currentSn);
-				if (firstConnect) {
-					firstConnect = false;
-					new DisplayAmountThread(this, currentTrackType).start();
-				}
 			} else if (msg.arg1 == 2) {
 				sendIntentBroadcast("connect_fail", currentSn);
 			} else if (item != null) {
@@ -220,9 +215,11 @@ public class TransactionService extends Service {
 			}
 			break;
 		case 0xAA00:
-			if (!updateChecked) {
-				updateChecked = true;
+			// The reader answers its version once it is ready; the transaction starts then.
+			if (firstConnect) {
+				firstConnect = false;
 				requestMposUpdate((Map<?, ?>) msg.obj);
+				new DisplayAmountThread(this, currentTrackType).start();
 			}
 			break;
 		case 0xAA01:
