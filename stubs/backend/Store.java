@@ -71,6 +71,8 @@ public final class Store {
 	public static final BigDecimal DAILY_LIMIT = new BigDecimal("100000");
 
 	public final List<Account> accounts = new ArrayList<Account>();
+	/** QR-code and scanned-code orders by order number, and by request number where one was sent. */
+	public final Map<String, ScanPayments.Order> scanOrders = new HashMap<String, ScanPayments.Order>();
 	/** Log entries uploaded to the log server, each a &lt;log .../&gt; element as sent. */
 	public final List<String> logs = new ArrayList<String>();
 
