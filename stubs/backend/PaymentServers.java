@@ -80,8 +80,11 @@ public final class PaymentServers {
 		Withdrawals.register(HANDLERS);
 		Mpos.register(HANDLERS);
 		BankCards.register(HANDLERS);
+		Devices.register(HANDLERS);
 		Logs.register(PATHS);
 		ScanPayments.register(HANDLERS, PATHS);
+		PartnerPages.register(HANDLERS, PATHS);
+		PublicPayments.register(HANDLERS);
 	}
 
 	private PaymentServers() {
@@ -189,7 +192,7 @@ public final class PaymentServers {
 		}
 	}
 
-	private static Map<String, String> form(String encoded) {
+	static Map<String, String> form(String encoded) {
 		Map<String, String> fields = new HashMap<String, String>();
 		if (encoded != null && !encoded.isEmpty()) {
 			for (String pair : encoded.split("&")) {
