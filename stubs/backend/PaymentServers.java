@@ -82,6 +82,7 @@ public final class PaymentServers {
 		Mpos.register(HANDLERS);
 		BankCards.register(HANDLERS);
 		Devices.register(HANDLERS);
+		CardPayments.register(HANDLERS);
 		Logs.register(PATHS);
 		CustomerService.register(HANDLERS);
 		Passwords.register(HANDLERS);
