@@ -44,7 +44,22 @@ final class Mpos {
 	private Mpos() {
 	}
 
+	/**
+	 * Registers each interface for the mPOS (设备类型 "MPOS"); other readers' requests go on to the
+	 * handler registered before.
+	 */
 	static void register(Map<String, PaymentServers.Handler> handlers) {
+		Map<String, PaymentServers.Handler> mine = new HashMap<String, PaymentServers.Handler>();
+		answer(mine);
+		for (Map.Entry<String, PaymentServers.Handler> entry : mine.entrySet()) {
+			PaymentServers.Handler other = handlers.get(entry.getKey());
+			PaymentServers.Handler mpos = entry.getValue();
+			handlers.put(entry.getKey(), (request, store) -> other == null || "MPOS".equals(request.get("设备类型"))
+					? mpos.answer(request, store) : other.answer(request, store));
+		}
+	}
+
+	private static void answer(Map<String, PaymentServers.Handler> handlers) {
 		handlers.put("接口_刷卡消费", (request, store) -> pay(request, store, "订单号付款",
 				request.get("交易金额"), request.get("应答数据")));
 		handlers.put("接口_刷卡转账", (request, store) -> {

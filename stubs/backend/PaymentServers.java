@@ -79,7 +79,6 @@ public final class PaymentServers {
 		Records.register(HANDLERS);
 		SmsCodes.register(HANDLERS);
 		Withdrawals.register(HANDLERS);
-		Mpos.register(HANDLERS);
 		BankCards.register(HANDLERS);
 		Devices.register(HANDLERS);
 		CardPayments.register(HANDLERS);
@@ -89,6 +88,8 @@ public final class PaymentServers {
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
 		PublicPayments.register(HANDLERS);
+		// Last: the card interfaces that the audio reader also posts go by 设备类型.
+		Mpos.register(HANDLERS);
 	}
 
 	private PaymentServers() {

@@ -55,6 +55,8 @@ public class MposReader {
 	private boolean authenticated;
 	private int g2Lines;
 	private Card card;
+	// The card just read, until its PIN is keyed.
+	private Card swiped;
 	private String keyedAmount = "";
 	private String phone = "";
 	private boolean confirm = true;
@@ -155,7 +157,7 @@ public class MposReader {
 		case 6:
 			return reply(command, null, confirm ? 1 : 2);
 		case 10:
-			return card == null ? null : reply(command, pinBlock(), -1);
+			return swiped == null ? null : reply(command, pinBlock(), -1);
 		case 1:
 			return signature();
 		case 2:
@@ -196,6 +198,8 @@ public class MposReader {
 			amount = hex(Arrays.copyOfRange(request, at + 3, at + 9));
 		}
 		byte[] verify = unhex("9f0206" + amount + "9f0306000000000000");
+		swiped = card;
+		card = null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(0xff);
 		out.write(0xff);
@@ -209,13 +213,13 @@ public class MposReader {
 
 	/** ISO 9564 format 0: the PIN field XOR the last 12 digits of the number before its check digit. */
 	private byte[] pinBlock() {
-		byte[] pinField = unhex(String.format("0%d%-14s", card.pin.length(), card.pin).replace(' ', 'f'));
-		String digits = card.pan.substring(card.pan.length() - 13, card.pan.length() - 1);
+		byte[] pinField = unhex(String.format("0%d%-14s", swiped.pin.length(), swiped.pin).replace(' ', 'f'));
+		String digits = swiped.pan.substring(swiped.pan.length() - 13, swiped.pan.length() - 1);
 		byte[] panField = unhex("0000" + digits);
 		for (int i = 0; i < 8; i++) {
 			pinField[i] ^= panField[i];
 		}
-		card = null;
+		swiped = null;
 		return pinField;
 	}
 
