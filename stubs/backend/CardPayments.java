@@ -198,11 +198,19 @@ final class CardPayments {
 		return paid.containsKey(card) ? paid.get(card) : BigDecimal.ZERO;
 	}
 
-	/** The card number in the reader's track data, or null. */
+	/**
+	 * The card number in the reader's track data, or null. The MIS readers' track starts with a
+	 * four-byte header (five after FFFF), as CommonUtils.parseHexPayload reads it.
+	 */
 	static String card(String track) {
+		String card = card(track, 0);
+		return card != null ? card : card(track, track.startsWith("FFFF") ? 10 : 8);
+	}
+
+	private static String card(String track, int at) {
 		try {
-			int length = Integer.parseInt(track.substring(0, 2), 16);
-			String card = track.substring(2, 2 + 2 * length).toUpperCase().replace("F", "");
+			int length = Integer.parseInt(track.substring(at, at + 2), 16);
+			String card = track.substring(at + 2, at + 2 + 2 * length).toUpperCase().replace("F", "");
 			return card.matches("\\d{13,19}") ? card : null;
 		} catch (RuntimeException e) {
 			return null;
