@@ -94,7 +94,7 @@ public class InpuntAmountActivity extends BaseActivity{
 		if(terminalType.equalsIgnoreCase(Constants.cardReaderProName)){
 			isSwitch = false;
 		}else if(!"".equals(bindDeviceStr)){
-			ArrayList<ResponseInfo>xjlInfoList = new ArrayList<ResponseInfo>();
+			ArrayList<String>xjlInfoList = new ArrayList<String>();
 			ArrayList<ResponseInfo>mposInfoList = new ArrayList<ResponseInfo>();
 			mposInfoList = CommonUtils
 					.getMposBindList(bindDeviceStr);
