@@ -22,14 +22,15 @@ import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.xqd.QDPayPluginApp;
+import com.prilalix.xqd.common.bean.RequestInfo;
 import com.prilalix.xqd.common.driver.QDDrveSo;
 
 import org.json.JSONObject;
 
 /**
  * The cardholder's PIN for a swiped card: typed on the keypad while the front camera previews,
- * encrypted by the audio-jack reader, then sent with the card to the server, the balance query
- * for reqType 602 and the payment otherwise.
+ * encrypted by the audio-jack reader, then sent with the card to the server: the balance query
+ * for reqType 602, the transfer for 607 and 608, the payment otherwise.
  */
 public class InputPasswordActivity extends BaseActivity implements Camera.PreviewCallback {
 
@@ -142,6 +143,21 @@ public class InputPasswordActivity extends BaseActivity implements Camera.Previe
 		String location = CommonUtils.getLocationJson(this);
 		String network = CommonUtils.getNetworkType(this);
 		String request;
+		VolleyNetwork volley = VolleyNetwork.getInstance(this, getClass().getName());
+		volley.setBaseUrl(Constants.apiUrl);
+		volley.setTimeoutMs(60000);
+		if (reqType == 607 || reqType == 608) {
+			// A transfer (607) or a credit card repayment (608) to the payee in "bean".
+			RequestInfo bean = (RequestInfo) getIntent().getSerializableExtra("bean");
+			request = ParamBuilder.getTransferParam(this, deviceType, location, deviceType, uuid, elfinNum,
+					bean.getTransferAmount(), "", trackData, userCode, userName, userTicket, "", network,
+					bean.getPayeeAccount(), bean.getPayeeName(), bean.getPayeeBank(), bean.getPayeeBankCode(),
+					bean.getFee(), bean.getPhone(), bean.getRemark(), reqType == 607 ? "transfer" : "payforcreditcard",
+					pinBlock);
+			volley.sendRequest(request, new InputPasswordTransferResponseListener(this),
+					new InputPasswordTransferErrorListener(this));
+			return;
+		}
 		if (reqType == 602) {
 			request = ParamBuilder.getQueryParam(this, deviceType, uuid, elfinNum, "", trackData, location, pinBlock,
 					userCode, userName, userTicket, network, "", elfinNum, null);
@@ -150,10 +166,7 @@ public class InputPasswordActivity extends BaseActivity implements Camera.Previe
 			request = ParamBuilder.getCheckConsumeParam(this, deviceType, location, elfinNum, uuid, elfinNum,
 					payMoney, "", trackData, userCode, userName, userTicket, "", network, addInfo, pinBlock);
 		}
-		VolleyNetwork network2 = VolleyNetwork.getInstance(this, getClass().getName());
-		network2.setBaseUrl(Constants.apiUrl);
-		network2.setTimeoutMs(60000);
-		network2.sendRequest(request, new InputPasswordResponseListener(this), new InputPasswordErrorListener(this));
+		volley.sendRequest(request, new InputPasswordResponseListener(this), new InputPasswordErrorListener(this));
 	}
 
 	/**
