@@ -88,6 +88,8 @@ public final class PaymentServers {
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
 		PublicPayments.register(HANDLERS);
+		// Last: the card interfaces that the audio reader also posts go by 设备类型.
+		Mpos.register(HANDLERS);
 	}
 
 	private PaymentServers() {
