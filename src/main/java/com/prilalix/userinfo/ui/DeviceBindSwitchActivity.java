@@ -54,7 +54,7 @@ public class DeviceBindSwitchActivity extends BaseActivity implements
 	private int reqType = 0;
 
 	// 处理绑定设备列表查询结果.
-	private void handleBindResponse(String str) {
+	void handleBindResponse(String str) {
 		// A null or empty response changes nothing: both layouts keep their current visibility.
 		if (str != null && !"".equals(str)) {
 			JSONObject json;

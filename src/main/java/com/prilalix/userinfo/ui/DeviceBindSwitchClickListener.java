@@ -25,14 +25,14 @@ class DeviceBindSwitchClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // Tapping the current device only finishes the screen. Otherwise the new default is saved
-        // and mirrored into the activity, and onDeviceSwitched runs before finish.
-        if (!this.deviceId.equals(this.activity.selectedDeviceId)) {
+        // and mirrored into the activity, and returnSelectedDevice runs before finish.
+        if (!this.deviceId.equals(this.activity.defaultDeviceNumber)) {
             // Stored as "name,id", for example name "A" and id "123" become "A,123".
-            PrefsUtils.putStringPref(this.activity, this.activity.getString(R.string.bind_deivce_default) + this.activity.accountKey, this.deviceName + "," + this.deviceId);
-            this.activity.selectedDevice = this.deviceName + "," + this.deviceId;
-            this.activity.selectedDeviceName = this.deviceName;
-            this.activity.selectedDeviceId = this.deviceId;
-            this.activity.onDeviceSwitched();
+            PrefsUtils.putStringPref(this.activity, this.activity.getString(R.string.bind_deivce_default) + this.activity.userCode, this.deviceName + "," + this.deviceId);
+            this.activity.defaultDevice = this.deviceName + "," + this.deviceId;
+            this.activity.defaultDeviceType = this.deviceName;
+            this.activity.defaultDeviceNumber = this.deviceId;
+            this.activity.returnSelectedDevice();
         }
         this.activity.finish();
     }

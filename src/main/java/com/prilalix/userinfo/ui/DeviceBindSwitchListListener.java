@@ -16,13 +16,13 @@ class DeviceBindSwitchListListener implements Response.Listener {
 
     /**
      * Caches the raw list response for this account with no result check, then passes it to
-     * access$5600.
+     * handleBindResponse.
      */
     public void a(String str) {
         DialogUtils.dismissProgress();
         CommonUtils.logMessage("绑定列表 数据response：" + str);
-        PrefsUtils.putStringPref(this.activity, this.activity.getResources().getString(R.string.device_response) + this.activity.accountKey, str);
-        DeviceBindSwitchActivity.access$5600(this.activity, str);
+        PrefsUtils.putStringPref(this.activity, this.activity.getResources().getString(R.string.device_response) + this.activity.userCode, str);
+        this.activity.handleBindResponse(str);
     }
 
     @Override // com.android.volley.Response.Listener

@@ -101,7 +101,7 @@ class PrinterHandler extends Handler{
             // selectedIndex is the index in the unbonded list that UnbondDeviceClickListener
             // stored. A value of -1 or an empty list skips the default-device step.
             ArrayList<BluetoothDevice> list = activity.printerManager
-            .getUnbondedDevices();
+            .getFoundDevices();
             // 设置默认打印设备
             if (activity.selectedIndex != -1 && list.size() != 0){
                 BluetoothDevice targetDevice = list

@@ -23,7 +23,7 @@ import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
-import com.prilalix.userinfo.printer.BluetoothPrinterManager;
+import com.prilalix.userinfo.bluetooth.BluetoothPrinterManager;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -65,7 +65,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 		// up. This assumes the device has a Bluetooth adapter.
 		printerManager = BluetoothPrinterManager.getInstance();
 		try {
-			printerManager.init(this);
+			printerManager.register(this);
 		} catch (BluetoothPrinterManager.PrinterException e) {
 			e.printStackTrace();
 		}
@@ -73,7 +73,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 		loadBondedDevices();
 		// Enabling is only requested here. The lists are loaded from whatever is paired now and
 		// are not reloaded here once Bluetooth comes on.
-		if (!printerManager.isBluetoothEnabled()) {
+		if (!printerManager.isEnabled()) {
 			printerManager.enableBluetooth(this);
 		}
 	}
@@ -102,7 +102,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 	/**
 	 * 保存默认的打印机
 	 */
-	private void saveDefaultDevice(BluetoothDevice device) {
+	void saveDefaultDevice(BluetoothDevice device) {
 		JSONObject object = null;
 		try {
 			object = new JSONObject().put("打印机地址", device.getAddress())
@@ -121,9 +121,9 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 	public void refreshBondedList() {
 		boolean hasPrinter;
 		ArrayList<BluetoothDevice> bondDevices = printerManager
-				.getBondDevices();
+				.getBondedDevices();
 		ArrayList<BluetoothDevice> unbondDevices = printerManager
-				.getUnbondDevices();
+				.getFoundDevices();
 		if (bondDevices.size() == 0) {
 			// 隐藏打印机管理设置
 			setDeviceSectionVisible(false);
@@ -234,7 +234,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 	public void refreshUnbondedList() {
 		unbondedContainer.removeAllViews();
 
-		final ArrayList<BluetoothDevice> unbondDevices = printerManager.getUnbondDevices();
+		final ArrayList<BluetoothDevice> unbondDevices = printerManager.getFoundDevices();
 
 		int deviceCount = unbondDevices.size();
 
@@ -331,7 +331,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 				setDeviceSectionVisible(false);
 			}
 				
-			printerManager.getBondDevices().clear();
+			printerManager.getBondedDevices().clear();
 			String obj = PrefsUtils.getStringPref(this,
 					getString(R.string.default_bluetooth_device) + userCode,"");
 			try {
@@ -345,7 +345,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 				if (device.getAddress().equals(printerAddress)) {
 					hasMyDevice = true;
 				}
-				printerManager.addBondDevice(device);
+				printerManager.addBondedDevice(device);
 			}
 			if (!hasMyDevice) {
 				//如果之前绑定的设备被删除了，则初始化保存的蓝牙打印设备为空
@@ -446,18 +446,18 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 				DialogUtils.showAlert(this, "提示", "如果一直无法搜索设备，请断开蓝牙，重连后再次进入此界面重试", null, "确定",new PrinterEmptyCallback(this), true);
 			}
 			// While Bluetooth is off, a press only asks to enable it and does not search.
-			if (!printerManager.isBluetoothEnabled()) {
+			if (!printerManager.isEnabled()) {
 				printerManager.enableBluetooth(this);
 				break;
 			}
 
 			// The press toggles the search: it stops only if the label reads "取消搜索" and a search
 			// is running. Otherwise it starts a new one.
-			if (searchButton.getText().toString().equals("取消搜索") && printerManager.isSearching()) {
-				printerManager.stopSearch();
+			if (searchButton.getText().toString().equals("取消搜索") && printerManager.isDiscovering()) {
+				printerManager.cancelDiscovery();
 			} else {
 				CommonUtils.logMessage("打印设备管理界面 发送搜索指令");
-				printerManager.startSearch();
+				printerManager.startDiscovery();
 
 			}
 			break;
@@ -486,8 +486,8 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
     protected void onDestroy() {	
         super.onDestroy();
         // Assumes initListeners ran, since printerManager is set only in initBluetooth.
-        printerManager.stopSearch();
-        printerManager.release();
+        printerManager.cancelDiscovery();
+        printerManager.unregister();
     }
     
     @Override
