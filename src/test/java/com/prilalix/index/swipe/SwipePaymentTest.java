@@ -1,6 +1,7 @@
 package com.prilalix.index.swipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,7 +9,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import java.io.File;
 
 import backend.Session;
 import backend.Store;
@@ -77,7 +82,18 @@ public class SwipePaymentTest {
 			phone.onKeyPress(phone.findViewById(R.id.class.getField("btn_" + digit).getInt(null)));
 		}
 		phone.findViewById(R.id.btn_submit).performClick();
-		assertEquals(SignActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
+		Intent toSign = shadowOf(phone).getNextStartedActivity();
+		assertEquals(SignActivity.class.getName(), toSign.getComponent().getClassName());
+
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, toSign).setup().get();
+		View pad = sign.findViewById(R.id.wp_sign);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 40, 0));
+		sign.findViewById(R.id.btn_submit).performClick();
+		Intent signed = shadowOf(sign).getResultIntent();
+		assertTrue(new File(signed.getStringExtra("filePath")).isFile());
+		assertEquals("iVBORw0KGgo", signed.getStringExtra("usersignature").substring(0, 11));
 	}
 
 	/** From 10000 yuan the server asks the cardholder to confirm, and the issuer answers later. */
