@@ -611,6 +611,15 @@ public class CommonUtils
 	    logWithTag("qiandaibao", paramString);
 	  }
 
+	  /**
+	   * 网络请求失败: 记下错误, 提示用户
+	   */
+	  public static void handleErrorResponse(Context paramContext, com.android.volley.VolleyError paramVolleyError)
+	  {
+	    logMessage("error:" + paramVolleyError);
+	    android.widget.Toast.makeText(paramContext, "网络请求失败", android.widget.Toast.LENGTH_SHORT).show();
+	  }
+
 	  public static void logWithTag(String paramString1, String paramString2)
 	  {
 	  }
