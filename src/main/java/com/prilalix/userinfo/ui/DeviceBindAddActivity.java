@@ -27,6 +27,7 @@ import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.common.webview.QDWebViewActivity;
 import com.prilalix.index.swipe.SlectSnActivtiy;
+import com.prilalix.index.withdraw.WithdrawActivity;
 
 import java.util.ArrayList;
 
@@ -212,7 +213,7 @@ public class DeviceBindAddActivity extends BaseActivity implements View.OnClickL
 					break;
 				case 2:
 					// 跳至提现
-					startActivity(new Intent(getContext(), TiXianActivity.class));
+					startActivity(new Intent(getContext(), WithdrawActivity.class));
 
 					break;
 				case 3:
