@@ -33,21 +33,13 @@ public class BluetoothPrinter {
 
 
     Handler handler = new Handler();
-    // The ESC/POS formats that printText takes by index: 0 reset, 1 bold on, 2 bold off, 3 left,
-    // 4 centre, 5 normal size, 6 double size, 7 double height, 8 underline on, 9 underline off,
-    // 10 line feed, 11 feed three lines, 12 default line spacing, 13 Chinese characters,
-    // 14 standard font, 15 emphasised.
-    final byte[][] commandBytes = {{0x1b, 0x40}, {0x1b, 0x45, 1}, {0x1b, 0x45, 0}, {0x1b, 0x61, 0},
-            {0x1b, 0x61, 1}, {0x1d, 0x21, 0x00}, {0x1d, 0x21, 0x11}, {0x1d, 0x21, 0x01}, {0x1b, 0x2d, 1},
-            {0x1b, 0x2d, 0}, {0x0a}, {0x1b, 0x64, 3}, {0x1b, 0x32}, {0x1c, 0x26}, {0x1b, 0x21, 0x00},
-            {0x1b, 0x45, 1}};
+    final byte[][] commandBytes = {};
     private  boolean handlerSet;
 
     private BluetoothPrinter(){}
     private BroadcastReceiver receiver = new PrinterStateReceiver(this);
-    // The serial port profile that receipt printers offer.
     private static final UUID SERIAL_UUID = UUID
-            .fromString("00001101-0000-1000-8000-00805F9B34FB");
+            .fromString("");
     private static BluetoothPrinter instance = new BluetoothPrinter();
 
     public static BluetoothPrinter getInstance(){
@@ -92,7 +84,7 @@ public class BluetoothPrinter {
         if (connected) {
             System.out.println("开始打印 文本！！");
             try {
-                byte[] msg_bytes = msg.getBytes("GBK");
+                byte[] msg_bytes = msg.getBytes("");
 
                 for (int i : color_format) {
                     outputStream.write(commandBytes[i]);
