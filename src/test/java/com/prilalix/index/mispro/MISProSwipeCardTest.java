@@ -3,8 +3,11 @@ package com.prilalix.index.mispro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.net.dacaishen.R;
 import cn.net.dacaishen.Start;
@@ -12,12 +15,16 @@ import cn.net.dacaishen.Start;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.swipe.InputPasswordActivity;
 
+import java.time.Duration;
+
 import backend.Session;
 import backend.Store;
 import reader.AudioJackReader;
 import reader.Readers;
 import reader.ShadowAudioJack;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,35 +32,68 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A payment on the MIS Pro reader: the amount, the card swiped on the jack, then the PIN screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAudioJack.class)
 public class MISProSwipeCardTest {
 
-	@Test
-	public void theCardSwipedForTheAmountGoesToThePinScreen() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+	private final Context app = RuntimeEnvironment.getApplication();
+	private ActivityController<MISProSwipeCardActivity> controller;
+
+	@Before
+	public void bindTheReader() throws Exception {
 		Store.Account account = Session.signIn(app);
 		Start.onWifi();
-		String serial = AudioJackReader.READER.serial;
-		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + account.code, "刷卡器Pro," + serial);
+		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + account.code,
+				"刷卡器Pro," + AudioJackReader.READER.serial);
 		AudioJackReader.READER.card = "6222020200112233445=4912101";
 		ShadowAudioJack.connect();
+	}
+
+	/** The screen stops the reader's audio a moment after it closes. */
+	@After
+	public void close() {
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private MISProSwipeCardActivity pay(String amount) {
 		Intent intent = new Intent(app, MISProSwipeCardActivity.class).putExtra("reqType", 601)
-				.putExtra("requestStr", "{\"payMoney\":\"12.34\",\"serviceType\":\"消费\"}");
-		ActivityController<MISProSwipeCardActivity> controller = Robolectric.buildActivity(MISProSwipeCardActivity.class,
-				intent).setup();
-		MISProSwipeCardActivity activity = controller.get();
+				.putExtra("requestStr", "{\"payMoney\":\"" + amount + "\",\"serviceType\":\"消费\"}");
+		controller = Robolectric.buildActivity(MISProSwipeCardActivity.class, intent).setup();
 		AudioJackReader.plugIn(app);
+		return controller.get();
+	}
+
+	@Test
+	public void theCardSwipedForTheAmountGoesToThePinScreen() throws Exception {
+		MISProSwipeCardActivity activity = pay("12.34");
 		Readers.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(InputPasswordActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1234, AudioJackReader.READER.amount);
 		assertEquals("12.34", next.getStringExtra("payMoney"));
-		assertEquals(serial, next.getStringExtra("elfinNum"));
+		assertEquals(AudioJackReader.READER.serial, next.getStringExtra("elfinNum"));
 		assertEquals("6222020200112233445F", next.getStringExtra("cardNum"));
-		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aCardPulledOutIsGivenUpAndReadAgain() throws Exception {
+		AudioJackReader.READER.failedReads = 1;
+		MISProSwipeCardActivity activity = pay("8.00");
+		Readers.await(() -> message().startsWith("读卡失败/卡中途拔出"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Readers.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		assertEquals(0, AudioJackReader.READER.failedReads);
+		assertEquals("6222020200112233445F", shadowOf(activity).getNextStartedActivity().getStringExtra("cardNum"));
+	}
+
+	private static String message() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
 	}
 }
