@@ -85,9 +85,12 @@ public final class PaymentServers {
 		Logs.register(PATHS);
 		CustomerService.register(HANDLERS);
 		Passwords.register(HANDLERS);
+		Sessions.register(HANDLERS);
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
 		PublicPayments.register(HANDLERS);
+		// Last: the card interfaces that the audio reader also posts go by 设备类型.
+		Mpos.register(HANDLERS);
 	}
 
 	private PaymentServers() {
