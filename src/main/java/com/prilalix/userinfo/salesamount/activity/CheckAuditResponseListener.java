@@ -34,7 +34,7 @@ class CheckAuditResponseListener implements Response.Listener<String> {
 				// 如果执行结果正常的话
 				if (jsonObject.has("结果")
 						&& "1".equals(jsonObject.getString("结果"))) {
-					outer.handleCheckAudit(jsonObject);
+					outer.routeResult(jsonObject);
 				}else{
 					outer.showMessage(jsonObject.getString("结果描述"));
 				}

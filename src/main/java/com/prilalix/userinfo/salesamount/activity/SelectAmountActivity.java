@@ -95,7 +95,7 @@ public class SelectAmountActivity extends BaseActivity implements
 
 	public void bindViews() {
 		adapter = new AmountListAdapter(this);
-		adapter.setData(amountItems);
+		adapter.setItems(amountItems);
 		amountListView.setAdapter(adapter);
 		amountListView.setOnItemClickListener(new SalesAmountItemClickListener(
 				this));

@@ -35,8 +35,8 @@ class SelectAmountResponseListener implements Response.Listener<String> {
 				if (jsonObject.has("结果")
 						&& "1".equals(jsonObject.getString("结果"))) {
 					// Parsing must come first so the refresh shows the new items.
-					outer.parseAmountList(jsonObject);
-					outer.refreshAmountList();
+					outer.loadAmountList(jsonObject);
+					outer.bindViews();
 
 				}else{
 					outer.showMessage(jsonObject.getString("结果描述"));

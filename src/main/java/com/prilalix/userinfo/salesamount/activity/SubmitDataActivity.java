@@ -567,8 +567,8 @@ public class SubmitDataActivity extends BaseActivity implements
 		List<UploadPackage> folders = DaoProvider.getInstance(this)
 				.getImgInfoDao().queryByGroupGid(this.groupId);
 		for (UploadPackage child : folders) {
-			deleteFile(new File(child.getFilePath()));
-			deleteFile(new File(child.getFilePath()));
+			deleteFile(new File(child.getPath()));
+			deleteFile(new File(child.getPath()));
 		}
 
 		// 清空数据库中图片记录
