@@ -30,6 +30,8 @@ public final class Store {
 		/** "注册完成", or the step still open, such as "补全签名" or "审核中". */
 		public String status;
 		public String ticket;
+		/** Whether the merchant has a gesture lock set (接口_手势密码). */
+		public boolean gestureLock;
 		/** What can be withdrawn, and what was withdrawn today (against DAILY_LIMIT). */
 		public BigDecimal balance = BigDecimal.ZERO;
 		public BigDecimal withdrawnToday = BigDecimal.ZERO;
@@ -113,6 +115,10 @@ public final class Store {
 	public final List<Transaction> transactions = new ArrayList<Transaction>();
 	/** Splash images on offer, each with id, startTime, endTime (seconds), downloadUrl and md5. */
 	public JSONArray splashList = new JSONArray();
+	/** The issuers' cards that an mPOS reads: number, pin and balance (seed "payerCards"). */
+	public JSONArray payerCards = new JSONArray();
+	/** The mPOS updates on offer: 类型 (AID, PIK, G2), 标识, 提示语, and 值 or a G2 文件 (seed "mposUpdates"). */
+	public JSONArray mposUpdates = new JSONArray();
 	/** The last SMS code sent, by phone number and purpose (smsKey). */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 
@@ -149,6 +155,8 @@ public final class Store {
 			}
 			accounts.add(account);
 		}
+		payerCards = seed.optJSONArray("payerCards") == null ? payerCards : seed.getJSONArray("payerCards");
+		mposUpdates = seed.optJSONArray("mposUpdates") == null ? mposUpdates : seed.getJSONArray("mposUpdates");
 		payees = seed.optJSONArray("payees") != null ? seed.getJSONArray("payees") : payees;
 		bills = seed.optJSONArray("bills") != null ? seed.getJSONArray("bills") : bills;
 		if (seed.has("splashList")) {
