@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Button;
@@ -74,6 +79,57 @@ public class GetForgetPWDActivityTest {
 				PaymentServers.store().account(PHONE).password = "test1234";
 			}
 		}
+	}
+
+	/** The SMS app's inbox, as the content provider "sms" serves it, newest first. */
+	public static class Inbox extends ContentProvider {
+		static final MatrixCursor ROWS = new MatrixCursor(new String[] {"_id", "address", "person", "body", "date", "type"});
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return ROWS;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void codeIsAlsoReadFromTheInboxWhenItChanges() {
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		GetForgetPWDActivity screen = Robolectric.buildActivity(GetForgetPWDActivity.class).setup().get();
+		type(screen, R.id.et_phone_number, PHONE);
+		type(screen, R.id.et_identity_card, "11010119900101123X");
+		screen.findViewById(R.id.btn_verification_code).performClick();
+		screen.requestFailed = true;
+
+		Inbox.ROWS.addRow(new Object[] {1, "10690000", null, "【大财神】您的找回密码验证码是 305917", "1765950000000", "1"});
+		screen.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("305917", text(screen, R.id.et_verification_code));
 	}
 
 	@Test
