@@ -70,7 +70,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 	        }
 	}
 	
-	private void startDownloadApk(boolean onBackground){
+	void startDownloadApk(boolean onBackground){
 		String downloadApkSrcPath = CommonUtils.getStoragePath(IndexActivity.this,getPackageName()+".apk");
 		String downloadUrl = PrefsUtils.getStringPref(IndexActivity.this, "download_url_shell", "");
 		String md5 = PrefsUtils.getStringPref(IndexActivity.this, "md5_shell", "");
@@ -145,12 +145,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 			if ("wifi".equalsIgnoreCase(CommonUtils.getNetworkType(IndexActivity.this))) {
 				startDownloadApk(true);
 			} else {
-				DialogUtils.showAlert(IndexActivity.this, null, updateMessage, "立即更新", "下次再说", new OptionalUpdateCallback(IndexActivity.this), false);
+				DialogUtils.showAlert(IndexActivity.this, null, updateMessage, "立即更新", "下次再说", new IndexFirstCallback(IndexActivity.this), false);
 			}
 		} else if (!newShellVersion.equals(CommonUtils.getAppVersionName(IndexActivity.this)) && "2".equals(updateType) && !"".equals(downloadUrl)) {
 			//强制更新
 			CommonUtils.logMessage("强制更新");
-			DialogUtils.showAlert(IndexActivity.this, null, updateMessage, "立即更新", "退出", new FinishCallback(IndexActivity.this), true);
+			DialogUtils.showAlert(IndexActivity.this, null, updateMessage, "立即更新", "退出", new IndexFinishCallback(IndexActivity.this), true);
 		}else {
 			 CommonUtils.logMessage("没有新版本");
 		}
@@ -192,7 +192,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 	public void confirmWifiDownload() {
 		// Off wifi the user must confirm; on wifi the download starts in the foreground.
 		if (!"wifi".equalsIgnoreCase(CommonUtils.getNetworkType(IndexActivity.this))) {
-			DialogUtils.showAlert(IndexActivity.this, null,"检测到您当前不是wifi方式，是否下载?","下载", "取消", new RetryCallback(IndexActivity.this), true);
+			DialogUtils.showAlert(IndexActivity.this, null,"检测到您当前不是wifi方式，是否下载?","下载", "取消", new IndexRetryCallback(IndexActivity.this), true);
 		} else {
 			startDownloadApk(false);
 		}

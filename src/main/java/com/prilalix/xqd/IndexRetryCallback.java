@@ -15,7 +15,7 @@ class IndexRetryCallback implements ResultCallback {
 
     @Override
     public void onSuccess() {
-        IndexActivity.startDownloadApk(this.activity, false);
+        this.activity.startDownloadApk(false);
     }
 
     @Override
