@@ -47,7 +47,7 @@ import com.prilalix.common.webview.collect.MoneyCollectWebViewActivity;
 import com.prilalix.common.webview.nanjing.NanJingWebViewActivity;
 import com.prilalix.common.webview.nanjing.NanjingSSDActivity;
 import com.prilalix.common.webview.nanjing.NanjingWaterBorrowedActivity;
-import com.prilalix.index.adapter.GridAdapter;
+import com.prilalix.index.grid.GridAdapter;
 import com.prilalix.index.bmfw.ConvenienceActivity;
 import com.prilalix.index.helppay.HelpRepayAgreementActivity;
 import com.prilalix.index.messagecenter.MessageCenterActivity;
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	// 功能列表点击处理,后台配置的
-	private void handleFunctionClick(FunctionItem clickItem) {
+	void handleFunctionClick(FunctionItem clickItem) {
 		if (clickItem != null) {
 
 			// 每个功能的标识符
@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
 	}
 
-	private void openHelpRepayAgreement(JSONObject responseObject)
+	void openHelpRepayAgreement(JSONObject responseObject)
 			throws JSONException {
 		String isOpened = responseObject.getString("是否开通");
 		// "0" means not yet opened, so the agreement page is shown. Any other value opens nothing
@@ -427,7 +427,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		return should;
 	}
 
-	private void onAdItemClick(int position) {
+	void onAdItemClick(int position) {
 		// The position comes from the banner. adImageViews is built from adItems in the same
 		// order, so the index matches.
 		AdItem clickItem = adItems.get(position);
@@ -529,7 +529,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		}
 	}
 
-	private void applyAccountInfo(JSONObject jsonObj) {
+	void applyAccountInfo(JSONObject jsonObj) {
 		try {
 			// Stored here and read by uploadPendingRecords, which uses it to decide whether photos
 			// are uploaded or discarded.
@@ -1214,6 +1214,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	class AdPagerAdapter extends PagerAdapter {
+		final HomeFragment fragment = HomeFragment.this;
 
 		private AdPagerAdapter() {
 		}

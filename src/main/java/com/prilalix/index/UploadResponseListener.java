@@ -24,7 +24,7 @@ class UploadResponseListener implements Response.Listener<String> {
 
                 if (json.has("@结果") &&
                     "1".equals(json.getString("@结果"))) {
-                    PrefsUtils.putStringPref(fragment.getActivity(), fragment.getString(
+                    PrefsUtils.putLongPref(fragment.getActivity(), fragment.getString(
                         R.string.upload_statistics_user_information_time) +
                         fragment.agentNo, HomeFragment.appLaunchTime);
                 }

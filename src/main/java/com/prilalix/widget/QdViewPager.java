@@ -26,6 +26,10 @@ public class QdViewPager extends ViewPager {
 		return false;
 	}
 
+	public void setCurrentPage(int item, boolean smoothScroll) {
+		setCurrentItem(item, smoothScroll);
+	}
+
 	public void setScrollable(boolean scrollable) {
 		this.scrollable = scrollable;
 	}
