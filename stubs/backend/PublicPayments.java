@@ -104,7 +104,7 @@ final class PublicPayments {
 			return PaymentServers.refuse("账单已过期，请重新查询");
 		}
 		BigDecimal due = new BigDecimal(bill.getString("payamount"));
-		BigDecimal amount = ScanPayments.amount(request.get("支付金额"));
+		BigDecimal amount = CardPayments.amount(request.get("支付金额"));
 		if (amount == null || amount.compareTo(due) != 0) {
 			return PaymentServers.refuse("缴费金额应为" + bill.getString("payamount") + "元");
 		}

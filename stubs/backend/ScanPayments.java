@@ -71,16 +71,6 @@ final class ScanPayments {
 		return new JSONObject().put("结果", "-1").put("结果描述", description);
 	}
 
-	/** The amount as the app sends it ("12.80"), or null unless it is above zero with at most two decimals. */
-	static BigDecimal amount(String text) {
-		try {
-			BigDecimal amount = new BigDecimal(text);
-			return amount.signum() > 0 && amount.scale() <= 2 ? amount : null;
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
 	/** A paid order joins the merchant's transactions, which the records list shows. */
 	private static void paid(Store store, Order order) {
 		order.status = "1";
@@ -106,7 +96,7 @@ final class ScanPayments {
 		if (!signedIn(request, store)) {
 			return fail("登录已失效，请重新登录");
 		}
-		if (amount(request.get("交易金额")) == null) {
+		if (CardPayments.amount(request.get("交易金额")) == null) {
 			return fail("交易金额无效");
 		}
 		Order order = newOrder(store, request, kind);
@@ -130,7 +120,7 @@ final class ScanPayments {
 
 	private static JSONObject payScanned(PaymentServers.Request request, Store store, String kind) throws JSONException {
 		JSONObject reply = new JSONObject().put("订单号_输出", "").put("显示错误信息", "");
-		BigDecimal amount = amount(request.get("交易金额"));
+		BigDecimal amount = CardPayments.amount(request.get("交易金额"));
 		if (!signedIn(request, store)) {
 			return reply.put("结果", "-1").put("订单状态", "-1").put("结果描述", "登录已失效，请重新登录");
 		}
