@@ -25,13 +25,13 @@ class CitySelectedListener implements AdapterView.OnItemSelectedListener {
 
 		// The city position is stored first because every branch below uses it as the row index
 		// into a county table.
-		outer.activity.selectedCityIndex = outer.activity.citySpinner.getSelectedItemPosition();// 通过配适器接口获得选中的是哪项，返回项数，即数组中的项数
+		outer.activity.selectedCityIndex = parent.getSelectedItemPosition();// 通过配适器接口获得选中的是哪项，返回项数，即数组中的项数
 		// The name comes from the same spinner selection, so it always matches the position saved
 		// above.
-		outer.activity.selectedCityName = outer.activity.citySpinner.getSelectedItem().toString();// 通过配适器接口获得选中的是哪项，返回内容，字符串数组
+		outer.activity.selectedCityName = parent.getSelectedItem().toString();// 通过配适器接口获得选中的是哪项，返回内容，字符串数组
 
 		// 打印回调结果
-		Log.v("test", "city: " + outer.activity.citySpinner.getSelectedItem().toString() + outer.activity.selectedCityIndex.toString());
+		Log.v("test", "city: " + parent.getSelectedItem().toString() + outer.activity.selectedCityIndex.toString());
 
 		// 县区的监听事件
 		outer.activity.countySpinner = (Spinner) outer.activity.findViewById(R.id.county_spinner3);
@@ -39,12 +39,12 @@ class CitySelectedListener implements AdapterView.OnItemSelectedListener {
 		// every time.
 		outer.activity.countySpinner.setPrompt("请选择县区");
 
-		// regionLevel picks one of the county tables 0 to 33, and the city position picks the row.
+		// provinceIndex picks one of the county tables 0 to 33, and the city position picks the row.
 		// For example, level 5 with the third city loads countyNames5[2]. Each table needs at
 		// least as many rows as the city spinner has items, or the lookup throws
 		// ArrayIndexOutOfBoundsException. Any other level leaves the county spinner holding
 		// whatever data it had before.
-		switch (outer.activity.regionLevel) {
+		switch (outer.activity.provinceIndex) {
 			case 0:
 				outer.activity.setSpinnerData(outer.activity.countySpinner, outer.activity.countyAdapter, outer.activity.countyNames0[outer.activity.selectedCityIndex]);
 				break;

@@ -39,16 +39,16 @@ class FirstAuditResponseListener implements Response.Listener<String> {
 				if (jsonObject.has("结果")
 						&& "1".equals(jsonObject.getString("结果"))) {
 					// On success, group_gid is emptied and write is set to false under this
-					// prefix. Then markAuditSubmitted runs before showAuditState, so the state
-					// view sees the submitted mark.
+					// prefix. Then the cached form and photos are cleared before the audit
+					// state is queried.
 					PrefsUtils.putStringPref(outer, outer.getSessionKey()
 							+ "group_gid", "");
 					PrefsUtils.putBooleanPref(outer, outer.getSessionKey()
 							+ "write", false);
 
-					outer.markAuditSubmitted();
+					outer.clearSavedData();
 
-					outer.showAuditState();
+					outer.requestSalesAmount();
 				}else {
 					// 审核信息
 					outer.showMessage(jsonObject.getString("结果描述"));

@@ -14,11 +14,11 @@ class ResourceCheckedListener implements RadioGroup.OnCheckedChangeListener {
 	public void onCheckedChanged(RadioGroup radioGroup, int id) {
 
 		// The key is the group's tag as text ("null" for an untagged group). The checked button's
-		// tag must be a String for toSupportValue.
+		// tag must be a String for parseIntSafe.
 		RadioButton radioButton = (RadioButton) radioGroup.findViewById(id);
 
 		// 修改支持状态
-		outer.supportStates.put(radioGroup.getTag()+"",outer.toSupportValue((String) radioButton.getTag()));
+		outer.selectedIndexes.put(radioGroup.getTag()+"",outer.parseIntSafe((String) radioButton.getTag()));
 	}
 
 }

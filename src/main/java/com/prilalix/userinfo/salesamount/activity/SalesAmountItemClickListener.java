@@ -24,9 +24,9 @@ class SalesAmountItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// 点击选中
 		SalesAmountItem salesAmountItem = (SalesAmountItem) outer.amountItems.get(position);
-		// Stored before selectAmount runs.
-		outer.selectedAmount  = salesAmountItem.getAmount();
-		outer.selectAmount(outer.selectedAmount);
+		// Stored before requestPhotoList runs.
+		outer.currentMark  = salesAmountItem.getRemark();
+		outer.requestPhotoList(outer.currentMark);
 	}
 
 }

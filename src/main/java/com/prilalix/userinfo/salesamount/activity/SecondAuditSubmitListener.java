@@ -35,7 +35,7 @@ class SecondAuditSubmitListener implements Response.Listener<String> {
 				if (jsonObject.has("结果")
 						&& "1".equals(jsonObject.getString("结果"))) {
 					// On success, the stored group_gid and uploadSucURL under this activity's
-					// prefix are emptied before onSubmitFinished runs. On failure they are left
+					// prefix are emptied before queryAudit runs. On failure they are left
 					// untouched.
 					PrefsUtils.putStringPref(outer, outer.getRecordKey()
 							+ "group_gid", "");
@@ -43,7 +43,7 @@ class SecondAuditSubmitListener implements Response.Listener<String> {
 							+ "uploadSucURL", "");
 
 					// 提交完成
-					outer.onSubmitFinished();
+					outer.queryAudit();
 				} else {
 					outer.showMessage(jsonObject.getString("结果描述"));
 				}

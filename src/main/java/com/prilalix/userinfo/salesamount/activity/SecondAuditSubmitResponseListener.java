@@ -39,16 +39,16 @@ class SecondAuditSubmitResponseListener implements Response.Listener<String> {
 				if (jsonObject.has("结果")
 						&& "1".equals(jsonObject.getString("结果"))) {
 					// These are the same steps as the first audit. Empty group_gid and clear write
-					// under this prefix, mark the audit submitted, then show the audit state in
+					// under this prefix, clear the cached form and photos, then query the audit state in
 					// that order.
 					PrefsUtils.putStringPref(outer, outer.getSessionKey()
 							+ "group_gid", "");
 					PrefsUtils.putBooleanPref(outer, outer.getSessionKey()
 							+ "write", false);
 
-					outer.markAuditSubmitted();
+					outer.clearSavedData();
 
-					outer.showAuditState();
+					outer.requestSalesAmount();
 				}else {
 					// 审核信息
 					outer.showMessage(jsonObject.getString("结果描述"));

@@ -268,16 +268,19 @@ public class SubmitDataActivity extends BaseActivity implements
 					return;
 				}
 
-				// A non-empty errorType means this is a retry audit.
-				if (errorType != null && !"".equals(errorType)) { // 复核
-					submitRetryAudit();
-				} else { // 初次
-					submitFirstAudit();
-				}
-
+				submitData();
 				break;
 			default:
 				break;
+		}
+	}
+
+	public void submitData() {
+		// A non-empty errorType means this is a retry audit.
+		if (errorType != null && !"".equals(errorType)) { // 复核
+			submitRetryAudit();
+		} else { // 初次
+			submitFirstAudit();
 		}
 	}
 

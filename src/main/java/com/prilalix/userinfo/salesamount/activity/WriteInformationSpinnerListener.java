@@ -26,7 +26,7 @@ import cn.net.dacaishen.R;
 					.getSelectedItem().toString();
 			// The province text is the key into provinceArrayIds, and the value found there
 			// chooses which city list the adapter gets.
-			activity.setCityAdapter(activity.citySpinner,
+			activity.fillSpinner(activity.citySpinner,
 					activity.commonAdapter,
 					(Integer) activity.provinceArrayIds.get(activity.usageProvince));
 			// Every province change installs a new city listener, replacing the one set before.
