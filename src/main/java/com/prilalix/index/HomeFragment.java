@@ -1121,7 +1121,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 									"为了确保交易正常结算，我们需要获取您的位置信息，请您尝试："
 											+ "\n1）检查网络是否通畅。\n2）检查【本应用】位置信息权限是否被系统或者安全软件禁用。"
 											+ "\n如需更多帮助，详见：",
-									null, "知道了", null, false, urlTextView);
+									null, "知道了", (com.prilalix.xqd.common.callback.ResultCallback) null, false, urlTextView);
 				}
 			}
 		}

@@ -46,7 +46,7 @@ class WeChatStateResponseListener implements Response.Listener<String> {
                 } else {
                     fragment.weixinPaymentText.setEnabled(true);
                     DialogUtils.showAlert(fragment.getActivity(), "提示", json.getString("结果描述"),
-                        null, "知道了", null, false);
+                        null, "知道了", (com.prilalix.xqd.common.callback.ResultCallback) null, false);
                 }
 
             } catch (JSONException e) {

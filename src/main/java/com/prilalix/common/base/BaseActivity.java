@@ -64,7 +64,7 @@ public class BaseActivity extends android.support.v7.a.b_2 {
 
 	/** A dialog with the text and one button that closes it. */
 	public void showMessage(String text) {
-		DialogUtils.showAlert(this, "提示", text, "确定", null, null, true);
+		DialogUtils.showAlert(this, "提示", text, "确定", null, (com.prilalix.xqd.common.callback.ResultCallback) null, true);
 	}
 
 	public void showErrorDialog(String text) {

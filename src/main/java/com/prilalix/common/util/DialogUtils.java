@@ -132,6 +132,62 @@ public class DialogUtils {
 	
 	
 	/**
+	 * 显示提示框
+	 * @param cancel 取消按钮标签
+	 * @param confirm 确认按钮标签
+	 * @param listener 两个按钮的点击监听器
+	 */
+	public static void showAlert(
+			Context context, final String title, final String message, 
+			final String cancel, final String confirm, 
+			final DialogInterface.OnClickListener listener, final boolean cancelable) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		if (title != null) {
+			builder.setTitle(title);
+		}
+		builder.setMessage(message);
+		if (confirm != null) {
+			builder.setPositiveButton(confirm, listener);
+		}
+		if (cancel != null) {
+			builder.setNegativeButton(cancel, listener);
+		}
+		Dialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
+		dialog.show();
+	}
+
+	/**
+	 * 显示带自定义视图的提示框
+	 * @param confirm 确认按钮标签
+	 * @param cancel 取消按钮标签
+	 * @param listener 两个按钮的点击监听器
+	 */
+	public static void showAlertWithView(
+			Context context, final String title, final String message, 
+			final String confirm, final String cancel, 
+			final DialogInterface.OnClickListener listener, final boolean cancelable,
+			View view) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		if (title != null) {
+			builder.setTitle(title);
+		}
+		builder.setMessage(message);
+		if (confirm != null) {
+			builder.setPositiveButton(confirm, listener);
+		}
+		if (cancel != null) {
+			builder.setNegativeButton(cancel, listener);
+		}
+		builder.setView(view);
+		Dialog dialog = builder.create();
+		dialog.setCancelable(cancelable);
+		dialog.setCanceledOnTouchOutside(cancelable);
+		dialog.show();
+	}
+
+	/**
 	 * 显示进度对话框
 	 * @param context
 	 * @param message

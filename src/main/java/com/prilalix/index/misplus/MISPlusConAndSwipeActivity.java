@@ -167,11 +167,11 @@ public class MISPlusConAndSwipeActivity extends BaseActivity implements View.OnC
 		 */
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			DialogUtils.showAlert(this, "提示",
-					"该功能支持安卓4.3（包括4.3）及以上版本", "确定", null, null, false);
+					"该功能支持安卓4.3（包括4.3）及以上版本", "确定", null, (com.prilalix.xqd.common.callback.ResultCallback) null, false);
 		} else {
 			if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
 				DialogUtils.showAlert(this, "提示", "该设备不支持蓝牙",
-						"确定", null, null, false);
+						"确定", null, (com.prilalix.xqd.common.callback.ResultCallback) null, false);
 			}
 
 			mloc = CommonUtils.getLocationJson(MISPlusConAndSwipeActivity.this);
@@ -346,7 +346,7 @@ public class MISPlusConAndSwipeActivity extends BaseActivity implements View.OnC
 	 * 显示提示框
 	 */
 	private void showNoticeDialog(String message) {
-		DialogUtils.showAlert(this, "提示", message, "确定", null, null, true);
+		DialogUtils.showAlert(this, "提示", message, "确定", null, (com.prilalix.xqd.common.callback.ResultCallback) null, true);
 	}
 
 	/**

@@ -176,7 +176,7 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 	private void showNotice(String message) {
 		String text;
 		text = message;
-		DialogUtils.showAlert(this, "提示", text, "确定", null, null, true);
+		DialogUtils.showAlert(this, "提示", text, "确定", null, (com.prilalix.xqd.common.callback.ResultCallback) null, true);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ class SwipeCardHandler extends Handler {
 			if (!PhoneStatReceiver.ringing) {
 				String title = activity.getResources().getString(R.string.qd_elfmsg7);
 				String message = activity.getResources().getString(R.string.qd_elfmsg8);
-				DialogUtils.showAlert(activity, title, message, "确认", null, null, true);
+				DialogUtils.showAlert(activity, title, message, "确认", null, (com.prilalix.xqd.common.callback.ResultCallback) null, true);
 			}
 			activity.onDriverStatus(false, 13);
 			break;

@@ -30,6 +30,7 @@ import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.mpos.TransactionService;
 import com.prilalix.userinfo.model.DeviceBindItem;
+import com.prilalix.xqd.common.callback.ResultCallback;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -101,7 +102,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 	 * 
 	 * @param position
 	 */
-	private void requestDeviceInfo(int position) {
+	void requestDeviceInfo(int position) {
 		// position indexes deviceItems and equals the row's view id set in refreshDeviceList. The
 		// reply decides whether the unbind confirmation is offered at all.
 		DialogUtils.showProgress(this, "加载中");
@@ -182,10 +183,10 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 				String msg = jsonObject.getString("msg");
 
 				if (resultCode == 1) {
-					DialogUtils.showAlert(DeviceBindActivity.this, "提示", msg, "", "确定", null, false);
+					DialogUtils.showAlert(DeviceBindActivity.this, "提示", msg, "", "确定", (ResultCallback) null, false);
 					loadDeviceList();
 				} else {
-					DialogUtils.showAlert(DeviceBindActivity.this, "解绑设备失败", msg, "", "确定", null, false);
+					DialogUtils.showAlert(DeviceBindActivity.this, "解绑设备失败", msg, "", "确定", (ResultCallback) null, false);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

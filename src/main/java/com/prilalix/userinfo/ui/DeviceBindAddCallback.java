@@ -3,7 +3,7 @@ package com.prilalix.userinfo.ui;
 import com.prilalix.xqd.common.callback.ResultCallback;
 
 /**
- * Adapts a ResultCallback: success runs onDialogConfirm, and failure is ignored.
+ * Adapts a ResultCallback: success runs startMposBinding, and failure is ignored.
  */
 class DeviceBindAddCallback implements ResultCallback {
     final DeviceBindAddActivity activity;
@@ -14,7 +14,7 @@ class DeviceBindAddCallback implements ResultCallback {
 
     @Override // com.prilalix.xqd.common.callback.ResultCallback
     public void onSuccess() {
-        this.activity.onDialogConfirm();
+        this.activity.startMposBinding();
     }
 
     @Override // com.prilalix.xqd.common.callback.ResultCallback

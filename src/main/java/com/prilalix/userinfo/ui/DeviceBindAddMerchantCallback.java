@@ -6,7 +6,7 @@ import com.prilalix.xqd.common.callback.ResultCallback;
 
 /**
  * On success this shows progress and saves merchantType as "normal" before calling
- * onMerchantTypeSet. The dialog is left open for later code to dismiss.
+ * requestBindInfo. The dialog is left open for later code to dismiss.
  */
 class DeviceBindAddMerchantCallback implements ResultCallback {
     final DeviceBindAddActivity activity;
@@ -20,7 +20,7 @@ class DeviceBindAddMerchantCallback implements ResultCallback {
     public void onSuccess() {
         DialogUtils.showProgress(this.activity, "加载中");
         PrefsUtils.putStringPref(this.activity.getActivity(), "merchantType", "normal");
-        this.activity.onMerchantTypeSet();
+        this.activity.requestBindInfo();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.prilalix.userinfo.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that discards the typed text by clearing inputText, then cancels the dialog.
+ * Dialog button that discards the typed text by clearing feeDisplay, then cancels the dialog.
  */
 class DeviceBindClearClickListener implements DialogInterface.OnClickListener {
     final DeviceBindActivity activity;
@@ -14,7 +14,7 @@ class DeviceBindClearClickListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.inputText = "";
+        this.activity.feeDisplay = "";
         dialogInterface.cancel();
     }
 }

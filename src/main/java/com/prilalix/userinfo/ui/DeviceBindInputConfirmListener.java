@@ -22,9 +22,9 @@ class DeviceBindInputConfirmListener implements DialogInterface.OnClickListener 
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Set first, so inputText already holds the new text when submitInput runs.
-        this.activity.inputText = this.input.getText().toString();
-        this.activity.submitInput(this.position);
+        // Set first, so feeDisplay already holds the new text when unbindDevice runs.
+        this.activity.feeDisplay = this.input.getText().toString();
+        this.activity.unbindDevice(this.position);
         dialogInterface.cancel();
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the bound-device list reply and caches or clears it under keys built from a resource
- * string plus accountKey.
+ * string plus userCode.
  */
 class DeviceBindListListener implements Response.Listener {
     final DeviceBindActivity activity;
@@ -25,30 +25,30 @@ class DeviceBindListListener implements Response.Listener {
         DialogUtils.dismissProgress();
         CommonUtils.logMessage("绑定列表 数据response：" + str);
         // The raw text is stored on the activity before parsing, even when it is not valid JSON.
-        this.activity.deviceResponse = str;
+        this.activity.bindListData = str;
         try {
             JSONObject jSONObject = new JSONObject(str);
             // Any reply without 结果 equal to "1" clears both cached values for this account and
             // shows the empty view.
             if (!jSONObject.has("结果") || !"1".equals(jSONObject.getString("结果"))) {
-                PrefsUtils.putStringPref(this.activity, this.activity.getString(R.string.bind_deivce_default) + this.activity.accountKey, "");
-                PrefsUtils.putStringPref(this.activity, this.activity.getResources().getString(R.string.device_response) + this.activity.accountKey, "");
+                PrefsUtils.putStringPref(this.activity, this.activity.getString(R.string.bind_deivce_default) + this.activity.userCode, "");
+                PrefsUtils.putStringPref(this.activity, this.activity.getResources().getString(R.string.device_response) + this.activity.userCode, "");
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                this.activity.emptyView.setVisibility(0);
-                this.activity.deviceListView.setVisibility(8);
+                this.activity.unbindedLayout.setVisibility(0);
+                this.activity.bindedLayout.setVisibility(8);
             } else {
-                this.activity.emptyView.setVisibility(8);
-                this.activity.deviceListView.setVisibility(0);
-                PrefsUtils.putStringPref(this.activity, this.activity.getResources().getString(R.string.device_response) + this.activity.accountKey, str);
-                if (!"".equals(this.activity.deviceResponse)) {
-                    this.activity.showDeviceList();
+                this.activity.unbindedLayout.setVisibility(8);
+                this.activity.bindedLayout.setVisibility(0);
+                PrefsUtils.putStringPref(this.activity, this.activity.getResources().getString(R.string.device_response) + this.activity.userCode, str);
+                if (!"".equals(this.activity.bindListData)) {
+                    this.activity.refreshDeviceList();
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Runs on every path, including a parse failure.
-        this.activity.contentView.setVisibility(0);
+        this.activity.scrollView.setVisibility(0);
     }
 
     @Override // com.android.volley.Response.Listener

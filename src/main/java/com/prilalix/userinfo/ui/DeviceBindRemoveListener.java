@@ -31,10 +31,10 @@ class DeviceBindRemoveListener implements Response.Listener {
                 this.activity.showToast(jSONObject.getString("结果描述"));
                 return;
             }
-            // On success the default device for this account is cleared before onDeviceRemoved
-            // runs and the toast appears.
-            PrefsUtils.putStringPref(this.activity, this.activity.getString(R.string.bind_deivce_default) + this.activity.accountKey, "");
-            this.activity.onDeviceRemoved();
+            // On success the default device for this account is cleared before the list
+            // reloads and the toast appears.
+            PrefsUtils.putStringPref(this.activity, this.activity.getString(R.string.bind_deivce_default) + this.activity.userCode, "");
+            this.activity.loadDeviceList();
             this.activity.showToast("解绑成功");
         } catch (JSONException e) {
             e.printStackTrace();

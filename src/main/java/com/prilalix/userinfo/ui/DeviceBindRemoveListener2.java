@@ -26,7 +26,7 @@ class DeviceBindRemoveListener2 implements View.OnClickListener {
 				|| Constants.cardReaderProName.equalsIgnoreCase(parent.deviceType)
 				|| Constants.cardReaderPlusName.equalsIgnoreCase(parent.deviceType)
 				) {
-			DeviceBindActivity.removeDeviceBind(parent.activity, position);
+			parent.activity.requestDeviceInfo(position);
 			return;
 		}
 		// Other device types are unbound through a web page of type 35 that receives the device

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles a submit reply for the list row at position, which is passed through to onSubmitSuccess.
+ * Handles a submit reply for the list row at position; success reloads the list.
  */
 class DeviceBindResultListener implements Response.Listener {
     final DeviceBindActivity activity;
@@ -24,7 +24,7 @@ class DeviceBindResultListener implements Response.Listener {
         try {
             JSONObject jSONObject = new JSONObject(str);
             if (jSONObject.has("结果") && "1".equals(jSONObject.getString("结果"))) {
-                this.activity.onSubmitSuccess(this.position);
+                this.activity.loadDeviceList();
             } else {
                 // Shows the server text as given. If 结果描述 is missing, getString throws and only
                 // the stack trace is printed.

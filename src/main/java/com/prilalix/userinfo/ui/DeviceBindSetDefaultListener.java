@@ -21,7 +21,7 @@ class DeviceBindSetDefaultListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The key ends with accountId, so each account keeps its own default, stored as
 		// "deviceType,params".
-		PrefsUtils.putStringPref(parent.activity, parent.activity.getString(R.string.bind_deivce_default) + parent.activity.accountId, parent.deviceType + "," + parent.params);
+		PrefsUtils.putStringPref(parent.activity, parent.activity.getString(R.string.bind_deivce_default) + parent.activity.userCode, parent.deviceType + "," + parent.params);
 		parent.activity.refreshDeviceList();
 		parent.dialog.cancel();
 	}

@@ -24,23 +24,23 @@ class DeviceSupportListener implements Response.Listener {
             JSONObject jSONObject = new JSONObject(str);
             if (jSONObject.has("结果") && "1".equals(jSONObject.getString("结果"))) {
                 // Matching is by substring. For example, "mPOS,小精灵" keeps the mPOS and sprite
-                // views and hides posView. An empty string hides nothing.
+                // views and hides bposLayout. An empty string hides nothing.
                 String string = jSONObject.getString("支持设备");
                 if (!"".equals(string)) {
                     if (string.indexOf("mPOS") == -1) {
-                        this.activity.mposView.setVisibility(8);
+                        this.activity.mposLayout.setVisibility(8);
                     }
                     if (string.indexOf("小精灵") == -1) {
-                        this.activity.spriteView.setVisibility(8);
+                        this.activity.elfLayout.setVisibility(8);
                     }
                     if (string.indexOf("小财神POS") == -1) {
-                        this.activity.posView.setVisibility(8);
+                        this.activity.bposLayout.setVisibility(8);
                     }
                     if (string.indexOf(Constants.cardReaderProName) == -1) {
-                        this.activity.cardReaderProView.setVisibility(8);
+                        this.activity.elfProLayout.setVisibility(8);
                     }
                     if (string.indexOf(Constants.cardReaderPlusName) == -1) {
-                        this.activity.cardReaderPlusView.setVisibility(8);
+                        this.activity.elfPlusLayout.setVisibility(8);
                     }
                 }
             } else {
@@ -55,7 +55,7 @@ class DeviceSupportListener implements Response.Listener {
         // Progress is dismissed only here, after parsing, and on every path including parse
         // errors.
         DialogUtils.dismissProgress();
-        this.activity.contentView.setVisibility(0);
+        this.activity.addLayout.setVisibility(0);
     }
 
     @Override // com.android.volley.Response.Listener
