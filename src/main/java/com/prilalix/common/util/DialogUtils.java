@@ -65,26 +65,8 @@ public class DialogUtils {
 		
 		// A null title or button label leaves that part out. Touching outside never cancels, and
 		// the back key follows cancelable.
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		
-		if (title != null) {
-			builder.setTitle(title);
-		}
-		
-		builder.setMessage(message);
-		
-		if (confirm != null) {
-			builder.setPositiveButton(confirm, new ConfirmClickListener(callback));
-		}
-		
-		if (cancel != null) {
-			builder.setNegativeButton(cancel, new CancelClickListener(callback));
-		}
-		
-		Dialog dialog = builder.create();
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.setCancelable(cancelable);
-		dialog.show();
+		show(context, title, message, confirm, new ConfirmClickListener(callback), cancel,
+				new CancelClickListener(callback), cancelable, false, null);
 	}
 	
 	
@@ -104,30 +86,9 @@ public class DialogUtils {
 			final String confirm, final String cancel, 
 			final ResultCallback callback, final boolean cancelable,
 			View view) {
-		
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		
-		if (title != null) {
-			builder.setTitle(title);
-		}
-		
-		builder.setMessage(message);
-		
-		if (confirm != null) {
-			builder.setPositiveButton(confirm, new ViewConfirmClickListener(callback));
-		}
-		
-		if (cancel != null) {
-			builder.setNegativeButton(cancel, new ViewCancelClickListener(callback));
-		}
-		
-		builder.setView(view);
-		Dialog dialog = builder.create();
-		dialog.setCancelable(cancelable);
 		// Here touching outside follows cancelable as well.
-		dialog.setCanceledOnTouchOutside(cancelable);
-		
-		dialog.show();
+		show(context, title, message, confirm, new ViewConfirmClickListener(callback), cancel,
+				new ViewCancelClickListener(callback), cancelable, cancelable, view);
 	}
 	
 	
@@ -141,21 +102,7 @@ public class DialogUtils {
 			Context context, final String title, final String message, 
 			final String cancel, final String confirm, 
 			final DialogInterface.OnClickListener listener, final boolean cancelable) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if (title != null) {
-			builder.setTitle(title);
-		}
-		builder.setMessage(message);
-		if (confirm != null) {
-			builder.setPositiveButton(confirm, listener);
-		}
-		if (cancel != null) {
-			builder.setNegativeButton(cancel, listener);
-		}
-		Dialog dialog = builder.create();
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.setCancelable(cancelable);
-		dialog.show();
+		show(context, title, message, confirm, listener, cancel, listener, cancelable, false, null);
 	}
 
 	/**
@@ -169,21 +116,33 @@ public class DialogUtils {
 			final String confirm, final String cancel, 
 			final DialogInterface.OnClickListener listener, final boolean cancelable,
 			View view) {
+		show(context, title, message, confirm, listener, cancel, listener, cancelable, cancelable, view);
+	}
+
+	private static void show(Context context, String title, String message, String confirm,
+			DialogInterface.OnClickListener confirmListener, String cancel,
+			DialogInterface.OnClickListener cancelListener, boolean cancelable, boolean canceledOnTouchOutside,
+			View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		
 		if (title != null) {
 			builder.setTitle(title);
 		}
+		
 		builder.setMessage(message);
+		
 		if (confirm != null) {
-			builder.setPositiveButton(confirm, listener);
+			builder.setPositiveButton(confirm, confirmListener);
 		}
+		
 		if (cancel != null) {
-			builder.setNegativeButton(cancel, listener);
+			builder.setNegativeButton(cancel, cancelListener);
 		}
+		
 		builder.setView(view);
 		Dialog dialog = builder.create();
 		dialog.setCancelable(cancelable);
-		dialog.setCanceledOnTouchOutside(cancelable);
+		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		dialog.show();
 	}
 
