@@ -26,6 +26,7 @@ class PrintMessageHandler extends Handler {
 		CommonUtils.logMessage("print msg.what:" + msg.what);
 		switch (msg.what) {
 		case 1:
+			DialogUtils.dismissProgress();
 			DialogUtils.showAlert(activity, "提示", "打印机连接失败", "确定", null, new InputPasswordCallback(this), true);
 			break;
 		case 2:

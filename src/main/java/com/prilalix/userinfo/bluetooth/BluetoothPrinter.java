@@ -35,6 +35,7 @@ public class BluetoothPrinter {
     Handler handler = new Handler();
     final byte[][] commandBytes = {};
     private  boolean handlerSet;
+    private Context context;
 
     private BluetoothPrinter(){}
     private BroadcastReceiver receiver = new PrinterStateReceiver(this);
@@ -50,6 +51,45 @@ public class BluetoothPrinter {
         IntentFilter intent = new IntentFilter();
         intent.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         context.registerReceiver(receiver, intent);
+    }
+
+    /** A screen that prints: from then on the printer follows the phone's Bluetooth in the app. */
+    public void setContext(Context context) {
+        if (this.context == null) {
+            this.context = context.getApplicationContext();
+            registerReceiver(this.context);
+        }
+    }
+
+    /** Connects to the printer at this address; false when none is given or it can't be reached. */
+    public boolean open(String address) {
+        return setDeviceAddress(address) && connect();
+    }
+
+    public boolean isOpen() {
+        return connected;
+    }
+
+    public void close() {
+        disconnect();
+    }
+
+    /** The slip's lines, each format an index into commandBytes (see printText). */
+    public void printAlignedText(String msg, int format1, int format2, int format3) {
+        printText(msg, format1, format2, format3);
+    }
+
+    public void printStyledText(String msg, int format1, int format2, int format3, int format4, int format5) {
+        printText(msg, format1, format2, format3, format4, format5);
+    }
+
+    public void printFormattedText(String msg, int format1, int format2, int format3, int format4, int format5,
+            int format6) {
+        printText(msg, format1, format2, format3, format4, format5, format6);
+    }
+
+    public void printImage(Bitmap bitmap) {
+        printBitmap(bitmap);
     }
 
     /**
