@@ -170,21 +170,40 @@ public class InputPasswordActivity extends BaseActivity implements Camera.Previe
 	}
 
 	/**
-	 * The server's answer to the payment or query: a payment made ("结果" 1, "订单状态" 1) goes on
-	 * to the receipt's phone number; anything else is shown.
+	 * The server's answer: the balance query's result screen for 602; for a payment, as the unknown
+	 * screen judges its query, unknown ("订单状态" 0) the screen that queries it, paid ("订单状态" 1
+	 * with an order number) the success screen for 610 and the receipt's phone number otherwise,
+	 * anything else the failure screen.
 	 */
 	void handleOrderResult(JSONObject result) {
-		if ("1".equals(result.optString("结果")) && "1".equals(result.optString("订单状态"))) {
-			Intent intent = new Intent(this, ReceiptPhoneNumActivity.class);
-			intent.putExtra("response", result.toString());
-			intent.putExtra("uuid", uuid);
-			intent.putExtra("reqType", reqType);
-			startActivity(intent);
-			setResult(RESULT_OK, new Intent().putExtra("response", result.toString()));
-			finish();
+		String state = result.optString("订单状态");
+		boolean done = "1".equals(result.optString("结果"));
+		boolean paid = done && "1".equals(state) && !"".equals(result.optString("订单号_输出"));
+		Intent intent = new Intent();
+		intent.putExtra("response", result.toString());
+		intent.putExtra("reqType", reqType);
+		intent.putExtra("addInfo", addInfo);
+		intent.putExtra("uuid", uuid);
+		if (reqType == 602) {
+			intent.setClass(this, QueryRsultActivity.class);
+			intent.putExtra("queryStatus", done);
+			intent.putExtra("blance", result.optString("余额_输出"));
+			intent.putExtra("cardNo", cardNum);
+			intent.putExtra("resMsg", result.optString("结果描述"));
+		} else if (done && "0".equals(state)) {
+			intent.setClass(this, ConsumeUnKnowRsultActivity.class);
+			intent.putExtra("currentSn", elfinNum);
+			intent.putExtra("cardNo", cardNum);
+		} else if (!paid) {
+			intent.setClass(this, ConsumeFailRsultActivity.class);
+		} else if (reqType == 610) {
+			intent.setClass(this, ConsumeSucRsultActivity.class);
 		} else {
-			showMessage(result.optString("结果描述"));
+			intent.setClass(this, ReceiptPhoneNumActivity.class);
 		}
+		startActivity(intent);
+		setResult(RESULT_OK, new Intent().putExtra("response", result.toString()));
+		finish();
 	}
 
 	/** The server's answer to a transfer. */

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.a.ActionBar;
+import android.support.v4.view.MenuItemCompat;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -325,6 +327,17 @@ public class SwipeCardActivity extends BaseActivity implements TransferCallback,
 			}
 			finish();
 		}
+	}
+
+	/** A payment (601) may switch to another bound device. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (requestType == 601) {
+			MenuItem item = menu.add("切换设备");
+			MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			item.setOnMenuItemClickListener(new SwipeCardDeviceBindMenuListener(this));
+		}
+		return true;
 	}
 
 	@Override

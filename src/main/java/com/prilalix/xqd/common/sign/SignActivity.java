@@ -12,6 +12,7 @@ import cn.net.dacaishen.R;
 
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.util.CommonUtils;
+import com.prilalix.index.swipe.ConsumeSucRsultActivity;
 import com.prilalix.widget.QDWordPadView;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,7 @@ import java.io.IOException;
 /**
  * The cardholder signs the payment on a pad. The signature is kept as a PNG file and handed on as
  * "filePath", and as "usersignature" (the PNG in Base64), which the success screen uploads with the
- * order. Started for a result ("onBack") it returns both.
+ * order. Started for a result ("onBack") it returns both; otherwise it opens the success screen.
  */
 public class SignActivity extends BaseActivity implements View.OnClickListener, QDWordPadView.TouchDrawListener {
 
@@ -75,6 +76,13 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
 		Intent intent = new Intent();
 		intent.putExtra("usersignature", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
 		intent.putExtra("filePath", file.getAbsolutePath());
+		if (!getIntent().getBooleanExtra("onBack", false)) {
+			// After the receipt's phone number: the success screen, which uploads the signature.
+			intent.setClass(this, ConsumeSucRsultActivity.class);
+			intent.putExtra("response", getIntent().getStringExtra("response"));
+			intent.putExtra("reqType", getIntent().getIntExtra("reqType", 601));
+			startActivity(intent);
+		}
 		setResult(RESULT_OK, intent);
 		finish();
 	}
