@@ -35,7 +35,7 @@ public class PhotoUploadPlugin extends CordovaPlugin {
 	private String callType = "";
 
 	// 提交照片请求
-	private void submitPhotoRequest(JSONObject requsrsJsonObject) {
+	void saveGroupGid(JSONObject requsrsJsonObject) {
 		// 判断是否已有照片
 		if (requsrsJsonObject.has("拍照请求GID")) {
 

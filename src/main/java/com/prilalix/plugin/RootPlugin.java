@@ -21,12 +21,12 @@ import com.prilalix.common.capture.image.CaptureStorage;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.preview.ImagePreviewActivity;
-import com.prilalix.common.sign.FrameworkSignActivity;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.userinfo.salesamount.activity.SalesAmountActivity;
+import com.prilalix.xqd.common.sign.SignActivity;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -317,7 +317,9 @@ public class RootPlugin extends CordovaPlugin{
 			
 		}else if("sign".equalsIgnoreCase(action)){	//签名
 			CommonUtils.logMessage("签名");
-			Intent intent = new Intent(cordova.getActivity(), FrameworkSignActivity.class);
+			Intent intent = new Intent(cordova.getActivity(), SignActivity.class);
+			// The signing pad returns the signature instead of going on to a payment's result.
+			intent.putExtra("onBack", true);
 			cordova.startActivityForResult(this, intent, 3);
 		} else if("previewPic".equalsIgnoreCase(action)) {	//预览图片
 			CommonUtils.logMessage("预览图片");
@@ -483,7 +485,7 @@ public class RootPlugin extends CordovaPlugin{
 				json.put("_code", 1);
 		        json.put("_message", "成功");
 		        json.put("usersignature", intent.getStringExtra("usersignature"));
-		        json.put("base64img", intent.getStringExtra("baseimg"));
+		        json.put("base64img", intent.getStringExtra("usersignature"));
 		        callbackContext.success(json);
 			}
 

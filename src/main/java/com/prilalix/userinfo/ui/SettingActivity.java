@@ -56,7 +56,7 @@ public class SettingActivity extends com.prilalix.common.base.BaseActivity imple
 	}
 
 	// 下载安装包shell
-	private void downloadApk(boolean background) {
+	void downloadApk(boolean background) {
 		// The APK file is named after the package, e.g. "<package>.apk" under CommonUtils' storage
 		// path. The URL and MD5 are the ones an earlier update check stored; if none was stored,
 		// empty strings are passed to the service as they are.
@@ -105,7 +105,7 @@ public class SettingActivity extends com.prilalix.common.base.BaseActivity imple
 		volleyNetwork.setBaseUrl(Constants.apiUrl);
 		// 30000 ms gives a 30 second timeout.
 		volleyNetwork.setTimeoutMs(30000);
-		volleyNetwork.sendRequest(req, new SettingLoadListener(this), new SettingLoadErrorListener(this));
+		volleyNetwork.sendRequest(req, new SettingResponseListener(this), new SettingErrorListener(this));
 	}
 
 	/**
@@ -168,11 +168,11 @@ public class SettingActivity extends com.prilalix.common.base.BaseActivity imple
 		if (!shellVersion.equals(CommonUtils.getAppVersionName(SettingActivity.this)) && !"".equals(downloadUrl)
 				&& ("1".equals(updateType) || "3".equals(updateType))) {
 			CommonUtils.logMessage("非强制更新");
-			DialogUtils.showAlert(this, null, tipInfo, "立即更新", "下次再说", new OptionalUpdateListener(this), true);
+			DialogUtils.showAlert(this, null, tipInfo, "立即更新", "下次再说", new SettingDialogCallback(this), true);
 		} else if (!shellVersion.equals(CommonUtils.getAppVersionName(SettingActivity.this))
 				&& "2".equals(updateType) && !"".equals(downloadUrl)) {
 			CommonUtils.logMessage("强制更新");
-			DialogUtils.showAlert(this, null, tipInfo, "立即更新", "退出", new ForcedUpdateListener(this), true);
+			DialogUtils.showAlert(this, null, tipInfo, "立即更新", "退出", new SettingExitCallback(this), true);
 		} else {
 			CommonUtils.logMessage("没有新版本");
 			showToast("您当前已经是最新版本");
@@ -213,7 +213,7 @@ public class SettingActivity extends com.prilalix.common.base.BaseActivity imple
 		// downloading. On wifi the download starts at once.
 		if (!"wifi".equalsIgnoreCase(networkType)) {
 			DialogUtils.showAlert(SettingActivity.this, null, "检测到您当前不是wifi方式，是否下载?", "下载", "取消",
-					new WifiDownloadConfirmListener(this), true);
+					new SettingGestureCallback(this), true);
 		} else {
 			downloadApk(false);
 		}

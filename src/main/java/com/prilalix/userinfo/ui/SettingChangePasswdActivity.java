@@ -113,7 +113,7 @@ public class SettingChangePasswdActivity extends BaseActivity implements View.On
         volleyNetwork.setBaseUrl(Constants.apiUrl);
         // 30000 ms gives a 30 second timeout.
         volleyNetwork.setTimeoutMs(30000);
-        volleyNetwork.sendRequest(req, new PasswordChangeListener(this), new PasswordChangeErrorListener(this));
+        volleyNetwork.sendRequest(req, new ChangePasswordListener(this), new ChangePasswordErrorListener(this));
     }
 
     /**

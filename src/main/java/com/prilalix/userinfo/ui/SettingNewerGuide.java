@@ -92,7 +92,7 @@ public class SettingNewerGuide extends com.prilalix.common.base.BaseActivity
 	 * one bound device. Otherwise, with is_retry, it asks the server for device status; without
 	 * it, it sends the user to bind a device.
 	 */
-	private void connectDevice(boolean is_retry) {
+	void connectDevice(boolean is_retry) {
 		String str = PrefsUtils.getStringPref(getActivityContext(), getActivityContext()
 				.getResources().getString(R.string.device_response)
 				+ userCode, "");

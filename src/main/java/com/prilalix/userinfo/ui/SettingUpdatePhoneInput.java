@@ -54,7 +54,7 @@ public class SettingUpdatePhoneInput extends BaseActivity implements View.OnClic
     /**
      * 打开任务详情
      */
-    private void openTaskDetail(String taskNum){
+    void openTaskDetail(String taskNum){
         CommonUtils.logMessage("*****toTaskDetail");
         Intent intent = new Intent(getActivity(), QDWebViewActivity.class);
         intent.putExtra("webtype", 43);
