@@ -486,7 +486,7 @@ public class GestureLockManager
 		setVerifyResult(false);
 	}
 
-	private ScreenStateReceiver screenReceiver;
+	private BroadcastReceiver screenReceiver;
 
 	/**
 	 * <p>
@@ -500,7 +500,7 @@ public class GestureLockManager
 	public void registerScreenReceiver()
 	{
 		CommonUtils.logMessage("registerListenerScreen:" + appContext);
-		screenReceiver = new ScreenStateReceiver();
+		screenReceiver = lockStateReceiver;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -537,39 +537,6 @@ public class GestureLockManager
 			screenReceiver = null;
 		}
 		
-	}
-
-	/**
-	 * 屏幕广播接收器
-	 * 
-	 * @ClassName: ScreenStateReceiver
-	 */
-	private class ScreenStateReceiver extends BroadcastReceiver
-	{
-		private String action = null;
-
-		@Override
-		public void onReceive(Context context, Intent intent)
-		{
-			action = intent.getAction();
-			if (Intent.ACTION_SCREEN_ON.equals(action))
-			{
-			}
-			else if (Intent.ACTION_SCREEN_OFF.equals(action))
-			{
-				// Turning the screen off while a pattern exists and the app was last in the
-				// foreground shows verify at once, with no 60 s wait.
-				if (getGesturePassword() != null && isForegroundFlag())
-				{
-					context.startActivity(new Intent(context,
-							GestureVerifyActivity.class)
-							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-				}
-			}
-			else if (Intent.ACTION_USER_PRESENT.equals(action))
-            {
-            }
-		}
 	}
 
 	private BroadcastReceiver lockStateReceiver = new LockStateReceiver(this);
