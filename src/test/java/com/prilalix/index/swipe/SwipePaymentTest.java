@@ -104,8 +104,9 @@ public class SwipePaymentTest {
 		assertEquals("大额交易确认", shadowOf(question).getTitle().toString());
 		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		enterPin(awaitPinScreen(swipe));
-		assertEquals("交易结果未知，请查询", shadowOf(awaitDialog(question)).getMessage().toString());
+		InputPasswordActivity pin = enterPin(awaitPinScreen(swipe));
+		Session.await(() -> { Intent next = shadowOf(pin).getNextStartedActivity();
+			return next != null && ConsumeUnKnowRsultActivity.class.getName().equals(next.getComponent().getClassName()); });
 	}
 
 	/** A reader of the type picked (its serial's first two digits) is read by a swipe, then bound. */
