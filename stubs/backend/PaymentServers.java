@@ -72,6 +72,10 @@ public final class PaymentServers {
 	private static final Store STORE = new Store();
 	private static boolean started;
 
+	private static final String OWNER = "backend.servers.owner";
+
+	private static final String SERVERS = "backend.servers";
+
 	static {
 		SignIn.register(HANDLERS);
 		Photos.register(HANDLERS);
@@ -97,17 +101,27 @@ public final class PaymentServers {
 	}
 
 	/**
-	 * Starts both servers once per JVM. Ports already bound mean an earlier start (for example
-	 * from another test sandbox) is serving, and nothing more is done.
+	 * Starts both servers, seeded once per class loader. Each Robolectric sandbox (a test class
+	 * with other shadows or graphics) loads its own copy of these classes, with its own store: the
+	 * servers answer from the copy that started them last, so a start from another sandbox stops
+	 * them and serves its own store. Ports bound by another process leave that one serving.
 	 */
 	public static synchronized void start() throws Exception {
-		if (started) {
+		if (System.getProperties().get(OWNER) == PaymentServers.class) {
 			return;
 		}
-		started = true;
-		String seed = System.getProperty("backend.seed");
-		if (seed != null) {
-			STORE.seed(new JSONObject(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)));
+		if (!started) {
+			started = true;
+			String seed = System.getProperty("backend.seed");
+			if (seed != null) {
+				STORE.seed(new JSONObject(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)));
+			}
+		}
+		Object running = System.getProperties().get(SERVERS);
+		if (running instanceof HttpServer[]) {
+			for (HttpServer server : (HttpServer[]) running) {
+				server.stop(0);
+			}
 		}
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		HttpServer http;
@@ -130,6 +144,8 @@ public final class PaymentServers {
 			}));
 			server.start();
 		}
+		System.getProperties().put(SERVERS, new HttpServer[] {http, https});
+		System.getProperties().put(OWNER, PaymentServers.class);
 	}
 
 	/** What the servers keep, for tests that check what the app sent. */
