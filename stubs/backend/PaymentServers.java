@@ -93,6 +93,7 @@ public final class PaymentServers {
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
 		PublicPayments.register(HANDLERS);
+		Home.register(HANDLERS);
 		// Last: the card interfaces that the audio reader also posts go by 设备类型.
 		Mpos.register(HANDLERS);
 	}
@@ -137,6 +138,9 @@ public final class PaymentServers {
 			server.createContext("/", PaymentServers::exchange);
 			server.createContext("/upload_server_2/", exchange -> Photos.upload(exchange, STORE));
 			server.createContext("/upload_server/", exchange -> Photos.upload(exchange, STORE));
+			for (String path : Home.FILES) {
+				server.createContext(path, exchange -> Home.download(exchange, STORE));
+			}
 			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 				Thread thread = new Thread(runnable, "payment-servers");
 				thread.setDaemon(true);

@@ -119,6 +119,8 @@ public final class Store {
 	public JSONArray payerCards = new JSONArray();
 	/** The mPOS updates on offer: 类型 (AID, PIK, G2), 标识, 提示语, and 值 or a G2 文件 (seed "mposUpdates"). */
 	public JSONArray mposUpdates = new JSONArray();
+	/** What the home screen, message centre, update check and cache sync answer from (seed "home", see Home). */
+	public JSONObject home = new JSONObject();
 	/** The last SMS code sent, by phone number and purpose (smsKey). */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 
@@ -159,6 +161,7 @@ public final class Store {
 		mposUpdates = seed.optJSONArray("mposUpdates") == null ? mposUpdates : seed.getJSONArray("mposUpdates");
 		payees = seed.optJSONArray("payees") != null ? seed.getJSONArray("payees") : payees;
 		bills = seed.optJSONArray("bills") != null ? seed.getJSONArray("bills") : bills;
+		home = seed.optJSONObject("home") != null ? seed.getJSONObject("home") : home;
 		if (seed.has("splashList")) {
 			splashList = seed.getJSONArray("splashList");
 		}

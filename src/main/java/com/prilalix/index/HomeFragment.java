@@ -146,7 +146,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	boolean paused = false;
 
 	// Bound to the main looper, so handleMessage always runs on the UI thread and may touch views.
-	Handler uiHandler = new UiUpdateHandler(this, Looper.getMainLooper());
+	// The package's handler, which also takes the function list's refresh (102), not the nested one.
+	Handler uiHandler = new com.prilalix.index.UiUpdateHandler(this, Looper.getMainLooper());
 
 	// 初始化图片加载器
 	private void initImageLoader() {
