@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,8 +14,15 @@ import android.widget.TextView;
 import backend.Session;
 import cn.net.dacaishen.R;
 
+import com.prilalix.common.cache.CacheManager;
+import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.common.webview.QDWebViewActivity;
+import com.prilalix.common.webview.WebViewActivity;
+import com.prilalix.index.messagecenter.MessageCenterActivity;
 import com.prilalix.model.FunctionItem;
+import com.prilalix.userinfo.ui.BankCardManagement;
+import com.prilalix.userinfo.ui.SettingActivity;
+import com.prilalix.widget.MyListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +41,8 @@ public class IndexActivityTest {
 	public void signIn() throws Exception {
 		cn.net.dacaishen.Start.onWifi();
 		Session.signIn(RuntimeEnvironment.getApplication());
+		// The push service's client id reaches the app first.
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 	}
 
@@ -49,5 +60,60 @@ public class IndexActivityTest {
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		assertEquals(QDWebViewActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(5, opened.getIntExtra("webtype", 0));
+	}
+
+	@Test
+	public void messageCentreListsLoadsMoreAndReadingLowersTheUnreadCount() throws Exception {
+		MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+		MyListView list = (MyListView) centre.findViewById(R.id.lv_fragment_record);
+		// A page of ten and the footer, then the last two.
+		Session.await(() -> list.getCount() == 11);
+		list.onScroll(list, 0, 11, 11);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Session.await(() -> list.getCount() == 13);
+
+		list.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(centre).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://m.example/notice/1.html", opened.getStringExtra("url"));
+		Session.await(() -> backend.TestSession.send(com.prilalix.common.net.ParamBuilder.getUnreadCountParam("M100001",
+				PrefsUtils.getStringPref(centre, centre.getString(R.string.user_ticket), ""))).contains("\"未读数量\":\"11\""));
+	}
+
+	@Test
+	public void userCentreShowsTheMerchantAndOpensItsEntries() throws Exception {
+		PrefsUtils.putStringPref(home, home.getString(R.string.user_name), "测试商户");
+		home.findViewById(R.id.userinfo_text).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("测试商户", ((TextView) home.findViewById(R.id.tv_userinfo_username)).getText().toString());
+		assertEquals("138****0001", ((TextView) home.findViewById(R.id.tv_userinfo_userphone_number)).getText().toString());
+		home.findViewById(R.id.rl_listitem_bank_cards).performClick();
+		assertEquals(BankCardManagement.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.rl_listitem_settings).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pushedLinkRegistersTheClientAndOpensTheMessage() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		com.igexin.sdk.PushManager.getInstance().push(app, "{\"cmd\":\"LINK\",\"body\":\"http://m.example/notice/1.html\"}");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(QDWebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://m.example/notice/1.html", opened.getStringExtra("params"));
+		// The client id that the push service gave at start is registered for the merchant.
+		String clientId = PrefsUtils.getStringPref(app, "client_id", "");
+		Session.await(() -> clientId.equals(PrefsUtils.getStringPref(app, "M100001client_id", "")));
+	}
+
+	@Test
+	public void cacheSyncRefetchesOnlyWhatTheStandInHasANewerVersionOf() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PrefsUtils.putIntPref(app, "electricity_version", 1);
+		PrefsUtils.putStringPref(app, "electricity", "{\"kept\":1}");
+		new CacheManager(app).checkCacheVersions();
+		Session.await(() -> PrefsUtils.getIntPref(app, "water_version", 0) == 2);
+		assertTrue(PrefsUtils.getStringPref(app, "water", "").contains("南京水务集团"));
+		assertEquals("{\"kept\":1}", PrefsUtils.getStringPref(app, "electricity", ""));
 	}
 }
