@@ -11,7 +11,9 @@ import org.json.JSONObject;
 /**
  * Answers 接口_机具绑定, 接口_机具绑定检查 and 接口_机具信息补全. A serial number is bound to one
  * merchant at a time; the list ("小精灵绑定列表") gives each of the merchant's devices with its type,
- * serial and MAC, and a bound device's MAC can be given later.
+ * serial and MAC, and a bound device's MAC can be given later. 接口_机具绑定列表 lists them with
+ * their bind date; 接口_机具解绑查询 and 接口_机具解绑 (the login password checked) unbind one;
+ * 接口_支持机具列表 names the types that may be added.
  */
 final class Devices {
 
@@ -20,6 +22,7 @@ final class Devices {
 		String type;
 		String sn;
 		String mac;
+		String bound = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 	}
 
 	static final List<Device> devices = new ArrayList<Device>();
@@ -57,6 +60,43 @@ final class Devices {
 				}
 			}
 			return PaymentServers.ok("成功").put("小精灵绑定列表", list);
+		}));
+
+		handlers.put("接口_机具绑定列表", (request, store) -> Repay.signedIn(request, store, account -> {
+			JSONArray list = new JSONArray();
+			for (Device device : devices) {
+				if (device.account.equals(account.code)) {
+					list.put(new JSONObject().put("设备类型", device.type).put("小精灵编号", device.sn)
+							.put("绑定时间", device.bound).put("用户备注", ""));
+				}
+			}
+			return list.length() == 0 ? PaymentServers.refuse("没有绑定的机具")
+					: PaymentServers.ok("成功").put("小精灵绑定列表", list);
+		}));
+
+		handlers.put("接口_支持机具列表", (request, store) -> Repay.signedIn(request, store, account -> PaymentServers
+				.ok("成功").put("支持设备", "mPOS,小精灵,小财神POS,刷卡器Pro,刷卡器Plus").put("mpos_flag", "1")
+				.put("mpos_msg", "").put("pos_flag", "1").put("pos_msg", "").put("费率显示_NEW", "")));
+
+		handlers.put("接口_机具解绑查询", (request, store) -> Repay.signedIn(request, store, account -> {
+			Device device = find(request.get("设备序列号"));
+			if (device == null || !device.account.equals(account.code)) {
+				return PaymentServers.refuse("设备未绑定");
+			}
+			return PaymentServers.ok("成功").put("是否包月机具", "0").put("包月起始申请日期", "")
+					.put("绑定日期", device.bound).put("机具类型", device.type);
+		}));
+
+		handlers.put("接口_机具解绑", (request, store) -> Repay.signedIn(request, store, account -> {
+			Device device = find(request.get("设备序列号"));
+			if (device == null || !device.account.equals(account.code)) {
+				return PaymentServers.refuse("设备未绑定");
+			}
+			if (!account.password.equals(request.get("登录密码"))) {
+				return PaymentServers.refuse("登录密码错误");
+			}
+			devices.remove(device);
+			return PaymentServers.ok("解绑成功");
 		}));
 
 		handlers.put("接口_机具信息补全", (request, store) -> Repay.signedIn(request, store, account -> {

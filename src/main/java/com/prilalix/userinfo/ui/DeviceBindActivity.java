@@ -132,7 +132,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 			CommonUtils.logMessage("req：" + req);
 			volleyNetwork.setBaseUrl(Constants.apiUrl);
 			volleyNetwork.setTimeoutMs(30000);
-			volleyNetwork.sendRequest(req, new UnbindDeviceRequestSuccessListener(), new UnbindDeviceRequestErrorListener());
+			volleyNetwork.sendRequest(req, new DeviceBindRemoveListener(this), new UnbindDeviceRequestErrorListener());
 		}
 	}
 
@@ -497,27 +497,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 		});
 		volleyNetwork.setBaseUrl(Constants.apiUrl);
 		volleyNetwork.setTimeoutMs(30000);
-		volleyNetwork.sendRequest(req, new Response.Listener<String>() {
-			@Override
-			public void onResponse(String res) {
-				CommonUtils.logMessage("返回：" + res);
-				DialogUtils.dismissProgress();
-				// Kept verbatim; refreshDeviceList parses it and the add screen receives it as an
-				// extra.
-				bindListData = res;
-				refreshDeviceList();
-				// An empty body hides the list. Any other body shows the bound layout, even when
-				// the array is empty.
-				if (!"".equals(res)) {
-					scrollView.setVisibility(View.VISIBLE);
-					// 有绑定记录显示已绑定列表
-					bindedLayout.setVisibility(View.VISIBLE);
-					unbindedLayout.setVisibility(View.GONE);
-				} else {
-					scrollView.setVisibility(View.GONE);
-				}
-			}
-		}, new Response.ErrorListener() {
+		volleyNetwork.sendRequest(req, new DeviceBindListListener(this), new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError e) {
 				DialogUtils.dismissProgress();
 				CommonUtils.handleErrorResponse(DeviceBindActivity.this, e);
