@@ -1,11 +1,12 @@
-// Stand-in for the payment servers: the forgotten password, reset with an SMS code.
+// Stand-in for the payment servers: the forgotten password, reset with an SMS code, and the password changed.
 package backend;
 
 import java.util.Map;
 
 /**
  * Answers 接口_找回密码 (GetForgetNewPWDActivity): the code last sent to the phone for 找回密码
- * must match, and is used up; the account then signs in with the new password.
+ * must match, and is used up; the account then signs in with the new password. 接口_修改登录密码
+ * takes the new password when the old one matches, and hands out a new ticket ("商户访问凭证2").
  */
 final class Passwords {
 
@@ -24,5 +25,13 @@ final class Passwords {
 			account.password = request.get("新密码");
 			return PaymentServers.ok("密码已重置");
 		});
+		handlers.put("接口_修改登录密码", (request, store) -> Repay.signedIn(request, store, account -> {
+			if (!account.password.equals(request.get("原密码"))) {
+				return PaymentServers.refuse("原密码错误");
+			}
+			account.password = request.get("新密码");
+			account.ticket = Store.newTicket();
+			return PaymentServers.ok("密码修改成功").put("商户访问凭证2", account.ticket);
+		}));
 	}
 }
