@@ -44,7 +44,7 @@ public final class Home {
 	/** Read messages, as merchant code + "/" + message key. */
 	private static final Set<String> read = new HashSet<String>();
 	private static final Map<String, String> clients = new HashMap<String, String>();
-	/** The start of a range whose GET the next download breaks off once (-1: none), and the ranges asked. */
+	/** The start of a range whose GET the next download breaks off once (-1: none), and the GETs asked ("path start-end"). */
 	public static volatile long breakAt = -1;
 	public static final List<String> ranges = new ArrayList<String>();
 
@@ -179,7 +179,7 @@ public final class Home {
 		boolean head = "HEAD".equals(exchange.getRequestMethod());
 		if (!head) {
 			synchronized (ranges) {
-				ranges.add(start + "-" + end);
+				ranges.add(path + " " + start + "-" + end);
 			}
 		}
 		if (file == null || start > end || (!head && start == breakAt)) {
