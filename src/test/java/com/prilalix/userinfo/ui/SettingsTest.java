@@ -1,19 +1,27 @@
 package com.prilalix.userinfo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.index.swipe.InpuntAmountActivity;
+import com.prilalix.userinfo.lock.GestureCloseVerifyActivity;
+import com.prilalix.userinfo.lock.manager.GestureLockManager;
 import com.prilalix.userinfo.login.ui.LoginCancelActivity;
 
 import backend.PaymentServers;
@@ -30,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings: the password changed, logging out. */
+/** The settings: the password changed, the gesture lock and its track, the display stand asked for, the
+ * newcomer's tasks, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -87,5 +96,65 @@ public class SettingsTest {
 		synchronized (PaymentServers.store()) {
 			assertNull(account.ticket);
 		}
+	}
+
+	@Test
+	public void theGestureLockIsTurnedOffThroughItsCheckAndTheTrackHidden() throws Exception {
+		GestureLockManager lock = GestureLockManager.getInstance(app);
+		lock.setUserId(account.phone);
+		lock.setGesturePassword("0124");
+		lock.setLockEnabled(true);
+		lock.setTraceShow(true);
+		SettingGustureLockActivity screen = Robolectric.buildActivity(SettingGustureLockActivity.class).setup().get();
+		ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.gusture_lock_toggleButton);
+		assertTrue(toggle.isChecked());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_setting_gusture_track_show).getVisibility());
+
+		((ToggleButton) screen.findViewById(R.id.gusture_lock_track_toggleButton)).performClick();
+		assertFalse(lock.isTraceShown());
+		toggle.performClick();
+		Intent verify = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GestureCloseVerifyActivity.class.getName(), verify.getComponent().getClassName());
+		assertEquals("setting_close_ps", verify.getStringExtra("setting_state_ps"));
+	}
+
+	@Test
+	public void asksForTheDisplayStandWithAPhoneToCall() throws Exception {
+		Intent profile = new Intent(app, ApplicationSwingSetsProfileActivity.class).putExtra("what", "no")
+				.putExtra("url", "https://pos.example/center/qrpay?merchant=" + account.code);
+		ApplicationSwingSetsProfileActivity shown = Robolectric.buildActivity(ApplicationSwingSetsProfileActivity.class,
+				profile).setup().get();
+		shown.findViewById(R.id.btn_instantly_application).performClick();
+		Intent next = shadowOf(shown).getNextStartedActivity();
+		assertEquals(profile.getStringExtra("url"), next.getStringExtra("url"));
+		ApplicationSwingSetsInputPhoneActivity input = Robolectric.buildActivity(
+				ApplicationSwingSetsInputPhoneActivity.class, next).setup().get();
+		((EditText) input.findViewById(R.id.et_phone_num)).setText("1380000");
+		assertEquals("手机号码格式错误，请重新输入", toastAfter(() -> input.findViewById(R.id.btn_submit_application).performClick()));
+		((EditText) input.findViewById(R.id.et_phone_num)).setText("13900000009");
+		ShadowDialog.reset();
+		input.findViewById(R.id.btn_submit_application).performClick();
+		Session.await(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.await(input::isFinishing);
+		String asked = TestSession.send(ParamBuilder.getWechatMerchantApplyParam(account.code, account.ticket, "否", ""));
+		assertTrue(asked, asked.contains("\"结果\":\"1\""));
+	}
+
+	@Test
+	public void theNewcomersGuideShowsTheTasksDoneAndStartsATrade() throws Exception {
+		TestSession.send(ParamBuilder.getDeviceBindParam(account.code, account.ticket, "XJ0003", "小精灵", "", "1"));
+		PrefsUtils.putStringPref(app, app.getString(R.string.device_response) + account.code, "");
+		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + account.code, "小精灵,XJ0003");
+		SettingNewerGuide guide = Robolectric.buildActivity(SettingNewerGuide.class).setup().get();
+		Session.await(() -> guide.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+		assertFalse(guide.findViewById(R.id.rl_bind_device).isEnabled());
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.iv_complete_bind).getVisibility());
+		assertTrue(guide.findViewById(R.id.rl_urgent_task).isEnabled());
+
+		guide.findViewById(R.id.rl_trade_task).performClick();
+		Intent[] started = new Intent[1];
+		Session.await(() -> (started[0] = shadowOf(guide).getNextStartedActivity()) != null);
+		assertEquals(InpuntAmountActivity.class.getName(), started[0].getComponent().getClassName());
 	}
 }
