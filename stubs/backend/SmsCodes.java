@@ -9,7 +9,9 @@ import org.json.JSONObject;
 /**
  * Answers VerifyCodeActivity: a code is "sent" by keeping it (Store.smsCodes) and printing the
  * message the phone would get; a check compares it with the last code sent to that number for
- * that purpose.
+ * that purpose. 接口_手机号变更任务创建验证 checks the new number before its code is sent (not
+ * registered yet); 接口_账户信息变更_查看状态 tells whether a phone change is under way (状态 0, with
+ * its task's 标识) or none (1).
  */
 final class SmsCodes {
 
@@ -43,6 +45,15 @@ final class SmsCodes {
 		handlers.put("接口_校验验证码", (request, store) ->
 				check(store, request.get("商户手机号"), request.get("验证码用途"), request.get("验证码"), false)
 						? PaymentServers.ok("验证通过") : PaymentServers.refuse("验证码错误"));
+
+		handlers.put("接口_手机号变更任务创建验证", (request, store) -> Repay.signedIn(request, store, account ->
+				!request.get("新手机号").matches("1\\d{10}") ? PaymentServers.refuse("请输入正确的手机号")
+						: store.account(request.get("新手机号")) != null ? PaymentServers.refuse("该手机号已注册")
+								: PaymentServers.ok("可以变更")));
+
+		handlers.put("接口_账户信息变更_查看状态", (request, store) -> Repay.signedIn(request, store, account ->
+				PaymentServers.ok("成功").put("状态", account.phoneChangeTask == null ? "1" : "0")
+						.put("标识", account.phoneChangeTask == null ? "" : account.phoneChangeTask)));
 
 		handlers.put("接口_手机号变更任务创建", (request, store) -> {
 			Store.Account account = store.signedIn(request.get("商户访问凭证"));

@@ -20,6 +20,7 @@ import cn.net.dacaishen.R;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.swipe.InpuntAmountActivity;
+import com.prilalix.index.withdraw.VerifyCodeActivity;
 import com.prilalix.userinfo.lock.GestureCloseVerifyActivity;
 import com.prilalix.userinfo.lock.manager.GestureLockManager;
 import com.prilalix.userinfo.login.ui.LoginCancelActivity;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings: the password changed, the gesture lock and its track, the display stand asked for, the
- * newcomer's tasks, logging out. */
+ * newcomer's tasks, the phone number's change begun, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -156,5 +157,41 @@ public class SettingsTest {
 		Intent[] started = new Intent[1];
 		Session.await(() -> (started[0] = shadowOf(guide).getNextStartedActivity()) != null);
 		assertEquals(InpuntAmountActivity.class.getName(), started[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewPhoneNumberGetsItsCodeUnlessRegisteredOrAChangeIsUnderWay() throws Exception {
+		synchronized (PaymentServers.store()) {
+			account.phoneChangeTask = null;
+		}
+		SettingUpdatePhoneInput input = Robolectric.buildActivity(SettingUpdatePhoneInput.class).setup().get();
+		Session.await(() -> input.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+		EditText phone = (EditText) input.findViewById(R.id.et_input_phone);
+		phone.setText("13800000001");
+		ShadowDialog.reset();
+		input.findViewById(R.id.update_next).performClick();
+		Session.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertEquals("该手机号已注册", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+		phone.setText("13900000008");
+		input.findViewById(R.id.update_next).performClick();
+		Session.await(input::isFinishing);
+		Intent verify = shadowOf(input).getNextStartedActivity();
+		assertEquals(VerifyCodeActivity.class.getName(), verify.getComponent().getClassName());
+		assertEquals("13900000008", verify.getStringExtra("update_phone"));
+		assertTrue(Session.smsCode("13900000008", "手机号变更") != null);
+
+		synchronized (PaymentServers.store()) {
+			account.phoneChangeTask = "T1";
+		}
+		try {
+			SettingUpdatePhoneInput again = Robolectric.buildActivity(SettingUpdatePhoneInput.class).setup().get();
+			Session.await(again::isFinishing);
+			assertEquals("T1", shadowOf(again).getNextStartedActivity().getStringExtra("params"));
+		} finally {
+			synchronized (PaymentServers.store()) {
+				account.phoneChangeTask = null;
+			}
+		}
 	}
 }
