@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings: the password changed, the gesture lock and its track, the display stand asked for, the
- * newcomer's tasks, the phone number's change begun, logging out. */
+ * newcomer's tasks, the phone number's change begun, the app shared, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -193,5 +194,18 @@ public class SettingsTest {
 				account.phoneChangeTask = null;
 			}
 		}
+	}
+
+	@Test
+	public void sharesTheAppToAWeChatFriend() throws Exception {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(app.getPackageManager()).installPackage(weChat);
+		SettingShareActivity screen = Robolectric.buildActivity(SettingShareActivity.class).setup().get();
+		screen.findViewById(R.id.btn_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_weixin_friend).performClick();
+		Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.tencent.mm", shared.getPackage());
+		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(R.string.setting_share_url)));
 	}
 }
