@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings: the password changed, the gesture lock and its track, the display stand asked for, the
- * newcomer's tasks, the phone number's change begun, the app shared, logging out. */
+ * newcomer's tasks, the phone number's change begun, the app shared, where to sign,
+ * logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -207,5 +208,17 @@ public class SettingsTest {
 		Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.tencent.mm", shared.getPackage());
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(R.string.setting_share_url)));
+	}
+
+	@Test
+	public void signingOnThePhoneTurnsAutomaticPrintingOff() throws Exception {
+		SettingSignActivity screen = Robolectric.buildActivity(SettingSignActivity.class).setup().get();
+		screen.findViewById(R.id.rl_sign_phone).performClick();
+		assertFalse(PrefsUtils.getBooleanPref(app, app.getString(R.string.sign_mpos) + account.code, true));
+		assertEquals(app.getString(R.string.bluetooth_print_device_non_auto), PrefsUtils.getStringPref(app,
+				app.getString(R.string.bluetooth_print_auto_nonauto) + account.code, ""));
+		SettingSignActivity again = Robolectric.buildActivity(SettingSignActivity.class).setup().get();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_check_xjl).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.iv_check_mpos).getVisibility());
 	}
 }
