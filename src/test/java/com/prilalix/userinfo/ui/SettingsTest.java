@@ -31,6 +31,7 @@ import backend.Session;
 import backend.Store;
 import backend.TestSession;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings: the password changed, the gesture lock and its track, the display stand asked for, the
  * newcomer's tasks, the phone number's change begun, the app shared, where to sign,
- * logging out. */
+ * the update check, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -220,5 +221,26 @@ public class SettingsTest {
 		SettingSignActivity again = Robolectric.buildActivity(SettingSignActivity.class).setup().get();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_check_xjl).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.iv_check_mpos).getVisibility());
+	}
+
+	@Test
+	public void checksForAnUpdateOnRequest() throws Exception {
+		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Runnable check = () -> screen.findViewById(R.id.rl_setting_update).performClick();
+		assertEquals("您当前已经是最新版本", toastAfter(check));
+		synchronized (PaymentServers.store()) {
+			PaymentServers.store().home.put("shellUpdate", new JSONObject().put("version", "9.9.9").put("type", "1")
+					.put("tip", "新版本9.9.9"));
+		}
+		try {
+			ShadowDialog.reset();
+			check.run();
+			Session.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+			assertEquals("新版本9.9.9", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		} finally {
+			synchronized (PaymentServers.store()) {
+				PaymentServers.store().home.remove("shellUpdate");
+			}
+		}
 	}
 }
