@@ -4,6 +4,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -72,7 +73,7 @@ public final class PaymentServers {
 	private static final Store STORE = new Store();
 	private static boolean started;
 
-	private static final String OWNER = "backend.servers.owner";
+	private static final String HANDLER = "backend.servers.handler";
 
 	private static final String SERVERS = "backend.servers";
 
@@ -102,15 +103,12 @@ public final class PaymentServers {
 	}
 
 	/**
-	 * Starts both servers, seeded once per class loader. Each Robolectric sandbox (a test class
-	 * with other shadows or graphics) loads its own copy of these classes, with its own store: the
-	 * servers answer from the copy that started them last, so a start from another sandbox stops
-	 * them and serves its own store. Ports bound by another process leave that one serving.
+	 * Starts both servers once per JVM, and has them answer from this class loader's store. Each
+	 * Robolectric sandbox (a test class with other shadows or graphics) loads its own copy of these
+	 * classes, with its own store: the servers hand each request to the handler of the copy that
+	 * called start last. Ports bound by another process leave that one serving.
 	 */
 	public static synchronized void start() throws Exception {
-		if (System.getProperties().get(OWNER) == PaymentServers.class) {
-			return;
-		}
 		if (!started) {
 			started = true;
 			String seed = System.getProperty("backend.seed");
@@ -118,11 +116,16 @@ public final class PaymentServers {
 				STORE.seed(new JSONObject(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)));
 			}
 		}
-		Object running = System.getProperties().get(SERVERS);
-		if (running instanceof HttpServer[]) {
-			for (HttpServer server : (HttpServer[]) running) {
-				server.stop(0);
+		HttpHandler own = exchange -> {
+			if (exchange.getRequestURI().getPath().matches("/upload_server(_2)?/.*")) {
+				Photos.upload(exchange, STORE);
+			} else {
+				exchange(exchange);
 			}
+		};
+		System.getProperties().put(HANDLER, own);
+		if (System.getProperties().put(SERVERS, Boolean.TRUE) != null) {
+			return;
 		}
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		HttpServer http;
@@ -135,12 +138,7 @@ public final class PaymentServers {
 		}
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer server : new HttpServer[] {http, https}) {
-			server.createContext("/", PaymentServers::exchange);
-			server.createContext("/upload_server_2/", exchange -> Photos.upload(exchange, STORE));
-			server.createContext("/upload_server/", exchange -> Photos.upload(exchange, STORE));
-			for (String path : Home.FILES) {
-				server.createContext(path, exchange -> Home.download(exchange, STORE));
-			}
+			server.createContext("/", exchange -> ((HttpHandler) System.getProperties().get(HANDLER)).handle(exchange));
 			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 				Thread thread = new Thread(runnable, "payment-servers");
 				thread.setDaemon(true);
@@ -148,8 +146,6 @@ public final class PaymentServers {
 			}));
 			server.start();
 		}
-		System.getProperties().put(SERVERS, new HttpServer[] {http, https});
-		System.getProperties().put(OWNER, PaymentServers.class);
 	}
 
 	/** What the servers keep, for tests that check what the app sent. */
