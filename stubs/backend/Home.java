@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public final class Home {
 
 	/** The paths whose files download() serves. */
-	static final String[] FILES = {"/apk/", "/images/", "/g2/"};
+	static final String FILES = "/(apk|images|g2)/.*";
 	static final int PAGE = 10;
 
 	/** Read messages, as merchant code + "/" + message key. */

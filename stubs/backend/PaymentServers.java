@@ -119,6 +119,8 @@ public final class PaymentServers {
 		HttpHandler own = exchange -> {
 			if (exchange.getRequestURI().getPath().matches("/upload_server(_2)?/.*")) {
 				Photos.upload(exchange, STORE);
+			} else if (exchange.getRequestURI().getPath().matches(Home.FILES)) {
+				Home.download(exchange, STORE);
 			} else {
 				exchange(exchange);
 			}
