@@ -12,19 +12,30 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.prilalix.userinfo.lock.GestureVerifyActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The headset and phone broadcasts, sent as Android sends them. */
+/** The headset, phone and gesture lock broadcasts, sent as Android sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void setGestureClosesTheWaitingVerifyScreen() {
+		GestureVerifyActivity verify = Robolectric.setupActivity(GestureVerifyActivity.class);
+		app.sendBroadcast(new Intent("finish_GestureVerifyActivity"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(verify.isFinishing());
+	}
 
 	@Test
 	public void headsetPlugReachesTheListenerWithMicrophoneOrNot() {
