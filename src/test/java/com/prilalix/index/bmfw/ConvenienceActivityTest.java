@@ -20,6 +20,7 @@ import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.qrcpay.PayRun;
+import com.prilalix.index.mpos.MposConnectActivity;
 import com.prilalix.index.swipe.SwipeCardActivity;
 
 import org.json.JSONObject;
@@ -103,6 +104,12 @@ public class ConvenienceActivityTest {
 		assertEquals("86.50", request.getString("payMoney"));
 		assertEquals("水费", request.getString("serviceType"));
 		assertEquals("{data phoneorder=(" + order.orderNo + ") ordertype=(water) /}", request.getString("addInfo"));
+
+		// The swipe screen switches to the MPOS reader: the same order goes there.
+		shadowOf(order).receiveResult(swipe, Activity.RESULT_OK, new Intent().putExtra("change", "mpos"));
+		Intent mpos = shadowOf(order).getNextStartedActivity();
+		assertEquals(MposConnectActivity.class.getName(), mpos.getComponent().getClassName());
+		assertEquals(swipe.getStringExtra("requestStr"), mpos.getStringExtra("requestStr"));
 	}
 
 	@Test

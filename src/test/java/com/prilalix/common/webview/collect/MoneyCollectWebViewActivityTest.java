@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.index.mpos.MposConnectActivity;
 import com.prilalix.index.qrcpay.PayRun;
 import com.prilalix.index.swipe.SwipeCardActivity;
 
@@ -49,7 +50,12 @@ public class MoneyCollectWebViewActivityTest {
 		assertEquals("500.00", request.getString("payMoney"));
 		assertEquals("{data phoneorder=(" + order + ") ordertype=(zijinguiji) /}", request.getString("addInfo"));
 
-		shadowOf(activity).receiveResult(swipe, Activity.RESULT_OK,
+		// The swipe screen switches to the MPOS reader, which then reports the payment failed.
+		shadowOf(activity).receiveResult(swipe, Activity.RESULT_OK, new Intent().putExtra("change", "mpos"));
+		Intent mpos = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MposConnectActivity.class.getName(), mpos.getComponent().getClassName());
+		assertEquals(swipe.getStringExtra("requestStr"), mpos.getStringExtra("requestStr"));
+		shadowOf(activity).receiveResult(mpos, Activity.RESULT_OK,
 				new Intent().putExtra("response", "{\"rescode\":\"0\",\"resmsg\":\"交易失败\"}"));
 		assertEquals("交易失败", ShadowToast.getTextOfLatestToast());
 	}
