@@ -1,0 +1,119 @@
+package com.prilalix.xqd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import backend.Session;
+import cn.net.dacaishen.R;
+
+import com.prilalix.common.cache.CacheManager;
+import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.common.webview.QDWebViewActivity;
+import com.prilalix.common.webview.WebViewActivity;
+import com.prilalix.index.messagecenter.MessageCenterActivity;
+import com.prilalix.model.FunctionItem;
+import com.prilalix.userinfo.ui.BankCardManagement;
+import com.prilalix.userinfo.ui.SettingActivity;
+import com.prilalix.widget.MyListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home screen after sign-in: what the stand-in holds for the merchant, and the tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexActivityTest {
+
+	private IndexActivity home;
+
+	@Before
+	public void signIn() throws Exception {
+		cn.net.dacaishen.Start.onWifi();
+		Session.signIn(RuntimeEnvironment.getApplication());
+		// The push service's client id reaches the app first.
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+	}
+
+	@Test
+	public void homeShowsTheAccountTheGridFromTheStandInAndUnreadMessages() throws Exception {
+		GridView grid = (GridView) home.findViewById(R.id.id_gridview_up);
+		Session.await(() -> grid.getAdapter() != null && "便民服务".equals(((FunctionItem) grid.getAdapter().getItem(0)).getName()));
+		assertEquals("1000.00", ((TextView) home.findViewById(R.id.tv_already_settled_amount)).getText().toString());
+		ImageView bell = (ImageView) home.findViewById(R.id.id_notification);
+		assertEquals(R.drawable.button_message_red_point, shadowOf(bell.getDrawable()).getCreatedFromResId());
+
+		// 快递查询, the second entry, opens its web page.
+		shadowOf(home).clearNextStartedActivities();
+		grid.performItemClick(null, 1, 1);
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(QDWebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(5, opened.getIntExtra("webtype", 0));
+	}
+
+	@Test
+	public void messageCentreListsLoadsMoreAndReadingLowersTheUnreadCount() throws Exception {
+		MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+		MyListView list = (MyListView) centre.findViewById(R.id.lv_fragment_record);
+		// A page of ten and the footer, then the last two.
+		Session.await(() -> list.getCount() == 11);
+		list.onScroll(list, 0, 11, 11);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Session.await(() -> list.getCount() == 13);
+
+		list.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(centre).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://m.example/notice/1.html", opened.getStringExtra("url"));
+		Session.await(() -> backend.TestSession.send(com.prilalix.common.net.ParamBuilder.getUnreadCountParam("M100001",
+				PrefsUtils.getStringPref(centre, centre.getString(R.string.user_ticket), ""))).contains("\"未读数量\":\"11\""));
+	}
+
+	@Test
+	public void userCentreShowsTheMerchantAndOpensItsEntries() throws Exception {
+		PrefsUtils.putStringPref(home, home.getString(R.string.user_name), "测试商户");
+		home.findViewById(R.id.userinfo_text).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("测试商户", ((TextView) home.findViewById(R.id.tv_userinfo_username)).getText().toString());
+		assertEquals("138****0001", ((TextView) home.findViewById(R.id.tv_userinfo_userphone_number)).getText().toString());
+		home.findViewById(R.id.rl_listitem_bank_cards).performClick();
+		assertEquals(BankCardManagement.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.rl_listitem_settings).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pushedLinkRegistersTheClientAndOpensTheMessage() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		com.igexin.sdk.PushManager.getInstance().push(app, "{\"cmd\":\"LINK\",\"body\":\"http://m.example/notice/1.html\"}");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(QDWebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://m.example/notice/1.html", opened.getStringExtra("params"));
+		// The client id that the push service gave at start is registered for the merchant.
+		String clientId = PrefsUtils.getStringPref(app, "client_id", "");
+		Session.await(() -> clientId.equals(PrefsUtils.getStringPref(app, "M100001client_id", "")));
+	}
+
+	@Test
+	public void cacheSyncRefetchesOnlyWhatTheStandInHasANewerVersionOf() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PrefsUtils.putIntPref(app, "electricity_version", 1);
+		PrefsUtils.putStringPref(app, "electricity", "{\"kept\":1}");
+		new CacheManager(app).checkCacheVersions();
+		Session.await(() -> PrefsUtils.getIntPref(app, "water_version", 0) == 2);
+		assertTrue(PrefsUtils.getStringPref(app, "water", "").contains("南京水务集团"));
+		assertEquals("{\"kept\":1}", PrefsUtils.getStringPref(app, "electricity", ""));
+	}
+}
