@@ -74,6 +74,7 @@ public class WebPagesTest {
 		PrefsUtils.putStringPref(app, app.getString(R.string.phone_no), "13800000001");
 		QDWebViewActivity activity = Robolectric.buildActivity(QDWebViewActivity.class,
 				new Intent(app, QDWebViewActivity.class).putExtra("webtype", 16)).setup().get();
+		activity.lockManager.clearLock(false);
 		screenOff(activity);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
