@@ -113,6 +113,8 @@ public final class Store {
 	}
 
 	public final List<Transaction> transactions = new ArrayList<Transaction>();
+	/** Each merchant's sales-amount application, by merchant code. */
+	public final Map<String, SalesAmounts.Application> salesAmounts = new HashMap<String, SalesAmounts.Application>();
 	/** Splash images on offer, each with id, startTime, endTime (seconds), downloadUrl and md5. */
 	public JSONArray splashList = new JSONArray();
 	/** The issuers' cards that an mPOS reads: number, pin and balance (seed "payerCards"). */

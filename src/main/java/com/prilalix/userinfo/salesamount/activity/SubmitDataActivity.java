@@ -452,6 +452,7 @@ public class SubmitDataActivity extends BaseActivity implements
 
 	// 初次结果处理
 	public void handleCheckStatus(JSONObject result) {
+		checkResultJson = result;
 		try {
 			if (result.has("状态")) {
 				if ("审核中".equals(result.getString("状态"))) {
