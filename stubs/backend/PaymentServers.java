@@ -93,7 +93,7 @@ public final class PaymentServers {
 		ScanPayments.register(HANDLERS, PATHS);
 		PartnerPages.register(HANDLERS, PATHS);
 		PublicPayments.register(HANDLERS);
-		SalesAmounts.register(HANDLERS);
+		SalesAmounts.register(HANDLERS, PATHS);
 		// Last: the card interfaces that the audio reader also posts go by 设备类型.
 		Mpos.register(HANDLERS);
 	}

@@ -19,11 +19,16 @@ import org.json.JSONObject;
  */
 final class SalesAmounts {
 
-	/** 标识, 额度显示, 所需资料, 资料备注, 是否可选择, 拍照序列编号, fields, daily limit, single limit, needs video, licence only. */
+	/**
+	 * 标识, 额度显示, 所需资料, 资料备注, 是否可选择, 拍照序列编号, fields, daily limit, single limit,
+	 * needs video, licence only, photos (照片名称:照片类别:选择类型, numbered from 1).
+	 */
 	private static final String[][] LEVELS = {
-			{"L1", "单笔2万元，日5万元", "经营场所照片", "无需营业执照", "是", "", "经营名称,经营地址", "50000", "20000", "否", "否"},
+			{"L1", "单笔2万元，日5万元", "经营场所照片", "无需营业执照", "是", "", "经营名称,经营地址", "50000", "20000", "否", "否",
+					"经营场所照:经营场所:多选,门头照:场所证明:单选,租赁合同:场所证明:单选"},
 			{"L2", "单笔5万元，日20万元", "营业执照、经营场所照片", "需营业执照及法人录像", "否", "0000001",
-					"经营名称,营业执照_注册号,营业执照_注册地址", "200000", "50000", "是", "是"}};
+					"经营名称,营业执照_注册号,营业执照_注册地址", "200000", "50000", "是", "是",
+					"营业执照:营业执照:多选,经营场所照:经营场所:多选"}};
 
 	/** What a merchant applied for, and where its audit stands. */
 	public static final class Application {
@@ -38,7 +43,25 @@ final class SalesAmounts {
 	private SalesAmounts() {
 	}
 
-	static void register(Map<String, PaymentServers.Handler> handlers) {
+	static void register(Map<String, PaymentServers.Handler> handlers, Map<String, PaymentServers.PathHandler> paths) {
+		// The page of SalesAmountActivity: the merchant's amount now, the application's state, the urgent rules.
+		paths.put("/qdbweb/web/limit/goOwnerLimit", (query, store) -> {
+			try {
+				JSONObject req = new JSONObject(PaymentServers.form(query).getOrDefault("req", "{}"));
+				Store.Account account = store.signedIn(req.optString("ticket"));
+				if (account == null || !account.code.equals(req.optString("agentNo"))) {
+					return "<html><body><p>登录已失效，请重新登录</p></body></html>";
+				}
+				Application application = store.salesAmounts.get(account.code);
+				boolean raised = application != null && "审核成功".equals(application.state);
+				return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><p>当前额度："
+						+ (raised ? application.level[1] : "单笔1万元，日2万元") + "</p><p>"
+						+ (application == null ? "尚未申请提额" : application.state) + "</p>"
+						+ "<button onclick=\"JsOpen.jiaji()\">加急结算规则</button></body></html>";
+			} catch (JSONException e) {
+				return "<html><body><p>请求有误</p></body></html>";
+			}
+		});
 		PaymentServers.Handler status = (request, store) -> {
 			Store.Account account = store.signedIn(request.get("商户访问凭证"));
 			return account == null ? PaymentServers.refuse("登录已失效，请重新登录") : status(account, store);
@@ -66,7 +89,8 @@ final class SalesAmounts {
 				return PaymentServers.refuse(level == null ? "额度标识不存在" : "登录已失效，请重新登录");
 			}
 			return PaymentServers.ok("成功").put("是否可选择", level[4]).put("拍照序列编号", level[5])
-					.put("照片序号最大位数", "2").put("拍照资料列表", photos(level)).put("填写资料列表", fields(level));
+					.put("照片序号最大位数", String.valueOf(level[11].split(",").length)).put("拍照资料列表", photos(level))
+					.put("填写资料列表", fields(level));
 		});
 
 		PaymentServers.Handler submit = (request, store) -> {
@@ -127,11 +151,12 @@ final class SalesAmounts {
 	}
 
 	private static JSONArray photos(String[] level) throws JSONException {
-		String[] names = level[2].split("、");
+		String[] photos = level[11].split(",");
 		JSONArray list = new JSONArray();
-		for (int i = 0; i < names.length; i++) {
-			list.put(new JSONObject().put("照片序号", String.valueOf(i + 1)).put("照片名称", names[i]).put("是否必拍", "是")
-					.put("审核状态", "未审核").put("照片类别", names[i]).put("选择类型", "多选"));
+		for (int i = 0; i < photos.length; i++) {
+			String[] photo = photos[i].split(":");
+			list.put(new JSONObject().put("照片序号", String.valueOf(i + 1)).put("照片名称", photo[0]).put("是否必拍", "是")
+					.put("审核状态", "未审核").put("照片类别", photo[1]).put("选择类型", photo[2]));
 		}
 		return list;
 	}
@@ -159,10 +184,12 @@ final class SalesAmounts {
 		}
 		reply.put("选择额度标识", level[0]).put("是否可选择", level[4]).put("拍照编号序列", level[5]);
 		if ("是".equals(level[9]) && application.videoUrl.isEmpty()) {
+			application.state = "审核失败";
 			return reply.put("状态", "审核失败").put("失败类型", "二次审核").put("失败原因", "需法人录像确认")
 					.put("失败建议描述", "请法人本人朗读并录像").put("录音内容", "本人" + account.name + "申请提升收款额度")
 					.put("法人姓名", account.name);
 		}
+		application.state = "审核成功";
 		JSONObject limits = new JSONObject().put("借记卡日限额", level[7]).put("信用卡日限额", level[7])
 				.put("借记卡单笔限额", level[8]).put("信用卡单笔限额", level[8]);
 		return reply.put("状态", "审核成功").put("提升额度类型列表", new JSONArray().put(limits))

@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.net.dacaishen.R;
@@ -80,6 +82,23 @@ public class SalesAmountApplicationTest {
 		shadowOf(from).receiveResult(open, Activity.RESULT_OK, new Intent());
 	}
 
+	/** The photos taken and the fields written on the submission screen, then sent. */
+	private static void submit(SubmitDataActivity submit, String... values) throws Exception {
+		submit.findViewById(R.id.RelativeLayout_photo).performClick();
+		photos(submit);
+		submit.findViewById(R.id.RelativeLayout_data).performClick();
+		Intent write = forResult(submit);
+		WriteInformationActivity information = Robolectric.buildActivity(WriteInformationActivity.class, write).setup().get();
+		LinearLayout fields = (LinearLayout) information.findViewById(R.id.LinearLayout_write_fields);
+		assertEquals(values.length, fields.getChildCount());
+		for (int i = 0; i < values.length; i++) {
+			((EditText) fields.getChildAt(i)).setText(values[i]);
+		}
+		information.findViewById(R.id.Button_write_ok).performClick();
+		shadowOf(submit).receiveResult(write, shadowOf(information).getResultCode(), null);
+		submit.findViewById(R.id.Button_data).performClick();
+	}
+
 	private static void refresh(CheckResultDoingActivity doing) {
 		assertEquals("审核中，请稍候", ((TextView) doing.findViewById(R.id.TextView_status)).getText().toString());
 		doing.findViewById(R.id.Button_nav_right).performClick();
@@ -111,20 +130,7 @@ public class SalesAmountApplicationTest {
 
 		submit.findViewById(R.id.Button_data).performClick();
 		assertEquals("请拍摄所需照片并确认", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		submit.findViewById(R.id.RelativeLayout_photo).performClick();
-		photos(submit);
-		submit.findViewById(R.id.RelativeLayout_data).performClick();
-		Intent write = forResult(submit);
-		WriteInformationActivity information = Robolectric.buildActivity(WriteInformationActivity.class, write).setup().get();
-		LinearLayout fields = (LinearLayout) information.findViewById(R.id.LinearLayout_write_fields);
-		String[] values = {"小店", "91110000000000001X", "解放路1号", "6225880000000000"};
-		for (int i = 0; i < fields.getChildCount(); i++) {
-			((EditText) fields.getChildAt(i)).setText(values[i]);
-		}
-		information.findViewById(R.id.Button_write_ok).performClick();
-		shadowOf(submit).receiveResult(write, shadowOf(information).getResultCode(), null);
-		submit.findViewById(R.id.Button_data).performClick();
-
+		submit(submit, "小店", "91110000000000001X", "解放路1号", "6225880000000000");
 		CheckResultDoingActivity doing = next(submit, CheckResultDoingActivity.class);
 		assertEquals("解放路1号", PaymentServers.store().salesAmounts.get(code).fields.get("营业执照_注册地址"));
 		refresh(doing);
@@ -155,5 +161,37 @@ public class SalesAmountApplicationTest {
 		assertEquals("资料审核通过", ((TextView) passed.findViewById(R.id.TextView_status)).getText().toString());
 		assertEquals("借记卡：200000元", ((TextView) passed.findViewById(R.id.TextView_elf_day_debitCard)).getText().toString());
 		assertTrue(passed.findViewById(R.id.Button_ok).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void withoutALicenceThePlaceAndResourcesArePickedAndTheAuditPassesWithoutVideo() throws Exception {
+		Intent start = new Intent().putExtra("agentno", code).putExtra("userticket",
+				PrefsUtils.getStringPref(RuntimeEnvironment.getApplication(), "user_ticket", ""));
+		SelectLicenseActivity licence = Robolectric.buildActivity(SelectLicenseActivity.class,
+				new Intent(start).putExtra("selectTerminals", "小精灵")).setup().get();
+		licence.findViewById(R.id.RelativeLayout_business_license_no).performClick();
+		SelectPlaceActivity place = next(licence, SelectPlaceActivity.class);
+		place.findViewById(R.id.RelativeLayout_business_place_yes).performClick();
+		SelectAmountActivity amounts = next(place, SelectAmountActivity.class);
+		ListView list = (ListView) amounts.findViewById(R.id.ListView_select_amount);
+		Session.await(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		SelectResourcesActivity resources = next(amounts, SelectResourcesActivity.class);
+
+		resources.findViewById(R.id.Button_resources).performClick();
+		assertEquals("请选择拍照资料", ShadowToast.getTextOfLatestToast());
+		RadioGroup choice = (RadioGroup) resources.findViewById(R.id.RadioGroup_resource);
+		((RadioButton) choice.getChildAt(2)).setChecked(true);
+		resources.findViewById(R.id.Button_resources).performClick();
+		SubmitDataActivity submit = next(resources, SubmitDataActivity.class);
+		assertEquals("101", submit.getIntent().getStringExtra("numberSequence"));
+		submit(submit, "小店", "解放路1号");
+
+		CheckResultDoingActivity doing = next(submit, CheckResultDoingActivity.class);
+		refresh(doing);
+		CheckResultOKActivity passed = next(doing, CheckResultOKActivity.class);
+		assertEquals("资料审核通过", ((TextView) passed.findViewById(R.id.TextView_status)).getText().toString());
+		assertEquals(View.VISIBLE, passed.findViewById(R.id.btn_continue).getVisibility());
 	}
 }
