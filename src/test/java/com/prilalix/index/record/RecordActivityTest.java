@@ -43,7 +43,7 @@ public class RecordActivityTest {
 		synchronized (backend.PaymentServers.store()) {
 			int count = 0;
 			for (Store.Transaction transaction : backend.PaymentServers.store().transactions) {
-				count += transaction.account.equals(account.code) && transaction.kind.equals(kind) ? 1 : 0;
+				count += transaction.account.equals(account.code) && (kind == null || transaction.kind.equals(kind)) ? 1 : 0;
 			}
 			return count;
 		}
@@ -91,7 +91,7 @@ public class RecordActivityTest {
 	@Test
 	public void listsPagesRefreshesAndOpensTheDetail() throws Exception {
 		add("订单号付款", "小精灵", 1);
-		add("提现", "", Math.max(0, 11 - stored("提现")));
+		add("提现", "", Math.max(0, 11 - stored(null)));
 		RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
 		Session.await(() -> screen.swipeContainer.getVisibility() == View.VISIBLE);
 		assertEquals(10, screen.dealList.size());
@@ -99,7 +99,7 @@ public class RecordActivityTest {
 		screen.listView.onScroll(screen.listView, 0, 11, 11);
 		screen.listView.onScrollStateChanged(screen.listView, 0);
 		Session.await(() -> screen.dealList.size() > 10);
-		assertEquals(Math.min(20, stored("提现") + stored("订单号付款")), screen.dealList.size());
+		assertEquals(Math.min(20, stored(null)), screen.dealList.size());
 
 		add("订单号付款", "小精灵", 1);
 		screen.onRefresh();
