@@ -1,5 +1,6 @@
 // Stand-in for the payment servers: card payments by swipe on the audio-jack reader (driver list,
-// payment check and payment, balance query, order query, receipt by SMS, signature upload).
+// payment check and payment, transfer and repayment, balance query, order queries, receipt by SMS,
+// signature upload).
 package backend;
 
 import java.math.BigDecimal;
@@ -40,6 +41,8 @@ final class CardPayments {
 		String phone;
 		String signature;
 		Store.Transaction transaction;
+		/** A transfer's or repayment's payee and amounts, as its answers carry them; else empty. */
+		JSONObject transfer = new JSONObject();
 	}
 
 	/** By the request number that the app sent ("请求流水号", later "商户订单号"). */
@@ -70,7 +73,27 @@ final class CardPayments {
 			if (pinBlock.isEmpty()) {
 				return check(amount, request.get("应答数据"));
 			}
-			return pay(store, account, request, card, amount, pinBlock);
+			return pay(store, account, request, card, amount, pinBlock, "订单号付款");
+		}));
+		// A transfer or repayment: the amount and fee are paid from the card, as a payment is.
+		handlers.put("接口_刷卡转账", (request, store) -> Repay.signedIn(request, store, account -> {
+			String card = card(request.get("磁道数据"));
+			BigDecimal amount = amount(request.get("转账金额"));
+			BigDecimal fee = request.get("手续费").isEmpty() ? BigDecimal.ZERO : amount(request.get("手续费"));
+			if (card == null || amount == null || fee == null) {
+				return PaymentServers.refuse("刷卡数据无效，请重新刷卡");
+			}
+			String pinBlock = request.get("扩展信息");
+			if (pinBlock.isEmpty()) {
+				return check(amount.add(fee), request.get("应答数据"));
+			}
+			String kind = "payforcreditcard".equals(request.get("转账类型")) ? "信用卡还款" : "转账";
+			pay(store, account, request, card, amount.add(fee), pinBlock, kind);
+			Order order = orders.get(request.get("请求流水号"));
+			order.transfer.put("转账金额_输出", amount.setScale(2).toPlainString())
+					.put("收款人名称_输出", request.get("收款人名称")).put("收款人卡号_输出", request.get("收款人卡号"))
+					.put("收款卡名称_输出", request.get("收款卡名称"));
+			return answer(order);
 		}));
 		handlers.put("接口_余额查询", (request, store) -> Repay.signedIn(request, store, account -> {
 			String card = card(request.get("磁道数据"));
@@ -86,16 +109,18 @@ final class CardPayments {
 			return PaymentServers.ok("查询成功").put("卡号_输出", card)
 					.put("余额_输出", DAILY_LIMIT.subtract(paidToday(card)).setScale(2).toPlainString());
 		}));
-		handlers.put("接口_消费订单状态查询", (request, store) -> {
-			Order order = orders.get(request.get("请求流水号"));
-			if (order == null) {
-				return PaymentServers.refuse("订单不存在");
-			}
-			if ("0".equals(order.state)) {
-				settle(order);
-			}
-			return answer(order);
-		});
+		for (String query : new String[] {"接口_消费订单状态查询", "接口_转账订单状态查询"}) {
+			handlers.put(query, (request, store) -> {
+				Order order = orders.get(request.get("请求流水号"));
+				if (order == null) {
+					return PaymentServers.refuse("订单不存在");
+				}
+				if ("0".equals(order.state)) {
+					settle(order);
+				}
+				return answer(order);
+			});
+		}
 		handlers.put("接口_电子小票手机号", (request, store) -> {
 			Order order = orders.get(request.get("请求流水号"));
 			String phone = request.get("付款人手机号");
@@ -114,7 +139,7 @@ final class CardPayments {
 				return PaymentServers.refuse("签名图片无效");
 			}
 			order.signature = request.get("签名图片");
-			return PaymentServers.ok("上传成功").put("结果列表", slip(store, order).toString());
+			return PaymentServers.ok("上传成功").put("结果列表", slip(store, order));
 		});
 	}
 
@@ -132,7 +157,7 @@ final class CardPayments {
 	}
 
 	static JSONObject pay(Store store, Store.Account account, PaymentServers.Request request, String card,
-			BigDecimal amount, String pinBlock) throws JSONException {
+			BigDecimal amount, String pinBlock, String kind) throws JSONException {
 		Order order = new Order();
 		order.requestId = request.get("请求流水号");
 		order.account = account.code;
@@ -146,10 +171,10 @@ final class CardPayments {
 		} else if (amount.compareTo(LARGE) >= 0) {
 			order.state = "0";
 			order.reason = "交易结果未知，请查询";
-			order.transaction = store.addTransaction(account.code, "订单号付款", "小精灵", amount.toPlainString(), "处理中");
+			order.transaction = store.addTransaction(account.code, kind, "小精灵", amount.toPlainString(), "处理中");
 			order.transaction.deviceSn = request.get("设备序列号");
 		} else {
-			order.transaction = store.addTransaction(account.code, "订单号付款", "小精灵", amount.toPlainString(), "处理中");
+			order.transaction = store.addTransaction(account.code, kind, "小精灵", amount.toPlainString(), "处理中");
 			order.transaction.deviceSn = request.get("设备序列号");
 			settle(order);
 		}
@@ -173,9 +198,10 @@ final class CardPayments {
 	}
 
 	static JSONObject answer(Order order) throws JSONException {
-		JSONObject reply = new JSONObject().put("结果", "-1".equals(order.state) ? "0" : "1")
+		JSONObject reply = new JSONObject(order.transfer.toString()).put("结果", "-1".equals(order.state) ? "0" : "1")
 				.put("结果描述", order.reason).put("订单状态", order.state);
-		return reply.put("金额_输出", order.amount.setScale(2).toPlainString()).put("卡号_输出", order.card)
+		String amount = order.amount.setScale(2).toPlainString();
+		return reply.put("金额_输出", amount).put("支付金额_输出", amount).put("卡号_输出", order.card)
 				.put("卡名称_输出", order.card.startsWith("62") ? "银联卡" : "银行卡").put("订单号_输出", order.orderNo)
 				.put("客户端订单号_输出", order.requestId).put("修改时间", Store.time(order.time));
 	}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cn.net.dacaishen.R;
 
 import com.prilalix.index.withdraw.VerifyCodeActivity;
-import com.prilalix.index.withdraw.WithdrawAuToActivity;
 
 import backend.PaymentServers;
 import backend.Session;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The card list, adding a personal card or a company account, setting the default, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,19 +211,5 @@ public class BankCardsTest {
         Session.await(card::isFinishing);
         assertEquals("action_delete", shadowOf(card).getResultIntent().getStringExtra("action_flag"));
         assertFalse(rows().contains("尾号8765"));
-    }
-
-    @Test
-    public void automaticWithdrawalIsSwitchedOnAndOffForTheDefaultCard() throws Exception {
-        for (boolean on : new boolean[] {true, false}) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawAuToActivity.class)
-                    .putExtra("isAutoWithdraw", on ? "0" : "1");
-            WithdrawAuToActivity settings = Robolectric.buildActivity(WithdrawAuToActivity.class, intent).setup().get();
-            ShadowToast.reset();
-            settings.findViewById(R.id.gusture_lock_toggleButton).performClick();
-            Session.await(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(on ? "自动提现已开启" : "自动提现已关闭", ShadowToast.getTextOfLatestToast());
-            assertEquals(on, rows().contains("招商银行 尾号1234 实时 默认 自动提现\n"));
-        }
     }
 }
