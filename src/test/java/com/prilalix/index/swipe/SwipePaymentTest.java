@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -227,16 +228,27 @@ public class SwipePaymentTest {
 	/** A reader of the type picked (its serial's first two digits) is read by a swipe, then bound. */
 	@Test
 	public void readsTheReadersSerialAndBindsIt() throws Exception {
-		ActivityController<SwipeGetSnActivity> screen = Robolectric.buildActivity(SwipeGetSnActivity.class,
-				new Intent().putExtra("reqType", 609).putExtra("requestStr", "{\"elf_used\":\"21\"}")).setup();
+		SlectSnActivtiy select = Robolectric.buildActivity(SlectSnActivtiy.class).setup().get();
+		Spinner types = (Spinner) select.findViewById(R.id.payplugin_select_device_number_spinner1);
+		Session.await(() -> types.getAdapter() != null);
+		assertEquals(2, types.getCount());
+		types.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("21", types.getSelectedItem());
+		select.findViewById(R.id.payplugin_select_device_number_button1).performClick();
+		Intent toGetSn = shadowOf(select).getNextStartedActivityForResult().intent;
+
+		ActivityController<SwipeGetSnActivity> screen = Robolectric.buildActivity(SwipeGetSnActivity.class, toGetSn).setup();
 		SwipeGetSnActivity getSn = screen.get();
 		Session.await(() -> getSn.btnBindSn.isShown());
 		assertEquals("2126000001", getSn.tvSn.getText().toString());
 		getSn.btnBindSn.performClick();
 		Session.await(getSn::isFinishing);
-		assertEquals("2126000001", shadowOf(getSn).getResultIntent().getStringExtra("sn"));
 		screen.pause().stop().destroy();
 		Session.await(() -> QDDrveSo.instance == null);
+		shadowOf(select).receiveResult(toGetSn, Activity.RESULT_OK, shadowOf(getSn).getResultIntent());
+		JSONObject picked = new JSONObject(shadowOf(select).getResultIntent().getStringExtra("response"));
+		assertEquals("2126000001", picked.getString("devicenumber"));
 	}
 
 	/** The t26 driver frames its commands and checks the reader's answers (sequence and check byte). */
