@@ -92,6 +92,13 @@ public class PhotoActivityV2Test {
 		waitFor(() -> ((UploadPackage) grid(activity, 0).getAdapter().getItem(0)).getUploadStatus() == 2);
 		View cell = grid(activity, 0).getAdapter().getView(0, null, grid(activity, 0));
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.upload_status).getVisibility());
+
+		// Submitted, the task reports each group's uploaded files and the screen closes.
+		activity.findViewById(R.id.btnPhotoComplete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(activity::isFinishing);
+		assertArrayEquals(new String[] {filesign}, Photos.task(activity.groupGid).reported.get("经营场所"));
+		assertEquals(0, Photos.task(activity.groupGid).reported.get("租赁合同").length);
 	}
 
 	@Test
