@@ -10,10 +10,16 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +28,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
+import com.prilalix.common.capture.CaptureActivity;
 import com.prilalix.common.capture.TakePictureActivity;
 import com.prilalix.xqd.common.photoupload.dao.DaoProvider;
 import com.prilalix.xqd.common.photoupload.state.UploadPackage;
@@ -44,8 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The photo task screen against the backend stand-in: its groups, a photo taken and uploaded, the minimum. */
@@ -64,7 +74,7 @@ public class PhotoActivityV2Test {
 	}
 
 	@Test
-	public void photoTakenIsUploadedWholeAndShownAsUploaded() throws Exception {
+	public void photoTakenIsUploadedWholeShownAsUploadedAndSubmitted() throws Exception {
 		PhotoActivityV2 activity = openTask("小财神提额二次审核");
 		TextView title = (TextView) group(activity, 0).findViewById(R.id.title);
 		assertEquals("1、经营场所照（1-3张）", title.getText().toString());
@@ -99,6 +109,43 @@ public class PhotoActivityV2Test {
 		waitFor(activity::isFinishing);
 		assertArrayEquals(new String[] {filesign}, Photos.task(activity.groupGid).reported.get("经营场所"));
 		assertEquals(0, Photos.task(activity.groupGid).reported.get("租赁合同").length);
+	}
+
+	@Test
+	public void photoCapturedFromThePreviewIsStoredAndUploaded() throws Exception {
+		ShadowBuild.setVersionRelease("2.2");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Uri.parse("file:///system/media/audio/ui/camera_click.ogg")), new ShadowMediaPlayer.MediaInfo(200, 0));
+		PhotoActivityV2 activity = openTask("小财神提额二次审核");
+		grid(activity, 0).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+		SurfaceHolder holder = ((SurfaceView) capture.findViewById(R.id.surfaceView1)).getHolder();
+		capture.surfaceCreated(holder);
+		capture.surfaceChanged(holder, 0, 480, 800);
+		View popup = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.imageView1).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+
+		// The camera's preview frames: the tap focuses, and a frame after it is the photo.
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		// Robolectric has no YUV encoder: the camera hands its frames as JPEG, which the code also reads.
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewFormat(ImageFormat.JPEG);
+		camera.setParameters(parameters);
+		byte[] frame = jpeg(parameters.getPreviewSize().width, parameters.getPreviewSize().height);
+		shadowOf(camera).invokePreviewCallback(frame);
+		shadowOf(camera).invokePreviewCallback(frame);
+		popup.findViewById(R.id.btn_ok).performClick();
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		Thread.sleep(2100);
+		shadowOf(camera).invokePreviewCallback(frame);
+		popup.findViewById(R.id.btn_finish).performClick();
+		waitFor(capture::isFinishing);
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+
+		UploadPackage row = DaoProvider.getInstance(activity).getImgInfoDao().listByPicNameAndGroup("经营场所", activity.groupGid).get(0);
+		waitFor(() -> Photos.file(row.getTaskSign()) != null);
+		assertArrayEquals(Files.readAllBytes(Paths.get(row.getUploadImgPath())), Photos.file(row.getTaskSign()));
 	}
 
 	@Test
