@@ -2,6 +2,7 @@ package com.prilalix.xqd.common.photoupload.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,30 @@ public class PhotoActivityV2Test {
 		shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 		assertEquals(null, DaoProvider.getInstance(activity).getImgInfoDao().findByFileSign("sign-preview"));
 		assertEquals(1, grid(activity, 1).getAdapter().getCount());
+	}
+
+	@Test
+	public void photosAreDeletedByLongPressAndClearedAll() throws Exception {
+		PhotoActivityV2 activity = openTask("小财神提额");
+		File photo = File.createTempFile("photo", ".jpg");
+		for (String sign : new String[] {"sign-a", "sign-b"}) {
+			DaoProvider.getInstance(activity).getImgInfoDao().insertImgInfo("", 1, photo.getPath(), photo.getPath(),
+					photo.getPath(), activity.groupGid, "门头照", sign, 10, "jpg");
+		}
+		activity.refreshGroup(1);
+
+		grid(activity, 1).getOnItemLongClickListener().onItemLongClick(grid(activity, 1), null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, DaoProvider.getInstance(activity).getImgInfoDao().queryByGroupGid(activity.groupGid).size());
+		assertEquals(2, grid(activity, 1).getAdapter().getCount());
+
+		// Clearing removes the rows and their files, and shows the groups again.
+		ReflectionHelpers.callInstanceMethod(activity.clearMenuItem, "invoke");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> grid(activity, 1).getAdapter().getCount() == 1);
+		assertEquals(0, DaoProvider.getInstance(activity).getImgInfoDao().queryByGroupGid(activity.groupGid).size());
+		assertFalse(photo.exists());
 	}
 
 	@Test
