@@ -7,9 +7,12 @@ import android.os.Looper;
 
 import cn.net.dacaishen.R;
 
+import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.util.PrefsUtils;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * For tests: the seed account signed in (a ticket on the stand-in, and the preferences that the
@@ -22,6 +25,9 @@ public final class Session {
 
 	public static Store.Account signIn(Context context) throws Exception {
 		PaymentServers.start();
+		// A fresh start of the app: a request queue kept from an earlier test may hold requests
+		// whose answers that test's looper never delivered, and Volley holds later ones behind them.
+		ReflectionHelpers.setStaticField(VolleyNetwork.class, "instance", null);
 		Store.Account account = PaymentServers.store().account("13800000001");
 		synchronized (PaymentServers.store()) {
 			account.ticket = Store.newTicket();
