@@ -21,6 +21,7 @@ import com.prilalix.common.webview.QDCordovaWebViewActivity;
 import com.prilalix.index.mpos.MposConnectActivity;
 import com.prilalix.index.swipe.SwipeCardActivity;
 import com.prilalix.userinfo.login.ui.LoginActivity;
+import com.prilalix.userinfo.salesamount.activity.SalesAmountActivity;
 import com.prilalix.xqd.common.bean.RequestInfo;
 import com.prilalix.xqd.common.photoupload.activity.PhotoActivityV2;
 
@@ -153,6 +154,20 @@ public class PluginsTest {
 		assertEquals("M2 T2 王五", PrefsUtils.getStringPref(app, app.getString(R.string.user_code), "") + " "
 				+ PrefsUtils.getStringPref(app, app.getString(R.string.user_ticket), "") + " "
 				+ PrefsUtils.getStringPref(app, app.getString(R.string.user_name), ""));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void upgradeKeepsTheUserAndOpensTheSalesAmountWithItsState() throws Exception {
+		String ticket = PrefsUtils.getStringPref(app, app.getString(R.string.user_ticket), "");
+		exec("RootPlugin", "upLevel", "[{\"userAgent\":\"" + code + "\",\"userTicket\":\"" + ticket
+				+ "\",\"userPhone\":\"13800000001\",\"userName\":\"张三\"}]");
+		Session.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent sales = shadowOf(page).getNextStartedActivity();
+		assertEquals(SalesAmountActivity.class.getName(), sales.getComponent().getClassName());
+		assertEquals(code + " " + ticket, sales.getStringExtra("agentno") + " " + sales.getStringExtra("userticket"));
+		assertEquals("1", new JSONObject(sales.getStringExtra("resultJson")).getString("结果"));
+		assertEquals("张三", PrefsUtils.getStringPref(app, app.getString(R.string.user_name), ""));
 		assertTrue(page.isFinishing());
 	}
 
