@@ -40,6 +40,7 @@ final class Sessions {
 			if (account == null || !account.password.equals(request.get("登录密码"))) {
 				return PaymentServers.refuse("账号或密码错误");
 			}
+			account.toTransfer = false;
 			return PaymentServers.ok("验证通过");
 		});
 	}

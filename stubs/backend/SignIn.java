@@ -31,6 +31,9 @@ final class SignIn {
 			if (account == null || !account.password.equals(request.get("登录密码"))) {
 				return PaymentServers.refuse("账号或密码错误");
 			}
+			if (account.toTransfer) {
+				return new JSONObject().put("结果", "9").put("结果描述", "账号需要迁移");
+			}
 			account.ticket = Store.newTicket();
 			String id = account.idNumber;
 			JSONObject reply = PaymentServers.ok("登录成功");

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Answers VerifyCodeActivity: a code is "sent" by keeping it (Store.smsCodes) and printing the
- * message the phone would get; a check compares it with the last code sent to that number for
+ * message the phone would get (or the voice call would say, 是否语音 是); a check compares it with the last code sent to that number for
  * that purpose.
  */
 final class SmsCodes {
@@ -36,7 +36,7 @@ final class SmsCodes {
 			}
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			store.smsCodes.put(Store.smsKey(phone, request.get("验证码用途")), code);
-			System.out.println("短信 " + phone + "：【大财神】您的" + request.get("验证码用途") + "验证码是" + code);
+			System.out.println(("是".equals(request.get("是否语音")) ? "语音 " : "短信 ") + phone + "：【大财神】您的" + request.get("验证码用途") + "验证码是" + code);
 			return PaymentServers.ok("验证码已发送");
 		});
 

@@ -32,6 +32,8 @@ public final class Store {
 		public String ticket;
 		/** Whether the merchant has a gesture lock set (接口_手势密码). */
 		public boolean gestureLock;
+		/** An account from the old system: it signs in ("结果" 9) only once moved (接口_账号迁移验证). */
+		public boolean toTransfer;
 		/** What can be withdrawn, and what was withdrawn today (against DAILY_LIMIT). */
 		public BigDecimal balance = BigDecimal.ZERO;
 		public BigDecimal withdrawnToday = BigDecimal.ZERO;
@@ -125,7 +127,7 @@ public final class Store {
 	/**
 	 * The seed file: {"accounts": [{"code", "phone", "password", "name", "idNumber", "status"}],
 	 * "splashList": [...]}. status defaults to "注册完成". An account may also give "balance",
-	 * "accountRule" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
+	 * "accountRule", "toTransfer" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
 	 * "payees" and "bills" fill the fields of those names.
 	 */
 	void seed(JSONObject seed) throws JSONException {
@@ -141,6 +143,7 @@ public final class Store {
 			account.status = item.optString("status", "注册完成");
 			account.balance = new BigDecimal(item.optString("balance", "0"));
 			account.accountRule = item.optString("accountRule", "法人账户和公司账户均可");
+			account.toTransfer = item.optBoolean("toTransfer");
 			JSONArray cards = item.optJSONArray("cards");
 			for (int c = 0; cards != null && c < cards.length(); c++) {
 				JSONObject given = cards.getJSONObject(c);

@@ -40,7 +40,8 @@ import reader.ShadowReaderAdapter;
  * gives the location stand-in a position. Runs only when named
  * with -Dtest=Start. With -Dsignin=true the seed merchant is signed in first; the card readers'
  * stand-ins are joined (with -Dreader.plugged=true the MIS Pro reader is plugged in once the screen
- * is open), and -Dwait=SECONDS lets a screen work with them and the backend before it is shown.
+ * is open), -Dlogin=PHONE,PASSWORD signs in on the sign-in screen that the launcher leads to,
+ * and -Dwait=SECONDS lets a screen work with them and the backend before it is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,19 +59,63 @@ public class Start {
         ShadowAudioJack.connect();
         ShadowBluetoothReader.switchOn();
         String next = System.getProperty("activity", "");
-        Class<? extends Activity> launcher = launcher();
-        if (launcher == null) {
-            // Until the launcher is in the build, the activity named is opened on its own.
-            launcher = type(next);
-            next = "";
-        }
         Intent first = next.isEmpty() ? withExtras(new Intent()) : new Intent();
-        Activity current = Robolectric.buildActivity(launcher, first).setup().get();
+        Activity current = Robolectric.buildActivity(com.prilalix.xqd.MainActivity.class, first).setup().get();
         show(current);
-        if (!next.isEmpty()) {
+        if (next.isEmpty()) {
+            follow(current);
+        } else {
             current.startActivity(withExtras(new Intent().setClassName(current, next)));
             Intent started = shadowOf(current).getNextStartedActivity();
             show(Robolectric.buildActivity(type(next), started).setup().get());
+        }
+    }
+
+    /**
+     * Opens and shows each screen that the one before starts, as the phone would; a screen opened
+     * for a result (the guide) is taken as done, and its result handed back.
+     */
+    private static void follow(Activity current) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                    shadowOf(current).getNextStartedActivityForResult();
+            Intent started = shadowOf(current).getNextStartedActivity();
+            if (started == null) {
+                return;
+            }
+            started = forResult == null ? started : forResult.intent;
+            Activity opened = Robolectric.buildActivity(type(started.getComponent().getClassName()), started)
+                    .setup().get();
+            show(opened);
+            signIn(opened);
+            if (forResult != null) {
+                shadowOf(current).receiveResult(started, Activity.RESULT_OK, null);
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                current = opened;
+            }
+        }
+    }
+
+    /**
+     * With -Dlogin=PHONE,PASSWORD, fills the sign-in screen and taps 登录, then waits for the stand-in's
+     * answer: the next screen, or the refusal's toast, which it prints.
+     */
+    private static void signIn(Activity screen) throws InterruptedException {
+        String[] login = System.getProperty("login", "").split(",", 2);
+        if (login.length < 2 || !(screen instanceof com.prilalix.userinfo.login.ui.LoginActivity)) {
+            return;
+        }
+        ((TextView) screen.findViewById(R.id.et_phone)).setText(login[0]);
+        ((TextView) screen.findViewById(R.id.et_pwd)).setText(login[1]);
+        screen.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 1500 && shadowOf(screen).peekNextStartedActivity() == null
+                && org.robolectric.shadows.ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -111,14 +156,6 @@ public class Start {
             }
         }
         return intent;
-    }
-
-    private static Class<? extends Activity> launcher() {
-        try {
-            return type("com.prilalix.xqd.MainActivity");
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -133,6 +133,20 @@ public class GetForgetPWDActivityTest {
 	}
 
 	@Test
+	public void voiceCodeIsCalledWithItsOwnCountdown() throws Exception {
+		PaymentServers.start();
+		GetForgetPWDActivity screen = Robolectric.buildActivity(GetForgetPWDActivity.class).setup().get();
+		type(screen, R.id.et_phone_number, PHONE);
+		type(screen, R.id.et_identity_card, "11010119900101123X");
+		screen.findViewById(R.id.btn_get_voice_verification_code).performClick();
+		TestSession.waitFor(() -> "验证码已发送".equals(alert()));
+		screen.requestFailed = true;
+		assertEquals(6, Session.smsCode(PHONE, "找回密码").length());
+		Button voice = (Button) screen.findViewById(R.id.btn_get_voice_verification_code);
+		assertTrue(voice.getText().toString().endsWith("秒后可以重新发送"));
+	}
+
+	@Test
 	public void fieldsAreCheckedBeforeAnyRequest() {
 		GetForgetPWDActivity screen = Robolectric.buildActivity(GetForgetPWDActivity.class).setup().get();
 		type(screen, R.id.et_phone_number, "1380000");
