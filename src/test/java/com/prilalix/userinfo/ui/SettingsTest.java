@@ -1,19 +1,29 @@
 package com.prilalix.userinfo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.index.swipe.InpuntAmountActivity;
+import com.prilalix.index.withdraw.VerifyCodeActivity;
+import com.prilalix.userinfo.lock.GestureCloseVerifyActivity;
+import com.prilalix.userinfo.lock.manager.GestureLockManager;
 import com.prilalix.userinfo.login.ui.LoginCancelActivity;
 
 import backend.PaymentServers;
@@ -21,6 +31,7 @@ import backend.Session;
 import backend.Store;
 import backend.TestSession;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings: the password changed, logging out. */
+/** The settings: the password changed, the gesture lock and its track, the display stand asked for, the
+ * newcomer's tasks, the phone number's change begun, the app shared, where to sign,
+ * the update check, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -86,6 +99,148 @@ public class SettingsTest {
 		assertEquals("", PrefsUtils.getStringPref(app, app.getString(R.string.user_code), ""));
 		synchronized (PaymentServers.store()) {
 			assertNull(account.ticket);
+		}
+	}
+
+	@Test
+	public void theGestureLockIsTurnedOffThroughItsCheckAndTheTrackHidden() throws Exception {
+		GestureLockManager lock = GestureLockManager.getInstance(app);
+		lock.setUserId(account.phone);
+		lock.setGesturePassword("0124");
+		lock.setLockEnabled(true);
+		lock.setTraceShow(true);
+		SettingGustureLockActivity screen = Robolectric.buildActivity(SettingGustureLockActivity.class).setup().get();
+		ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.gusture_lock_toggleButton);
+		assertTrue(toggle.isChecked());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_setting_gusture_track_show).getVisibility());
+
+		((ToggleButton) screen.findViewById(R.id.gusture_lock_track_toggleButton)).performClick();
+		assertFalse(lock.isTraceShown());
+		toggle.performClick();
+		Intent verify = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GestureCloseVerifyActivity.class.getName(), verify.getComponent().getClassName());
+		assertEquals("setting_close_ps", verify.getStringExtra("setting_state_ps"));
+	}
+
+	@Test
+	public void asksForTheDisplayStandWithAPhoneToCall() throws Exception {
+		Intent profile = new Intent(app, ApplicationSwingSetsProfileActivity.class).putExtra("what", "no")
+				.putExtra("url", "https://pos.example/center/qrpay?merchant=" + account.code);
+		ApplicationSwingSetsProfileActivity shown = Robolectric.buildActivity(ApplicationSwingSetsProfileActivity.class,
+				profile).setup().get();
+		shown.findViewById(R.id.btn_instantly_application).performClick();
+		Intent next = shadowOf(shown).getNextStartedActivity();
+		assertEquals(profile.getStringExtra("url"), next.getStringExtra("url"));
+		ApplicationSwingSetsInputPhoneActivity input = Robolectric.buildActivity(
+				ApplicationSwingSetsInputPhoneActivity.class, next).setup().get();
+		((EditText) input.findViewById(R.id.et_phone_num)).setText("1380000");
+		assertEquals("手机号码格式错误，请重新输入", toastAfter(() -> input.findViewById(R.id.btn_submit_application).performClick()));
+		((EditText) input.findViewById(R.id.et_phone_num)).setText("13900000009");
+		ShadowDialog.reset();
+		input.findViewById(R.id.btn_submit_application).performClick();
+		Session.await(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.await(input::isFinishing);
+		String asked = TestSession.send(ParamBuilder.getWechatMerchantApplyParam(account.code, account.ticket, "否", ""));
+		assertTrue(asked, asked.contains("\"结果\":\"1\""));
+	}
+
+	@Test
+	public void theNewcomersGuideShowsTheTasksDoneAndStartsATrade() throws Exception {
+		TestSession.send(ParamBuilder.getDeviceBindParam(account.code, account.ticket, "XJ0003", "小精灵", "", "1"));
+		PrefsUtils.putStringPref(app, app.getString(R.string.device_response) + account.code, "");
+		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + account.code, "小精灵,XJ0003");
+		SettingNewerGuide guide = Robolectric.buildActivity(SettingNewerGuide.class).setup().get();
+		Session.await(() -> guide.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+		assertFalse(guide.findViewById(R.id.rl_bind_device).isEnabled());
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.iv_complete_bind).getVisibility());
+		assertTrue(guide.findViewById(R.id.rl_urgent_task).isEnabled());
+
+		guide.findViewById(R.id.rl_trade_task).performClick();
+		Intent[] started = new Intent[1];
+		Session.await(() -> (started[0] = shadowOf(guide).getNextStartedActivity()) != null);
+		assertEquals(InpuntAmountActivity.class.getName(), started[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewPhoneNumberGetsItsCodeUnlessRegisteredOrAChangeIsUnderWay() throws Exception {
+		synchronized (PaymentServers.store()) {
+			account.phoneChangeTask = null;
+		}
+		SettingUpdatePhoneInput input = Robolectric.buildActivity(SettingUpdatePhoneInput.class).setup().get();
+		Session.await(() -> input.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+		EditText phone = (EditText) input.findViewById(R.id.et_input_phone);
+		phone.setText("13800000001");
+		ShadowDialog.reset();
+		input.findViewById(R.id.update_next).performClick();
+		Session.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertEquals("该手机号已注册", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+		phone.setText("13900000008");
+		input.findViewById(R.id.update_next).performClick();
+		Session.await(input::isFinishing);
+		Intent verify = shadowOf(input).getNextStartedActivity();
+		assertEquals(VerifyCodeActivity.class.getName(), verify.getComponent().getClassName());
+		assertEquals("13900000008", verify.getStringExtra("update_phone"));
+		assertTrue(Session.smsCode("13900000008", "手机号变更") != null);
+
+		synchronized (PaymentServers.store()) {
+			account.phoneChangeTask = "T1";
+		}
+		try {
+			SettingUpdatePhoneInput again = Robolectric.buildActivity(SettingUpdatePhoneInput.class).setup().get();
+			Session.await(again::isFinishing);
+			assertEquals("T1", shadowOf(again).getNextStartedActivity().getStringExtra("params"));
+		} finally {
+			synchronized (PaymentServers.store()) {
+				account.phoneChangeTask = null;
+			}
+		}
+	}
+
+	@Test
+	public void sharesTheAppToAWeChatFriend() throws Exception {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(app.getPackageManager()).installPackage(weChat);
+		SettingShareActivity screen = Robolectric.buildActivity(SettingShareActivity.class).setup().get();
+		screen.findViewById(R.id.btn_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_weixin_friend).performClick();
+		Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.tencent.mm", shared.getPackage());
+		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(R.string.setting_share_url)));
+	}
+
+	@Test
+	public void signingOnThePhoneTurnsAutomaticPrintingOff() throws Exception {
+		SettingSignActivity screen = Robolectric.buildActivity(SettingSignActivity.class).setup().get();
+		screen.findViewById(R.id.rl_sign_phone).performClick();
+		assertFalse(PrefsUtils.getBooleanPref(app, app.getString(R.string.sign_mpos) + account.code, true));
+		assertEquals(app.getString(R.string.bluetooth_print_device_non_auto), PrefsUtils.getStringPref(app,
+				app.getString(R.string.bluetooth_print_auto_nonauto) + account.code, ""));
+		SettingSignActivity again = Robolectric.buildActivity(SettingSignActivity.class).setup().get();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_check_xjl).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.iv_check_mpos).getVisibility());
+	}
+
+	@Test
+	public void checksForAnUpdateOnRequest() throws Exception {
+		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Runnable check = () -> screen.findViewById(R.id.rl_setting_update).performClick();
+		assertEquals("您当前已经是最新版本", toastAfter(check));
+		synchronized (PaymentServers.store()) {
+			PaymentServers.store().home.put("shellUpdate", new JSONObject().put("version", "9.9.9").put("type", "1")
+					.put("tip", "新版本9.9.9"));
+		}
+		try {
+			ShadowDialog.reset();
+			check.run();
+			Session.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+			assertEquals("新版本9.9.9", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		} finally {
+			synchronized (PaymentServers.store()) {
+				PaymentServers.store().home.remove("shellUpdate");
+			}
 		}
 	}
 }
