@@ -61,6 +61,16 @@ public class SalesAmountApplicationTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The user centre's sales-amount entry, which asks the stand-in for the amount and its state. */
+	private static SalesAmountActivity fromTheUserCentre() throws InterruptedException {
+		UserInfoFragment centre = new UserInfoFragment();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		centre.getView().findViewById(R.id.rl_listitem_quota).performClick();
+		return next(host, SalesAmountActivity.class);
+	}
+
 	private static Intent forResult(Activity from) {
 		shadowOf(from).getNextStartedActivity();
 		return shadowOf(from).getNextStartedActivityForResult().intent;
@@ -106,12 +116,7 @@ public class SalesAmountApplicationTest {
 
 	@Test
 	public void applicationIsAuditedTwiceAndTheResultShown() throws Exception {
-		UserInfoFragment centre = new UserInfoFragment();
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, centre).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		centre.getView().findViewById(R.id.rl_listitem_quota).performClick();
-		SalesAmountActivity amount = next(host, SalesAmountActivity.class);
+		SalesAmountActivity amount = fromTheUserCentre();
 		assertEquals("提升额度", ((Button) amount.findViewById(R.id.Button_Amount)).getText().toString());
 
 		amount.findViewById(R.id.Button_Amount).performClick();
@@ -193,5 +198,10 @@ public class SalesAmountApplicationTest {
 		CheckResultOKActivity passed = next(doing, CheckResultOKActivity.class);
 		assertEquals("资料审核通过", ((TextView) passed.findViewById(R.id.TextView_status)).getText().toString());
 		assertEquals(View.VISIBLE, passed.findViewById(R.id.btn_continue).getVisibility());
+
+		SalesAmountActivity amount = fromTheUserCentre();
+		amount.findViewById(R.id.Button_Amount).performClick();
+		CheckResultOKActivity state = next(amount, CheckResultOKActivity.class);
+		assertEquals("资料审核通过", ((TextView) state.findViewById(R.id.TextView_status)).getText().toString());
 	}
 }
