@@ -62,7 +62,8 @@ public class TransactionServiceTest {
 	/** The "str" of the first mPOS broadcast of this type. */
 	private String broadcast(String type) {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		for (Intent intent : sent) {
+		// A copy: the service's threads may broadcast meanwhile.
+		for (Intent intent : new java.util.ArrayList<Intent>(sent)) {
 			if (type.equals(intent.getStringExtra("type"))) {
 				return intent.getStringExtra("str");
 			}
