@@ -1,0 +1,57 @@
+package com.prilalix.index.mpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.net.dacaishen.R;
+
+import backend.Session;
+import backend.Store;
+import devices.MposReader;
+import devices.ReaderLink;
+import devices.ShadowBluetoothPrinter;
+
+import com.prilalix.common.util.PrefsUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBluetoothPrinter.class)
+public class MposConnectActivityTest {
+
+	@Test
+	public void paysTheAmountWithTheBoundReaderAndReturnsTheResult() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Store.Account merchant = Session.signIn(app);
+		String sn = MposUpdateConnectActivityTest.SN;
+		PrefsUtils.putStringPref(app, app.getString(R.string.device_response) + merchant.code,
+				"{\"小精灵绑定列表\":[{\"设备类型\":\"mpos\",\"小精灵编号\":\"" + sn + "\",\"mac地址\":\""
+						+ MposUpdateConnectActivityTest.MAC + "\"}]}");
+		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + merchant.code, "mpos," + sn);
+		MposReader reader = new MposReader("MPOS-" + sn, sn, false);
+		ReaderLink.attach(reader, MposUpdateConnectActivityTest.MAC);
+		reader.insertCard(new MposReader.Card(TransactionServiceTest.CARD, "2512", "123456"), "");
+
+		Intent intent = new Intent(app, MposConnectActivity.class).putExtra("reqType", 610)
+				.putExtra("requestStr", new JSONObject().put("payMoney", "8.80").put("serviceType", "收款").toString());
+		MposConnectActivity activity = Robolectric.buildActivity(MposConnectActivity.class, intent).setup().get();
+		// Robolectric records a started service: it is run from the intent that the screen sent.
+		ServiceController<TransactionService> service = Robolectric.buildService(TransactionService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Session.await(activity::isFinishing);
+		service.destroy();
+		JSONObject answer = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("response"));
+		assertEquals("1", answer.getString("结果"));
+		assertEquals("8.80", answer.getString("金额_输出"));
+	}
+}
