@@ -1,5 +1,5 @@
 // Stand-in for the payment servers: card payments by swipe on the audio-jack reader (driver list,
-// payment check and payment, balance query, order query, receipt by SMS, signature upload).
+// payment check and payment, transfer, balance query, order query, receipt by SMS, signature upload).
 package backend;
 
 import java.math.BigDecimal;
@@ -71,6 +71,18 @@ final class CardPayments {
 				return check(amount, request.get("应答数据"));
 			}
 			return pay(store, account, request, card, amount, pinBlock);
+		}));
+		// A transfer or a credit card repayment from the swiped card: its amount and fee together.
+		handlers.put("接口_刷卡转账", (request, store) -> Repay.signedIn(request, store, account -> {
+			String card = card(request.get("磁道数据"));
+			BigDecimal amount = amount(request.get("转账金额"));
+			if (card == null || amount == null) {
+				return PaymentServers.refuse("刷卡数据无效，请重新刷卡");
+			}
+			amount = amount.add(request.get("手续费").isEmpty() ? BigDecimal.ZERO : new BigDecimal(request.get("手续费")));
+			String pinBlock = request.get("扩展信息");
+			return pinBlock.isEmpty() ? check(amount, request.get("应答数据"))
+					: pay(store, account, request, card, amount, pinBlock);
 		}));
 		handlers.put("接口_余额查询", (request, store) -> Repay.signedIn(request, store, account -> {
 			String card = card(request.get("磁道数据"));

@@ -14,6 +14,7 @@ import cn.net.dacaishen.Start;
 
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.swipe.InputPasswordActivity;
+import com.prilalix.xqd.common.bean.RequestInfo;
 
 import java.time.Duration;
 
@@ -90,6 +91,29 @@ public class MISProSwipeCardTest {
 
 		assertEquals(0, AudioJackReader.READER.failedReads);
 		assertEquals("6222020200112233445F", shadowOf(activity).getNextStartedActivity().getStringExtra("cardNum"));
+	}
+
+	@Test
+	public void aLargeTransferWithItsFeeIsConfirmedByTheHolderBeforeThePin() throws Exception {
+		RequestInfo bean = new RequestInfo();
+		bean.setPayeeName("李四");
+		bean.setPayeeCardNo("6225880100009999");
+		bean.setTransferMoney("9999.00");
+		bean.setFee("2.00");
+		Intent intent = new Intent(app, MISProSwipeCardActivity.class).putExtra("reqType", 607).putExtra("bean", bean)
+				.putExtra("requestStr", "{\"payMoney\":\"9999.00\",\"serviceType\":\"转账\"}");
+		controller = Robolectric.buildActivity(MISProSwipeCardActivity.class, intent).setup();
+		AudioJackReader.plugIn(app);
+		MISProSwipeCardActivity activity = controller.get();
+		// With the fee the transfer reaches the large amount that the holder confirms first.
+		Readers.await(() -> message().startsWith("本笔交易金额10001.00元"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Readers.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InputPasswordActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(607, next.getIntExtra("reqType", 0));
+		assertEquals("6225880100009999", ((RequestInfo) next.getSerializableExtra("bean")).getPayeeAccount());
 	}
 
 	private static String message() {
