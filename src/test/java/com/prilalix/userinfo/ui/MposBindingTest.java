@@ -17,15 +17,19 @@ import backend.Store;
 import devices.MposReader;
 import devices.ReaderLink;
 
+import com.prilalix.common.log.LogUploader;
 import com.prilalix.common.util.PrefsUtils;
 
 import java.util.ArrayList;
+import java.util.Queue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MposBindingTest {
@@ -37,10 +41,11 @@ public class MposBindingTest {
 		MposReader reader = new MposReader("MPOS-88012415", "88012415", false);
 		BluetoothDevice device = ReaderLink.attach(reader, "20:26:12:17:00:16");
 
-		MposBindingActivity activity = Robolectric.buildActivity(MposBindingActivity.class,
+		ActivityController<MposBindingActivity> screen = Robolectric.buildActivity(MposBindingActivity.class,
 				new Intent(app, MposBindingActivity.class).putExtra("agentno", merchant.code)
 						.putExtra("userticket", merchant.ticket).putStringArrayListExtra("listsn", new ArrayList<String>()))
-				.setup().get();
+				.setup();
+		MposBindingActivity activity = screen.get();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		Session.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(device, -50, new byte[0]);
@@ -57,5 +62,8 @@ public class MposBindingTest {
 				PrefsUtils.getStringPref(app, app.getString(R.string.bind_deivce_default) + merchant.code, ""));
 		Session.await(() -> reader.screen().contains("绑定成功，请回到手机继续操作！"));
 		assertTrue(reader.screen().contains("该设备将被绑定     确认/取消"));
+		screen.pause().stop().destroy();
+		// No log writer runs here (the home screen starts it): the scan's log lines stay queued.
+		((Queue<?>) ReflectionHelpers.getStaticField(LogUploader.class, "logQueue")).clear();
 	}
 }
