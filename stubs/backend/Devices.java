@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Answers 接口_机具绑定, 接口_机具绑定检查 and 接口_机具信息补全. A serial number is bound to one
- * merchant at a time; the list ("小精灵绑定列表") gives each of the merchant's devices with its type,
+ * Answers 接口_机具绑定, 接口_机具绑定检查 and 接口_机具信息补全. A serial number that the store
+ * knows as issued is bound to one merchant at a time; the list ("小精灵绑定列表") gives each of the merchant's devices with its type,
  * serial and MAC, and a bound device's MAC can be given later. 接口_机具绑定列表 lists them with
  * their bind date; 接口_机具解绑查询 and 接口_机具解绑 (the login password checked) unbind one;
  * 接口_支持机具列表 names the types that may be added. 接口_微信商户申请 takes a merchant's request for a
@@ -42,6 +42,9 @@ final class Devices {
 			String sn = request.get("设备序列号");
 			if (sn.isEmpty()) {
 				return PaymentServers.refuse("设备序列号为空");
+			}
+			if (!store.serials.contains(sn)) {
+				return PaymentServers.refuse("设备序列号不存在");
 			}
 			Device device = find(sn);
 			if (device != null && !device.account.equals(account.code)) {

@@ -6,8 +6,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -75,6 +77,8 @@ public final class Store {
 	public static final BigDecimal DAILY_LIMIT = new BigDecimal("100000");
 
 	public final List<Account> accounts = new ArrayList<Account>();
+	/** The serial numbers of the devices issued, which alone may be bound (seed "serials"). */
+	public final Set<String> serials = new HashSet<String>();
 	/**
 	 * Bill payees (water, electricity, gas companies: "type", "gid", "cityname", "companyname",
 	 * ..., as the payee list sends them) and the bills due, each {"gid", "number",
@@ -130,7 +134,7 @@ public final class Store {
 
 	/**
 	 * The seed file: {"accounts": [{"code", "phone", "password", "name", "idNumber", "status"}],
-	 * "splashList": [...]}. status defaults to "注册完成". An account may also give "balance",
+	 * "splashList": [...], "serials": [...]}. status defaults to "注册完成". An account may also give "balance",
 	 * "accountRule", "toTransfer" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
 	 * "payees" and "bills" fill the fields of those names.
 	 */
@@ -161,6 +165,10 @@ public final class Store {
 				account.cards.add(card);
 			}
 			accounts.add(account);
+		}
+		JSONArray issued = seed.optJSONArray("serials");
+		for (int i = 0; issued != null && i < issued.length(); i++) {
+			serials.add(issued.getString(i));
 		}
 		payerCards = seed.optJSONArray("payerCards") == null ? payerCards : seed.getJSONArray("payerCards");
 		mposUpdates = seed.optJSONArray("mposUpdates") == null ? mposUpdates : seed.getJSONArray("mposUpdates");

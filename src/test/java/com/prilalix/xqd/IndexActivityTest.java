@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import backend.PaymentServers;
 import backend.Session;
 import cn.net.dacaishen.R;
 
@@ -49,10 +50,12 @@ public class IndexActivityTest {
 	@Test
 	public void homeShowsTheAccountTheGridFromTheStandInAndUnreadMessages() throws Exception {
 		GridView grid = (GridView) home.findViewById(R.id.id_gridview_up);
-		Session.await(() -> grid.getAdapter() != null && "便民服务".equals(((FunctionItem) grid.getAdapter().getItem(0)).getName()));
-		assertEquals("1000.00", ((TextView) home.findViewById(R.id.tv_already_settled_amount)).getText().toString());
 		ImageView bell = (ImageView) home.findViewById(R.id.id_notification);
-		assertEquals(R.drawable.button_message_red_point, shadowOf(bell.getDrawable()).getCreatedFromResId());
+		String balance = PaymentServers.store().account("M100001").balance.setScale(2).toPlainString();
+		// The grid, the balance that the stand-in holds and the unread count each come in their own reply.
+		Session.await(() -> grid.getAdapter() != null && "便民服务".equals(((FunctionItem) grid.getAdapter().getItem(0)).getName())
+				&& balance.equals(((TextView) home.findViewById(R.id.tv_already_settled_amount)).getText().toString())
+				&& shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.button_message_red_point);
 
 		// 快递查询, the second entry, opens its web page.
 		shadowOf(home).clearNextStartedActivities();
@@ -109,6 +112,10 @@ public class IndexActivityTest {
 	@Test
 	public void cacheSyncRefetchesOnlyWhatTheStandInHasANewerVersionOf() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		// The home screen's own sync, begun as it opened, first ends.
+		Session.await(() -> PrefsUtils.getIntPref(app, "water_version", 0) == 2
+				&& PrefsUtils.getIntPref(app, "electricity_version", 0) == 1 && PrefsUtils.getIntPref(app, "gas_version", 0) == 1);
+		PrefsUtils.putIntPref(app, "water_version", 1);
 		PrefsUtils.putIntPref(app, "electricity_version", 1);
 		PrefsUtils.putStringPref(app, "electricity", "{\"kept\":1}");
 		new CacheManager(app).checkCacheVersions();

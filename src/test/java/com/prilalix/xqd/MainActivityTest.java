@@ -1,16 +1,19 @@
 package com.prilalix.xqd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.userinfo.login.ui.LoginActivity;
+import com.prilalix.xqd.common.download.DownloadServiceSplshScreen;
 import com.prilalix.userinfo.login.ui.LoginCancelActivity;
 import com.prilalix.widget.userguide.UserGiudeActivity;
 
@@ -18,7 +21,10 @@ import backend.PaymentServers;
 import backend.Session;
 import cn.net.dacaishen.R;
 
+import java.io.File;
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The start: the splash routes by what is stored, to the guide, sign-in or the home screen. */
@@ -68,6 +75,33 @@ public class MainActivityTest {
 
 		PrefsUtils.putStringPref(app, app.getString(R.string.user_ticket), "");
 		assertEquals(LoginCancelActivity.class.getName(), next(splash()));
+	}
+
+	@Test
+	public void splashImageThatTheStandInSchedulesIsDownloadedAndShownAtTheNextStart() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		JSONObject item = new JSONObject().put("id", "spring").put("startTime", String.valueOf(now - 60))
+				.put("endTime", String.valueOf(now + 3600)).put("md5", "")
+				.put("downloadUrl", "http://resources.example/images/spring.png");
+		synchronized (PaymentServers.store()) {
+			PaymentServers.store().splashList.put(item);
+		}
+		try {
+			MainActivity first = splash();
+			Intent[] download = new Intent[1];
+			Session.await(() -> (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+			assertEquals(new File(first.getFilesDir(), "spring.png").getPath(), download[0].getStringExtra("splashscreenPath"));
+			ServiceController<DownloadServiceSplshScreen> service = Robolectric.buildService(DownloadServiceSplshScreen.class, download[0]);
+			service.create().startCommand(0, 1);
+			Session.await(() -> shadowOf(service.get()).isStoppedBySelf());
+
+			MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertTrue(next.findViewById(R.id.splash_linear).getBackground() instanceof BitmapDrawable);
+		} finally {
+			synchronized (PaymentServers.store()) {
+				PaymentServers.store().splashList.remove(PaymentServers.store().splashList.length() - 1);
+			}
+		}
 	}
 
 	/** The splash, once its delay has passed. */

@@ -1,7 +1,6 @@
 package com.prilalix.common.net;
 
 import com.prilalix.common.util.CommonUtils;
-import com.prilalix.xqd.common.download.HttpClientFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -14,6 +13,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
 public class HttpFormClient {
@@ -24,8 +26,15 @@ public class HttpFormClient {
 	public static String postForm(String urlStr, List<NameValuePair> params) {
 		try {
 			/* 创建HttpClient对象 */
-			HttpClient client = HttpClientFactory.create(null);
-			// 设置超时时间: HttpClientFactory waits 30 s to connect and for each read.
+			HttpClient client = new DefaultHttpClient();
+			// 设置超时时间
+			HttpParams httpParams = client.getParams();
+			// Both values are in milliseconds. The connect wait and each socket read may each
+			// block up to 30 s.
+			httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
+					30000/*连接超时*/);
+			httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT,
+					30000/*socket超时*/);
 
 			/* 创建POST请求 */
 			HttpPost request = new HttpPost(urlStr);

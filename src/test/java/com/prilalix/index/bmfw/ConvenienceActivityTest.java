@@ -16,8 +16,6 @@ import android.widget.TextView;
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.cache.CacheManager;
-import com.prilalix.common.net.VolleyNetwork;
-import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.qrcpay.PayRun;
 import com.prilalix.index.mpos.MposConnectActivity;
@@ -37,21 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConvenienceActivityTest {
 
-	/**
-	 * Signs in and caches the water companies as CacheManager stores them. (CacheManager fetches
-	 * through HttpFormClient, whose HttpClient 4.5 can't open TLS under Robolectric: android-all
-	 * carries the platform's own org.apache.http.conn.ssl.SSLSocketFactory, which shadows it.)
-	 */
+	/** Signs in and caches the water companies as CacheManager fetches and stores them. */
 	@Before
 	public void signIn() throws Exception {
 		PayRun.signIn();
-		String[] reply = new String[1];
-		VolleyNetwork network = VolleyNetwork.getInstance(RuntimeEnvironment.getApplication(), "cache");
-		network.setBaseUrl(Constants.apiUrl);
-		network.sendRequest(CacheManager.readCacheList(RuntimeEnvironment.getApplication()).get(0).getRequest(),
-				response -> reply[0] = (String) response, error -> reply[0] = "");
-		PayRun.waitFor(() -> reply[0] != null);
-		PrefsUtils.putStringPref(RuntimeEnvironment.getApplication(), "water", new JSONObject(reply[0]).toString());
+		CacheManager.getCacheData(RuntimeEnvironment.getApplication(), "water");
 	}
 
 	/** Opens the bill screen for the water companies of Nanjing, with the account number typed in. */

@@ -39,6 +39,10 @@ public class BenefitPosBindingTest {
 		activity.findViewById(R.id.btn_bpos_bind).performClick();
 		assertEquals("请输入机具编号", message());
 
+		((EditText) activity.findViewById(R.id.et_bpos_sn)).setText("HP00000000");
+		activity.findViewById(R.id.btn_bpos_bind).performClick();
+		Session.await(() -> "设备序列号不存在".equals(message()));
+
 		((EditText) activity.findViewById(R.id.et_bpos_sn)).setText("HP20161208");
 		activity.findViewById(R.id.btn_bpos_bind).performClick();
 		Session.await(() -> message().startsWith("绑定成功"));

@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,14 @@ public class DownloadsTest {
 	}
 
 	private IndexActivity home;
+
+	/** The stand-in keeps what it holds for the whole run: later tests are offered no update. */
+	@After
+	public void noUpdateOffered() {
+		synchronized (PaymentServers.store()) {
+			PaymentServers.store().home.remove("shellUpdate");
+		}
+	}
 
 	/** The update check at start stores the offer of type; the home screen then acts on it. */
 	private AlertDialog offer(String type) throws Exception {
