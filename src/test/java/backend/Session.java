@@ -2,17 +2,19 @@ package backend;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 
 import cn.net.dacaishen.R;
 
-import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.util.PrefsUtils;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+
 
 /**
  * For tests: the seed account signed in (a ticket on the stand-in, and the preferences that the
@@ -25,9 +27,6 @@ public final class Session {
 
 	public static Store.Account signIn(Context context) throws Exception {
 		PaymentServers.start();
-		// A fresh start of the app: a request queue kept from an earlier test may hold requests
-		// whose answers that test's looper never delivered, and Volley holds later ones behind them.
-		ReflectionHelpers.setStaticField(VolleyNetwork.class, "instance", null);
 		Store.Account account = PaymentServers.store().account("13800000001");
 		synchronized (PaymentServers.store()) {
 			account.ticket = Store.newTicket();
@@ -55,5 +54,12 @@ public final class Session {
 		synchronized (PaymentServers.store()) {
 			return PaymentServers.store().smsCodes.get(Store.smsKey(phone, purpose));
 		}
+	}
+
+	/** The alert shown once the reply comes (a progress dialog is an AlertDialog too: the one after it). */
+	public static AlertDialog awaitAlert() throws InterruptedException {
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 }

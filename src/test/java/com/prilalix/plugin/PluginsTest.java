@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -50,9 +49,6 @@ public class PluginsTest {
 
 	@Before
 	public void openPage() throws Exception {
-		// The push registration that the app posts at its start is answered first: the posts to
-		// one address are queued behind each other, and one left unanswered would hold the next test's.
-		shadowOf(Looper.getMainLooper()).idle();
 		TestSession.signIn();
 		code = PrefsUtils.getStringPref(app, app.getString(R.string.user_code), "");
 		page = Robolectric.buildActivity(QDCordovaWebViewActivity.class,

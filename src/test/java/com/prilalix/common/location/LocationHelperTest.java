@@ -15,7 +15,6 @@ import com.baidu.location.LocationClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ public class LocationHelperTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<Integer> told = new ArrayList<Integer>();
 	private final Handler screen = new Handler(Looper.getMainLooper(), message -> told.add(message.what));
-
-	@Before
-	public void freshHelper() {
-		LocationHelper.instance = null;
-	}
 
 	@Test
 	public void fixIsKeptAndLocatingStops() {

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The gesture lock: set by drawing twice, asked for at the next start, closed, and forgotten. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +48,6 @@ public class GestureLockTest {
 
 	@Before
 	public void signIn() throws Exception {
-		// The manager keeps the first screen that asks for it; each test has a new application.
-		ReflectionHelpers.setStaticField(GestureLockManager.class, "instance", null);
 		merchant = Session.signIn(app);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,15 +73,8 @@ public class BankCardsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static AlertDialog awaitDialog() throws InterruptedException {
-        // A progress dialog is an AlertDialog too: wait for the alert that follows it.
-        Session.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static void confirm() throws InterruptedException {
-        AlertDialog dialog = awaitDialog();
+        AlertDialog dialog = Session.awaitAlert();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowDialog.reset();
     }
@@ -164,7 +156,7 @@ public class BankCardsTest {
     }
 
     private static String awaitDialogMessage() throws InterruptedException {
-        AlertDialog dialog = awaitDialog();
+        AlertDialog dialog = Session.awaitAlert();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 

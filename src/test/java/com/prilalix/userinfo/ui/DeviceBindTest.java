@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -67,12 +66,6 @@ public class DeviceBindTest {
 		items.dismiss();
 	}
 
-	private static AlertDialog awaitAlert() throws InterruptedException {
-		Session.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void listsOpensTheDetailSetsTheDefaultAndUnbinds() throws Exception {
 		DeviceBindActivity screen = Robolectric.buildActivity(DeviceBindActivity.class).setup().get();
@@ -94,8 +87,8 @@ public class DeviceBindTest {
 
 		for (String password : new String[] {"wrong", account.password}) {
 			choose(row(list, "MP0001"), 2);
-			awaitAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AlertDialog passwordDialog = awaitAlert();
+			Session.awaitAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AlertDialog passwordDialog = Session.awaitAlert();
 			((EditText) passwordDialog.findViewById(R.id.et_device_bind_get_passwd)).setText(password);
 			ShadowToast.reset();
 			passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -173,8 +173,7 @@ public class SettingsTest {
 		phone.setText("13800000001");
 		ShadowDialog.reset();
 		input.findViewById(R.id.update_next).performClick();
-		Session.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		assertEquals("该手机号已注册", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("该手机号已注册", shadowOf(Session.awaitAlert()).getMessage().toString());
 
 		phone.setText("13900000008");
 		input.findViewById(R.id.update_next).performClick();
@@ -235,8 +234,7 @@ public class SettingsTest {
 		try {
 			ShadowDialog.reset();
 			check.run();
-			Session.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-			assertEquals("新版本9.9.9", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+			assertEquals("新版本9.9.9", shadowOf(Session.awaitAlert()).getMessage().toString());
 		} finally {
 			synchronized (PaymentServers.store()) {
 				PaymentServers.store().home.remove("shellUpdate");

@@ -22,7 +22,6 @@ import cn.net.dacaishen.R;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.userinfo.UserInfoFragment;
 import com.prilalix.xqd.common.photoupload.activity.PhotoActivityV2;
-import com.prilalix.xqd.common.photoupload.activity.PhotoActivityV2Test;
 import com.prilalix.xqd.common.photoupload.dao.DaoProvider;
 
 import backend.PaymentServers;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** From the user centre to the result screen: the amount picked, photos, fields and video sent to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +47,6 @@ public class SalesAmountApplicationTest {
 
 	@Before
 	public void signIn() throws Exception {
-		ReflectionHelpers.setStaticField(DaoProvider.class, "instance", null);
 		code = Session.signIn(RuntimeEnvironment.getApplication()).code;
 	}
 
@@ -79,7 +76,7 @@ public class SalesAmountApplicationTest {
 	/** The photo task screen opened for its result: the task made on the stand-in, its photos taken as uploaded. */
 	private static void photos(Activity from) throws Exception {
 		Intent open = forResult(from);
-		PhotoActivityV2Test.onWifi();
+		cn.net.dacaishen.Start.onWifi();
 		PhotoActivityV2 task = Robolectric.buildActivity(PhotoActivityV2.class, open).setup().get();
 		String key = open.getStringExtra("agentno") + open.getStringExtra("numberSequence") + "group_gid";
 		Session.await(() -> !PrefsUtils.getStringPref(task, key, "").isEmpty());

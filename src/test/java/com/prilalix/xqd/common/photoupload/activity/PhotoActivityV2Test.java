@@ -15,8 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -43,7 +41,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,12 +62,6 @@ public class PhotoActivityV2Test {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		backend.PaymentServers.start();
-	}
-
-	/** Each test is a fresh start of the app, whose daos are made once per process. */
-	@Before
-	public void freshDaos() {
-		ReflectionHelpers.setStaticField(DaoProvider.class, "instance", null);
 	}
 
 	@Test
@@ -218,16 +208,9 @@ public class PhotoActivityV2Test {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** The phone is on WiFi, as the uploader reports the network type. */
-	public static void onWifi() {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
-	}
-
 	static PhotoActivityV2 openTask(String callType) throws InterruptedException {
-		onWifi();
+		// On WiFi, as the uploader reports the network type.
+		cn.net.dacaishen.Start.onWifi();
 		Intent intent = new Intent().putExtra("agentno", "M100001").putExtra("callType", callType)
 				.putExtra("numberSequence", String.valueOf(System.nanoTime()));
 		ActivityController<PhotoActivityV2> controller = Robolectric.buildActivity(PhotoActivityV2.class, intent).setup();

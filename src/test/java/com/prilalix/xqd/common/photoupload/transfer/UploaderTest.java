@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.prilalix.xqd.common.photoupload.activity.PhotoActivityV2Test;
 import com.prilalix.xqd.common.photoupload.dao.DaoProvider;
 import com.prilalix.xqd.common.photoupload.dao.ImgInfoDao;
 import com.prilalix.xqd.common.photoupload.state.UploadPackage;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The resumable upload in parts, against the upload stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +43,7 @@ public class UploaderTest {
 
 	@Before
 	public void setUp() {
-		PhotoActivityV2Test.onWifi();
-		ReflectionHelpers.setStaticField(DaoProvider.class, "instance", null);
+		cn.net.dacaishen.Start.onWifi();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		dao = DaoProvider.getInstance(activity).getImgInfoDao();
 	}
