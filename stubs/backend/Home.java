@@ -118,14 +118,10 @@ public final class Home {
 			}
 			return PaymentServers.ok("成功").put("站内信息列表", page);
 		});
-		handlers.put("接口_消息已读", (request, store) -> {
-			Store.Account account = store.signedIn(request.get("商户访问凭证"));
-			if (account == null) {
-				return PaymentServers.refuse("登录已失效，请重新登录");
-			}
+		handlers.put("接口_消息已读", (request, store) -> Repay.signedIn(request, store, account -> {
 			read.add(account.code + "/" + request.get("消息编号"));
 			return PaymentServers.ok("成功");
-		});
+		}));
 		handlers.put("接口_推送注册", (request, store) -> {
 			String merchant = request.get("商户编号");
 			if (store.account(merchant) == null) {

@@ -2,10 +2,10 @@
 // transfer and repayment, the signature and its receipt), and the reader's parameter updates.
 package backend;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -225,12 +225,8 @@ final class Mpos {
 	/** The MD5 of the file at path, as the app's Md5Util gives it. */
 	private static String md5(String path) throws JSONException {
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(Paths.get(path)))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
+			return Home.md5(Files.readAllBytes(Paths.get(path)));
+		} catch (IOException e) {
 			throw new JSONException(e.toString());
 		}
 	}

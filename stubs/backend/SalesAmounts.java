@@ -62,17 +62,11 @@ final class SalesAmounts {
 				return "<html><body><p>请求有误</p></body></html>";
 			}
 		});
-		PaymentServers.Handler status = (request, store) -> {
-			Store.Account account = store.signedIn(request.get("商户访问凭证"));
-			return account == null ? PaymentServers.refuse("登录已失效，请重新登录") : status(account, store);
-		};
+		PaymentServers.Handler status = (request, store) -> Repay.signedIn(request, store, account -> status(account, store));
 		handlers.put("接口_收款限额", status);
 		handlers.put("接口_提额审核状态", status);
 
-		handlers.put("小财神提升额度审核_获取商户额度列表", (request, store) -> {
-			if (store.signedIn(request.get("商户访问凭证")) == null) {
-				return PaymentServers.refuse("登录已失效，请重新登录");
-			}
+		handlers.put("小财神提升额度审核_获取商户额度列表", (request, store) -> Repay.signedIn(request, store, account -> {
 			JSONArray list = new JSONArray();
 			for (String[] level : LEVELS) {
 				if (!"是".equals(level[10]) || !"否".equals(request.get("是否有营业执照"))) {
@@ -81,7 +75,7 @@ final class SalesAmounts {
 				}
 			}
 			return PaymentServers.ok("成功").put("商户额度列表", list);
-		});
+		}));
 
 		handlers.put("小财神提升额度审核_获取拍照资料列表", (request, store) -> {
 			String[] level = level(request.get("额度标识"));
