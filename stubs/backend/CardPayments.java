@@ -16,8 +16,9 @@ import org.json.JSONObject;
 /**
  * Answers the interfaces of index.swipe. The card comes from the track data that the reader sends
  * (its first byte the length of the card number, then the number in BCD, padded with F); the PIN
- * from the reader's ISO 9564 format 0 PIN block ("扩展信息", or "密码" for the balance query). A
- * card may pay DAILY_LIMIT a day. From LARGE on, the cardholder confirms first and the issuer
+ * ("扩展信息", or "密码" for the balance query) from the 小精灵's ISO 9564 format 0 PIN block, or
+ * as the MIS readers send it, typed. The card, its PIN and balance are the issuers' (payerCards);
+ * a card may pay DAILY_LIMIT a day. From LARGE on, the cardholder confirms first and the issuer
  * answers later: the payment stays unknown (订单状态 0) until its order is queried.
  */
 final class CardPayments {
@@ -32,6 +33,8 @@ final class CardPayments {
 		String requestId;
 		String account;
 		String card;
+		/** The issuer's card (payerCards): number, pin, balance. */
+		JSONObject payer;
 		BigDecimal amount;
 		/** 1 paid, 0 unknown, -1 refused. */
 		String state;
@@ -103,11 +106,12 @@ final class CardPayments {
 			if (request.get("密码").isEmpty()) {
 				return PaymentServers.ok("请输入密码");
 			}
-			if (pin(request.get("密码"), card) == null) {
-				return PaymentServers.refuse("密码错误");
+			JSONObject payer = Mpos.card(store, card);
+			if (payer == null || !payer.getString("pin").equals(pin(request, request.get("密码"), card))) {
+				return PaymentServers.refuse(payer == null ? "卡片无效" : "密码错误");
 			}
 			return PaymentServers.ok("查询成功").put("卡号_输出", card)
-					.put("余额_输出", DAILY_LIMIT.subtract(paidToday(card)).setScale(2).toPlainString());
+					.put("余额_输出", new BigDecimal(payer.getString("balance")).setScale(2).toPlainString());
 		}));
 		for (String query : new String[] {"接口_消费订单状态查询", "接口_转账订单状态查询"}) {
 			handlers.put(query, (request, store) -> {
@@ -164,10 +168,11 @@ final class CardPayments {
 		order.card = card;
 		order.amount = amount;
 		order.orderNo = "D" + System.currentTimeMillis() + orders.size();
+		order.payer = Mpos.card(store, card);
 		orders.put(order.requestId, order);
-		if (pin(pinBlock, card) == null) {
+		if (order.payer == null || !order.payer.getString("pin").equals(pin(request, pinBlock, card))) {
 			order.state = "-1";
-			order.reason = "密码错误";
+			order.reason = order.payer == null ? "卡片无效" : "密码错误";
 		} else if (amount.compareTo(LARGE) >= 0) {
 			order.state = "0";
 			order.reason = "交易结果未知，请查询";
@@ -181,17 +186,19 @@ final class CardPayments {
 		return answer(order);
 	}
 
-	/** The issuer's answer: paid while the card's day stays within DAILY_LIMIT. */
-	static void settle(Order order) {
+	/** The issuer's answer: paid from the card's balance while its day stays within DAILY_LIMIT. */
+	static void settle(Order order) throws JSONException {
 		BigDecimal total = paidToday(order.card).add(order.amount);
-		if (total.compareTo(DAILY_LIMIT) > 0) {
+		BigDecimal balance = new BigDecimal(order.payer.getString("balance"));
+		if (total.compareTo(DAILY_LIMIT) > 0 || balance.compareTo(order.amount) < 0) {
 			order.state = "-1";
-			order.reason = "超出单卡当日交易限额";
+			order.reason = total.compareTo(DAILY_LIMIT) > 0 ? "超出单卡当日交易限额" : "余额不足";
 			order.transaction.status = "交易失败";
 		} else {
 			order.state = "1";
 			order.reason = "交易成功";
 			paid.put(order.card, total);
+			order.payer.put("balance", balance.subtract(order.amount).toPlainString());
 			order.transaction.status = "交易成功";
 		}
 		order.time = new Date();
@@ -254,23 +261,14 @@ final class CardPayments {
 	}
 
 	/**
-	 * The PIN in the reader's answer (its length byte, then the 8-byte ISO 9564 format 0 block),
-	 * read with the card's number; null when it is no PIN block of this card.
+	 * The PIN that the reader sent: the 小精灵's answer (its length byte, then the ISO 9564 format 0
+	 * block, read with the card's number), the MIS readers' PIN as typed; null when unreadable.
 	 */
-	static String pin(String encrypted, String card) {
-		if (!encrypted.matches("[0-9A-Fa-f]{18}")) {
-			return null;
+	static String pin(PaymentServers.Request request, String sent, String card) {
+		if (!"小精灵".equals(request.get("设备类型"))) {
+			return sent;
 		}
-		String pan = "0000" + card.substring(card.length() - 13, card.length() - 1);
-		StringBuilder field = new StringBuilder();
-		for (int i = 0; i < 16; i++) {
-			int value = Character.digit(encrypted.charAt(2 + i), 16) ^ Character.digit(pan.charAt(i), 16);
-			field.append(Character.toUpperCase(Character.forDigit(value, 16)));
-		}
-		int length = Character.digit(field.charAt(1), 16);
-		String pin = field.substring(2, Math.min(16, 2 + length));
-		return field.charAt(0) == '0' && length >= 4 && length <= 12 && pin.matches("\\d+")
-				&& field.substring(2 + length).matches("F*") ? pin : null;
+		return sent.matches("[0-9A-Fa-f]{18}") ? Mpos.pin(sent.substring(2), card) : null;
 	}
 
 	static boolean isPng(String base64) {

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -77,20 +78,7 @@ final class Devices {
 			if (account == null) {
 				return PaymentServers.refuse("商户不存在");
 			}
-			String bound = "0", paid = "0", urgent = "0", withdrawn = "0";
-			for (Device device : devices) {
-				bound = device.account.equals(account.code) ? "1" : bound;
-			}
-			for (Store.Transaction transaction : store.transactions) {
-				if (transaction.account.equals(account.code)) {
-					paid = "订单号付款".equals(transaction.kind) ? "1" : paid;
-					urgent = transaction.kind.contains("加急") ? "1" : urgent;
-					withdrawn = "提现".equals(transaction.kind) ? "1" : withdrawn;
-				}
-			}
-			return PaymentServers.ok("成功").put("新手引导列表", new JSONArray().put(new JSONObject()
-					.put("首次成功绑定设备", bound).put("首次成功交易", paid).put("首次加急结算", urgent)
-					.put("首次成功提现", withdrawn)));
+			return PaymentServers.ok("成功").put("新手引导列表", new JSONArray().put(tasks(store, account)));
 		});
 
 		handlers.put("接口_机具状态", (request, store) -> handlers.get("接口_机具绑定列表").answer(request, store));
@@ -107,7 +95,7 @@ final class Devices {
 		}));
 
 		handlers.put("接口_支持机具列表", (request, store) -> Repay.signedIn(request, store, account -> PaymentServers
-				.ok("成功").put("支持设备", "mPOS,小精灵,小财神POS,刷卡器Pro,刷卡器Plus").put("mpos_flag", "1")
+				.ok("成功").put("支持设备", store.supportedDevices.join(",").replace("\"", "")).put("mpos_flag", "1")
 				.put("mpos_msg", "").put("pos_flag", "1").put("pos_msg", "").put("费率显示_NEW", "")));
 
 		handlers.put("接口_微信商户申请", (request, store) -> Repay.signedIn(request, store, account -> {
@@ -152,6 +140,23 @@ final class Devices {
 			device.mac = request.get("mac地址");
 			return PaymentServers.ok("成功");
 		}));
+	}
+
+	/** The merchant's newcomer tasks, each "1" once done. */
+	static JSONObject tasks(Store store, Store.Account account) throws JSONException {
+		String bound = "0", paid = "0", urgent = "0", withdrawn = "0";
+		for (Device device : devices) {
+			bound = device.account.equals(account.code) ? "1" : bound;
+		}
+		for (Store.Transaction transaction : store.transactions) {
+			if (transaction.account.equals(account.code)) {
+				paid = "订单号付款".equals(transaction.kind) ? "1" : paid;
+				urgent = transaction.kind.contains("加急") ? "1" : urgent;
+				withdrawn = "提现".equals(transaction.kind) ? "1" : withdrawn;
+			}
+		}
+		return new JSONObject().put("首次成功绑定设备", bound).put("首次成功交易", paid).put("首次加急结算", urgent)
+				.put("首次成功提现", withdrawn);
 	}
 
 	static Device find(String sn) {

@@ -31,8 +31,9 @@ import org.json.JSONObject;
  * Answers from the seed's "home" object: "functions" and "adverts" (the business cards, each
  * {"flag" or "link", "title", "type"}), "interval" (ms between adverts), "messages" ({"title",
  * "content", "time", "link", "top"}), "shellUpdate" ({"version", "type", "tip"}) and
- * "cacheVersions" ({name: version}). It keeps which messages each merchant has read and which push
- * client ids are registered. The files under FILES are made from what it holds: an APK of the
+ * "cacheVersions" ({name: version}). It keeps which messages each merchant has read, which push
+ * client ids are registered and the actions reported. The account's 是否提示大财神新手引导 is 是
+ * while a newcomer task (Devices.tasks) is open; the WeChat audit state is the account's. The files under FILES are made from what it holds: an APK of the
  * offered version, a solid PNG for each image name, the G2 file of an mPOS update.
  */
 public final class Home {
@@ -44,6 +45,8 @@ public final class Home {
 	/** Read messages, as merchant code + "/" + message key. */
 	private static final Set<String> read = new HashSet<String>();
 	private static final Map<String, String> clients = new HashMap<String, String>();
+	/** The merchants' actions reported (接口_用户行为统计): merchant code, action, phone model. */
+	static final List<String> actions = new ArrayList<String>();
 	/** The start of a range whose GET the next download breaks off once (-1: none), and the GETs asked ("path start-end"). */
 	public static volatile long breakAt = -1;
 	public static final List<String> ranges = new ArrayList<String>();
@@ -69,8 +72,15 @@ public final class Home {
 					.put("商户结算通道类型", "结算").put("公司标识", "个人").put("商户名称", account.name)
 					.put("法人姓名", account.name).put("真实姓名", account.name).put("小额贷商户开关标识", "否")
 					.put("商户资金归集类别", "").put("京东钱包费率", "0.38").put("京东钱包结算周期", "T+1")
-					.put("是否提示大财神新手引导", "否");
+					.put("是否提示大财神新手引导", Devices.tasks(store, account).toString().contains(":\"0\"") ? "是" : "否");
 		});
+		handlers.put("接口_微信商户审核状态", (request, store) -> Repay.signedIn(request, store, account -> {
+			if (account.wechat == null || !"审核通过".equals(account.wechat.getString("state"))) {
+				return PaymentServers.refuse(account.wechat == null ? "您尚未开通微信收款" : "微信商户" + account.wechat.getString("state"));
+			}
+			return PaymentServers.ok("审核通过").put("结算周期", account.wechat.getString("cycle"))
+					.put("交易费率", account.wechat.getString("rate"));
+		}));
 		handlers.put("接口_业务卡片", (request, store) -> {
 			boolean adverts = "loadAdvertData".equals(request.get("业务编号"));
 			JSONArray given = store.home.optJSONArray(adverts ? "adverts" : "functions");
@@ -87,7 +97,13 @@ public final class Home {
 			return adverts ? PaymentServers.ok("成功").put("广告列表", cards).put("轮播时间间隔", store.home.optInt("interval", 3000))
 					: PaymentServers.ok("成功").put("功能图标列表", cards);
 		});
-		handlers.put("接口_用户行为统计", (request, store) -> PaymentServers.ok("成功").put("@结果", "1"));
+		handlers.put("接口_用户行为统计", (request, store) -> {
+			if (store.account(request.get("商户编号")) == null) {
+				return PaymentServers.refuse("商户不存在");
+			}
+			actions.add(request.get("商户编号") + " " + request.get("行为") + " " + request.get("手机型号"));
+			return PaymentServers.ok("成功").put("@结果", "1");
+		});
 		handlers.put("接口_未读消息数", (request, store) -> {
 			Store.Account account = store.signedIn(request.get("商户访问凭证"));
 			if (account == null) {

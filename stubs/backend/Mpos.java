@@ -209,7 +209,7 @@ final class Mpos {
 		return clear.charAt(0) != '0' || length < 4 || length > 12 ? "" : clear.substring(2, 2 + length);
 	}
 
-	private static JSONObject card(Store store, String pan) throws JSONException {
+	static JSONObject card(Store store, String pan) throws JSONException {
 		for (int i = 0; i < store.payerCards.length(); i++) {
 			if (store.payerCards.getJSONObject(i).getString("number").equals(pan)) {
 				return store.payerCards.getJSONObject(i);

@@ -107,7 +107,7 @@ public final class PaymentServers {
 	 * Starts both servers once per JVM, and has them answer from this class loader's store. Each
 	 * Robolectric sandbox (a test class with other shadows or graphics) loads its own copy of these
 	 * classes, with its own store: the servers hand each request to the handler of the copy that
-	 * called start last. Ports bound by another process leave that one serving.
+	 * called start last. Ports bound by another process fail the start.
 	 */
 	public static synchronized void start() throws Exception {
 		if (!started) {
@@ -137,7 +137,9 @@ public final class PaymentServers {
 			http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
 			https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 		} catch (BindException e) {
-			return;
+			System.getProperties().remove(SERVERS);
+			throw new IllegalStateException("127.0.0.1:80 and 443 are taken by another process: run in a network "
+					+ "namespace of its own (unshare -n)", e);
 		}
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer server : new HttpServer[] {http, https}) {

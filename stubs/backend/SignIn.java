@@ -11,6 +11,9 @@ import org.json.JSONObject;
  */
 final class SignIn {
 
+	/** How long a ticket stays valid (签名失效时间间隔), in the unit that LoginCancelActivity reads. */
+	static final int TICKET_VALIDITY = 2;
+
 	private SignIn() {
 	}
 
@@ -42,6 +45,7 @@ final class SignIn {
 			reply.put("商户姓名", account.name);
 			reply.put("商户手机号_输出", account.phone);
 			reply.put("商户身份证号后四位", id.length() > 4 ? id.substring(id.length() - 4) : id);
+			reply.put("签名失效时间间隔", TICKET_VALIDITY);
 			return reply;
 		});
 	}

@@ -36,15 +36,19 @@ final class SmsCodes {
 			if (!phone.matches("1\\d{10}")) {
 				return PaymentServers.refuse("手机号格式不正确");
 			}
+			if ("找回密码".equals(request.get("验证码用途")) && !Passwords.owner(store, request)) {
+				return PaymentServers.refuse("身份证号与手机号不符");
+			}
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			store.smsCodes.put(Store.smsKey(phone, request.get("验证码用途")), code);
 			System.out.println(("是".equals(request.get("是否语音")) ? "语音 " : "短信 ") + phone + "：【大财神】您的" + request.get("验证码用途") + "验证码是" + code);
 			return PaymentServers.ok("验证码已发送");
 		});
 
-		handlers.put("接口_校验验证码", (request, store) ->
-				check(store, request.get("商户手机号"), request.get("验证码用途"), request.get("验证码"), false)
-						? PaymentServers.ok("验证通过") : PaymentServers.refuse("验证码错误"));
+		handlers.put("接口_校验验证码", (request, store) -> "找回密码".equals(request.get("验证码用途"))
+				&& !Passwords.owner(store, request) ? PaymentServers.refuse("身份证号与手机号不符")
+						: check(store, request.get("商户手机号"), request.get("验证码用途"), request.get("验证码"), false)
+								? PaymentServers.ok("验证通过") : PaymentServers.refuse("验证码错误"));
 
 		handlers.put("接口_手机号变更任务创建验证", (request, store) -> Repay.signedIn(request, store, account ->
 				!request.get("新手机号").matches("1\\d{10}") ? PaymentServers.refuse("请输入正确的手机号")

@@ -45,6 +45,8 @@ public final class Store {
 		/** The new number and photo task ("标识") of a phone change under way. */
 		public String newPhone;
 		public String phoneChangeTask;
+		/** The WeChat merchant audit: "state" (审核通过 or the step it is at), "cycle" and "rate"; null if not applied for. */
+		public JSONObject wechat;
 
 		/** The card with this key ("银行卡主键"), or null. */
 		public Card card(String key) {
@@ -127,6 +129,8 @@ public final class Store {
 	public JSONArray payerCards = new JSONArray();
 	/** The mPOS updates on offer: 类型 (AID, PIK, G2), 标识, 提示语, and 值 or a G2 文件 (seed "mposUpdates"). */
 	public JSONArray mposUpdates = new JSONArray();
+	/** The device types that may be bound (seed "supportedDevices"). */
+	public JSONArray supportedDevices = new JSONArray();
 	/** What the home screen, message centre, update check and cache sync answer from (seed "home", see Home). */
 	public JSONObject home = new JSONObject();
 	/** The last SMS code sent, by phone number and purpose (smsKey). */
@@ -135,7 +139,7 @@ public final class Store {
 	/**
 	 * The seed file: {"accounts": [{"code", "phone", "password", "name", "idNumber", "status"}],
 	 * "splashList": [...], "serials": [...]}. status defaults to "注册完成". An account may also give "balance",
-	 * "accountRule", "toTransfer" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
+	 * "accountRule", "toTransfer", "wechat" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
 	 * "payees" and "bills" fill the fields of those names.
 	 */
 	void seed(JSONObject seed) throws JSONException {
@@ -152,6 +156,7 @@ public final class Store {
 			account.balance = new BigDecimal(item.optString("balance", "0"));
 			account.accountRule = item.optString("accountRule", "法人账户和公司账户均可");
 			account.toTransfer = item.optBoolean("toTransfer");
+			account.wechat = item.optJSONObject("wechat");
 			JSONArray cards = item.optJSONArray("cards");
 			for (int c = 0; cards != null && c < cards.length(); c++) {
 				JSONObject given = cards.getJSONObject(c);
@@ -172,6 +177,7 @@ public final class Store {
 		}
 		payerCards = seed.optJSONArray("payerCards") == null ? payerCards : seed.getJSONArray("payerCards");
 		mposUpdates = seed.optJSONArray("mposUpdates") == null ? mposUpdates : seed.getJSONArray("mposUpdates");
+		supportedDevices = seed.optJSONArray("supportedDevices") == null ? supportedDevices : seed.getJSONArray("supportedDevices");
 		payees = seed.optJSONArray("payees") != null ? seed.getJSONArray("payees") : payees;
 		bills = seed.optJSONArray("bills") != null ? seed.getJSONArray("bills") : bills;
 		home = seed.optJSONObject("home") != null ? seed.getJSONObject("home") : home;

@@ -10,6 +10,7 @@ import com.prilalix.userinfo.customer.RongProviderManager;
 import com.prilalix.userinfo.lock.manager.GestureLockManager;
 import com.prilalix.userinfo.share.ShareManager;
 import com.prilalix.xqd.MainActivity;
+import com.prilalix.xqd.common.driver.QDDrveSo;
 import com.prilalix.xqd.common.photoupload.dao.DaoProvider;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -18,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * For tests: each test is a fresh start of the app. Robolectric gives each test a new application
  * but keeps the classes of its sandbox, so the app's singletons would keep the context, request
- * queue or location client of whichever earlier test made them, and the splash's delay as a custom
+ * queue, location client or card-reader driver of whichever earlier test made them, and the splash's delay as a custom
  * splash raised it; they are dropped, and the delay set back, before each test
  * (registered in META-INF/services).
  */
@@ -28,7 +29,7 @@ public final class FreshStart implements TestEnvironmentLifecyclePlugin {
 	public void onSetupApplicationState() {
 		for (Class<?> singleton : new Class<?>[] {VolleyNetwork.class, ShareManager.class, LocationHelper.class,
 				DaoProvider.class, GestureLockManager.class, CustomerServiceManager.class, RongProviderManager.class,
-				ConversationBehaviorHandler.class, QRCodeInit.class, ShutterSound.class}) {
+				ConversationBehaviorHandler.class, QRCodeInit.class, ShutterSound.class, QDDrveSo.class}) {
 			ReflectionHelpers.setStaticField(singleton, "instance", null);
 		}
 		ReflectionHelpers.setStaticField(MainActivity.class, "splashDelay", 2000);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.userinfo.ui.SettingNewerGuide;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +35,8 @@ public final class Session {
 		PrefsUtils.putStringPref(context, context.getString(R.string.user_code), account.code);
 		PrefsUtils.putStringPref(context, context.getString(R.string.user_ticket), account.ticket);
 		PrefsUtils.putStringPref(context, context.getString(R.string.phone_no), account.phone);
+		// A merchant who has seen the newcomer's guide: the home screen doesn't open it again.
+		PrefsUtils.putBooleanPref(context, account.code + SettingNewerGuide.isShowGuide, true);
 		return account;
 	}
 

@@ -2,6 +2,8 @@ package backend;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 
@@ -12,6 +14,7 @@ import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -23,13 +26,23 @@ public final class TestSession {
 	private TestSession() {
 	}
 
-	/** Logs in and keeps the merchant code and ticket where the login screen keeps them. */
+	/** Logs in and keeps what the login screen keeps of the reply (LoginResponseListener), where it keeps it. */
 	public static void signIn() throws Exception {
 		PaymentServers.start();
 		Context context = RuntimeEnvironment.getApplication();
 		JSONObject reply = new JSONObject(send(ParamBuilder.getLoginParam(context, "13800000001", "test1234")));
-		PrefsUtils.putStringPref(context, context.getString(R.string.user_code), reply.getString("商户编号"));
-		PrefsUtils.putStringPref(context, context.getString(R.string.user_ticket), reply.getString("商户访问凭证"));
+		int[] prefs = {R.string.user_code, R.string.user_ticket, R.string.user_name, R.string.phone_no, R.string.id_tail_num};
+		String[] keys = {"商户编号", "商户访问凭证", "商户姓名", "商户手机号_输出", "商户身份证号后四位"};
+		for (int i = 0; i < prefs.length; i++) {
+			PrefsUtils.putStringPref(context, context.getString(prefs[i]), reply.getString(keys[i]));
+		}
+	}
+
+	/** Has ActivityManager report the app's task with top as its top screen, as a phone does. */
+	public static void reportTask(Activity top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top.getComponentName();
+		shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
 	}
 
 	/** Posts a request as the app does and returns the answer. */

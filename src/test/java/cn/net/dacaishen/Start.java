@@ -164,6 +164,7 @@ public class Start {
     }
 
     private static void show(Activity activity) throws Exception {
+        backend.TestSession.reportTask(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         if (Boolean.getBoolean("reader.plugged")) {
             AudioJackReader.plugIn(activity);

@@ -20,9 +20,13 @@ import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.common.webview.QDWebViewActivity;
 import com.prilalix.common.webview.WebViewActivity;
 import com.prilalix.index.messagecenter.MessageCenterActivity;
+import com.prilalix.index.qrcpay.QRCMasterPayActivity;
+import com.prilalix.index.swipe.InpuntAmountActivity;
+import com.prilalix.index.swipe.SwipePaymentTest;
 import com.prilalix.model.FunctionItem;
 import com.prilalix.userinfo.ui.BankCardManagement;
 import com.prilalix.userinfo.ui.SettingActivity;
+import com.prilalix.userinfo.ui.SettingNewerGuide;
 import com.prilalix.widget.MyListView;
 
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen after sign-in: what the stand-in holds for the merchant, and the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +88,34 @@ public class IndexActivityTest {
 				PrefsUtils.getStringPref(centre, centre.getString(R.string.user_ticket), ""))).contains("\"未读数量\":\"11\""));
 	}
 
+	/** The merchant's WeChat audit passed: the amount typed goes to the QR screen with its settlement and rate. */
+	@Test
+	public void weChatPaymentOpensTheAmountThenTheQrScreenWithTheSettlementAndRate() throws Exception {
+		home.findViewById(R.id.tv_weichat_payment).performClick();
+		// The first time, the guide: closing it opens the amount screen.
+		Session.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		InpuntAmountActivity amount = Robolectric.buildActivity(InpuntAmountActivity.class,
+				SwipePaymentTest.awaitStarted(home, InpuntAmountActivity.class)).setup().get();
+		amount.findViewById(R.id.btn_5).performClick();
+		amount.findViewById(R.id.btn_submit).performClick();
+		QRCMasterPayActivity qr = Robolectric.buildActivity(QRCMasterPayActivity.class,
+				SwipePaymentTest.awaitStarted(amount, QRCMasterPayActivity.class)).setup().get();
+		assertEquals("结算方式：T+1到账，0.38%费率", ((TextView) qr.findViewById(R.id.tv_weichat_scan_prompt)).getText().toString());
+	}
+
+	/** The user centre, with the newcomer row while the merchant's newcomer tasks are open. */
 	@Test
 	public void userCentreShowsTheMerchantAndOpensItsEntries() throws Exception {
 		PrefsUtils.putStringPref(home, home.getString(R.string.user_name), "测试商户");
+		Session.await(() -> "是".equals(PrefsUtils.getStringPref(home, home.getString(R.string.user_code) + "newer_task", "")));
 		home.findViewById(R.id.userinfo_text).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("测试商户", ((TextView) home.findViewById(R.id.tv_userinfo_username)).getText().toString());
 		assertEquals("138****0001", ((TextView) home.findViewById(R.id.tv_userinfo_userphone_number)).getText().toString());
+		assertTrue(home.findViewById(R.id.rl_listitem_newer_task).isShown());
+		home.findViewById(R.id.rl_listitem_newer_task).performClick();
+		assertEquals(SettingNewerGuide.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		home.findViewById(R.id.rl_listitem_bank_cards).performClick();
 		assertEquals(BankCardManagement.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		home.findViewById(R.id.rl_listitem_settings).performClick();

@@ -132,11 +132,16 @@ public class GetForgetPWDActivityTest {
 		assertEquals("305917", text(screen, R.id.et_verification_code));
 	}
 
+	/** No code for an ID number other than the account's; with its own, a call and its countdown. */
 	@Test
 	public void voiceCodeIsCalledWithItsOwnCountdown() throws Exception {
 		PaymentServers.start();
 		GetForgetPWDActivity screen = Robolectric.buildActivity(GetForgetPWDActivity.class).setup().get();
 		type(screen, R.id.et_phone_number, PHONE);
+		type(screen, R.id.et_identity_card, "110101198001011234");
+		screen.findViewById(R.id.btn_get_voice_verification_code).performClick();
+		TestSession.waitFor(() -> "身份证号与手机号不符".equals(alert()));
+		assertEquals("身份证号与手机号不符", alert());
 		type(screen, R.id.et_identity_card, "11010119900101123X");
 		screen.findViewById(R.id.btn_get_voice_verification_code).performClick();
 		TestSession.waitFor(() -> "验证码已发送".equals(alert()));

@@ -21,6 +21,8 @@ import com.prilalix.index.qrcpay.PayRun;
 import com.prilalix.index.mpos.MposConnectActivity;
 import com.prilalix.index.swipe.SwipeCardActivity;
 
+import backend.TestSession;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,20 @@ public class ConvenienceActivityTest {
 		Intent mpos = shadowOf(order).getNextStartedActivity();
 		assertEquals(MposConnectActivity.class.getName(), mpos.getComponent().getClassName());
 		assertEquals(swipe.getStringExtra("requestStr"), mpos.getStringExtra("requestStr"));
+	}
+
+	/** The kind's 业务介绍 opens its detail screen in the app's own task. */
+	@Test
+	public void businessIntroductionOpensTheDetail() throws Exception {
+		ConvenienceActivity home = Robolectric.setupActivity(ConvenienceActivity.class);
+		home.findViewById(R.id.btn_water_bill).performClick();
+		PublicPayActivity bill = Robolectric.buildActivity(PublicPayActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		TestSession.reportTask(bill);
+		bill.findViewById(R.id.btn_function_detail).performClick();
+		PayDetailActivity detail = Robolectric.buildActivity(PayDetailActivity.class, shadowOf(bill).getNextStartedActivity())
+				.setup().get();
+		assertEquals("水费业务介绍", detail.getIntent().getStringExtra("title"));
 	}
 
 	@Test

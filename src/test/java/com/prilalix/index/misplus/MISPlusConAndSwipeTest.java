@@ -12,7 +12,9 @@ import cn.net.dacaishen.Start;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.index.swipe.ConsumeFailRsultActivity;
 import com.prilalix.index.swipe.InputPasswordActivity;
+import com.prilalix.index.swipe.SwipePaymentTest;
 
 import backend.Session;
 import backend.Store;
@@ -22,6 +24,7 @@ import reader.Readers;
 import reader.ShadowBluetoothReader;
 import reader.ShadowReaderAdapter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A payment on the bound MIS Plus reader: connected by its address, the card swiped, the PIN screen. */
+/**
+ * A payment on the bound MIS Plus reader: connected by its address, the card swiped, the PIN screen,
+ * where a PIN other than the card's is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowBluetoothReader.class, ShadowReaderAdapter.class})
 public class MISPlusConAndSwipeTest {
 
 	@Test
-	public void theBoundReaderReadsTheCardForTheAmount() throws Exception {
+	public void theBoundReaderReadsTheCardForTheAmountAndAWrongPinIsRefused() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Store.Account account = Session.signIn(app);
 		Start.onWifi();
@@ -60,6 +66,9 @@ public class MISPlusConAndSwipeTest {
 		assertEquals(5678, BluetoothReader.READER.amount);
 		assertEquals(serial, next.getStringExtra("elfinNum"));
 		assertEquals("6222020200112233445F", next.getStringExtra("cardNum"));
+
+		Intent refused = SwipePaymentTest.awaitStarted(SwipePaymentTest.enterPin(next, "654321"), ConsumeFailRsultActivity.class);
+		assertEquals("密码错误", new JSONObject(refused.getStringExtra("response")).getString("结果描述"));
 		controller.pause().stop().destroy();
 	}
 }

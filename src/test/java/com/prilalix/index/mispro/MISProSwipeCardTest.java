@@ -14,6 +14,8 @@ import cn.net.dacaishen.Start;
 
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.swipe.InputPasswordActivity;
+import com.prilalix.index.swipe.ReceiptPhoneNumActivity;
+import com.prilalix.index.swipe.SwipePaymentTest;
 import com.prilalix.xqd.common.bean.RequestInfo;
 
 import java.time.Duration;
@@ -24,6 +26,7 @@ import reader.AudioJackReader;
 import reader.Readers;
 import reader.ShadowAudioJack;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,8 +71,9 @@ public class MISProSwipeCardTest {
 		return controller.get();
 	}
 
+	/** The PIN goes as typed, and the issuer's card pays with it. */
 	@Test
-	public void theCardSwipedForTheAmountGoesToThePinScreen() throws Exception {
+	public void theCardSwipedForTheAmountIsPaidWithItsPin() throws Exception {
 		MISProSwipeCardActivity activity = pay("12.34");
 		Readers.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -79,6 +83,9 @@ public class MISProSwipeCardTest {
 		assertEquals("12.34", next.getStringExtra("payMoney"));
 		assertEquals(AudioJackReader.READER.serial, next.getStringExtra("elfinNum"));
 		assertEquals("6222020200112233445F", next.getStringExtra("cardNum"));
+
+		Intent paid = SwipePaymentTest.awaitStarted(SwipePaymentTest.enterPin(next, "123456"), ReceiptPhoneNumActivity.class);
+		assertEquals("12.34", new JSONObject(paid.getStringExtra("response")).getString("金额_输出"));
 	}
 
 	@Test

@@ -17,7 +17,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.math.BigDecimal;
 
+import backend.PaymentServers;
 import backend.Session;
 import backend.Store;
 
@@ -150,7 +152,7 @@ public class SwipePaymentTest {
 		assertTrue(amount.isFinishing());
 	}
 
-	/** The balance query reads the card and PIN, and shows what the card may still pay today. */
+	/** The balance query reads the card and PIN, and shows the card's balance at its issuer. */
 	@Test
 	public void queriesTheCardsBalance() throws Exception {
 		swipeScreen = Robolectric.buildActivity(SwipeCardActivity.class, new Intent().putExtra("reqType", 602)).setup();
@@ -159,7 +161,11 @@ public class SwipePaymentTest {
 		QueryRsultActivity query = Robolectric.buildActivity(QueryRsultActivity.class, result).setup().get();
 		assertEquals("查询余额成功", text(query, R.id.tv_query_status));
 		assertEquals(CARD, text(query, R.id.tv_query_card_content));
-		assertTrue(text(query, R.id.tv_query_blance_content).matches("\\d+\\.\\d\\d 元"));
+		String balance;
+		synchronized (PaymentServers.store()) {
+			balance = PaymentServers.store().payerCards.getJSONObject(0).getString("balance");
+		}
+		assertEquals(new BigDecimal(balance).setScale(2) + " 元", text(query, R.id.tv_query_blance_content));
 	}
 
 	/** A transfer with its fee is paid from the card; ending unknown, its order is queried. */
@@ -202,7 +208,7 @@ public class SwipePaymentTest {
 	}
 
 	/** The next start of type (the starts are kept for the whole app: others are passed over). */
-	private static Intent awaitStarted(Activity activity, Class<?> type) throws Exception {
+	public static Intent awaitStarted(Activity activity, Class<?> type) throws Exception {
 		Intent[] started = new Intent[1];
 		Session.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
 				&& type.getName().equals(started[0].getComponent().getClassName()));
@@ -291,10 +297,15 @@ public class SwipePaymentTest {
 		return toPin;
 	}
 
-	private InputPasswordActivity enterPin(Intent toPin) {
+	private InputPasswordActivity enterPin(Intent toPin) throws Exception {
+		return enterPin(toPin, "123456");
+	}
+
+	/** Opens the PIN screen that toPin starts, types digits on its keypad and submits them. */
+	public static InputPasswordActivity enterPin(Intent toPin, String digits) throws Exception {
 		InputPasswordActivity pin = Robolectric.buildActivity(InputPasswordActivity.class, toPin).setup().get();
-		for (int key : new int[] {R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6}) {
-			pin.findViewById(key).performClick();
+		for (char digit : digits.toCharArray()) {
+			pin.findViewById(R.id.class.getField("btn_" + digit).getInt(null)).performClick();
 		}
 		assertEquals("******", ((TextView) pin.findViewById(R.id.et_password)).getText().toString());
 		pin.findViewById(R.id.btn_submit).performClick();
