@@ -138,7 +138,7 @@ public final class PaymentServers {
 			https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 		} catch (BindException e) {
 			System.getProperties().remove(SERVERS);
-			throw new IllegalStateException("127.0.0.1:80 and 443 are taken by another process: run in a network "
+			throw new IllegalStateException("127.0.0.1:80 or 443 is taken by another process: run in a network "
 					+ "namespace of its own (unshare -n)", e);
 		}
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
