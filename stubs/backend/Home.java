@@ -33,8 +33,9 @@ import org.json.JSONObject;
  * "content", "time", "link", "top"}), "shellUpdate" ({"version", "type", "tip"}) and
  * "cacheVersions" ({name: version}). It keeps which messages each merchant has read, which push
  * client ids are registered and the actions reported. The account's 是否提示大财神新手引导 is 是
- * while a newcomer task (Devices.tasks) is open; the WeChat audit state is the account's. The files under FILES are made from what it holds: an APK of the
- * offered version, a solid PNG for each image name, the G2 file of an mPOS update.
+ * while a newcomer task (Devices.tasks) is open; the WeChat audit state is the account's. The
+ * files under FILES are made from what it holds: an APK of the offered version, a solid PNG for
+ * each image name, the G2 file of an mPOS update.
  */
 public final class Home {
 
