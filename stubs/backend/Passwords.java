@@ -6,7 +6,8 @@ import java.util.Map;
 /**
  * Answers 接口_找回密码 (GetForgetNewPWDActivity): the code last sent to the phone for 找回密码
  * (sent and checked only with the account's ID number, see owner) must match, and is used up;
- * the account then signs in with the new password. 接口_修改登录密码 takes the new password when the old one matches, and hands out a new ticket ("商户访问凭证2").
+ * the account then signs in with the new password. 接口_修改登录密码 takes the new password when
+ * the old one matches, and hands out a new ticket ("商户访问凭证2").
  */
 final class Passwords {
 
