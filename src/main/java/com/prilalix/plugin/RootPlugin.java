@@ -485,7 +485,7 @@ public class RootPlugin extends CordovaPlugin{
 				json.put("_code", 1);
 		        json.put("_message", "成功");
 		        json.put("usersignature", intent.getStringExtra("usersignature"));
-		        json.put("base64img", intent.getStringExtra("usersignature"));
+		        json.put("base64img", intent.getStringExtra("baseimg"));
 		        callbackContext.success(json);
 			}
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -23,6 +25,7 @@ import com.prilalix.userinfo.login.ui.LoginActivity;
 import com.prilalix.userinfo.salesamount.activity.SalesAmountActivity;
 import com.prilalix.xqd.common.bean.RequestInfo;
 import com.prilalix.xqd.common.photoupload.activity.PhotoActivityV2;
+import com.prilalix.xqd.common.sign.SignActivity;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -165,6 +168,25 @@ public class PluginsTest {
 		assertEquals("1", new JSONObject(sales.getStringExtra("resultJson")).getString("结果"));
 		assertEquals("张三", PrefsUtils.getStringPref(app, app.getString(R.string.user_name), ""));
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void signatureFromThePadIsAnswered() throws Exception {
+		exec("RootPlugin", "sign", "[]");
+		Intent toSign = shadowOf(page).getNextStartedActivity();
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, toSign).setup().get();
+		View pad = sign.findViewById(R.id.wp_sign);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 40, 0));
+		sign.findViewById(R.id.btn_submit).performClick();
+		assertEquals(null, shadowOf(sign).getNextStartedActivity());
+
+		shadowOf(page).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+		JSONObject signed = answerObject();
+		assertEquals("1", signed.getString("_code"));
+		assertTrue(signed.getString("base64img").startsWith("iVBORw0KGgo"));
+		assertEquals(signed.getString("usersignature"), signed.getString("base64img"));
 	}
 
 	@Test

@@ -8,8 +8,12 @@ import com.prilalix.common.util.DialogUtils;
 
 /**
  * Base of the app's screens. Each screen is kept in ActivityStack while it exists. Once a screen
- * sets its layout, it finds its views (initViews), sets its listeners (initListeners) and loads
- * its data (loadData, which by default is initData).
+ * sets its layout, it finds its views (initViews, or under the screen's own name: initView,
+ * initToolbar, fillStaticUIData), sets its listeners (initListeners, initialize) and loads its data
+ * (loadData, which by default is initData; processLogic, loadIntentData, onPostInit, onReady,
+ * loadUserData, readIntentData, readIntentExtras, loadResult, onLoadData, onLoadFinished,
+ * initUserData, onBindingEnded). The other hooks (bindViews, bindData, refreshViews, refreshView,
+ * refreshStatusUi, fillUI, fillDynamicUIData, setupViews) are the screens' own to call.
  */
 public class BaseActivity extends android.support.v7.a.b_2 {
 
@@ -29,14 +33,42 @@ public class BaseActivity extends android.support.v7.a.b_2 {
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
 		initViews();
+		initView();
+		initToolbar();
+		fillStaticUIData();
 		initListeners();
+		initialize();
 		loadData();
+		processLogic();
+		loadIntentData();
+		onPostInit();
+		onReady();
+		loadUserData();
+		readIntentData();
+		readIntentExtras();
+		loadResult();
+		onLoadData();
+		onLoadFinished();
+		initUserData();
+		onBindingEnded();
 	}
 
 	public void initViews() {
 	}
 
+	public void initView() {
+	}
+
+	public void initToolbar() {
+	}
+
+	public void fillStaticUIData() {
+	}
+
 	public void initListeners() {
+	}
+
+	public void initialize() {
 	}
 
 	public void loadData() {
@@ -44,6 +76,66 @@ public class BaseActivity extends android.support.v7.a.b_2 {
 	}
 
 	public void initData() {
+	}
+
+	public void processLogic() {
+	}
+
+	public void loadIntentData() {
+	}
+
+	public void onPostInit() {
+	}
+
+	public void onReady() {
+	}
+
+	public void loadUserData() {
+	}
+
+	public void readIntentData() {
+	}
+
+	public void readIntentExtras() {
+	}
+
+	public void loadResult() {
+	}
+
+	public void onLoadData() {
+	}
+
+	public void onLoadFinished() {
+	}
+
+	public void initUserData() {
+	}
+
+	public void onBindingEnded() {
+	}
+
+	public void bindViews() {
+	}
+
+	public void bindData() {
+	}
+
+	public void refreshViews() {
+	}
+
+	public void refreshView() {
+	}
+
+	public void refreshStatusUi() {
+	}
+
+	public void fillUI() {
+	}
+
+	public void fillDynamicUIData() {
+	}
+
+	public void setupViews() {
 	}
 
 	public Activity getActivity() {

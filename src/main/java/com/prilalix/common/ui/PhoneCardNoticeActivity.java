@@ -68,7 +68,7 @@ public class PhoneCardNoticeActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
-	public void loadData() {
+	public void onLoadFinished() {
 	}
 
 	@Override

@@ -65,8 +65,26 @@ public class DialogUtils {
 		
 		// A null title or button label leaves that part out. Touching outside never cancels, and
 		// the back key follows cancelable.
-		show(context, title, message, confirm, new ConfirmClickListener(callback), cancel,
-				new CancelClickListener(callback), cancelable, false, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		
+		if (title != null) {
+			builder.setTitle(title);
+		}
+		
+		builder.setMessage(message);
+		
+		if (confirm != null) {
+			builder.setPositiveButton(confirm, new ConfirmClickListener(callback));
+		}
+		
+		if (cancel != null) {
+			builder.setNegativeButton(cancel, new CancelClickListener(callback));
+		}
+		
+		Dialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(cancelable);
+		dialog.show();
 	}
 	
 	
@@ -86,9 +104,30 @@ public class DialogUtils {
 			final String confirm, final String cancel, 
 			final ResultCallback callback, final boolean cancelable,
 			View view) {
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		
+		if (title != null) {
+			builder.setTitle(title);
+		}
+		
+		builder.setMessage(message);
+		
+		if (confirm != null) {
+			builder.setPositiveButton(confirm, new ViewConfirmClickListener(callback));
+		}
+		
+		if (cancel != null) {
+			builder.setNegativeButton(cancel, new ViewCancelClickListener(callback));
+		}
+		
+		builder.setView(view);
+		Dialog dialog = builder.create();
+		dialog.setCancelable(cancelable);
 		// Here touching outside follows cancelable as well.
-		show(context, title, message, confirm, new ViewConfirmClickListener(callback), cancel,
-				new ViewCancelClickListener(callback), cancelable, cancelable, view);
+		dialog.setCanceledOnTouchOutside(cancelable);
+		
+		dialog.show();
 	}
 	
 	
@@ -102,7 +141,7 @@ public class DialogUtils {
 			Context context, final String title, final String message, 
 			final String cancel, final String confirm, 
 			final DialogInterface.OnClickListener listener, final boolean cancelable) {
-		show(context, title, message, confirm, listener, cancel, listener, cancelable, false, null);
+		show(context, title, message, confirm, cancel, listener, cancelable, false, null);
 	}
 
 	/**
@@ -116,12 +155,11 @@ public class DialogUtils {
 			final String confirm, final String cancel, 
 			final DialogInterface.OnClickListener listener, final boolean cancelable,
 			View view) {
-		show(context, title, message, confirm, listener, cancel, listener, cancelable, cancelable, view);
+		show(context, title, message, confirm, cancel, listener, cancelable, cancelable, view);
 	}
 
-	private static void show(Context context, String title, String message, String confirm,
-			DialogInterface.OnClickListener confirmListener, String cancel,
-			DialogInterface.OnClickListener cancelListener, boolean cancelable, boolean canceledOnTouchOutside,
+	private static void show(Context context, String title, String message, String confirm, String cancel,
+			DialogInterface.OnClickListener listener, boolean cancelable, boolean canceledOnTouchOutside,
 			View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
@@ -132,11 +170,11 @@ public class DialogUtils {
 		builder.setMessage(message);
 		
 		if (confirm != null) {
-			builder.setPositiveButton(confirm, confirmListener);
+			builder.setPositiveButton(confirm, listener);
 		}
 		
 		if (cancel != null) {
-			builder.setNegativeButton(cancel, cancelListener);
+			builder.setNegativeButton(cancel, listener);
 		}
 		
 		builder.setView(view);
@@ -145,7 +183,8 @@ public class DialogUtils {
 		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		dialog.show();
 	}
-
+	
+	
 	/**
 	 * 显示进度对话框
 	 * @param context

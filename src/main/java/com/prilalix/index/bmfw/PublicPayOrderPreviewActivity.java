@@ -375,7 +375,7 @@ public class PublicPayOrderPreviewActivity extends BaseActivity implements View.
 		}
 
 	@Override
-	public void initViews() {
+	public void initToolbar() {
 
 		// Defaults to 1, which getPayTypeName maps to water.
 		payType = getIntent().getIntExtra("pay_type", 1);

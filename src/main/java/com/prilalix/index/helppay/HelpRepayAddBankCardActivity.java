@@ -240,7 +240,7 @@ public class HelpRepayAddBankCardActivity extends BaseActivity implements View.O
 	}
 
 	@Override
-	public void loadData()
+	public void onReady()
 	{
 
 	}

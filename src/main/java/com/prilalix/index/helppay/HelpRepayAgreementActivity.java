@@ -90,7 +90,7 @@ public class HelpRepayAgreementActivity extends BaseActivity implements
 		return consumed;
 	}
 
-	private void loadIntentData()
+	public void loadIntentData()
 	{
 		Intent intent = getIntent();
 		String titleStr = intent.getStringExtra("title");
@@ -200,11 +200,10 @@ public class HelpRepayAgreementActivity extends BaseActivity implements
 		// changes the state. If the layout already has it checked, no callback runs and the button
 		// keeps its layout look.
 		agreeToggle.setChecked(true);
-		loadIntentData();
 	}
 
 	@Override
-	public void loadData()
+	public void onReady()
 	{
 
 	}

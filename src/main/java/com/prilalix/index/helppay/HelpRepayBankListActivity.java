@@ -293,7 +293,7 @@ public class HelpRepayBankListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadData()
+	public void onReady()
 	{
 
 	}

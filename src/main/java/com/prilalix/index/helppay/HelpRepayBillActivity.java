@@ -207,7 +207,7 @@ public class HelpRepayBillActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void loadData() {
+    public void onReady() {
 
     }
 

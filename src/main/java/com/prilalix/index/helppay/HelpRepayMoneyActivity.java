@@ -213,7 +213,7 @@ public class HelpRepayMoneyActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void loadData() {
+    public void onReady() {
 
     }
 

@@ -62,7 +62,7 @@ public class HelpRepayPledgeDetails extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void onReady() {
     }
 
     @Override

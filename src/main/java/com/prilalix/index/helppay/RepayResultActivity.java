@@ -277,7 +277,7 @@ public class RepayResultActivity extends BaseActivity implements View.OnClickLis
 	
 	
 	@Override
-	public void loadData() {
+	public void onReady() {
 		
 	}
 

@@ -161,7 +161,7 @@ public class MISPlusConAndSwipeActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void initViews() {
+	public void fillStaticUIData() {
 		/**
 		 * 判断是否支持 BLE
 		 */
@@ -269,10 +269,11 @@ public class MISPlusConAndSwipeActivity extends BaseActivity implements View.OnC
 
 	}
 
+	@Override
 	public void fillDynamicUIData() {
 		setupActionBar();
 		// 602 hides the user data. 601 shows the amount and merchant. 610, 607 and 608 also show
-		// the service type. Other values keep the hidden layout set in initViews.
+		// the service type. Other values keep the hidden layout set in fillStaticUIData.
 		if (reqType == 602) {
 			userDataLayout.setVisibility(View.GONE);
 		} else if (reqType == 601) {

@@ -212,7 +212,7 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 				batteryView.setBackgroundResource(R.drawable.image_battery_1);
 			} else if ("1/3".equalsIgnoreCase(energy)) {
 				batteryView.setBackgroundResource(R.drawable.image_battery_2);
-				// Only a one-third reading makes the battery row visible. initViews hides it at
+				// Only a one-third reading makes the battery row visible. loadData hides it at
 				// start.
 				batteryLayout.setVisibility(View.VISIBLE);
 			} else if ("2/3".equalsIgnoreCase(energy)) {
@@ -768,7 +768,7 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews() {
+	public void loadData() {
 		deviceId = CommonUtils.getLocationJson(this);
 		swipeMsgView = (TextView) findViewById(R.id.tv_swipe_msg);
 		swipeHintView = (TextView) findViewById(R.id.tv_swipe_msg2);
@@ -788,6 +788,7 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 		initAudioLib();
 	}
 
+	@Override
 	public void fillUI() {
 		CommonUtils.logMessage("fillUI");
 		if (reqType == 602) {// 用户代码查询
@@ -807,7 +808,7 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadData() {
+	public void processLogic() {
 		// A missing reqType means a 602 query.
 		reqType = getIntent().getIntExtra("reqType", 602);
 		userCode = PrefsUtils.getStringPref(getContext(),

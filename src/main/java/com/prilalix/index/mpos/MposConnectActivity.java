@@ -395,6 +395,7 @@ public class MposConnectActivity extends BaseActivity implements
 
 	}
 
+	@Override
 	public void setupViews() {
 		setupActionBar();
 		updateTransferView();

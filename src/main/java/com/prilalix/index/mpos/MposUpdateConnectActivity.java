@@ -48,7 +48,7 @@ import com.prilalix.xqd.common.bean.ResponseInfo;
 public class MposUpdateConnectActivity extends BaseActivity implements View.OnClickListener  {
 	
 	/**
-	 * Set in initViews from connectImage's background.
+	 * Set in initView from connectImage's background.
 	 */
 	AnimationDrawable animation;
 	
@@ -641,7 +641,7 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		userCode = PrefsUtils.getStringPref(getContext(),
 				getContext().getString(R.string.user_code), "");
 		userTicket = PrefsUtils.getStringPref(getContext(),

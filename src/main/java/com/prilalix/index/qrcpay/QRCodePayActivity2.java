@@ -334,7 +334,7 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void loadData() {
+	public void initUserData() {
 		userCode = PrefsUtils.getStringPref(QRCodePayActivity2.this,
 				getString(R.string.user_code), "");
 		userTicket = PrefsUtils.getStringPref(QRCodePayActivity2.this,

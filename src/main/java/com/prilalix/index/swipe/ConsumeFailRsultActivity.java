@@ -69,6 +69,7 @@ public class ConsumeFailRsultActivity extends BaseActivity implements View.OnCli
         againButton.setOnClickListener(this);
     }
 
+    @Override
     public void bindViews() {
         payMoneyText.setText("￥" + amount);
         messageText.setText("原因：" + reason);
@@ -88,7 +89,7 @@ public class ConsumeFailRsultActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void loadData() {
+    public void loadIntentData() {
         String response = getIntent().getStringExtra("response");
         CommonUtils.logMessage("response:"+response);
         // A missing reqType defaults to 610, which reads the amount from "金额_输出".

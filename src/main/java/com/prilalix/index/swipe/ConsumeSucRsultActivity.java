@@ -245,6 +245,7 @@ public class ConsumeSucRsultActivity extends BaseActivity implements View.OnClic
         printHandler = new PrintMessageHandler(this, getMainLooper());
     }
 
+    @Override
     public void bindViews() {
         payMoneyText.setText("￥" + amount);
         signImage.setImageBitmap(signBitmap);
@@ -266,7 +267,7 @@ public class ConsumeSucRsultActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void loadData() {
+    public void loadIntentData() {
         // Connects when the mode is auto or a device is saved. Both keys append userCode, which is
         // empty here unless initViews has already run.
         String autoNonAutoMode = PrefsUtils.getStringPref(this, this.getString(R.string.bluetooth_print_auto_nonauto)

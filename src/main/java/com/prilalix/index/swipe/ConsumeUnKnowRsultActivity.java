@@ -68,13 +68,14 @@ public class ConsumeUnKnowRsultActivity extends BaseActivity implements View.OnC
         refreshButton.setOnClickListener(this);
     }
 
+    @Override
     public void bindViews() {
         payMoneyText.setText("￥" + amount);
         messageText.setText("原因：" + resultDesc);
     }
 
     @Override
-    public void loadData() {
+    public void loadIntentData() {
         userCode = PrefsUtils.getStringPref(getContext(), getContext().getString(R.string.user_code), "");
         userTicket = PrefsUtils.getStringPref(getContext(), getContext().getString(R.string.user_ticket), "");
         userName = PrefsUtils.getStringPref(getContext(), getContext().getString(R.string.user_name), "");

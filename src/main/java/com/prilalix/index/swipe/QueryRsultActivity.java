@@ -116,6 +116,7 @@ public class QueryRsultActivity extends BaseActivity implements
 		submitButton.setOnClickListener(this);
 	}
 
+	@Override
 	public void bindData() {
 		// The extra key is spelled "blance" and must match the sender.
 		balance = getIntent().getStringExtra("blance");

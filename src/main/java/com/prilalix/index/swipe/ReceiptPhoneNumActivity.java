@@ -69,6 +69,7 @@ public class ReceiptPhoneNumActivity extends BaseActivity{
 		phoneEdit.setInputType(InputType.TYPE_NULL);
 	}
 
+	@Override
 	public void bindData() {
 
 	}

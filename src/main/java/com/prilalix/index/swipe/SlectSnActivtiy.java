@@ -184,6 +184,7 @@ public class SlectSnActivtiy extends BaseActivity {
 
 	}
 	
+	@Override
 	public void refreshViews() {
 		// Several drivers can share a two-character prefix, so duplicates are removed before
 		// sorting in descending order for display.

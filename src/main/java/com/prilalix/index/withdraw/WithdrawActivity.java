@@ -485,6 +485,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         noticeView.setOnClickListener(this);
     }
 
+    @Override
     public void refreshViews() {
         withdrawMoneyView.setText(availableBalance);
         amountInput.setHint("本次最多可提取" + maxWithdrawAmount + "元");
@@ -493,7 +494,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void loadData() {
+    public void loadUserData() {
         userCode = PrefsUtils.getStringPref(this,
                 getString(R.string.user_code), null);
 

@@ -24,7 +24,7 @@ import com.prilalix.common.util.PrefsUtils;
 public class WithdrawAuToActivity extends BaseActivity {
 
     /**
-     * Both identity values come from preferences in loadData and are null when not stored.
+     * Both identity values come from preferences in loadUserData and are null when not stored.
      */
     private String userCode = "";
     private String userTicket = "";
@@ -74,6 +74,7 @@ public class WithdrawAuToActivity extends BaseActivity {
     /**
      * 刷新togglebutton
      */
+    @Override
     public void refreshViews() {
         CommonUtils.logMessage("isAutoWithdraw:" + autoWithdrawFlag);
         if ("1".equals(autoWithdrawFlag)) {
@@ -85,7 +86,7 @@ public class WithdrawAuToActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void loadUserData() {
         userCode = PrefsUtils.getStringPref(this, getString(R.string.user_code),
                 null);
         userTicket = PrefsUtils.getStringPref(this,

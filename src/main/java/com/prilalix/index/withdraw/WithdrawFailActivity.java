@@ -52,7 +52,7 @@ public class WithdrawFailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void loadData() {
+    public void loadUserData() {
 
     }
 

@@ -62,7 +62,7 @@ public class WithdrawResultActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void loadData() {
+    public void loadUserData() {
     }
 
     @Override

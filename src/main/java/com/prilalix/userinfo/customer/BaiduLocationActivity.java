@@ -76,7 +76,7 @@ public class BaiduLocationActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         setupActionBar();
 

@@ -88,7 +88,7 @@ public class ConversationActivity extends BaseActivity {
 
 
     @Override
-    public void initViews() {
+    public void initView() {
         setupActionBar();
     }
 

@@ -128,7 +128,7 @@ public class PhotoRongYunActivity extends BaseActivity {
 
 
     @Override
-    public void initViews() {
+    public void initView() {
         setupActionBar();
         photoFragment = (PhotoFragment) getSupportFragmentManager()
                 .getFragments().get(0);

@@ -26,7 +26,7 @@ public class ApplicationSwingSetsProfileActivity extends BaseActivity implements
 	private String url;
 
 	/**
-	 * Passes on both extras read in initViews, so the next page gets the same what and url; either
+	 * Passes on both extras read in initView, so the next page gets the same what and url; either
 	 * may be null if this page was started without them.
 	 */
 	private void openPage(Context context, Class<?> page) {
@@ -53,7 +53,7 @@ public class ApplicationSwingSetsProfileActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		Intent intent = getIntent();
 		what = intent.getStringExtra("what");
 		url = intent.getStringExtra("url");

@@ -169,10 +169,10 @@ public class BankCardManagement extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         listView = (ListView) findViewById(R.id.list_bankcard);
         addButton = (Button) findViewById(R.id.add_bank_account);
-        // The add button starts hidden; initViews never shows it.
+        // The add button starts hidden; initView never shows it.
         addButton.setVisibility(View.INVISIBLE);
         noCardIcon = (ImageView) findViewById(R.id.iv_no_bankcard_icon);
         addButton.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class BankcardAddSuccesActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         bankNameView = (TextView)findViewById(R.id.tv_succ_bank_name);
         bankAccView = (TextView)findViewById(R.id.tv_succ_bank_acc);
         bankNoView = (TextView)findViewById(R.id.tv_succ_bank_no);

@@ -65,7 +65,7 @@ public class BankcardNoInputActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(bankTitle) || bankTitle.length() < 2) {
             showMessage("请填写开户行全称");
         }else {
-            // accountType holds the Chinese label set in initViews, not the raw "bank_type" extra.
+            // accountType holds the Chinese label set in initView, not the raw "bank_type" extra.
             createBankAccount(userTicket, inputBankNo, bankTitle, accountType, "");
         }
     }
@@ -88,7 +88,7 @@ public class BankcardNoInputActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         bankNameInput = (EditText) findViewById(R.id.et_input_bank_name);
         bankNoView = (TextView) findViewById(R.id.tv_bank_no);
         accountNameView = (TextView) findViewById(R.id.tv_acc_name);

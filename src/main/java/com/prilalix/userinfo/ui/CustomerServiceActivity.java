@@ -92,7 +92,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_service);
         setupActionBar();
-        // callLayout and onlineLayout are assigned only in initViews, so initViews must already have
+        // callLayout and onlineLayout are assigned only in initView, so initView must already have
         // run at this point.
         bindClickListeners();
         userCode = PrefsUtils.getStringPref(getActivity(), getString(R.string.user_code), "");
@@ -111,7 +111,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         callLayout = (RelativeLayout) findViewById(R.id.rl_setting_contact_customer_service);
         onlineLayout = (RelativeLayout) findViewById(R.id.rl_setting_customer_service_online);
         TextView phone = (TextView) findViewById(R.id.tv_tel);

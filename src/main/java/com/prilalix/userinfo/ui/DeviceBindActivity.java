@@ -536,7 +536,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void loadData() {
+	public void onPostInit() {
 
 	}
 

@@ -397,7 +397,7 @@ public class DeviceBindAddActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void loadData() {
+	public void onPostInit() {
 
 	}
 

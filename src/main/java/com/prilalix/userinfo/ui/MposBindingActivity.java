@@ -707,7 +707,7 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadData() {
+    public void onBindingEnded() {
     }
 
     /**

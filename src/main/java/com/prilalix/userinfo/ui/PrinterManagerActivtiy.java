@@ -382,7 +382,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void initListeners() {
+	public void initialize() {
 		// initViews must run first so userCode and the views exist. bindListeners then creates the
 		// handler that initBluetooth passes on.
 		setupActionBar();
@@ -485,7 +485,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {	
         super.onDestroy();
-        // Assumes initListeners ran, since printerManager is set only in initBluetooth.
+        // Assumes initialize ran, since printerManager is set only in initBluetooth.
         printerManager.cancelDiscovery();
         printerManager.unregister();
     }

@@ -160,7 +160,7 @@ public class SetBankCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews() {
+	public void initialize() {
 		Intent intent = getIntent();
 		setDefaultButton = (Button) findViewById(R.id.btn_set_default_account);
 		deleteButton = (Button) findViewById(R.id.btn_delete_account);

@@ -124,7 +124,7 @@ public class SettingUpdatePhoneInput extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void loadData() {
+    public void onLoadData() {
 
     }
 

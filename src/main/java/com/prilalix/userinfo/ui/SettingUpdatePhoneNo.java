@@ -71,7 +71,7 @@ public class SettingUpdatePhoneNo extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void loadData() {
+    public void onLoadData() {
 
     }
 

@@ -114,7 +114,7 @@ public class CheckResultDoingActivity extends BaseActivity implements OnClickLis
 	}
 
 	@Override
-	public void loadData() {
+	public void loadIntentData() {
 		agentNo = getIntent().getStringExtra("agentno");
 		userTicket = getIntent().getStringExtra("userticket");
 		String resultJson = getIntent().getStringExtra("resultJson");
@@ -177,6 +177,7 @@ public class CheckResultDoingActivity extends BaseActivity implements OnClickLis
 		startActivity(intent);
 	}
 	
+	@Override
 	public void refreshStatusUi() {
 		// Only the "审核中" status updates the views; any other status leaves the layout as inflated.
 		// The finish time is put into the HTML text as it stands.

@@ -165,6 +165,7 @@ public class CheckResultOKActivity extends BaseActivity implements
 	
 	}
 
+	@Override
 	public void refreshView(){
 		// initViews starts every button as GONE, so each branch only turns on the buttons its
 		// state needs.
@@ -269,7 +270,7 @@ public class CheckResultOKActivity extends BaseActivity implements
 	
 
 	@Override
-	public void loadData() {
+	public void loadResult() {
 		Intent intent = getIntent();
 		// getStringExtra returns null when the extra is absent. These values are forwarded to the
 		// next screens unchanged.
@@ -424,7 +425,7 @@ public class CheckResultOKActivity extends BaseActivity implements
 	public void toSelectResources(){
 		Intent intent = new Intent(this, SelectResourcesActivity.class);
 		// Re-reads agentNo and userTicket from the launching intent, overwriting the fields set in
-		// loadData.
+		// loadResult.
 		agentNo=getIntent().getStringExtra("agentno");
 		userTicket=getIntent().getStringExtra("userticket");
 		intent.putExtra("agentno", agentNo);

@@ -91,13 +91,14 @@ public class ReadyVieoActivity extends BaseActivity implements View.OnClickListe
 		sendButton.setOnClickListener(this);
 		
 	}
+	@Override
 	public void refreshViews() {
 		readMessageView.setText(readMessage);
 		legalPersonView.setText("提示：在拍摄授权视频的时候，请营业执照法人"+legalPerson+"阅读以下文字。");
 	}
 
 	@Override
-	public void loadData() {
+	public void loadIntentData() {
 		readMessage=getIntent().getStringExtra("readMsg");
 		legalPerson=getIntent().getStringExtra("legalPerson");
 		// This key is agentno + numberSequence + "uploadSucURL", the same key SecondAuditActivity

@@ -106,6 +106,7 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
+	@Override
 	public void refreshViews(){
 		// The button text doubles as state, because onClick compares it with "查看审核状态". Any status
 		// other than "没有数据", including empty, shows that text.
@@ -121,7 +122,7 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void loadData(){
+	public void loadIntentData(){
 		String resultJson=this.getIntent().getStringExtra("resultJson");
 		JSONObject response= new JSONObject();
 		try {

@@ -112,9 +112,10 @@ public class SecondAuditActivity extends BaseActivity implements View.OnClickLis
 		videoImage=(ImageView) findViewById(R.id.ImageView_video_ask);
 	}
 
+	@Override
 	public void refreshViews(){
 		// The photo step counts as done only when the flag stored under groupId + "complete" is
-		// true. groupId comes from prefs in loadData.
+		// true. groupId comes from prefs in loadIntentData.
 		if(PrefsUtils.getBooleanPref(this,groupId+"complete", false)){
 			idCardImage.setBackgroundResource(R.drawable.status_suc);
 		}
@@ -124,7 +125,7 @@ public class SecondAuditActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void loadData() {
+	public void loadIntentData() {
 		userTicket = this.getIntent().getStringExtra("userticket");
 		agentNo = this.getIntent().getStringExtra("agentno");
 		numberSequence = this.getIntent().getStringExtra("numberSequence");
@@ -236,7 +237,7 @@ public class SecondAuditActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // The success icon is set even when data is null. A returned URL is saved under the record
-	    // key, so loadData restores it the next time this page opens.
+	    // key, so loadIntentData restores it the next time this page opens.
 	    if (requestCode == 2&&resultCode==RESULT_OK) {
 	      videoImage.setBackgroundResource(R.drawable.status_suc);
 	      if(data!=null){

@@ -93,6 +93,7 @@ public class SelectAmountActivity extends BaseActivity implements
 
 	}
 
+	@Override
 	public void bindViews() {
 		adapter = new AmountListAdapter(this);
 		adapter.setItems(amountItems);

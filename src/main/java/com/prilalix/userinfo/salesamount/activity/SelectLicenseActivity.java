@@ -64,6 +64,7 @@ public class SelectLicenseActivity extends BaseActivity implements
 		yesLayout.setOnClickListener(this);
 	}
 
+	@Override
 	public void bindViews() {
 
 	}

@@ -62,6 +62,7 @@ public class SelectPlaceActivity extends BaseActivity implements
 
 	}
 
+	@Override
 	public void bindViews() {
 
 	}

@@ -169,6 +169,7 @@ public class SelectResourcesActivity extends BaseActivity implements OnClickList
         this.groupContainer = (LinearLayout) findViewById(R.id.LinearLayout_radioGroup);
     }
 
+    @Override
     @SuppressLint("ResourceAsColor")
     public void bindData() {
 
@@ -230,7 +231,7 @@ public class SelectResourcesActivity extends BaseActivity implements OnClickList
     }
 
     @Override
-    public void loadData() {
+    public void readIntentData() {
         this.agentNo = getIntent().getStringExtra("agentno");
         this.ticket = getIntent().getStringExtra("userticket");
         this.currentMark = getIntent().getStringExtra("currentMark");

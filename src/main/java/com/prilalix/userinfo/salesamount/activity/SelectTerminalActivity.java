@@ -88,6 +88,7 @@ public class SelectTerminalActivity extends BaseActivity implements OnClickListe
 
 	}
 
+	@Override
 	public void bindData(){
 
 		CommonUtils.logMessage("supportTerminal:"+this.supportedTerminals);
@@ -123,7 +124,7 @@ public class SelectTerminalActivity extends BaseActivity implements OnClickListe
 
 
 	@Override
-	public void loadData() {
+	public void readIntentData() {
 		this.supportedTerminals = getIntent().getStringExtra("supportTerminal");
 		// bindData reads supportedTerminals, so it must be set before this call.
 		bindData();

@@ -44,7 +44,7 @@ public class SubmitDataActivity extends BaseActivity implements
 	private ImageView photoStatusImage, writeStatusImage;
 
 	/**
-	 * Intent extras overwrite these defaults in loadData, so a missing extra leaves the
+	 * Intent extras overwrite these defaults in loadIntentData, so a missing extra leaves the
 	 * field null rather than empty.
 	 */
 	private String currentMark = "", userTicket = "", agentNo = "", numberSequence = "", errorType = "", provinceCity = "";
@@ -93,7 +93,7 @@ public class SubmitDataActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadData() {
+	public void loadIntentData() {
 		this.userTicket = getIntent().getStringExtra("userticket");
 		this.agentNo = getIntent().getStringExtra("agentno");
 		this.numberSequence = getIntent().getStringExtra("numberSequence");
@@ -147,6 +147,7 @@ public class SubmitDataActivity extends BaseActivity implements
 		writeStatusImage = (ImageView) findViewById(R.id.ImageView_write);
 	}
 
+	@Override
 	public void refreshView() {
 		if (writeList == null || writeList.size() == 0) {
 			dataLayout.setVisibility(View.GONE);

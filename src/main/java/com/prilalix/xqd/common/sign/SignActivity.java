@@ -22,8 +22,9 @@ import java.io.IOException;
 
 /**
  * The cardholder signs the payment on a pad. The signature is kept as a PNG file and handed on as
- * "filePath", and as "usersignature" (the PNG in Base64), which the success screen uploads with the
- * order. Started for a result ("onBack") it returns both; otherwise it opens the success screen.
+ * "filePath", and as "usersignature" (the PNG in Base64, also under "baseimg" for the web part's
+ * plug-in), which the success screen uploads with the order. Started for a result ("onBack") it
+ * returns them; otherwise it opens the success screen.
  */
 public class SignActivity extends BaseActivity implements View.OnClickListener, QDWordPadView.TouchDrawListener {
 
@@ -74,7 +75,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
 			return;
 		}
 		Intent intent = new Intent();
-		intent.putExtra("usersignature", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+		String signature = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+		intent.putExtra("usersignature", signature);
+		intent.putExtra("baseimg", signature);
 		intent.putExtra("filePath", file.getAbsolutePath());
 		if (!getIntent().getBooleanExtra("onBack", false)) {
 			// After the receipt's phone number: the success screen, which uploads the signature.

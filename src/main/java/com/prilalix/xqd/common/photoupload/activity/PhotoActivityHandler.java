@@ -82,7 +82,7 @@ class PhotoActivityHandler extends Handler{
 				// After the delete finishes, clear is hidden and the intent extras are read again
 				// to reload state.
 				activity.clearMenuItem.setVisible(false);
-				activity.loadData();
+				activity.loadIntentData();
 				break;
 			case 6:
 				DialogUtils.dismissProgress();

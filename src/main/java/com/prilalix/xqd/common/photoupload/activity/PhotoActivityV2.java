@@ -614,7 +614,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	 * numberSequence "7" give the key "A17group_gid".
 	 */
 	@Override
-	public void loadData()
+	public void loadIntentData()
 	{
 		Intent i=getIntent();
 		agentNo=i.getStringExtra("agentno");

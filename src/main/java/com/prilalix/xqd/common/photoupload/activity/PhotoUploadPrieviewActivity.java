@@ -45,7 +45,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 	private TextView statusText;
 	
 	/**
-	 * Looked up by itemId in loadData. While it is null, refreshState leaves the loading
+	 * Looked up by itemId in readIntentExtras. While it is null, refreshState leaves the loading
 	 * view visible and registers no receiver.
 	 */
 	UploadPackage currentItem;
@@ -97,7 +97,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public void loadData() {
+	public void readIntentExtras() {
 		Intent intent = getIntent();
 		imagePath = intent.getStringExtra("imgPath");
 		itemId = intent.getIntExtra("id", -1); // the index of db
