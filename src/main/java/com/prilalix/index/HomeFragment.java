@@ -732,7 +732,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		if ("".equals(advertDataJson)) {// 轮播图
 			advertDataJson = "[{\"功能类型\":\"native\",\"图片URL\":"
 					+ "\"http://resources.example/group15/M00/0F/17/dNVJalad6dmAZPgiAABRdbG9bhU692.jpg\",\"广告序号\":1,"
-					+ "\"打开方式\":\"\",\"标题\":\"微信摆台\",\"链接地址\":\"com.qiandai.userinfo.ui.ApplicationSwingSetsActivity\"},"
+					+ "\"打开方式\":\"\",\"标题\":\"微信摆台\",\"链接地址\":\"com.prilalix.userinfo.ui.ApplicationSwingSetsActivity\"},"
 					+ "{\"功能类型\":\"native\",\"图片URL\":"
 					+ "\"http://resources.example/group15/M00/0F/17/dNVJalad6dmAbl41AABT-OBDNb8268.jpg\",\"广告序号\":2,"
 					+ "\"打开方式\":\"\",\"标题\":\"钱生钱\",\"链接地址\":\"qsq\"}]";

@@ -82,7 +82,7 @@ public class QRCMasterPayActivityTest {
 
 	private String paidAs(String code, String amount) throws Exception {
 		result = Robolectric.buildActivity(QRCMasterPayResultActivity.class, scan(code, amount)).setup().get();
-		PayRun.waitFor(() -> !text(R.id.tv_status_title).equals("交易处理中") || !text(R.id.tv_order).equals("tv_order"));
+		PayRun.waitFor(() -> !text(R.id.tv_status_title).equals("交易处理中") || !text(R.id.tv_order).isEmpty());
 		return text(R.id.tv_status_title);
 	}
 

@@ -111,6 +111,14 @@ public class RecordActivityTest {
 		assertEquals(QDWebViewActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(29, detail.getIntExtra("webtype", 0));
 		assertEquals(screen.dealList.get(0).getParams(), detail.getStringExtra("params"));
+
+		// The detail is the web part's page, an asset of the app, given the merchant and the record.
+		QDWebViewActivity page = Robolectric.buildActivity(QDWebViewActivity.class, detail).setup().get();
+		String url = shadowOf((android.webkit.WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0))
+				.getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file:///android_asset/www/index.html?pageName=receiptRecord&userAgent=" + account.code + "&"));
+		assertTrue(url, url.endsWith("&params=" + java.net.URLEncoder.encode(screen.dealList.get(0).getParams(), "UTF-8")));
+		page.getAssets().open("www/index.html").close();
 	}
 
 	@Test

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings: the password changed, the gesture lock and its track, the display stand asked for, the
  * newcomer's tasks, the phone number's change begun, the app shared, where to sign,
- * the update check, logging out. */
+ * the version shown and the update check, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -124,8 +124,13 @@ public class SettingsTest {
 
 	@Test
 	public void asksForTheDisplayStandWithAPhoneToCall() throws Exception {
-		Intent profile = new Intent(app, ApplicationSwingSetsProfileActivity.class).putExtra("what", "no")
-				.putExtra("url", "https://pos.example/center/qrpay?merchant=" + account.code);
+		// No adverts cached yet: the home's built-in 微信摆台 advert asks whether a stand was requested.
+		com.prilalix.xqd.IndexActivity home = Robolectric.buildActivity(com.prilalix.xqd.IndexActivity.class).setup().get();
+		((android.view.ViewGroup) home.findViewById(R.id.id_viewpager)).getChildAt(0).performClick();
+		Session.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent profile = shadowOf(home).getNextStartedActivity();
+		assertEquals(ApplicationSwingSetsProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("https://pos.example/center/qrpay?merchant=" + account.code, profile.getStringExtra("url"));
 		ApplicationSwingSetsProfileActivity shown = Robolectric.buildActivity(ApplicationSwingSetsProfileActivity.class,
 				profile).setup().get();
 		shown.findViewById(R.id.btn_instantly_application).performClick();
@@ -223,8 +228,9 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void checksForAnUpdateOnRequest() throws Exception {
+	public void showsTheVersionAndChecksForAnUpdateOnRequest() throws Exception {
 		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("当前版本 1.0 (b42)", ((android.widget.TextView) screen.findViewById(R.id.tv_current_version)).getText().toString());
 		Runnable check = () -> screen.findViewById(R.id.rl_setting_update).performClick();
 		assertEquals("您当前已经是最新版本", toastAfter(check));
 		synchronized (PaymentServers.store()) {
