@@ -9,10 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Answers 接口_机具绑定, 接口_机具绑定检查 and 接口_机具信息补全. A serial number that the store
+ * Answers 接口_机具绑定, 接口_机具绑定检查 (and 接口_机具信息, the same list) and 接口_机具信息补全. A serial number that the store
  * knows as issued is bound to one merchant at a time; the list ("小精灵绑定列表") gives each of the merchant's devices with its type,
  * serial and MAC, and a bound device's MAC can be given later. 接口_机具绑定列表 lists them with
- * their bind date; 接口_机具解绑查询 and 接口_机具解绑 (the login password checked) unbind one;
+ * their MAC and bind date; 接口_机具解绑查询 and 接口_机具解绑 (the login password checked) unbind one;
  * 接口_支持机具列表 names the types that may be added. 接口_微信商户申请 takes a merchant's request for a
  * QR-code display stand, once ("结果" 2), with the phone to call; asked without 是否申请, it answers
  * whether the merchant has asked ("结果" 1) or not (3), with the merchant's QR-code link.
@@ -72,6 +72,8 @@ final class Devices {
 			return PaymentServers.ok("成功").put("小精灵绑定列表", list);
 		}));
 
+		handlers.put("接口_机具信息", (request, store) -> handlers.get("接口_机具绑定检查").answer(request, store));
+
 		handlers.put("接口_新手引导", (request, store) -> {
 			Store.Account account = store.account(request.get("商户编号"));
 			if (account == null) {
@@ -99,7 +101,7 @@ final class Devices {
 			for (Device device : devices) {
 				if (device.account.equals(account.code)) {
 					list.put(new JSONObject().put("设备类型", device.type).put("小精灵编号", device.sn)
-							.put("绑定时间", device.bound).put("用户备注", ""));
+							.put("mac地址", device.mac).put("绑定时间", device.bound).put("用户备注", ""));
 				}
 			}
 			return list.length() == 0 ? PaymentServers.refuse("没有绑定的机具")

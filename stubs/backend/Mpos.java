@@ -71,7 +71,9 @@ final class Mpos {
 						: new BigDecimal(card.getString("balance")).compareTo(amount) < 0
 								? PaymentServers.refuse("余额不足") : PaymentServers.ok("校验通过");
 			}
-			return pay(request, store, kind, amount.toPlainString(), request.get("应答数据"));
+			JSONObject answer = pay(request, store, kind, amount.toPlainString(), request.get("应答数据"));
+			return answer.put("转账还款金额_输出", new BigDecimal(request.get("转账金额")).setScale(2).toPlainString())
+					.put("支付金额_输出", answer.getString("金额_输出"));
 		});
 		handlers.put("接口_余额查询", (request, store) -> {
 			String pan = track(request.get("磁道数据"));

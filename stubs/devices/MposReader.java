@@ -159,7 +159,7 @@ public class MposReader {
 		case 10:
 			return swiped == null ? null : reply(command, pinBlock(), -1);
 		case 1:
-			return signature();
+			return signature(tags[6]);
 		case 2:
 			return reply(command, bcd(phone.length() % 2 == 0 ? phone : "0" + phone), -1);
 		case 11:
@@ -223,8 +223,11 @@ public class MposReader {
 		return pinField;
 	}
 
-	/** The holder's signature drawn on the pad, as a small PNG in one package. */
-	private byte[] signature() {
+	/**
+	 * The holder's signature drawn on the pad, as a small PNG in packages of up to 200 bytes: the
+	 * phone asks for each by its number (tag 06), and the reader marks the last with 1.
+	 */
+	private byte[] signature(byte[] asked) {
 		Bitmap bitmap = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
@@ -234,8 +237,11 @@ public class MposReader {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		byte[] image = png.toByteArray();
-		byte[] data = Arrays.copyOf(image, Math.min(image.length, 200));
-		return frame(tlv(2, data), tlv(3, new byte[] {1}), tlv(6, new byte[] {1, 0}), tlv(8, new byte[] {9}));
+		int number = asked == null ? 0 : asked[1] & 0xff;
+		int end = Math.min(image.length, 200 * (number + 1));
+		byte[] data = Arrays.copyOfRange(image, 200 * number, end);
+		return frame(tlv(2, data), tlv(3, new byte[] {1}), tlv(6, new byte[] {(byte) (end == image.length ? 1 : 0),
+				(byte) number}), tlv(8, new byte[] {9}));
 	}
 
 	/** One update command (an APDU, or a G2 file line from a reader without the engine). */

@@ -328,12 +328,16 @@ public class TransactionService extends Service {
 		}
 	}
 
-	/** A payment's answer: the reader shows it, and the screen gets the whole answer. */
+	/**
+	 * A transfer's or repayment's answer: the reader shows it, and the screen gets it in the page's
+	 * form, as the swipe reader's result screen gives it.
+	 */
 	final void parseProblemResult(JSONObject json) {
 		String description = json.optString("结果描述");
 		answerReader(0xBB01, succeeded(json) ? 1 : 0, description);
 		if (succeeded(json)) {
-			sendIntentBroadcast("transer_complete", json.toString());
+			sendIntentBroadcast("transer_complete", reqType == 608 ? CommonUtils.buildRemainResultJson(json)
+					: CommonUtils.buildTransferResultJson(json));
 		} else {
 			sendMessageText(description);
 		}

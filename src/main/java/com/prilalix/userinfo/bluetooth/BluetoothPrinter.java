@@ -39,8 +39,6 @@ public class BluetoothPrinter {
 
     private BluetoothPrinter(){}
     private BroadcastReceiver receiver = new PrinterStateReceiver(this);
-    private static final UUID SERIAL_UUID = UUID
-            .fromString("");
     private static BluetoothPrinter instance = new BluetoothPrinter();
 
     public static BluetoothPrinter getInstance(){
@@ -211,11 +209,11 @@ public class BluetoothPrinter {
                 device = adapter.getRemoteDevice(deviceAddress);
 
                 socket = device
-                        .createRfcommSocketToServiceRecord(SERIAL_UUID);
+                        .createRfcommSocketToServiceRecord(UUID.fromString(""));
                 socket.connect();
                 outputStream = socket.getOutputStream();
 
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 CommonUtils.logMessage("connect fail = " + e.toString());
                 e.printStackTrace();
                 handler.sendEmptyMessage(1);

@@ -12,7 +12,6 @@ import backend.Session;
 import backend.Store;
 import devices.MposReader;
 import devices.ReaderLink;
-import devices.ShadowBluetoothPrinter;
 
 import com.prilalix.common.util.PrefsUtils;
 
@@ -23,10 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowBluetoothPrinter.class)
 public class MposConnectActivityTest {
 
 	@Test

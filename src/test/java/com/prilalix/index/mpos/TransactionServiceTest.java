@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import cn.net.dacaishen.R;
@@ -17,7 +18,6 @@ import backend.Store;
 import devices.MposReader;
 import devices.ReaderLink;
 
-import java.io.File;
 import java.util.List;
 
 import com.prilalix.common.util.PrefsUtils;
@@ -103,7 +103,8 @@ public class TransactionServiceTest {
 		JSONObject receipt = new JSONObject(PrefsUtils.getStringPref(app, app.getString(R.string.mpos_print_data) + payee, ""));
 		assertTrue(receipt.getJSONArray("结果列表").toString().contains(record.getString("修改时间")));
 		String sign = PrefsUtils.getStringPref(app, app.getString(R.string.sign_mpos_path) + payee, "");
-		assertTrue(new File(sign).length() > 0);
+		// The whole image: the screen decodes it for the receipt when it next opens.
+		assertNotNull(BitmapFactory.decodeFile(sign));
 	}
 
 	@Test
@@ -127,16 +128,19 @@ public class TransactionServiceTest {
 	public void transfersTheAmountAndFeeFromTheCard() throws Exception {
 		start(607, "", transfer("100.00", "2.00"), new MposReader.Card(CARD, "2512", "123456"), "");
 		Session.await(() -> broadcast("transer_complete") != null);
+		// In the page's form, as the swipe reader's screens give it.
 		JSONObject answer = new JSONObject(broadcast("transer_complete"));
-		assertEquals("1", answer.getString("结果"));
-		assertEquals("102.00", answer.getString("金额_输出"));
+		assertEquals("1", answer.getString("rescode"));
+		assertEquals("100.00 102.00", answer.getString("transfermoney") + " " + answer.getString("paymoney"));
 	}
 
 	@Test
 	public void repaysACreditCardThroughTheSameService() throws Exception {
 		start(608, "", transfer("200.00", "1.20"), new MposReader.Card(CARD, "2512", "123456"), "");
 		Session.await(() -> broadcast("transer_complete") != null);
-		assertEquals("201.20", new JSONObject(broadcast("transer_complete")).getString("金额_输出"));
+		JSONObject answer = new JSONObject(broadcast("transer_complete"));
+		assertEquals("1 200.00 201.20", answer.getString("rescode") + " " + answer.getString("transfermoney") + " "
+				+ answer.getString("paymoney"));
 	}
 
 	@Test
