@@ -90,7 +90,7 @@ final class CardPayments {
 			String kind = "payforcreditcard".equals(request.get("转账类型")) ? "信用卡还款" : "转账";
 			pay(store, account, request, card, amount.add(fee), pinBlock, kind);
 			Order order = orders.get(request.get("请求流水号"));
-			order.transfer.put("转账金额_输出", amount.setScale(2).toPlainString())
+			order.transfer.put("转账还款金额_输出", amount.setScale(2).toPlainString())
 					.put("收款人名称_输出", request.get("收款人名称")).put("收款人卡号_输出", request.get("收款人卡号"))
 					.put("收款卡名称_输出", request.get("收款卡名称"));
 			return answer(order);

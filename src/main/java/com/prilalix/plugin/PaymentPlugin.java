@@ -11,6 +11,7 @@ import com.prilalix.index.misplus.MISPlusConAndSwipeActivity;
 import com.prilalix.index.mispro.MISProSwipeCardActivity;
 import com.prilalix.index.mpos.MposConnectActivity;
 import com.prilalix.index.swipe.SwipeCardActivity;
+import com.prilalix.xqd.QDPayPluginApp;
 import com.prilalix.xqd.common.bean.RequestInfo;
 
 import org.apache.cordova.CallbackContext;
@@ -87,6 +88,8 @@ public class PaymentPlugin extends CordovaPlugin{
 
 			CommonUtils.logMessage("reqType:" + reqType);
 
+			// The reader in use, as the home screen sets it: the result screens read it.
+			((QDPayPluginApp) cordova.getActivity().getApplication()).setCurrentTerminalType(Constants.mposName);
 			Intent intent = new Intent(cordova.getActivity(), MposConnectActivity.class);
 			intent.putExtra("requestStr", jObject.toString());
 			intent.putExtra("reqType", reqType);
@@ -129,6 +132,7 @@ public class PaymentPlugin extends CordovaPlugin{
 
 			CommonUtils.logMessage("reqType:" + reqType);
 
+			((QDPayPluginApp) cordova.getActivity().getApplication()).setCurrentTerminalType(deviceType);
 			// SwipeCardActivity is the default for any deviceType other than the pro and plus
 			// names, including smallSpiritName.
 			Intent intent = new Intent(cordova.getActivity(), SwipeCardActivity.class);

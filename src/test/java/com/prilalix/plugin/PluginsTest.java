@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,11 +20,17 @@ import cn.net.dacaishen.R;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.common.webview.QDCordovaWebViewActivity;
 import com.prilalix.index.mpos.MposConnectActivity;
+import com.prilalix.index.swipe.ConsumeSucRsultActivity;
+import com.prilalix.index.swipe.InputPasswordActivity;
+import com.prilalix.index.swipe.ReceiptPhoneNumActivity;
 import com.prilalix.index.swipe.SwipeCardActivity;
 import com.prilalix.userinfo.login.ui.LoginActivity;
 import com.prilalix.userinfo.salesamount.activity.SalesAmountActivity;
+import com.prilalix.xqd.IndexActivity;
 import com.prilalix.xqd.common.bean.RequestInfo;
+import com.prilalix.xqd.common.driver.QDDrveSo;
 import com.prilalix.xqd.common.photoupload.activity.PhotoActivityV2;
+import com.prilalix.xqd.common.sign.SignActivity;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -92,6 +101,63 @@ public class PluginsTest {
 				new Intent().putExtra("response", "{\"rescode\":\"1\",\"resmsg\":\"交易成功\"}"));
 		assertTrue(answer(), answer().startsWith("true,"));
 		assertEquals("1 交易成功", answerObject().getString("_code") + " " + answerObject().getString("_message"));
+	}
+
+	/**
+	 * A transfer from the page on the audio-jack reader: swiped, the PIN typed, the page answered in
+	 * its form; then the receipt's phone number and the signature, uploaded as the swipe reader's.
+	 */
+	@Test
+	public void transferOnTheSwipeReaderAnswersThePageAndUploadsItsSignature() throws Exception {
+		cn.net.dacaishen.Start.onWifi();
+		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + code, "小精灵,2126000001");
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+		System.setProperty("reader.track", "6222020200112233445=49121010000000000");
+		exec("PaymentPlugin", "transferv2", "[{\"payMoney\":\"102.00\",\"addInfo\":\"order 78\","
+				+ "\"displayInfo\":[{\"content\":\"转账\"}],\"transferPayeeName\":\"张三\",\"payeeCardno\":\"6222020000000001\","
+				+ "\"transferMoney\":\"100.00\",\"fee\":\"2.00\",\"payerPhone\":\"13800000001\",\"payerName\":\"李四\","
+				+ "\"payeeBankname\":\"工商银行\",\"transferSpeed\":\"1\"}]");
+		Intent toSwipe = shadowOf(page).getNextStartedActivityForResult().intent;
+		ActivityController<SwipeCardActivity> swipe = Robolectric.buildActivity(SwipeCardActivity.class, toSwipe).setup();
+		Session.await(() -> shadowOf(swipe.get()).peekNextStartedActivityForResult() != null);
+		Intent toPin = shadowOf(swipe.get()).getNextStartedActivityForResult().intent;
+		InputPasswordActivity pin = Robolectric.buildActivity(InputPasswordActivity.class, toPin).setup().get();
+		for (char digit : "123456".toCharArray()) {
+			pin.findViewById(R.id.class.getField("btn_" + digit).getInt(null)).performClick();
+		}
+		pin.findViewById(R.id.btn_submit).performClick();
+		Intent toPhone = awaitStarted(ReceiptPhoneNumActivity.class);
+		shadowOf(swipe.get()).receiveResult(toPin, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+		shadowOf(page).receiveResult(toSwipe, Activity.RESULT_OK, shadowOf(swipe.get()).getResultIntent());
+		JSONObject answer = answerObject();
+		assertEquals("1 100.00 102.00", answer.getString("_code") + " " + answer.getString("transfermoney") + " "
+				+ answer.getString("paymoney"));
+		swipe.pause().stop().destroy();
+		Session.await(() -> QDDrveSo.instance == null);
+
+		ReceiptPhoneNumActivity phone = Robolectric.buildActivity(ReceiptPhoneNumActivity.class, toPhone).setup().get();
+		for (char digit : "13900000002".toCharArray()) {
+			phone.findViewById(R.id.class.getField("btn_" + digit).getInt(null)).performClick();
+		}
+		phone.findViewById(R.id.btn_submit).performClick();
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, awaitStarted(SignActivity.class)).setup().get();
+		View pad = sign.findViewById(R.id.wp_sign);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+		sign.findViewById(R.id.btn_submit).performClick();
+		Activity success = Robolectric.buildActivity(ConsumeSucRsultActivity.class,
+				awaitStarted(ConsumeSucRsultActivity.class)).setup().get();
+		success.findViewById(R.id.btn_submit).performClick();
+		// Uploaded (a refused upload asks to retry): home.
+		awaitStarted(IndexActivity.class);
+	}
+
+	/** The next start of type (the starts are kept for the whole app: others are passed over). */
+	private Intent awaitStarted(Class<?> type) throws Exception {
+		Intent[] started = new Intent[1];
+		Session.await(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null
+				&& type.getName().equals(started[0].getComponent().getClassName()));
+		return started[0];
 	}
 
 	@Test

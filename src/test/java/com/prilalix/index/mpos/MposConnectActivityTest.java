@@ -10,10 +10,13 @@ import cn.net.dacaishen.R;
 
 import backend.Session;
 import backend.Store;
+import backend.TestSession;
 import devices.MposReader;
 import devices.ReaderLink;
 
+import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.userinfo.ui.DeviceBindActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,10 +34,13 @@ public class MposConnectActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Store.Account merchant = Session.signIn(app);
 		String sn = MposUpdateConnectActivityTest.SN;
-		PrefsUtils.putStringPref(app, app.getString(R.string.device_response) + merchant.code,
-				"{\"小精灵绑定列表\":[{\"设备类型\":\"mpos\",\"小精灵编号\":\"" + sn + "\",\"mac地址\":\""
-						+ MposUpdateConnectActivityTest.MAC + "\"}]}");
+		// Bound with its MAC; 我的设备 keeps the merchant's devices for the payment screens.
+		TestSession.send(ParamBuilder.getDeviceBindParam(merchant.code, merchant.ticket, sn, "mpos",
+				MposUpdateConnectActivityTest.MAC, "1"));
 		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + merchant.code, "mpos," + sn);
+		Robolectric.buildActivity(DeviceBindActivity.class).setup();
+		Session.await(() -> PrefsUtils.getStringPref(app, app.getString(R.string.device_response) + merchant.code, "")
+				.contains(sn));
 		MposReader reader = new MposReader("MPOS-" + sn, sn, false);
 		ReaderLink.attach(reader, MposUpdateConnectActivityTest.MAC);
 		reader.insertCard(new MposReader.Card(TransactionServiceTest.CARD, "2512", "123456"), "");

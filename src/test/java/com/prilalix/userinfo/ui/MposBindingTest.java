@@ -60,6 +60,9 @@ public class MposBindingTest {
 				((TextView) activity.findViewById(R.id.tv_mpos_binding_result_devnumber)).getText().toString());
 		assertEquals("mpos,88012415",
 				PrefsUtils.getStringPref(app, app.getString(R.string.bind_deivce_default) + merchant.code, ""));
+		// The merchant's devices, kept for the payment screens: the reader with its MAC.
+		Session.await(() -> PrefsUtils.getStringPref(app, app.getString(R.string.device_response) + merchant.code, "")
+				.contains("\"mac地址\":\"20:26:12:17:00:16\""));
 		Session.await(() -> reader.screen().contains("绑定成功，请回到手机继续操作！"));
 		assertTrue(reader.screen().contains("该设备将被绑定     确认/取消"));
 		screen.pause().stop().destroy();
