@@ -202,7 +202,8 @@ public class InputPasswordActivity extends BaseActivity implements Camera.Previe
 			intent.setClass(this, ReceiptPhoneNumActivity.class);
 		}
 		startActivity(intent);
-		// A transfer's or repayment's caller (the page) gets it in its form, as the unknown-result screen gives it.
+		// A transfer's or repayment's caller (the page) gets it in the page's form, as the
+		// unknown-result screen gives it.
 		String response = reqType == 607 ? CommonUtils.buildTransferResultJson(result)
 				: reqType == 608 ? CommonUtils.buildRemainResultJson(result) : result.toString();
 		setResult(RESULT_OK, new Intent().putExtra("response", response));
