@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.userinfo.ui.SettingNewerGuide;
+import com.prilalix.xqd.common.sign.SignActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -64,5 +69,16 @@ public final class Session {
 		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The signature screen that toSign opens, a stroke drawn on its pad and submitted. */
+	public static SignActivity sign(Intent toSign) {
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, toSign).setup().get();
+		View pad = sign.findViewById(R.id.wp_sign);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 40, 0));
+		sign.findViewById(R.id.btn_submit).performClick();
+		return sign;
 	}
 }

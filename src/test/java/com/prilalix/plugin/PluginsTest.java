@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -140,11 +138,7 @@ public class PluginsTest {
 			phone.findViewById(R.id.class.getField("btn_" + digit).getInt(null)).performClick();
 		}
 		phone.findViewById(R.id.btn_submit).performClick();
-		SignActivity sign = Robolectric.buildActivity(SignActivity.class, awaitStarted(SignActivity.class)).setup().get();
-		View pad = sign.findViewById(R.id.wp_sign);
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-		sign.findViewById(R.id.btn_submit).performClick();
+		Session.sign(awaitStarted(SignActivity.class));
 		Activity success = Robolectric.buildActivity(ConsumeSucRsultActivity.class,
 				awaitStarted(ConsumeSucRsultActivity.class)).setup().get();
 		success.findViewById(R.id.btn_submit).performClick();
@@ -237,12 +231,7 @@ public class PluginsTest {
 	public void signatureFromThePadIsAnswered() throws Exception {
 		exec("RootPlugin", "sign", "[]");
 		Intent toSign = shadowOf(page).getNextStartedActivity();
-		SignActivity sign = Robolectric.buildActivity(SignActivity.class, toSign).setup().get();
-		View pad = sign.findViewById(R.id.wp_sign);
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 40, 0));
-		sign.findViewById(R.id.btn_submit).performClick();
+		SignActivity sign = Session.sign(toSign);
 		assertEquals(null, shadowOf(sign).getNextStartedActivity());
 
 		shadowOf(page).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -96,12 +94,7 @@ public class SwipePaymentTest {
 		Intent toSign = shadowOf(phone).getNextStartedActivity();
 		assertEquals(SignActivity.class.getName(), toSign.getComponent().getClassName());
 
-		SignActivity sign = Robolectric.buildActivity(SignActivity.class, toSign).setup().get();
-		View pad = sign.findViewById(R.id.wp_sign);
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 40, 0));
-		sign.findViewById(R.id.btn_submit).performClick();
+		SignActivity sign = Session.sign(toSign);
 		Intent signed = shadowOf(sign).getResultIntent();
 		assertTrue(new File(signed.getStringExtra("filePath")).isFile());
 		assertEquals("iVBORw0KGgo", signed.getStringExtra("usersignature").substring(0, 11));
