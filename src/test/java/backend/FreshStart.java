@@ -1,5 +1,7 @@
 package backend;
 
+import android.bluetooth.BluetoothAdapter;
+
 import com.prilalix.common.capture.ShutterSound;
 import com.prilalix.common.location.LocationHelper;
 import com.prilalix.common.net.VolleyNetwork;
@@ -33,5 +35,8 @@ public final class FreshStart implements TestEnvironmentLifecyclePlugin {
 			ReflectionHelpers.setStaticField(singleton, "instance", null);
 		}
 		ReflectionHelpers.setStaticField(MainActivity.class, "splashDelay", 2000);
+		// An earlier test's reader threads may have made the Bluetooth adapter again after Robolectric's
+		// reset, under that test's shadows: this test makes its own.
+		ReflectionHelpers.setStaticField(BluetoothAdapter.class, "sAdapter", null);
 	}
 }
