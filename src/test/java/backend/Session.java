@@ -1,7 +1,9 @@
 package backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -9,10 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.index.swipe.InputPasswordActivity;
 import com.prilalix.userinfo.ui.SettingNewerGuide;
 import com.prilalix.xqd.common.sign.SignActivity;
 
@@ -80,5 +84,24 @@ public final class Session {
 		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 40, 0));
 		sign.findViewById(R.id.btn_submit).performClick();
 		return sign;
+	}
+
+	/** The next start of type (the starts are kept for the whole app: others are passed over). */
+	public static Intent awaitStarted(Activity activity, Class<?> type) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+				&& type.getName().equals(started[0].getComponent().getClassName()));
+		return started[0];
+	}
+
+	/** Opens the PIN screen that toPin starts, types digits on its keypad and submits them. */
+	public static InputPasswordActivity enterPin(Intent toPin, String digits) throws Exception {
+		InputPasswordActivity pin = Robolectric.buildActivity(InputPasswordActivity.class, toPin).setup().get();
+		for (char digit : digits.toCharArray()) {
+			pin.findViewById(R.id.class.getField("btn_" + digit).getInt(null)).performClick();
+		}
+		assertEquals("******", ((TextView) pin.findViewById(R.id.et_password)).getText().toString());
+		pin.findViewById(R.id.btn_submit).performClick();
+		return pin;
 	}
 }

@@ -124,7 +124,7 @@ public class PluginsTest {
 			pin.findViewById(R.id.class.getField("btn_" + digit).getInt(null)).performClick();
 		}
 		pin.findViewById(R.id.btn_submit).performClick();
-		Intent toPhone = awaitStarted(ReceiptPhoneNumActivity.class);
+		Intent toPhone = Session.awaitStarted(page, ReceiptPhoneNumActivity.class);
 		shadowOf(swipe.get()).receiveResult(toPin, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
 		shadowOf(page).receiveResult(toSwipe, Activity.RESULT_OK, shadowOf(swipe.get()).getResultIntent());
 		JSONObject answer = answerObject();
@@ -138,20 +138,12 @@ public class PluginsTest {
 			phone.findViewById(R.id.class.getField("btn_" + digit).getInt(null)).performClick();
 		}
 		phone.findViewById(R.id.btn_submit).performClick();
-		Session.sign(awaitStarted(SignActivity.class));
+		Session.sign(Session.awaitStarted(page, SignActivity.class));
 		Activity success = Robolectric.buildActivity(ConsumeSucRsultActivity.class,
-				awaitStarted(ConsumeSucRsultActivity.class)).setup().get();
+				Session.awaitStarted(page, ConsumeSucRsultActivity.class)).setup().get();
 		success.findViewById(R.id.btn_submit).performClick();
 		// Uploaded (a refused upload asks to retry): home.
-		awaitStarted(IndexActivity.class);
-	}
-
-	/** The next start of type (the starts are kept for the whole app: others are passed over). */
-	private Intent awaitStarted(Class<?> type) throws Exception {
-		Intent[] started = new Intent[1];
-		Session.await(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null
-				&& type.getName().equals(started[0].getComponent().getClassName()));
-		return started[0];
+		Session.awaitStarted(page, IndexActivity.class);
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import com.prilalix.common.webview.WebViewActivity;
 import com.prilalix.index.messagecenter.MessageCenterActivity;
 import com.prilalix.index.qrcpay.QRCMasterPayActivity;
 import com.prilalix.index.swipe.InpuntAmountActivity;
-import com.prilalix.index.swipe.SwipePaymentTest;
 import com.prilalix.model.FunctionItem;
 import com.prilalix.userinfo.ui.BankCardManagement;
 import com.prilalix.userinfo.ui.SettingActivity;
@@ -96,11 +95,11 @@ public class IndexActivityTest {
 		Session.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		InpuntAmountActivity amount = Robolectric.buildActivity(InpuntAmountActivity.class,
-				SwipePaymentTest.awaitStarted(home, InpuntAmountActivity.class)).setup().get();
+				Session.awaitStarted(home, InpuntAmountActivity.class)).setup().get();
 		amount.findViewById(R.id.btn_5).performClick();
 		amount.findViewById(R.id.btn_submit).performClick();
 		QRCMasterPayActivity qr = Robolectric.buildActivity(QRCMasterPayActivity.class,
-				SwipePaymentTest.awaitStarted(amount, QRCMasterPayActivity.class)).setup().get();
+				Session.awaitStarted(amount, QRCMasterPayActivity.class)).setup().get();
 		assertEquals("结算方式：T+1到账，0.38%费率", ((TextView) qr.findViewById(R.id.tv_weichat_scan_prompt)).getText().toString());
 	}
 

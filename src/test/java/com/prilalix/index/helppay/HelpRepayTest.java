@@ -28,6 +28,7 @@ import com.prilalix.index.swipe.ReceiptPhoneNumActivity;
 import com.prilalix.index.swipe.SwipeCardActivity;
 import com.prilalix.xqd.common.driver.QDDrveSo;
 
+import backend.Session;
 import backend.TestSession;
 
 import org.junit.Before;
@@ -190,15 +191,8 @@ public class HelpRepayTest {
 		ActivityController<SwipeCardActivity> swipe = Robolectric.buildActivity(SwipeCardActivity.class,
 				new Intent().putExtra("reqType", 601).putExtra("requestStr", "{\"payMoney\":\"" + amount + "\"}")).setup();
 		TestSession.waitFor(() -> shadowOf(swipe.get()).peekNextStartedActivityForResult() != null);
-		InputPasswordActivity pin = Robolectric.buildActivity(InputPasswordActivity.class,
-				shadowOf(swipe.get()).getNextStartedActivityForResult().intent).setup().get();
-		for (int key : new int[] {R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6}) {
-			pin.findViewById(key).performClick();
-		}
-		pin.findViewById(R.id.btn_submit).performClick();
-		Intent[] started = new Intent[1];
-		TestSession.waitFor(() -> (started[0] = shadowOf(pin).getNextStartedActivity()) != null
-				&& ReceiptPhoneNumActivity.class.getName().equals(started[0].getComponent().getClassName()));
+		InputPasswordActivity pin = Session.enterPin(shadowOf(swipe.get()).getNextStartedActivityForResult().intent, "123456");
+		Session.awaitStarted(pin, ReceiptPhoneNumActivity.class);
 		swipe.pause().stop().destroy();
 		TestSession.waitFor(() -> QDDrveSo.instance == null);
 	}

@@ -14,7 +14,6 @@ import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.swipe.ConsumeFailRsultActivity;
 import com.prilalix.index.swipe.InputPasswordActivity;
-import com.prilalix.index.swipe.SwipePaymentTest;
 
 import backend.Session;
 import backend.Store;
@@ -67,7 +66,7 @@ public class MISPlusConAndSwipeTest {
 		assertEquals(serial, next.getStringExtra("elfinNum"));
 		assertEquals("6222020200112233445F", next.getStringExtra("cardNum"));
 
-		Intent refused = SwipePaymentTest.awaitStarted(SwipePaymentTest.enterPin(next, "654321"), ConsumeFailRsultActivity.class);
+		Intent refused = Session.awaitStarted(Session.enterPin(next, "654321"), ConsumeFailRsultActivity.class);
 		assertEquals("密码错误", new JSONObject(refused.getStringExtra("response")).getString("结果描述"));
 		controller.pause().stop().destroy();
 	}

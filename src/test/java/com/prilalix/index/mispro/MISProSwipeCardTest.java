@@ -15,7 +15,6 @@ import cn.net.dacaishen.Start;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.swipe.InputPasswordActivity;
 import com.prilalix.index.swipe.ReceiptPhoneNumActivity;
-import com.prilalix.index.swipe.SwipePaymentTest;
 import com.prilalix.xqd.common.bean.RequestInfo;
 
 import java.time.Duration;
@@ -84,7 +83,7 @@ public class MISProSwipeCardTest {
 		assertEquals(AudioJackReader.READER.serial, next.getStringExtra("elfinNum"));
 		assertEquals("6222020200112233445F", next.getStringExtra("cardNum"));
 
-		Intent paid = SwipePaymentTest.awaitStarted(SwipePaymentTest.enterPin(next, "123456"), ReceiptPhoneNumActivity.class);
+		Intent paid = Session.awaitStarted(Session.enterPin(next, "123456"), ReceiptPhoneNumActivity.class);
 		assertEquals("12.34", new JSONObject(paid.getStringExtra("response")).getString("金额_输出"));
 	}
 

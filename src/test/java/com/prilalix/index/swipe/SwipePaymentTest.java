@@ -81,7 +81,7 @@ public class SwipePaymentTest {
 
 	@Test
 	public void paysTheSwipedCardAndSendsTheReceipt() throws Exception {
-		Intent receipt = awaitStarted(enterPin(swipe("12.5")), ReceiptPhoneNumActivity.class);
+		Intent receipt = Session.awaitStarted(enterPin(swipe("12.5")), ReceiptPhoneNumActivity.class);
 		JSONObject paid = new JSONObject(receipt.getStringExtra("response"));
 		assertEquals("12.50", paid.getString("金额_输出"));
 		assertEquals(CARD, paid.getString("卡号_输出"));
@@ -115,7 +115,7 @@ public class SwipePaymentTest {
 
 		ConsumeSucRsultActivity success = Robolectric.buildActivity(ConsumeSucRsultActivity.class, toSuccess).setup().get();
 		success.submitButton.performClick();
-		awaitStarted(success, IndexActivity.class);
+		Session.awaitStarted(success, IndexActivity.class);
 		assertTrue(success.responseText.contains("持卡人签名"));
 	}
 
@@ -150,7 +150,7 @@ public class SwipePaymentTest {
 	public void queriesTheCardsBalance() throws Exception {
 		swipeScreen = Robolectric.buildActivity(SwipeCardActivity.class, new Intent().putExtra("reqType", 602)).setup();
 		InputPasswordActivity pin = enterPin(awaitPinScreen(swipeScreen.get()));
-		Intent result = awaitStarted(pin, QueryRsultActivity.class);
+		Intent result = Session.awaitStarted(pin, QueryRsultActivity.class);
 		QueryRsultActivity query = Robolectric.buildActivity(QueryRsultActivity.class, result).setup().get();
 		assertEquals("查询余额成功", text(query, R.id.tv_query_status));
 		assertEquals(CARD, text(query, R.id.tv_query_card_content));
@@ -194,18 +194,10 @@ public class SwipePaymentTest {
 
 	/** Opens the unknown-result screen that pin started, and queries the order there. */
 	private Intent queryUnknown(InputPasswordActivity pin, Class<?> next) throws Exception {
-		Intent unknownIntent = awaitStarted(pin, ConsumeUnKnowRsultActivity.class);
+		Intent unknownIntent = Session.awaitStarted(pin, ConsumeUnKnowRsultActivity.class);
 		ConsumeUnKnowRsultActivity unknown = Robolectric.buildActivity(ConsumeUnKnowRsultActivity.class, unknownIntent).setup().get();
 		unknown.findViewById(R.id.btn_refresh).performClick();
-		return awaitStarted(unknown, next);
-	}
-
-	/** The next start of type (the starts are kept for the whole app: others are passed over). */
-	public static Intent awaitStarted(Activity activity, Class<?> type) throws Exception {
-		Intent[] started = new Intent[1];
-		Session.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
-				&& type.getName().equals(started[0].getComponent().getClassName()));
-		return started[0];
+		return Session.awaitStarted(unknown, next);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -291,17 +283,6 @@ public class SwipePaymentTest {
 	}
 
 	private InputPasswordActivity enterPin(Intent toPin) throws Exception {
-		return enterPin(toPin, "123456");
-	}
-
-	/** Opens the PIN screen that toPin starts, types digits on its keypad and submits them. */
-	public static InputPasswordActivity enterPin(Intent toPin, String digits) throws Exception {
-		InputPasswordActivity pin = Robolectric.buildActivity(InputPasswordActivity.class, toPin).setup().get();
-		for (char digit : digits.toCharArray()) {
-			pin.findViewById(R.id.class.getField("btn_" + digit).getInt(null)).performClick();
-		}
-		assertEquals("******", ((TextView) pin.findViewById(R.id.et_password)).getText().toString());
-		pin.findViewById(R.id.btn_submit).performClick();
-		return pin;
+		return Session.enterPin(toPin, "123456");
 	}
 }
