@@ -134,17 +134,20 @@ final class CardPayments {
 			order.phone = phone;
 			return PaymentServers.ok("电子小票已发送至" + phone.substring(0, 3) + "****" + phone.substring(7));
 		});
-		handlers.put("接口_签名上传", (request, store) -> {
-			Order order = orders.get(request.get("商户订单号"));
-			if (order == null || !"1".equals(order.state)) {
-				return PaymentServers.refuse("订单不存在");
-			}
-			if (!isPng(request.get("签名图片"))) {
-				return PaymentServers.refuse("签名图片无效");
-			}
-			order.signature = request.get("签名图片");
-			return PaymentServers.ok("上传成功").put("结果列表", slip(store, order));
-		});
+		handlers.put("接口_签名上传", CardPayments::upload);
+	}
+
+	/** A paid order's signature, found by its number among the merchant's card payments, whatever reader sent it. */
+	static JSONObject upload(PaymentServers.Request request, Store store) throws JSONException {
+		Order order = orders.get(request.get("商户订单号"));
+		if (order == null || !"1".equals(order.state) || !order.account.equals(request.get("商户编号"))) {
+			return PaymentServers.refuse("订单不存在");
+		}
+		if (!isPng(request.get("签名图片"))) {
+			return PaymentServers.refuse("签名图片无效");
+		}
+		order.signature = request.get("签名图片");
+		return PaymentServers.ok("上传成功").put("结果列表", slip(store, order));
 	}
 
 	/** Before the PIN: large amounts ask the cardholder to confirm, as answer bit 1. */

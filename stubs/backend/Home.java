@@ -70,9 +70,10 @@ public final class Home {
 			}
 			return PaymentServers.ok("成功").put("结算金额", account.balance.setScale(2).toPlainString())
 					.put("未结算金额", unsettled.setScale(2).toPlainString()).put("是否在拍照后上传照片", "否")
-					.put("商户结算通道类型", "结算").put("公司标识", "个人").put("商户名称", account.name)
+					.put("商户结算通道类型", "结算").put("公司标识", account.company).put("商户名称", account.name)
 					.put("法人姓名", account.name).put("真实姓名", account.name).put("小额贷商户开关标识", "否")
-					.put("商户资金归集类别", "").put("京东钱包费率", "0.38").put("京东钱包结算周期", "T+1")
+					.put("商户资金归集类别", "").put("京东钱包费率", account.jd == null ? "" : account.jd.getString("rate"))
+					.put("京东钱包结算周期", account.jd == null ? "" : account.jd.getString("cycle"))
 					.put("是否提示大财神新手引导", Devices.tasks(store, account).toString().contains(":\"0\"") ? "是" : "否");
 		});
 		handlers.put("接口_微信商户审核状态", (request, store) -> Repay.signedIn(request, store, account -> {

@@ -85,7 +85,11 @@ final class Mpos {
 		});
 		handlers.put("接口_签名上传", (request, store) -> {
 			Order order = orders.get(request.get("商户订单号"));
-			if (order == null || request.get("签名图片").isEmpty()) {
+			if (order == null) {
+				// Every reader but the 小精灵 uploads as "MPOS": the MIS readers' payments are CardPayments'.
+				return CardPayments.upload(request, store);
+			}
+			if (request.get("签名图片").isEmpty()) {
 				return PaymentServers.refuse("订单不存在");
 			}
 			JSONArray receipt = new JSONArray();

@@ -47,6 +47,10 @@ public final class Store {
 		public String phoneChangeTask;
 		/** The WeChat merchant audit: "state" (审核通过 or the step it is at), "cycle" and "rate"; null if not applied for. */
 		public JSONObject wechat;
+		/** The JD wallet's "cycle" and "rate"; null if not open. */
+		public JSONObject jd;
+		/** 公司标识: "1" for a company, which may add company accounts. */
+		public String company;
 
 		/** The card with this key ("银行卡主键"), or null. */
 		public Card card(String key) {
@@ -139,7 +143,7 @@ public final class Store {
 	/**
 	 * The seed file: {"accounts": [{"code", "phone", "password", "name", "idNumber", "status"}],
 	 * "splashList": [...], "serials": [...]}. status defaults to "注册完成". An account may also give "balance",
-	 * "accountRule", "toTransfer", "wechat" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
+	 * "accountRule", "toTransfer", "wechat", "jd", "company" and "cards": [{"bankName", "number", "holder", "realtime", "default"}].
 	 * "payees" and "bills" fill the fields of those names.
 	 */
 	void seed(JSONObject seed) throws JSONException {
@@ -157,6 +161,8 @@ public final class Store {
 			account.accountRule = item.optString("accountRule", "法人账户和公司账户均可");
 			account.toTransfer = item.optBoolean("toTransfer");
 			account.wechat = item.optJSONObject("wechat");
+			account.jd = item.optJSONObject("jd");
+			account.company = item.optString("company", "0");
 			JSONArray cards = item.optJSONArray("cards");
 			for (int c = 0; cards != null && c < cards.length(); c++) {
 				JSONObject given = cards.getJSONObject(c);

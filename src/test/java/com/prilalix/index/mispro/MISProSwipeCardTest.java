@@ -13,8 +13,10 @@ import cn.net.dacaishen.R;
 import cn.net.dacaishen.Start;
 
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.index.swipe.ConsumeSucRsultActivity;
 import com.prilalix.index.swipe.InputPasswordActivity;
 import com.prilalix.index.swipe.ReceiptPhoneNumActivity;
+import com.prilalix.xqd.IndexActivity;
 import com.prilalix.xqd.common.bean.RequestInfo;
 
 import java.time.Duration;
@@ -84,7 +86,23 @@ public class MISProSwipeCardTest {
 		assertEquals("6222020200112233445F", next.getStringExtra("cardNum"));
 
 		Intent paid = Session.awaitStarted(Session.enterPin(next, "123456"), ReceiptPhoneNumActivity.class);
-		assertEquals("12.34", new JSONObject(paid.getStringExtra("response")).getString("金额_输出"));
+		JSONObject response = new JSONObject(paid.getStringExtra("response"));
+		assertEquals("12.34", response.getString("金额_输出"));
+
+		// The signature goes up as "MPOS", as for every reader but the 小精灵; an unknown order is refused.
+		ReceiptPhoneNumActivity phone = Robolectric.buildActivity(ReceiptPhoneNumActivity.class, paid).setup().get();
+		for (char digit : "13900000002".toCharArray()) {
+			phone.onKeyPress(phone.findViewById(R.id.class.getField("btn_" + digit).getInt(null)));
+		}
+		phone.findViewById(R.id.btn_submit).performClick();
+		Intent toSuccess = shadowOf(Session.sign(shadowOf(phone).getNextStartedActivity())).getNextStartedActivity();
+		ConsumeSucRsultActivity unknown = Robolectric.buildActivity(ConsumeSucRsultActivity.class, new Intent(toSuccess)
+				.putExtra("response", response.put("客户端订单号_输出", "D0").toString())).setup().get();
+		unknown.findViewById(R.id.btn_submit).performClick();
+		assertEquals("上传签名失败，请点击“重试”重新上传", shadowOf(Session.awaitAlert()).getMessage().toString());
+		ConsumeSucRsultActivity success = Robolectric.buildActivity(ConsumeSucRsultActivity.class, toSuccess).setup().get();
+		success.findViewById(R.id.btn_submit).performClick();
+		Session.awaitStarted(success, IndexActivity.class);
 	}
 
 	@Test
