@@ -97,7 +97,7 @@ final class Devices {
 		}));
 
 		handlers.put("接口_支持机具列表", (request, store) -> Repay.signedIn(request, store, account -> PaymentServers
-				.ok("成功").put("支持设备", store.supportedDevices.join(",").replace("\"", "")).put("mpos_flag", "1")
+				.ok("成功").put("支持设备", store.supportedDevices).put("mpos_flag", "1")
 				.put("mpos_msg", "").put("pos_flag", "1").put("pos_msg", "").put("费率显示_NEW", "")));
 
 		handlers.put("接口_微信商户申请", (request, store) -> Repay.signedIn(request, store, account -> {

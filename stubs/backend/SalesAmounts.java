@@ -165,8 +165,7 @@ final class SalesAmounts {
 
 	/** The merchant's application as the status interfaces report it; a first look audits it. */
 	private static JSONObject status(Store.Account account, Store store) throws JSONException {
-		JSONObject reply = PaymentServers.ok("成功").put("支持设备", store.supportedDevices.join(",").replace("\"", ""))
-				.put("匹配程度", "全部");
+		JSONObject reply = PaymentServers.ok("成功").put("支持设备", store.supportedDevices).put("匹配程度", "全部");
 		Application application = store.salesAmounts.get(account.code);
 		if (application == null) {
 			return reply.put("状态", "没有数据").put("是否可以升级", "可以升级");

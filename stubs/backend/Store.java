@@ -133,8 +133,8 @@ public final class Store {
 	public JSONArray payerCards = new JSONArray();
 	/** The mPOS updates on offer: 类型 (AID, PIK, G2), 标识, 提示语, and 值 or a G2 文件 (seed "mposUpdates"). */
 	public JSONArray mposUpdates = new JSONArray();
-	/** The device types that may be bound (seed "supportedDevices"). */
-	public JSONArray supportedDevices = new JSONArray();
+	/** The device types that may be bound, as 支持设备 lists them (seed "supportedDevices", joined with commas). */
+	public String supportedDevices = "";
 	/** What the home screen, message centre, update check and cache sync answer from (seed "home", see Home). */
 	public JSONObject home = new JSONObject();
 	/** The last SMS code sent, by phone number and purpose (smsKey). */
@@ -183,7 +183,8 @@ public final class Store {
 		}
 		payerCards = seed.optJSONArray("payerCards") == null ? payerCards : seed.getJSONArray("payerCards");
 		mposUpdates = seed.optJSONArray("mposUpdates") == null ? mposUpdates : seed.getJSONArray("mposUpdates");
-		supportedDevices = seed.optJSONArray("supportedDevices") == null ? supportedDevices : seed.getJSONArray("supportedDevices");
+		supportedDevices = seed.optJSONArray("supportedDevices") == null ? supportedDevices
+				: seed.getJSONArray("supportedDevices").join(",").replace("\"", "");
 		payees = seed.optJSONArray("payees") != null ? seed.getJSONArray("payees") : payees;
 		bills = seed.optJSONArray("bills") != null ? seed.getJSONArray("bills") : bills;
 		home = seed.optJSONObject("home") != null ? seed.getJSONObject("home") : home;
