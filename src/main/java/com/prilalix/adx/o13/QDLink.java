@@ -75,19 +75,19 @@ public class QDLink extends QDLinkBase {
 	/**
 	 * 接收线程旗标
 	 */
-	static int m_recvFlag = 0;
+	static volatile int m_recvFlag = 0;
 	/**
 	 * 接收线程状态
 	 */
-	static int m_recvState = 0;
+	static volatile int m_recvState = 0;
 	/**
 	 * 是否需要重置audioTrack和audioRecord
 	 */
-	static int m_resetFlag = 0;
+	static volatile int m_resetFlag = 0;
 	/**
 	 * 录音线程状态
 	 */
-	static int m_recvThreadstate = 0;
+	static volatile int m_recvThreadstate = 0;
 	/**
 	 * 当前缓冲池内有效循环录音数据块列表
 	 */
@@ -109,11 +109,11 @@ public class QDLink extends QDLinkBase {
 	/**
 	 * 音频输出接口类
 	 */
-	static AudioTrack audioTrack = null;
+	static volatile AudioTrack audioTrack = null;
 	/**
 	 * 音频接收接口类
 	 */
-	static AudioRecord audioRecord = null;
+	static volatile AudioRecord audioRecord = null;
 	/**
 	 * 最小缓冲区大小
 	 */
@@ -545,15 +545,15 @@ public class QDLink extends QDLinkBase {
 			byte[] outData = readFromFile(filename);
 			// Mode 1 routes the sound through the speaker in call mode. The previous mode is
 			// restored after playback and on exceptions.
-			if (vMode == 1) {
+			if (vMode == 1 && outData != null) {
 				prevMode = audioManager.getMode();
 				audioManager.setSpeakerphoneOn(true);
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
 			}
 			if (outData != null) {
 				Thread.sleep(100);
-				// Only as much as fits the track buffer is played. If the file is longer than what
-				// was played, audio is released afterwards.
+				// Only as much as fits the track buffer is played. If playback stops before that
+				// part has played, audio is released afterwards.
 				int lengthoutdata = outData.length > m_audioTrackBufferSize ? m_audioTrackBufferSize
 						: outData.length;
 				audioTrack.setPlaybackHeadPosition(0);
@@ -573,11 +573,11 @@ public class QDLink extends QDLinkBase {
 					audioManager.setSpeakerphoneOn(false);
 					audioManager.setMode(prevMode);
 				}
-				if (pos < outData.length)
+				if (pos < lengthoutdata)
 					release();
 			}
 		} catch (Exception e) {
-			if (vMode == 1) {
+			if (vMode == 1 && audioManager != null) {
 				audioManager.setSpeakerphoneOn(false);
 				audioManager.setMode(prevMode);
 			}
@@ -996,9 +996,9 @@ public class QDLink extends QDLinkBase {
 						break;
 				}
 				audioTrack.stop();
-				// The send counts as successful only when the head advanced at least realSend
-				// bytes. Otherwise audio is released and -1 is returned.
-				if (lastDataIndex < realSend) {
+				// The send counts as successful only when the head reached the end of the buffer,
+				// where the signal ends. Otherwise audio is released and -1 is returned.
+				if (lastDataIndex < tempdata.length) {
 					release();
 					sD = -1;
 				} else
