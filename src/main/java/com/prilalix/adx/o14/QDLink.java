@@ -57,10 +57,10 @@ public class QDLink extends QDLinkBase {
 
 	private static int m_phaseCoefficient = 1; // 相位系数
 
-	static int m_recvFlag = 0; // 正在接收标识
-	static int m_recvState = 0; // 接收状态
-	static int m_resetFlag = 0; // 重启标识
-	static int m_recvThreadstate = 0;//指示接收线程状态 0 未开启   1 开启并在运行  -1开启失败 或 开启中  2 已停止
+	static volatile int m_recvFlag = 0; // 正在接收标识
+	static volatile int m_recvState = 0; // 接收状态
+	static volatile int m_resetFlag = 0; // 重启标识
+	static volatile int m_recvThreadstate = 0;//指示接收线程状态 0 未开启   1 开启并在运行  -1开启失败 或 开启中  2 已停止
 	
 	static List<short[]> m_list_buffer = Collections.synchronizedList(new LinkedList<short[]>());// 用于把采集到的数据附给m_list_recvdata使之能解码
 	static List<short[]> m_list_recvdata = Collections.synchronizedList(new LinkedList<short[]>());// 调用mDecode进行解码使用的队列
@@ -74,8 +74,8 @@ public class QDLink extends QDLinkBase {
 
 	private static Context context;
 	private static AudioManager audioManager = null;
-	static AudioTrack audioTrack = null;
-	static AudioRecord audioRecord = null;
+	static volatile AudioTrack audioTrack = null;
+	static volatile AudioRecord audioRecord = null;
 
 	private static byte[] m_currentResponseData = new byte[261]; // 当前API返回的数据
 
@@ -219,7 +219,7 @@ public class QDLink extends QDLinkBase {
 			}
 			audioTrack.stop();
 			// A short playback counts as a failed send.
-			if (x < encodeDataLen) {
+			if (x < dst.length) {
 				release();
 				ret = -1;
 			}
@@ -627,14 +627,14 @@ public class QDLink extends QDLinkBase {
 					// 开启多线程，接收数据
 					audioRecord.startRecording();
 					m_recvThreadstate = -1;//尝试启动线程
-					// The capture thread queues reads of minimum size every 5 ms while running. It
-					// sets the state to 1 on start and 2 on exit, and it releases the recorder on
-					// exit.
+					// The capture thread queues reads of minimum size every 5 ms while running and
+					// no reset is pending. It sets the state to 1 on start and 2 on exit, and it
+					// releases the recorder on exit.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							m_recvThreadstate = 1;
-							while (running) {
+							while (running && m_resetFlag == 0) {
 								if (audioRecord != null) {
 									if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 										short[] buffer = new short[m_audioRecordMinBufferSize];
@@ -911,7 +911,7 @@ public class QDLink extends QDLinkBase {
 		try {
 			init();
 			byte[] dd = readFromFile(path);
-			if (openSpeaker == 1) {
+			if (openSpeaker == 1 && dd != null) {
 				oldSpeaker = audioManager.getMode();
 				audioManager.setSpeakerphoneOn(true);
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -920,8 +920,8 @@ public class QDLink extends QDLinkBase {
 			if (dd != null) {
 				Thread.sleep(100);
 				int n = 0;
-				// At most one track buffer of the file is played, and a file longer than what was
-				// played triggers release afterwards.
+				// At most one track buffer of the file is played, and playback that stops before
+				// that part has played triggers release afterwards.
 				int d = dd.length > m_audioTrackBufferSize ? m_audioTrackBufferSize : dd.length;
 				audioTrack.setPlaybackHeadPosition(0);
 				audioTrack.reloadStaticData();
@@ -935,13 +935,13 @@ public class QDLink extends QDLinkBase {
 					audioManager.setSpeakerphoneOn(false);
 					audioManager.setMode(oldSpeaker);
 				}
-				if (n < dd.length) {
+				if (n < d) {
 					release();
 				}
 			}
 
 		} catch (Exception ex) {
-			if (openSpeaker == 1) {
+			if (openSpeaker == 1 && audioManager != null) {
 				audioManager.setSpeakerphoneOn(false);
 				audioManager.setMode(oldSpeaker);
 			}
@@ -1002,11 +1002,11 @@ public class QDLink extends QDLinkBase {
 		}
 		// 接收线程运行中时，置重启标识并等待音频对象被释放
 		try {
-			// Blocks until both audio objects are null while the capture thread runs. Nothing in
-			// this method clears them, so the wait lasts until other code does.
+			// While the capture thread runs, blocks until it sees the reset flag, exits and
+			// clears the recorder; the next init releases and rebuilds the track.
 			if ((audioTrack != null || audioRecord != null) && m_recvThreadstate > 0) {
 				m_resetFlag = 1;
-				while (audioTrack != null || audioRecord != null) {
+				while (audioRecord != null) {
 					try {
 						Thread.sleep(10);
 					} catch (Exception e) {
