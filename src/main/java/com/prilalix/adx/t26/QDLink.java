@@ -126,12 +126,12 @@ public class QDLink extends QDLinkBase{
 	public static OnRecvDataListener recvDataListener = null;
 
 	private static AudioManager audioManager = null;
-	static AudioTrack audioTrack = null;
-	static AudioRecord audioRecord = null;
-	static int m_recvFlag = 0;
-	static int m_recvState = 0;
-	static int m_resetFlag = 0;
-	static int m_recvThreadstate = 0;
+	static volatile AudioTrack audioTrack = null;
+	static volatile AudioRecord audioRecord = null;
+	static volatile int m_recvFlag = 0;
+	static volatile int m_recvState = 0;
+	static volatile int m_resetFlag = 0;
+	static volatile int m_recvThreadstate = 0;
 	static List<byte[]> m_list_buffer = Collections.synchronizedList(new LinkedList<byte[]>());	// 缓存list
 	static List<byte[]> m_list_recvdata = Collections.synchronizedList(new LinkedList<byte[]>());	// 录音list
 	private static ArrayList<byte[]> m_list_filedata = new ArrayList<byte[]>();	// 文件list（录音和播放时用的）
@@ -251,13 +251,13 @@ public class QDLink extends QDLinkBase{
 			audioTrack.setPlaybackHeadPosition(0);
 			audioTrack.reloadStaticData();
 						
-			audioTrack.write(tmpaudiobufferdata, 0,tmpaudiobufferdata.length);
+			int playSize = audioTrack.write(tmpaudiobufferdata, 0,tmpaudiobufferdata.length);
 						
 			audioTrack.play();	// 播放下发数据
 			
 			int tmppos;	// 实际播放字节数
 			while (m_list_recvdata.size() > 0
-					|| (tmppos = audioTrack.getPlaybackHeadPosition() * 2) < tmpaudiobufferdata.length) {
+					|| (tmppos = audioTrack.getPlaybackHeadPosition() * 2) < playSize) {
 				if (m_list_recvdata.size() > 0) {
 					byte[] arrayA = m_list_recvdata.get(0);
 					byte[] arrayB = new byte[arrayA.length];
@@ -268,7 +268,7 @@ public class QDLink extends QDLinkBase{
 				}
 
 				tmppos = audioTrack.getPlaybackHeadPosition() * 2;
-				if (tmppos >= tmpaudiobufferdata.length)// 播放结束
+				if (tmppos >= playSize)// 播放结束
 					break;
 				if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)// 被停止
 					break;
@@ -293,7 +293,7 @@ public class QDLink extends QDLinkBase{
 			saveToFile(m_list_filedata, testfilePath);
 			
 			
-			if (tmppos < tmpaudiobufferdata.length) // 说明被打断了，报告一下
+			if (tmppos < playSize) // 说明被打断了，报告一下
 			{
 				release();
 			}			
@@ -322,7 +322,7 @@ public class QDLink extends QDLinkBase{
 			audioTrack.setPlaybackHeadPosition(0);
 			audioTrack.reloadStaticData();
 									
-			audioTrack.write(data, 0, data.length);
+			int playSize = audioTrack.write(data, 0, data.length);
 			
 			audioTrack.play();
 			int tmpcurrentcount = 0;
@@ -334,7 +334,7 @@ public class QDLink extends QDLinkBase{
 					tmpcurrentcount = tmppos;
 					break;
 				}
-				if (tmppos >= data.length)// 播放结束
+				if (tmppos >= playSize)// 播放结束
 				{
 					tmpcurrentcount = tmppos;
 					break;
@@ -345,7 +345,7 @@ public class QDLink extends QDLinkBase{
 
 			}
 			audioTrack.stop();
-			if (tmpcurrentcount < data.length) // 说明被打断了，报告一下
+			if (tmpcurrentcount < playSize) // 说明被打断了，报告一下
 			{
 				release();
 			}
@@ -365,7 +365,7 @@ public class QDLink extends QDLinkBase{
 			init();			
 	
 			byte[] data = readFromFile(path);
-			if(mode==1){
+			if(mode==1 && data != null){
 				m = audioManager.getMode();
 				audioManager.setSpeakerphoneOn(true);
 				audioManager.setMode(android.media.AudioManager.MODE_IN_CALL);
@@ -413,12 +413,12 @@ public class QDLink extends QDLinkBase{
 				audioManager.setSpeakerphoneOn(false);
 				audioManager.setMode(m);
 			}
-			if (tmpcurrentcount < data.length) // 说明被打断了，报告一下
+			if (tmpcurrentcount < playSize) // 说明被打断了，报告一下
 			{
 				release();
 			}			
 		} catch (Exception ex) {
-			if(mode==1){
+			if(mode==1 && audioManager != null){
 				audioManager.setSpeakerphoneOn(false);
 				audioManager.setMode(m);
 			}
@@ -466,13 +466,16 @@ public class QDLink extends QDLinkBase{
 
 			FileOutputStream f1 = new FileOutputStream(new File(path));	
 
+			try {
 			for (int i = 0; i < datas.size(); i++) {
 				f1.write(datas.get(i));
 			}
 
 			f1.flush();
+			} finally {
 
 			f1.close();
+			}
 		} catch (Exception ex) {
 			Log.d(TAG, "Exception in readFromFile():" + ex.getMessage());
 			ex.printStackTrace();
@@ -838,7 +841,7 @@ public class QDLink extends QDLinkBase{
 			return "";
 		}
 		int len = Integer.parseInt(trackHex.substring(0, 2), 16) * 2;
-		if (len >= trackHex.length() - 2) {
+		if (len > trackHex.length() - 2) {
 			return "";
 		}
 		len += 2;
@@ -1221,7 +1224,7 @@ public class QDLink extends QDLinkBase{
 				}
 				
 				audioTrack.stop();	
-				if (tmppos < datalen) {
+				if (tmppos < tmpwavData.length) {
 					release();
 					trend = -1;
 				}
