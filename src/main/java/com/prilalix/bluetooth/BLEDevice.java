@@ -260,6 +260,7 @@ public abstract class BLEDevice extends BleBase {
                 Message msg = Message.obtain();
                 msg.what = 4;
                 msg.obj = "电量：" + bufTag_08[0] + "0%";
+                notifyUi(msg);
             }
             // 上报 TAG_0B 数据
             if ((tags & 65280) == 1024) {
@@ -365,6 +366,7 @@ public abstract class BLEDevice extends BleBase {
                                         e.printStackTrace();
                                     }
                                     if (inputStream != null) {
+                                        closeUpdateReader();
                                         updateReader = new BufferedReader(
                                                 new InputStreamReader(inputStream));
                                         if (updateReader != null) {
@@ -2034,7 +2036,7 @@ public abstract class BLEDevice extends BleBase {
         updateType = 0;
 
         // 升级文件读取器
-        updateReader = null;
+        closeUpdateReader();
 
         // 升级的路径
         updatePath = null;
@@ -2335,6 +2337,7 @@ public abstract class BLEDevice extends BleBase {
                                         msg2.arg1 = 1;
                                         msg2.arg2 = 0;
                                         notifyUi(msg2);
+                                        break;
                                     }
                                     signErrorCount += 1;
                                     Log.e("BLETooth", "请求签名页失败!");
@@ -2393,6 +2396,7 @@ public abstract class BLEDevice extends BleBase {
                                                 e.printStackTrace();
                                             }
                                             if (inputStream != null) {
+                                                closeUpdateReader();
                                                 updateReader = new BufferedReader(
                                                         new InputStreamReader(inputStream));
                                                 if (updateReader != null) {
@@ -2807,8 +2811,9 @@ public abstract class BLEDevice extends BleBase {
     private static String fileMd5(String filePath) {
         File file = new File(filePath);
         String value = null;
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             // 跳过首行
             while (byteBuffer.limit() > 0) {
@@ -2824,8 +2829,41 @@ public abstract class BLEDevice extends BleBase {
         } catch (Exception e) {
             e.printStackTrace();
             value = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return value;
+    }
+
+    private void closeUpdateReader() {
+        if (updateReader != null) {
+            try {
+                updateReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            updateReader = null;
+        }
+    }
+
+    private int abortUpdate(int code) {
+        try {
+            signLock.acquire();
+            updating = false;
+            signLock.release();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        closeUpdateReader();
+        updateLineCount = 0;
+        updateLock.release();
+        return code;
     }
 
     /**
@@ -2994,8 +3032,7 @@ public abstract class BLEDevice extends BleBase {
                                 e.printStackTrace();
                             }
                             if (inputStream == null) {
-                                updateLock.release();
-                                return -4;
+                                return abortUpdate(-4);
                             } else {
                                 updateReader = new BufferedReader(
                                         new InputStreamReader(inputStream));
@@ -3008,14 +3045,12 @@ public abstract class BLEDevice extends BleBase {
                                 try {
                                     fileHead = updateReader.readLine();
                                     if (fileHead == null) {
-                                        updateLock.release();
-                                        return -4;
+                                        return abortUpdate(-4);
                                     }
 
                                     vHead = updateReader.readLine();
                                     if (vHead == null) {
-                                        updateLock.release();
-                                        return -4;
+                                        return abortUpdate(-4);
                                     }
 
                                     String temp = null;
@@ -3026,15 +3061,13 @@ public abstract class BLEDevice extends BleBase {
                                     if (updateLineCount < 5 ||
                                             !fileHead.toLowerCase().equals(
                                                     fileMd5(path).toLowerCase())) {
-                                        updateLock.release();
-                                        return -5;
+                                        return abortUpdate(-5);
                                     }
 
                                     if (g2Flag &&
                                             vHead.toLowerCase().equals(
                                                     versionInfo.get("GV").toLowerCase())) {
-                                        updateLock.release();
-                                        return -6;
+                                        return abortUpdate(-6);
                                     } else {
                                         if (g2Flag) {
                                             String sn = versionInfo.get("SN");
@@ -3042,8 +3075,7 @@ public abstract class BLEDevice extends BleBase {
                                                     "151515151515") &&
                                                     !sn.toLowerCase().equals(
                                                             serial.toLowerCase())) {
-                                                updateLock.release();
-                                                return -7;
+                                                return abortUpdate(-7);
                                             }
                                         }
                                     }
@@ -3056,9 +3088,9 @@ public abstract class BLEDevice extends BleBase {
                                         e.printStackTrace();
                                     }
                                     if (fis == null) {
-                                        updateLock.release();
-                                        return -4;
+                                        return abortUpdate(-4);
                                     }
+                                    closeUpdateReader();
                                     updateReader = new BufferedReader(
                                             new InputStreamReader(fis));
                                     if (updateReader == null) {
@@ -3068,8 +3100,7 @@ public abstract class BLEDevice extends BleBase {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     updateLineCount = 0;
-                                    updateLock.release();
-                                    return -4;
+                                    return abortUpdate(-4);
                                 }
                                 if (g2Flag) {
                                     state.statusFlag = 8;
@@ -3089,17 +3120,14 @@ public abstract class BLEDevice extends BleBase {
                                         e.printStackTrace();
                                     }
                                     if (content == null) {
-                                        updateLock.release();
-                                        return -4;
+                                        return abortUpdate(-4);
                                     } else {
                                         pendingData = hexToBytes(content);
                                     }
                                 }
                                 if (!sendUpdate(state, pendingData)) {
-                                    updateLock.release();
                                     fileBuffer.clear();
-                                    updateLineCount = 0;
-                                    return -8;
+                                    return abortUpdate(-8);
                                 }
                             }
                         } else {
@@ -3147,6 +3175,7 @@ public abstract class BLEDevice extends BleBase {
 
                         fileBuffer.clear();
                         updateBuffer.clear();
+                        closeUpdateReader();
 
                         if (state != null && (state.statusFlag == 11)) {
                             if (updateType == 3) {
@@ -3165,9 +3194,11 @@ public abstract class BLEDevice extends BleBase {
                         pendingCount = 0;
                         waiting = false;
                         sendTrackType(state);
-                        updateLock.release();
+                        if (updateLock.availablePermits() == 0) {
+                            updateLock.release();
+                        }
                     } else {
-                        ret = 0;
+                        ret = -1;
                     }
                     log("Update result:" + ret);
                     updateLineCount = 0;
@@ -3272,7 +3303,7 @@ public abstract class BLEDevice extends BleBase {
         if (context == null) {
             return false;
         }
-        if (adapter != null && !adapter.isEnabled()) {
+        if (adapter == null || !adapter.isEnabled()) {
             return false;
         }
         scanResults.clear();
@@ -3333,6 +3364,7 @@ public abstract class BLEDevice extends BleBase {
             adapter = manager.getAdapter();
             if (adapter == null) {
                 log("Bluetooth is not available");
+                receiverRegistered.release();
                 return false;
             }
 
@@ -3394,6 +3426,7 @@ public abstract class BLEDevice extends BleBase {
                         if (errCount < 2) {
                             continue;
                         }
+                        boolean rescan = trackRunning;
                         trackRunning = false;
                         if (trackLock.availablePermits() == 0) {
                             trackLock.release();
@@ -3407,7 +3440,7 @@ public abstract class BLEDevice extends BleBase {
                         msg.obj = item;
                         notifyUi(msg);
                         try {
-                            if (trackRunning) {
+                            if (rescan) {
                                 scanResults.clear();
                                 adapter.startLeScan(scanCallback);
                                 Thread.sleep(5000);
