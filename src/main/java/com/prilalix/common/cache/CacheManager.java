@@ -37,12 +37,13 @@ public class CacheManager {
 	//读取缓存列表
 	public static List<CacheEntry> readCacheList(Context context) {
 		List<CacheEntry> facherList = new ArrayList<CacheEntry>();
+		XmlResourceParser xpp = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			// Items come from the bundled cache_list resource; each item tag's type becomes the
 			// name. A parse error returns the items read before it.
-			XmlResourceParser xpp = context.getResources().getXml(R.xml.cache_list);
+			xpp = context.getResources().getXml(R.xml.cache_list);
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -58,6 +59,10 @@ public class CacheManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (xpp != null) {
+				xpp.close();
+			}
 		}
 		return facherList;
 	}
