@@ -61,14 +61,17 @@ public class ShutterSound {
     AssetManager assetManager = activity.getAssets();
     audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    AssetFileDescriptor afd = null;
     try {
-      AssetFileDescriptor afd = assetManager.openFd(assetName);
+      afd = assetManager.openFd(assetName);
       // IllegalArgumentException is not caught here, so it leaves the constructor. Only
       // IOException is swallowed.
       if (null == afd)
         throw new IllegalArgumentException();
 
       FileDescriptor fileDescriptor = afd.getFileDescriptor();
+      if (player != null)
+        player.release();
       player = new MediaPlayer();
       setVolume(volume);
       if (fileDescriptor.valid()) {
@@ -81,6 +84,14 @@ public class ShutterSound {
         throw new IllegalArgumentException();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (afd != null) {
+        try {
+          afd.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 
