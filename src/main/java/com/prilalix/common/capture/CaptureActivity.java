@@ -746,12 +746,19 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         pendingPicture = false;
         BitmapFactory.Options options = new BitmapFactory.Options();
         String internalPicture = getFilesDir() + "imghd";
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream = new FileOutputStream(internalPicture);
+            stream = new FileOutputStream(internalPicture);
             stream.write(data);
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         // The first decode reads only the bounds; the second decode below produces the bitmap.
         options.inJustDecodeBounds = true;

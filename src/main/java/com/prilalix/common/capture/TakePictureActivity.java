@@ -208,8 +208,9 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 			if (!vFile.exists()) {
 				vFile.mkdir();
 			}
+			FileOutputStream fout = null;
 			try {
-				FileOutputStream fout = new FileOutputStream(file);
+				fout = new FileOutputStream(file);
 				byte[] finalBitmapBlock = CaptureStorage.bitmapToJpegBytes(finalBitmap);
 				DataOutputStream dataOutput = new DataOutputStream(fout);
 				// Layout: the ASCII marker, then for the main image and each frame a 4-byte
@@ -233,6 +234,13 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 				dataOutput.close();
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
+				if (fout != null) {
+					try {
+						fout.close();
+					} catch (Exception e) {
+					}
+				}
+				file.delete();
 			}
 
 		}
@@ -413,9 +421,10 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 			vFile.mkdir();// 创建文件夹
 		}
 
+		FileOutputStream saveImgOut = null;
 		try {
 			CommonUtils.logMessage("图片"+bm.getWidth());
-			FileOutputStream saveImgOut = new FileOutputStream(myCaptureFile);
+			saveImgOut = new FileOutputStream(myCaptureFile);
 			// Quality 100. Any failure, including a null bitmap, shows the storage toast and
 			// closes the screen.
 			if (bm.compress(Bitmap.CompressFormat.JPEG, 100, saveImgOut)) {
@@ -423,8 +432,17 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 				saveImgOut.close();
 			}else{
 				CommonUtils.logMessage("保存失败");
+				saveImgOut.close();
+				myCaptureFile.delete();
 			}
 		} catch (Throwable e) {
+			if (saveImgOut != null) {
+				try {
+					saveImgOut.close();
+				} catch (Exception ex) {
+				}
+				myCaptureFile.delete();
+			}
 			CommonUtils.logMessage("存储异常");
 			e.printStackTrace();
 			Toast.makeText(TakePictureActivity.this, "没有足够的存储空间，请清理手机存储", Toast.LENGTH_SHORT).show();
