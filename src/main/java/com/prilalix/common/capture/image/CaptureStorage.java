@@ -16,6 +16,7 @@ import android.os.StatFs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
@@ -80,7 +81,10 @@ public class CaptureStorage {
 				}
 			}
 
-		} else if (format == ImageFormat.RGB_565 || format == ImageFormat.JPEG) {
+		} else if (format == ImageFormat.RGB_565) {
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+			bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(data));
+		} else if (format == ImageFormat.JPEG) {
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		}
 		return bitmap;
