@@ -102,5 +102,7 @@ public class FrameBuffer {
 			i = nextIndex(i);
 			c++;
 		}
+		readIndex = writeIndex;
+		count = 0;
 	}
 }
