@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -94,8 +95,8 @@ public class MediaRecorderActivity extends Activity implements
 	 */
 	private  Bitmap decodePreviewFrame(byte[] picData, Camera camera) throws Exception {
 		// Same rules as CaptureStorage.decodePreview: below API 8 any YUY2 or NV21 frame uses the
-		// converter, and from API 8 only NV21 is decoded, via a quality 50 JPEG. Other formats
-		// return null.
+		// converter, and from API 8 only NV21 is decoded, via a quality 50 JPEG. RGB_565 frames are
+		// copied as raw pixels and JPEG frames decoded. Other formats return null.
 		Bitmap bitmap = null;
 		Parameters params = camera.getParameters(); //获取相机预览相关信息
 		int format = params.getPreviewFormat();
@@ -125,7 +126,10 @@ public class MediaRecorderActivity extends Activity implements
 				}
 			}
 
-		} else if (format == ImageFormat.RGB_565 || format == ImageFormat.JPEG) {
+		} else if (format == ImageFormat.RGB_565) {
+			bitmap = Bitmap.createBitmap(width, height, Config.RGB_565);
+			bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(picData));
+		} else if (format == ImageFormat.JPEG) {
 			bitmap = BitmapFactory.decodeByteArray(picData, 0, picData.length);
 		}
 		return bitmap;
@@ -158,7 +162,11 @@ public class MediaRecorderActivity extends Activity implements
 		/** 设置预览帧大小 */
 		  param.setPreviewSize(640, 480); //设定相机参数，宽度、高度
 		  camera.setPreviewCallback(this);//申请预览相关信息
-		 camera.setParameters(param); //设置相机参数
+		 try {
+			 camera.setParameters(param); //设置相机参数
+		 } catch (RuntimeException e) {
+			 e.printStackTrace();
+		 }
 		 try {
 			 camera.setPreviewDisplay(holder);
 		 } catch (Exception e) { }
@@ -243,19 +251,29 @@ public class MediaRecorderActivity extends Activity implements
 		mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 		//※保存
 		mediaRecorder.setOutputFile(filePath);
-		// Failures are only logged, and mediaRecorder stays assigned.
+		// Failures are logged, and the recorder is released.
 		try {
 			mediaRecorder.prepare(); //will apply current recorder settings
 			mediaRecorder.start();
 		} catch (IllegalStateException e) {
 			
 			e.printStackTrace();
+			releaseFailedRecorder();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseFailedRecorder();
 		}catch(Exception e){
 			e.printStackTrace();
+			releaseFailedRecorder();
 		}
 		
+	}
+	private void releaseFailedRecorder(){
+		if(mediaRecorder!=null){
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
+		recording = false;
 	}
 	//停止录制
 		final void stopRecording(){
@@ -264,7 +282,11 @@ public class MediaRecorderActivity extends Activity implements
 			// recorded.
 			if(mediaRecorder!= null)
 			{ 
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.release();
 				mediaRecorder = null;
 			}
@@ -294,6 +316,7 @@ public class MediaRecorderActivity extends Activity implements
 				btnReStart2.setOnClickListener(this);
 				mediaPlayer.setDisplay(playbackSurface.getHolder());
 				mediaPlayer.prepare(); //准备播放
+				mediaPlayer.start();//开始播放
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -301,7 +324,6 @@ public class MediaRecorderActivity extends Activity implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}  
-		  mediaPlayer.start();//开始播放
 		}
 		//暂停回放
 		final void pausePlayback(){
@@ -334,6 +356,7 @@ public class MediaRecorderActivity extends Activity implements
 		  if(recordPopup == null){//如果弹出窗口不存在
 			  recordPopup = new  PopupWindow(popupView, -1, -1);//View 宽度 高度
 		  }
+		  popupView = recordPopup.getContentView();
 		  playButton1 = (Button) recordPopup.getContentView().findViewById(R.id.media_play_button_1);
 		  playButton1 = (Button) recordPopup.getContentView().findViewById(R.id.media_play_button_1);
 		  btnFinish = (Button)recordPopup.getContentView().findViewById(R.id.media_btn_finish);
@@ -548,17 +571,26 @@ public class MediaRecorderActivity extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (k == null) return;
 				
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				k.compress(Bitmap.CompressFormat.JPEG, 50, out);
+				FileOutputStream outStream = null;
 				try {
-					FileOutputStream outStream;
 					outStream = new FileOutputStream(getFilesDir()+"/mediaimg");
 					outStream.write(out.toByteArray());
 					outStream.close();
 					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (outStream != null) {
+						try {
+							outStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				k.recycle();
 			}//end if sample
