@@ -6,9 +6,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Answers LogUploader's post (log=XML&mobileinfo=...&version=..., sent without URL encoding):
- * each &lt;log .../&gt; element of the XML is kept in Store.logs, and the answer is "ok" as the
- * uploader checks. A post with no log element answers "no log".
+ * Answers LogUploader's form post (log=XML&mobileinfo=...&version=..., the log URL-encoded):
+ * each &lt;log .../&gt; element of the decoded log field is kept in Store.logs, and the answer is
+ * "ok" as the uploader checks. A post with no log element answers "no log".
  */
 final class Logs {
 
@@ -19,7 +19,8 @@ final class Logs {
 
 	static void register(Map<String, PaymentServers.PathHandler> paths) {
 		paths.put("/logcenter/uplog.php", (body, store) -> {
-			Matcher entry = ENTRY.matcher(body);
+			String log = PaymentServers.form(body).get("log");
+			Matcher entry = ENTRY.matcher(log == null ? "" : log);
 			int before = store.logs.size();
 			while (entry.find()) {
 				store.logs.add(entry.group());

@@ -21,13 +21,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -101,8 +104,9 @@ public class LogUploader {
      */
     public static String buildUploadParams(String log, String version, String appName, String user_id) {
         StringBuilder sb = new StringBuilder();
-        // Values are joined as given. loc is always sent empty.
-        sb.append("log=" + log);
+        // The log XML is URL-encoded; the other values are joined as given. loc is always sent
+        // empty.
+        sb.append("log=" + encodeParam(log));
         sb.append("&mobileinfo=" + user_id);
         sb.append("&phonetype=" + CommonUtils.getDeviceModel());
         sb.append("&phonesystem=android");
@@ -111,6 +115,14 @@ public class LogUploader {
         sb.append("&loc=");
         sb.append("&version=" + version);
         return sb.toString();
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     /**
@@ -204,14 +216,23 @@ public class LogUploader {
         if (!file_upload.exists()) {
             putPrefInt(context, "lastSize", 0);
             lastSize = 0;
-            file.renameTo(file_upload);
-            file.delete();
-            try {
-                file.createNewFile();
-                logStream = new DataOutputStream(new FileOutputStream(file, true));
-            } catch (IOException e) {
+            synchronized (logQueue) {
+                if (logStream != null) {
+                    try {
+                        logStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                file.renameTo(file_upload);
+                file.delete();
+                try {
+                    file.createNewFile();
+                    logStream = new DataOutputStream(new FileOutputStream(file, true));
+                } catch (IOException e) {
 
-                e.printStackTrace();
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -225,9 +246,10 @@ public class LogUploader {
             putPrefInt(context, "lastSize", 0);
             return logEntrys;
         }
+        DataInputStream logDataIn = null;
         try {
             // 数据输入流
-            DataInputStream logDataIn = new DataInputStream(new FileInputStream(file_upload));
+            logDataIn = new DataInputStream(new FileInputStream(file_upload));
             logDataIn.skip(lastSize);
             // 已读字节
             int hasRead = 0;
@@ -243,6 +265,7 @@ public class LogUploader {
                 debugLog("读取内容" + line);
                 // 每读取50K的数据上传一次
                 if (hasRead < 50 * 1024 && hasRead != file_uploadSize) {
+                    try {
                     JSONObject json = new JSONObject(line);
                     LogEntry entry = new LogEntry();
                     entry.setTimestamp(json.getString("timestamp"));
@@ -252,9 +275,15 @@ public class LogUploader {
                     entry.setDeviceId(json.getString("device_id"));
 
                     logEntrys.add(entry);
+                    } catch (JSONException e) {
+                        // 跳过无法解析的日志行
+                        e.printStackTrace();
+                    }
                 } else {
                     // 每满50k上传
-                    JSONObject json = new JSONObject(line);
+                    JSONObject json = new JSONObject();
+                    try {
+                    json = new JSONObject(line);
                     LogEntry entry = new LogEntry();
                     entry.setTimestamp(json.getString("timestamp"));
                     entry.setType(json.getString("type"));
@@ -262,6 +291,10 @@ public class LogUploader {
                     entry.setUserId(json.getString("user_id"));
                     entry.setDeviceId(json.getString("device_id"));
                     logEntrys.add(entry);
+                    } catch (JSONException e) {
+                        // 跳过无法解析的日志行，已读的日志照常上传
+                        e.printStackTrace();
+                    }
 
                     String xml = buildXml(logEntrys);
                     // The batch starts again empty. Entries left below the threshold are returned
@@ -309,6 +342,14 @@ public class LogUploader {
             // 发现上传异常
             file_upload.delete();
             e.printStackTrace();
+        } finally {
+            if (logDataIn != null) {
+                try {
+                    logDataIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return logEntrys;
@@ -385,6 +426,7 @@ public class LogUploader {
             urlConn.setRequestProperty("Connection", "Keep-Alive");
             urlConn.setRequestProperty("Charset", "UTF-8");
             urlConn.setConnectTimeout(60000);
+            urlConn.setReadTimeout(60000);
             PrintWriter out = new PrintWriter(urlConn.getOutputStream());
             debugLog("上传内容:" + param);
             out.print(param);
@@ -450,12 +492,12 @@ public class LogUploader {
                     int backupSize = 0;
                     file_bfk = new File(logDir + backupFileName);
                     DataInputStream backUpFileStream = new DataInputStream(new FileInputStream(file1));
+                    DataOutputStream logStream2 = new DataOutputStream(new FileOutputStream(file_bfk, true));
                     String s;
                     try {
                         while ((s = backUpFileStream.readUTF()) != null) {
                             backupSize += s.getBytes().length;
                             if (backupSize > 5 * 512 * 1024) {
-                                DataOutputStream logStream2 = new DataOutputStream(new FileOutputStream(file_bfk, true));
                                 logStream2.writeUTF(s);
                             }
                         }
@@ -463,6 +505,7 @@ public class LogUploader {
                         // 已读到文件末尾
                     }
                     backUpFileStream.close();
+                    logStream2.close();
                     file1.delete();
                     file_bfk.renameTo(file1);
                 }

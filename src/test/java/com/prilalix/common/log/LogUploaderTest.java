@@ -50,4 +50,29 @@ public class LogUploaderTest {
 		assertEquals(0, LogUploader.getPrefInt(context, "lastSize", -1).intValue());
 		assertEquals(0, live.length());
 	}
+
+	@Test
+	public void aLineThatDoesNotParseIsSkippedAndTheRestUploaded() throws Exception {
+		PaymentServers.start();
+		Context context = RuntimeEnvironment.getApplication();
+		File live = new File(LogUploader.getLogDir(context) + "qdlog.txt");
+		LogUploader.running = true;
+		LogUploader.loadLogEntries(context);
+		Thread writer = new Thread(() -> LogUploader.writeLogLoop(context));
+		writer.setDaemon(true);
+		writer.start();
+		LogUploader.recordLog("开始扫描", "M100001", "dev-1");
+		// As MposBindingActivity logs a scan: the spaces end the unquoted context, so this line does not parse.
+		LogUploader.recordLog("附近有 3 个设备", "M100001", "dev-1");
+		for (int i = 0; i < 250 && live.length() == 0; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		List<String> logs = PaymentServers.store().logs;
+		int before = logs.size();
+
+		LogUploader.loadLogEntries(context);
+
+		assertTrue(String.join("\n", logs.subList(before, logs.size())).contains("context=\"开始扫描\""));
+	}
 }
