@@ -24,9 +24,10 @@ public class HttpFormClient {
 	 * any other status and for any Throwable, so callers cannot tell the two apart.
 	 */
 	public static String postForm(String urlStr, List<NameValuePair> params) {
+		HttpClient client = null;
 		try {
 			/* 创建HttpClient对象 */
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			// 设置超时时间
 			HttpParams httpParams = client.getParams();
 			// Both values are in milliseconds. The connect wait and each socket read may each
@@ -72,6 +73,10 @@ public class HttpFormClient {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return "";
