@@ -9,7 +9,7 @@ public class UrlChecker {
 
 	/**
 	 * Prefers url1 and probes url2 only if url1 fails. Returns "" when neither answers, after up
-	 * to two 4 s connect timeouts.
+	 * to two 4 s connect and read timeouts.
 	 */
 	public static String chooseValidUrl(String url1, String url2) {
 		String url = url1;
@@ -36,6 +36,7 @@ public class UrlChecker {
 			URL myUrl = new URL(url);
 			conn = (HttpURLConnection) myUrl.openConnection();
 			conn.setConnectTimeout(4* 1000);
+			conn.setReadTimeout(4* 1000);
 			conn.setRequestMethod("GET");
 			conn.connect();
 			Log.d("netcheck", "conn.getResponseCode() :"
