@@ -56,13 +56,16 @@ public class SmsCodeReceiver extends BroadcastReceiver {
                     msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 }
 
+                lastMessage = "";
                 for (SmsMessage sms : msgs) {
                     String message = sms.getDisplayMessageBody();
                     if (null != message && message.contains("大财神")) {
                         lastMessage = message;
                     }
                 }
-                extractCode(lastMessage);
+                if (!"".equals(lastMessage)) {
+                    extractCode(lastMessage);
+                }
             }
         }
     }

@@ -35,7 +35,7 @@ public class SmsCodeReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// Another sender's SMS gives no code; the app's gives its first run of 4 to 6 digits.
-		assertEquals(List.of("", "482913"), codes);
+		assertEquals(List.of("482913"), codes);
 	}
 
 	/** An incoming SMS as the radio delivers it: one GSM SMS-DELIVER PDU with UCS-2 text. */
