@@ -23,6 +23,7 @@ public class SmsObserver extends ContentObserver {
 
     private Activity activity;
     private List<SmsItem> items;
+    private String lastDeliveredBody;
 
     public String extractCode(String message) {
         String groupValue = "";
@@ -51,7 +52,8 @@ public class SmsObserver extends ContentObserver {
         items = reader.queryInbox();
         if (items.size() > 0) {
             String body = items.get(0).getBody();
-            if (null != body && body.contains("大财神")) {
+            if (null != body && body.contains("大财神") && !body.equals(lastDeliveredBody)) {
+                lastDeliveredBody = body;
                 items.get(0).getBody();
                 extractCode(items.get(0).getBody());
             }
