@@ -42,7 +42,12 @@ public final class QRCodeInit {
 		if (opened == null) {
 			throw new IOException("No back camera");
 		}
-		opened.setPreviewDisplay(holder);
+		try {
+			opened.setPreviewDisplay(holder);
+		} catch (IOException e) {
+			opened.release();
+			throw e;
+		}
 		// The screens are portrait and the sensor landscape. A QR code reads the same turned.
 		opened.setDisplayOrientation(90);
 		Camera.Parameters parameters = opened.getParameters();
