@@ -30,7 +30,7 @@ class VoiceCodeErrorListener implements Response.ErrorListener {
 		activity.smsCodeButton.setText("获取");
 		activity.smsCodeButton.setEnabled(true);
 		activity.voiceCodeButton.setEnabled(true);
-		activity.voiceCodeButton.setBackgroundResource(R.drawable.button_blue_selector);
+		activity.smsCodeButton.setBackgroundResource(R.drawable.button_blue_selector);
 		activity.voiceCodeButton.setBackgroundResource(R.drawable.button_blue_selector);
 		activity.showMessage("网络请求失败");
 
