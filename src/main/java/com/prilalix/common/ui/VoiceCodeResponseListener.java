@@ -44,7 +44,7 @@ class VoiceCodeResponseListener implements Response.Listener{
 					activity.voiceCodeButton.setEnabled(true);
 					activity.voiceCodeButton
 							.setBackgroundResource(R.drawable.button_blue_selector);
-					activity.voiceCodeButton
+					activity.smsCodeButton
 							.setBackgroundResource(R.drawable.button_blue_selector);
 					activity.showMessage(activity.responseJson
 							.getString("结果描述"));
@@ -62,7 +62,7 @@ class VoiceCodeResponseListener implements Response.Listener{
 				activity.voiceCodeButton.setEnabled(true);
 				activity.voiceCodeButton
 						.setBackgroundResource(R.drawable.button_blue_selector);
-				activity.voiceCodeButton
+				activity.smsCodeButton
 						.setBackgroundResource(R.drawable.button_blue_selector);
 				activity.showMessage("数据异常");
 			}
