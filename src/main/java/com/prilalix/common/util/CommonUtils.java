@@ -933,7 +933,7 @@ public class CommonUtils
 	      m++;
 	      if (m == i)
 	      {
-	        if (pageIndex < (-1 + j) / 8)
+	        if (pageIndex <= (-1 + j) / 8)
 	        {
 	          // ESC * 位图指令，行尾追加 CR LF
 	          byte[] arrayOfByte4 = new byte[i + 7];
@@ -985,14 +985,30 @@ public class CommonUtils
 	  public static Bitmap decodeFileBitmap(String paramString)
 	  {
 	    Bitmap localBitmap;
+	    FileInputStream localFileInputStream = null;
 	    try
 	    {
-	      localBitmap = BitmapFactory.decodeStream(new FileInputStream(paramString));
+	      localFileInputStream = new FileInputStream(paramString);
+	      localBitmap = BitmapFactory.decodeStream(localFileInputStream);
 	    }
 	    catch (FileNotFoundException localFileNotFoundException)
 	    {
 	      localFileNotFoundException.printStackTrace();
 	      localBitmap = null;
+	    }
+	    finally
+	    {
+	      if (localFileInputStream != null)
+	      {
+	        try
+	        {
+	          localFileInputStream.close();
+	        }
+	        catch (IOException localIOException)
+	        {
+	          localIOException.printStackTrace();
+	        }
+	      }
 	    }
 	    return localBitmap;
 	  }
@@ -1273,7 +1289,6 @@ public class CommonUtils
 	   */
 	  public static String getDeviceId(Context paramContext)
 	  {
-	    String str = "";
 	    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
 	    String localObject2 = "";
 	    try
@@ -1295,9 +1310,8 @@ public class CommonUtils
 	      catch (Exception localexception)
 	      {
 	      }
-	      str = localObject2;
 	    }
-	    return localObject2 + str;
+	    return nullToEmpty(localObject2);
 	  }
 
 	  public static ArrayList<ResponseInfo> getMposBindList(String paramString)
@@ -1362,7 +1376,7 @@ public class CommonUtils
 			      {
 			        CdmaCellLocation localCdmaCellLocation = (CdmaCellLocation)localObject;
 			        j = localCdmaCellLocation.getNetworkId();
-			        i = localCdmaCellLocation.getNetworkId();
+			        i = localCdmaCellLocation.getBaseStationId();
 			      }
 			      List localList = localTelephonyManager.getNeighboringCellInfo();
 			      if (localList != null)
@@ -1937,7 +1951,7 @@ public class CommonUtils
 		public static boolean isNumeric(String amount)
 		{
 			boolean bool = false;
-			if (amount.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$"))
+			if (amount.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$"))
 				bool = true;
 			return bool;
 		}
