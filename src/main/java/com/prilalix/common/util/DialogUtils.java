@@ -22,11 +22,11 @@ public class DialogUtils {
 	 */
 	public static synchronized void dismissProgress() {
 		
-		// A dialog that is not showing is not dismissed, and the field is not cleared.
+		// A dialog that is not showing is not dismissed, but the field is always cleared.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
-			progressDialog = null;
 		}
+		progressDialog = null;
 	}
 	
 	/**
@@ -199,8 +199,8 @@ public class DialogUtils {
 		if (context != null) {
 			
 			synchronized (context) {
-				// Unlike showProgress, this always builds a new dialog and overwrites the shared
-				// field.
+				// Unlike showProgress, this always builds a new dialog, closing any held one first.
+				dismissProgress();
 				progressDialog = new ProgressDialog(context);
 				progressDialog.setTitle(null);
 				progressDialog.setMessage(message);
