@@ -31,7 +31,7 @@ public class DriverKeyHelper {
                 String markStr = driverId.substring(0, 2);
                 CommonUtils.logMessage("markStr:" + markStr);
 
-                int[] tmpVersions = null;
+                int[] tmpVersions = new int[0];
                 // Rows are keyed by the first two characters of driverId and the current app
                 // version code. The first row decides: "o" gives 0, "t" gives 1, anything else
                 // keeps -1.
@@ -84,12 +84,12 @@ public class DriverKeyHelper {
 	            		}
                 }
                 
-                if(selectedVersion!=-1){
+                if(found){
                 	return type;
                 }
                 
-                // Reached only when no version is selected. It deletes rows left by other app
-                // versions.
+                // Reached only when this call selects no version. It deletes rows left by other
+                // app versions.
                 dbAdapter.deleteRows("driver_type", "app_version != ?", new String[]{CommonUtils.getAppVersionCode(context) + ""});// 清空app_version不一致的记录
                
             }
