@@ -38,9 +38,11 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                   hasWifi = false;
               }
              // 检查移动网络状态
-              NetworkInfo.State mobile = connectMgr.getNetworkInfo(
-                      ConnectivityManager.TYPE_MOBILE)
-                      .getState();
+              NetworkInfo mobileInfo = connectMgr.getNetworkInfo(
+                      ConnectivityManager.TYPE_MOBILE);
+              NetworkInfo.State mobile = mobileInfo == null
+                      ? NetworkInfo.State.UNKNOWN
+                      : mobileInfo.getState();
 
               // The mobile check runs second and clears hasWifi. When both are connected the
               // message is therefore 2.
