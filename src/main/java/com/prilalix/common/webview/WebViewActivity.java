@@ -57,6 +57,7 @@ public class WebViewActivity extends android.support.v7.a.b_2 {
 			if (title == null || "".equals(title)){
 				title = "财富助手";
 			}
+			actionBar.a(title);
 			
 			ProgressBar progressbar = (ProgressBar) findViewById(R.id.progressBar1);
 			webView = (WebView)findViewById(R.id.webview);
