@@ -1,6 +1,9 @@
 package com.prilalix.common.webview.collect;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,6 +54,17 @@ class CollectPageClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView v, String url) {
 		CommonUtils.logMessage("shouldOverrideUrlLoading url = "
 				+ url);
+		String current = v.getUrl();
+		String host = Uri.parse(url).getHost();
+		if (current != null && (host == null
+				|| !host.equalsIgnoreCase(Uri.parse(current).getHost()))) {
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				CommonUtils.logMessage("no activity for url = " + url);
+			}
+			return true;
+		}
 		v.loadUrl(url);
 		return true;
 

@@ -58,5 +58,12 @@ public class MoneyCollectWebViewActivityTest {
 		shadowOf(activity).receiveResult(mpos, Activity.RESULT_OK,
 				new Intent().putExtra("response", "{\"rescode\":\"0\",\"resmsg\":\"交易失败\"}"));
 		assertEquals("交易失败", ShadowToast.getTextOfLatestToast());
+
+		// A link to another site opens outside, away from the page's payment interface.
+		WebView view = activity.findViewById(R.id.wv_view_nanjing);
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example/news"));
+		Intent outside = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " https://www.example/news", outside.getAction() + " " + outside.getDataString());
+		assertEquals(url, web.getLastLoadedUrl());
 	}
 }
