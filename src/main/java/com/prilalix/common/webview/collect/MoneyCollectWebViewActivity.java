@@ -147,6 +147,7 @@ public class MoneyCollectWebViewActivity extends Activity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("发生未知错误");
 					}
 				} else {
 					showToast("发生未知错误");
