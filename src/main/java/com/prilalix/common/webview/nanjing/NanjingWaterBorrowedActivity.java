@@ -162,8 +162,11 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
                 imageTimeString = dateFormat.format(date);
                 File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera", imageTimeString + ".jpg");
                 FileOutputStream fos = new FileOutputStream(file);
-                photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
+                try {
+                    photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                    fos.close();
+                }
                 // 获得最后生成的图片对象
                 photo = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + imageTimeString + ".jpg", null);
                 CommonUtils.logMessage("-------------------->>onActivityResult文件路径：" + Environment.getExternalStorageDirectory() + "/DCIM/Camera");
@@ -187,6 +190,8 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
                 webView.loadUrl(urlString);
                 return;
             } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(NanjingWaterBorrowedActivity.this, "拍照失败", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -196,9 +201,9 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) {
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
         }
         ByteArrayInputStream b = new ByteArrayInputStream(baos.toByteArray());

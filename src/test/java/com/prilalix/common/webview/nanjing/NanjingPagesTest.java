@@ -19,6 +19,8 @@ import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.util.Constants;
 import com.prilalix.index.qrcpay.PayRun;
 
+import java.util.Random;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,25 @@ public class NanjingPagesTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:4008000000"), dial.getData());
+	}
+
+	/** A camera photo too large for the page as PNG is made smaller and still reaches the page. */
+	@Test
+	public void largePhotoReachesTheWaterPage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NanjingWaterBorrowedActivity activity = Robolectric.setupActivity(NanjingWaterBorrowedActivity.class);
+		((NanjingWaterBorrowedActivity.PhotoJsInterface) web(activity).getJavascriptInterface("demo"))
+				.getOutsidePhotoFromAndroid();
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		Random random = new Random(1);
+		Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 240; y++) {
+			for (int x = 0; x < 320; x++) {
+				photo.setPixel(x, y, 0xFF000000 | random.nextInt(0x1000000));
+			}
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertTrue(web(activity).getLastLoadedUrl().startsWith("javascript:setOutsidePhoto('data:image/JPEG;base64,"));
 	}
 
 	@Test
