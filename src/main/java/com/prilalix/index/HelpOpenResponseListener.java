@@ -25,7 +25,7 @@ class HelpOpenResponseListener implements Response.Listener<String> {
                 JSONObject json = new JSONObject(response);
 
                 if (json.has("结果")) {
-                    String isOpened = json.getString("是否开通");
+                    String isOpened = json.optString("是否开通");
 
                     if ("1".equals(isOpened)) {
                         Intent tmpIntent = new Intent(fragment.getActivity(), HelpRepayBankListActivity.class);
