@@ -742,6 +742,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 			parseAdList(new JSONArray(advertDataJson));
 		} catch (Throwable e) {
 			e.printStackTrace();
+			adItems = new ArrayList<AdItem>();
+			PrefsUtils.putStringPref(getActivity(),
+					getString(R.string.advert_data) + agentNo, "");
 		}
 		requestAccountInfo();
 
@@ -1071,6 +1074,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 							if (!should) {
 								break;
 							}
+							netType = CommonUtils.getNetworkType(getActivity());
 							if (!"wifi".equalsIgnoreCase(netType)) {
 								break;
 							}
@@ -1287,11 +1291,12 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 			}
 			break;
 		case R.id.tv_weichat_payment:
-			// Disabled until the state check finishes; nothing in this method re-enables it.
+			// Disabled until the state check finishes; only the offline branch here re-enables it.
 			weixinPaymentText.setEnabled(false);
 			if (isNetworkConnected) {
 				checkWeixinState();
 			} else {
+				weixinPaymentText.setEnabled(true);
 				showToast("网络不通畅，请检测您的网络设置");
 			}
 			break;
@@ -1351,7 +1356,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.activity_home_layout,
 				container, false);
 		// loadLocalData comes first because it sets agentNo and ticket for the requests and fills

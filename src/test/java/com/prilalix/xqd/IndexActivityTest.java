@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -69,6 +71,18 @@ public class IndexActivityTest {
 		assertEquals(5, opened.getIntExtra("webtype", 0));
 	}
 
+	/** Adverts kept from an earlier start that are not a list: the home screen still opens, and they are dropped. */
+	@Test
+	public void unreadableKeptAdvertsAreDroppedAndHomeStillOpens() throws Exception {
+		String key = home.getString(R.string.advert_data) + "M100001";
+		Session.await(() -> !"".equals(PrefsUtils.getStringPref(home, key, "")));
+		String unreadable = "{\"广告列表\"";
+		PrefsUtils.putStringPref(home, key, unreadable);
+		IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		assertTrue(again.findViewById(R.id.id_viewpager).isShown());
+		assertTrue(!unreadable.equals(PrefsUtils.getStringPref(home, key, "")));
+	}
+
 	@Test
 	public void messageCentreListsLoadsMoreAndReadingLowersTheUnreadCount() throws Exception {
 		MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
@@ -101,6 +115,17 @@ public class IndexActivityTest {
 		QRCMasterPayActivity qr = Robolectric.buildActivity(QRCMasterPayActivity.class,
 				Session.awaitStarted(amount, QRCMasterPayActivity.class)).setup().get();
 		assertEquals("结算方式：T+1到账，0.38%费率", ((TextView) qr.findViewById(R.id.tv_weichat_scan_prompt)).getText().toString());
+	}
+
+	/** WeChat payment tapped while offline stays open to a later tap. */
+	@Test
+	public void weChatPaymentTappedOfflineCanBeTappedAgain() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		home.findViewById(R.id.tv_weichat_payment).performClick();
+		assertTrue(home.findViewById(R.id.tv_weichat_payment).isEnabled());
 	}
 
 	/** The user centre, with the newcomer row while the merchant's newcomer tasks are open. */
