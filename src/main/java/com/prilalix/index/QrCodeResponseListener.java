@@ -1,5 +1,7 @@
 package com.prilalix.index;
 
+import android.widget.Toast;
+
 import com.android.volley.Response;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.DialogUtils;
@@ -37,6 +39,10 @@ class QrCodeResponseListener implements Response.Listener<String> {
                 }
             }
         } catch (Exception e) {
+            CommonUtils.logMessage("qr code response error:" + e);
+            if (fragment.getActivity() != null) {
+                Toast.makeText(fragment.getActivity(), "数据解析失败", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

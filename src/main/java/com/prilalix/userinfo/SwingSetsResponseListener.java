@@ -33,7 +33,7 @@ class SwingSetsResponseListener implements Response.Listener<String> {
             if (jsonObj.has("结果")) {
                 String result = jsonObj.getString("结果");
                 // getString throws if "二维码地址" is missing, even when the result is not "1" or "3".
-                // The empty catch then leaves the screen unchanged.
+                // The catch then tells the user that the reply could not be read.
                 String mUrl = jsonObj.getString("二维码地址");
                 if ("1".equals(result)) {
                     fragment.openPage(fragment.getActivity(), ApplicationSwingSetsActivity.class, "yes", mUrl);
@@ -42,6 +42,10 @@ class SwingSetsResponseListener implements Response.Listener<String> {
                 }
             }
         } catch (Exception e) {
+            CommonUtils.logMessage("swing sets response error:" + e);
+            if (fragment.getActivity() != null) {
+                fragment.showToast("数据解析失败");
+            }
         }
     }
 }
