@@ -14,9 +14,13 @@ class RefreshTimerThread extends Thread {
                 Thread.sleep(fragment.displayDelayMillis);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
 
-            if (fragment.paused || fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+            if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+                return;
+            }
+            if (fragment.paused) {
                 continue;
             }
 
