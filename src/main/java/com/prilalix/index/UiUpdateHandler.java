@@ -20,7 +20,7 @@ class UiUpdateHandler extends Handler {
                 int totalPages = fragment.adImageViews.size();
                 fragment.currentPageIndex = fragment.currentPageIndex + 1;
 
-                if (fragment.currentPageIndex <= totalPages) {
+                if (fragment.currentPageIndex < totalPages) {
                     fragment.adViewPager.setCurrentItem(fragment.currentPageIndex, true);
                 } else {
                     fragment.currentPageIndex = 0;
