@@ -166,6 +166,8 @@ public class ConvenienceActivity extends BaseActivity implements View.OnClickLis
 				JSONObject jobj = new JSONObject(result);
 				handleQueryResponse(jobj, cache_type, payType);
 			} catch (JSONException e) {
+				CacheManager.clearCache(getContext(), cache_type);
+				Toast.makeText(getContext(), "数据异常", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		}

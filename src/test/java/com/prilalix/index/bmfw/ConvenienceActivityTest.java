@@ -116,6 +116,17 @@ public class ConvenienceActivityTest {
 		assertEquals("水费业务介绍", detail.getIntent().getStringExtra("title"));
 	}
 
+	/** Kept water companies that are not JSON are dropped at the first tap, so the next tap fetches and opens them. */
+	@Test
+	public void unreadableKeptCompaniesAreFetchedAgain() throws Exception {
+		PrefsUtils.putStringPref(RuntimeEnvironment.getApplication(), "water", "{\"结果\"");
+		ConvenienceActivity home = Robolectric.setupActivity(ConvenienceActivity.class);
+		home.findViewById(R.id.btn_water_bill).performClick();
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		home.findViewById(R.id.btn_water_bill).performClick();
+		assertEquals(PublicPayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void unknownAccountShowsTheReason() throws Exception {
 		waterBillOf("1234");
