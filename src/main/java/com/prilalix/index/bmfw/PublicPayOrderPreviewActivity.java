@@ -244,6 +244,15 @@ public class PublicPayOrderPreviewActivity extends BaseActivity implements View.
 		}
 	}
 		
+	/**  解析金额，无法解析时返回0*/
+	private float parseAmount(String amount) {
+		try {
+			return Float.parseFloat(amount);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+		
 	/**  验证金额*/
 	private boolean validateAmount() {
 		
@@ -257,7 +266,7 @@ public class PublicPayOrderPreviewActivity extends BaseActivity implements View.
 			if (payAmount.length() <= 0) {
 				showMessage("请输入您需要的缴费金额");
 				
-			} else if (Float.valueOf(Float.parseFloat(payAmount)) <= 0) {
+			} else if (parseAmount(payAmount) <= 0) {
 				showMessage("请输入有效金额");
 				
 			} else {
