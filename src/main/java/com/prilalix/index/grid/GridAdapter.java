@@ -58,12 +58,15 @@ public class GridAdapter extends BaseAdapter {
 
 		final String iconUrl = item.getIconUrl();
 		// When offline, only the placeholder image is set and no icon request is made. The NEW
-		// marker is also left as it was.
+		// marker is hidden, as in a new cell.
 		if (!VolleyNetwork.isNetworkConnected(context)) {
 			ivItem.setImageResource(R.drawable.icon_function_load);
+			ivNew.setVisibility(View.GONE);
 		} else {
 			if (!"".equals(item.getFlag()) && "NEW".equalsIgnoreCase(item.getFlag())) {
 				ivNew.setVisibility(View.VISIBLE);
+			} else {
+				ivNew.setVisibility(View.GONE);
 			}
 			com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2().a(R.drawable.icon_function_load)
 					.b(R.drawable.icon_function_load).c(R.drawable.icon_function_load).a(true).b(true).a();
