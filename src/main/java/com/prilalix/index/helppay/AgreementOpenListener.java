@@ -36,7 +36,7 @@ class AgreementOpenListener implements Response.Listener<String> {
                         
                         activity.finish();
                     } else {
-                        String msgDesc = jsonObject.getString("结果描述 ");
+                        String msgDesc = jsonObject.getString("结果描述");
                         activity.showMessage(msgDesc);
                     }
                 } else {
