@@ -56,8 +56,8 @@ public class HelpRepayAddBankCardActivity extends BaseActivity implements View.O
 		int index = 0;
 		while (!cursor.isAfterLast())
 		{
-			CommonUtils.logMessage("bankNo = "
-					+ cursor.getString(cursor.getColumnIndex("bankNo")));
+			CommonUtils.logMessage("bankNo index = "
+					+ index);
 			bankNos[index] = cursor.getString(cursor.getColumnIndex("bankNo"));
 			index++;
 			cursor.moveToNext();
@@ -211,7 +211,7 @@ public class HelpRepayAddBankCardActivity extends BaseActivity implements View.O
 		{
 			String urlStr = ParamBuilder.getAddBankCardParam(userCode,
 					userTicket, cardNo);
-			CommonUtils.logMessage("netHRCreateOrder req：" + urlStr);
+			CommonUtils.logMessage("netHRCreateOrder req");
 			netTask.setBaseUrl(Constants.apiUrl);
 			// 30 * 1000 ms is a 30-second timeout.
 			netTask.setTimeoutMs(30 * 1000);

@@ -123,7 +123,7 @@ public class HelpRepayBankListActivity extends BaseActivity implements
 
 		String urlStr = ParamBuilder.getRepayMerchantInfoParam(merchantCode,
 				userTicket);
-		CommonUtils.logMessage("netHRQueryMerchantInfo req：" + urlStr);
+		CommonUtils.logMessage("netHRQueryMerchantInfo req");
 		netHelper.setBaseUrl(Constants.apiUrl);
 		// 30 * 1000 ms is a 30-second timeout.
 		netHelper.setTimeoutMs(30 * 1000);

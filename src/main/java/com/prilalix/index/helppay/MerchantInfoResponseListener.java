@@ -19,7 +19,7 @@ class MerchantInfoResponseListener implements Response.Listener<String> {
 	
 	public void handleResponse(String response) {
 		DialogUtils.dismissProgress();
-		CommonUtils.logMessage("netHRQueryMerchantInfo response：" + response);
+		CommonUtils.logMessage("netHRQueryMerchantInfo response");
 		// A null response only dismisses the progress dialog.
 		if (response != null) {
 			try {
