@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,9 +96,9 @@ public class HelpRepayMoneyActivity extends BaseActivity implements View.OnClick
             showMessage("申请金额无效");
             DialogUtils.dismissProgress();
         } else {
-            // The comparison uses floats and is strict, so an amount equal to maxAmount is
+            // The comparison uses decimals and is strict, so an amount equal to maxAmount is
             // accepted. For example, 500 against 500 goes through.
-            if (Float.valueOf(orderSum) > Float.valueOf(maxAmount)) {
+            if (new BigDecimal(orderSum).compareTo(new BigDecimal(maxAmount)) > 0) {
                 showMessage("金额不足");
                 DialogUtils.dismissProgress();
             } else {

@@ -5,6 +5,8 @@ import com.android.volley.Response;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.DialogUtils;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -61,10 +63,10 @@ class MerchantInfoListener implements Response.Listener<String> {
                             String unsettledMoney = CommonUtils.getJsonStringOrDefault(json, "未结算金额", "");
                             activity.merchantNo = unsettledMoney;
                             String maxPayTxt = CommonUtils.getJsonStringOrDefault(json, "最大支付金额", "");
-                            // The same normalisation applies here: "5000.00" becomes "5000.0".
-                            // Values of 10^7 or more print in exponent form, e.g. "123456789"
-                            // becomes "1.23456792E8".
-                            maxPayTxt = String.valueOf(Float.parseFloat(maxPayTxt));
+                            // Parsed as a decimal so every digit is kept and large values print
+                            // in plain form. An empty or non-numeric value throws
+                            // NumberFormatException, which is caught below.
+                            maxPayTxt = new BigDecimal(maxPayTxt.trim()).toPlainString();
                             activity.maxAmount = maxPayTxt;
                             // msgDesc is still "" if "结果集" was absent, which clears the notice.
                             activity.noticeView.setText(msgDesc);
