@@ -44,12 +44,13 @@ public class MessageCenterActivity extends BaseActivity implements SwipeRefreshL
 	boolean hasMore = true;
 	
 	void requestMessages(boolean refresh) {
+		int page = pageIndex;
 		if (refresh) {
-			pageIndex = 1; 
+			page = 1; 
 		} else {
-			pageIndex++;
+			page++;
 		}
-		String paramsPost = ParamBuilder.getMessageListParam(userCode, userTicket, pageIndex);
+		String paramsPost = ParamBuilder.getMessageListParam(userCode, userTicket, page);
 		
 		VolleyNetwork request = VolleyNetwork.getInstance(getContext(), getContext().getClass().getName());
 		CommonUtils.logMessage("req" + paramsPost);
@@ -230,6 +231,7 @@ public class MessageCenterActivity extends BaseActivity implements SwipeRefreshL
 				messages.add(messData);
 			}
 			
+			pageIndex = refresh ? 1 : pageIndex + 1;
 			adapter.notifyDataSetChanged();
 		}catch(JSONException e) {
 			e.printStackTrace();	

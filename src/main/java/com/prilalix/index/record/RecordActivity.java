@@ -62,7 +62,8 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	int pageCount = 0;
 	boolean hasMore = true;
 	/**
-	 * Page last requested. A refresh resets it to 1, and each load-more adds 1 before sending.
+	 * Page last requested. A refresh resets it to 1, and each load-more adds 1 before sending
+	 * (RecordErrorListener takes that 1 back when the load-more fails).
 	 */
 	int page = 1;
 	private ImageView emptyImage;		//无记录时显示的占位图
@@ -318,7 +319,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		mHttpClient.setTimeout(30*1000);
 		// Both callbacks receive this activity; the response listener also gets this request's
 		// filter and refresh flag.
-		mHttpClient.sendRequest(reqSrc, new RecordRefreshListener(this,status, isRefresh), new RecordErrorListener(this));
+		mHttpClient.sendRequest(reqSrc, new RecordRefreshListener(this,status, isRefresh), new RecordErrorListener(this, isRefresh));
 	}
 	
 	/**
