@@ -36,6 +36,7 @@ class MessageListListener implements Response.Listener<String> {
 				if ("1".equals(resultCode)) { // 交易成功，解析数据
 
 					activity.loadingView.setVisibility(View.GONE);
+					activity.noMsgImage.setVisibility(View.GONE);
 					activity.swipeRefreshLayout.setRefreshing(false);
 					activity.listView.stopLoadMore();
 
@@ -45,7 +46,9 @@ class MessageListListener implements Response.Listener<String> {
 				} else if ("1902".equals(resultCode)) { // 没有查询到返回记录
 
 					activity.loadingView.setVisibility(View.GONE);
-					activity.noMsgImage.setVisibility(View.VISIBLE);
+					if (refresh) {
+						activity.noMsgImage.setVisibility(View.VISIBLE);
+					}
 					activity.hasMore = false;
 					activity.listView.setOnLoadMore(false);
 					activity.swipeRefreshLayout.setRefreshing(false);
@@ -60,6 +63,8 @@ class MessageListListener implements Response.Listener<String> {
 					
 					Toast.makeText(activity.getContext(), json.getString("结果描述"), 0).show();
 
+					activity.loadingView.setVisibility(View.GONE);
+					activity.swipeRefreshLayout.setRefreshing(false);
 					activity.listView.stopLoadMore();
 
 				}
