@@ -30,13 +30,15 @@ public class PersonalServiceAdapter extends BaseAdapter{
 	
 	private List<ServiceMessage> messages;
 	
+	private static RequestQueue sharedRequestQueue;
+	
 	private RequestQueue requestQueue;
 	
 	private ImageLoader imageLoader;
 	
 	/**
 	 * A null list is replaced with an empty one, so getCount and getView never see null. Each
-	 * adapter builds its own Volley request queue and image loader.
+	 * adapter builds its own image loader on one Volley request queue shared by all adapters.
 	 */
 	public PersonalServiceAdapter(Activity activity,List<ServiceMessage> messages){
 		this.activity = activity;
@@ -46,7 +48,10 @@ public class PersonalServiceAdapter extends BaseAdapter{
 			this.messages = new ArrayList<ServiceMessage>();
 		}
 		
-		requestQueue = Volley.newRequestQueue(activity);
+		if(sharedRequestQueue == null){
+			sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		requestQueue = sharedRequestQueue;
 		imageLoader = new ImageLoader(requestQueue, new VolleyBitmapCache());
 	}
 	
