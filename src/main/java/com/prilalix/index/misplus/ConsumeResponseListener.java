@@ -16,7 +16,7 @@ class ConsumeResponseListener implements Response.Listener<String> {
 	/**
 	 * The progress dialog is dismissed first, even when the response is null. A reply containing
 	 * "结果" goes to handleResponse, and otherwise "结果描述" is shown. Parse failures, or a missing
-	 * "结果描述", are only printed, and the user sees nothing.
+	 * "结果描述", are printed and the user is shown "数据异常".
 	 */
 	public void handleConsumeResponse(String response) {
 		CommonUtils.logMessage("requestCheckConsume() response = "+response);
@@ -32,6 +32,7 @@ class ConsumeResponseListener implements Response.Listener<String> {
 				} 					            				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				activity.showMessage("数据异常");
 			}    			 
 		}
 	}
