@@ -24,33 +24,33 @@ class SwipeCardHandler extends Handler {
 			}
 			break;
 		case 11:
-			if (activity.headsetPlugged) {
+			if (activity.headsetPlugged && MISProSwipeCardActivity.audioLib != null) {
 				MISProSwipeCardActivity.audioLib.cmdGetTerminalSN();
 			}
 			break;
 		// Falls through into case 13, so one message sends the "31" request and then the "00"
 		// swipe request.
 		case 12:
-			if (activity.headsetPlugged) {
+			if (activity.headsetPlugged && MISProSwipeCardActivity.audioLib != null) {
 				activity.sendGetTrackCommand("31", null, -1L);
 			}
 			// 无 break，继续执行 case 13
 		case 13:
 			// 刷卡
-			if (activity.headsetPlugged) {
+			if (activity.headsetPlugged && MISProSwipeCardActivity.audioLib != null) {
 				activity.sendGetTrackCommand("00", activity.payMoney, -1L);
 			}
 			break;
 		case 14:
 			// 取消
-			if (activity.headsetPlugged) {
+			if (activity.headsetPlugged && MISProSwipeCardActivity.audioLib != null) {
 				MISProSwipeCardActivity.audioLib.cmdGiveUpAction();
 			}
 			break;
 		case 15:
 			// 停止音频并释放
 			if (MISProSwipeCardActivity.audioLib != null) {
-				// After this release, only code 10 checks audioLib for null before using it.
+				// After this release, codes 10 to 14 check audioLib for null before using it.
 				MISProSwipeCardActivity.audioLib.audioStop();
 				MISProSwipeCardActivity.audioLib = null;
 			}

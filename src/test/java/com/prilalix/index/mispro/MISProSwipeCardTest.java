@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A payment on the MIS Pro reader: the amount, the card swiped on the jack, then the PIN screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,9 @@ public class MISProSwipeCardTest {
 	/** The screen stops the reader's audio a moment after it closes. */
 	@After
 	public void close() {
+		if (controller.get().isDestroyed()) {
+			return;
+		}
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
@@ -138,6 +142,17 @@ public class MISProSwipeCardTest {
 		assertEquals(InputPasswordActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(607, next.getIntExtra("reqType", 0));
 		assertEquals("6225880100009999", ((RequestInfo) next.getSerializableExtra("bean")).getPayeeAccount());
+	}
+
+	/** Leaving just as the reader is recognised: its audio stops, and the step queued for it does nothing. */
+	@Test
+	public void leavingAsTheReaderIsRecognisedStopsQuietly() throws Exception {
+		MISProSwipeCardActivity activity = pay("8.00");
+		Readers.await(() -> (boolean) ReflectionHelpers.getField(activity, "headsetInitialized")
+				&& !(boolean) ReflectionHelpers.getField(activity, "audioPending"));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(null, MISProSwipeCardActivity.audioLib);
 	}
 
 	private static String message() {
