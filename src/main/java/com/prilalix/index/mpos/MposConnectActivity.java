@@ -219,7 +219,7 @@ public class MposConnectActivity extends BaseActivity implements
 										return true;
 									} else {
 										PrefsUtils.putStringPref(this, getResources().getString(R.string.mpos_update)
-												+ currentSn, "");
+												+ payeeNo, "");
 										CommonUtils.deleteFileOnExit(this, path);
 									}
 								}
@@ -603,11 +603,9 @@ public class MposConnectActivity extends BaseActivity implements
 			exitReceiver = null;
 		}
 
-		if (deviceList != null && deviceList.size() > 0) {
-			if (printerManager != null) {
-				printerManager.unregisterReceiver(this);
-				printerManager = null;
-			}
+		if (printerManager != null) {
+			printerManager.unregisterReceiver(this);
+			printerManager = null;
 		}
 	}
 
