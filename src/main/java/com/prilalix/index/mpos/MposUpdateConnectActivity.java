@@ -24,6 +24,7 @@ import cn.net.dacaishen.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
@@ -156,7 +157,11 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 		
 		// The type byte selects what is written: 1 is AID, 2 is PIK and 3 is G2. A -6 return is
 		// then counted as success, like 0.
-		int aidResult = btDevice.updateTerminal((byte) 1, aidValue, _currentSn);
+		BluetoothConnector device = btDevice;
+		if (device == null) {
+			return -1;
+		}
+		int aidResult = device.updateTerminal((byte) 1, aidValue, _currentSn);
 		CommonUtils.logMessage("更新完成AID" + aidResult);
 		if (aidResult == -6) {
 			// 返回值为-6时按成功处理
@@ -179,7 +184,11 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 	private int updatePubKey(String pubKeyValue, String _currentSn) {
 
 		CommonUtils.logMessage("开始更新PUBKEY");
-		int pubKeyResult = btDevice.updateTerminal((byte) 2, pubKeyValue, _currentSn);
+		BluetoothConnector device = btDevice;
+		if (device == null) {
+			return -1;
+		}
+		int pubKeyResult = device.updateTerminal((byte) 2, pubKeyValue, _currentSn);
 		
 		if (pubKeyResult == -6) {
 			// 返回值为-6时按成功处理
@@ -231,7 +240,11 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 	private int updateG2(String G2Path,String _currentSn) {
 
 		CommonUtils.logMessage("开始更新G2");
-		int g2Result = btDevice.updateTerminal((byte) 3, G2Path, _currentSn);
+		BluetoothConnector device = btDevice;
+		if (device == null) {
+			return -1;
+		}
+		int g2Result = device.updateTerminal((byte) 3, G2Path, _currentSn);
 		//返回值为-6时按成功处理
 		if (g2Result == -6) {
 			g2Result = 0;
@@ -253,8 +266,8 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 		// comparison ignores hex letter case.
 		File g2File = new File(updateFilePath);
 		if (g2File.exists()){
+			FileInputStream inputStream = null;
 			try {
-			    FileInputStream inputStream = null;
 				inputStream = new FileInputStream(updateFilePath);
 
 				
@@ -269,6 +282,14 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 			    }
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 		}
@@ -862,6 +883,7 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
+		closeBtDevice();
 		super.onDestroy();
 	}
 

@@ -51,12 +51,16 @@ class UpdateHandler extends Handler {
 			    activity.sendUpdateRequest();
 			    // Clears the stored update list, keyed by mpos_update plus userCode.
 			    PrefsUtils.putStringPref(activity,activity.getResources().getString(R.string.mpos_update) + activity.userCode,"");
-			    activity.btDevice.display(1,4, null,null,"    更新成功       请重启设备");
+			    if (activity.btDevice != null) {
+			        activity.btDevice.display(1,4, null,null,"    更新成功       请重启设备");
+			    }
 			    activity.showUpdateSuccess();
 			}else{
 			    activity.showUpdateFailed();
-                activity.showRetryDialog();
-			    activity.btDevice.display(1,4, null,null,"    更新失败       ");
+			    if (activity.btDevice != null) {
+			        activity.showRetryDialog();
+			        activity.btDevice.display(1,4, null,null,"    更新失败       ");
+			    }
 			}
 			break;
 		}

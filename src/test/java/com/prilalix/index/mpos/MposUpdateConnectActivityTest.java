@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MposUpdateConnectActivityTest {
@@ -77,5 +78,27 @@ public class MposUpdateConnectActivityTest {
 			}
 		});
 		assertTrue(PrefsUtils.getStringPref(app, app.getString(R.string.mpos_update) + merchant.code, "x").isEmpty());
+	}
+
+	/** Tapping the button while it reads 更新中 closes the reader's connection, and the update ends. */
+	@Test
+	public void tappingTheButtonDuringTheUpdateEndsIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Store.Account merchant = Session.signIn(app);
+		PrefsUtils.putStringPref(app, app.getString(R.string.device_response) + merchant.code,
+				"{\"小精灵绑定列表\":[{\"设备类型\":\"mpos\",\"小精灵编号\":\"" + SN + "\",\"mac地址\":\"" + MAC + "\"}]}");
+		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + merchant.code, "mpos," + SN);
+		PrefsUtils.putStringPref(app, app.getString(R.string.mpos_update) + merchant.code,
+				new JSONObject().put("升级列表", new JSONArray(updateList(app))).put("currentSn", SN).toString());
+		ReaderLink.attach(new MposReader("MPOS-" + SN, SN, false), MAC);
+
+		MposUpdateConnectActivity activity = Robolectric.buildActivity(MposUpdateConnectActivity.class).setup().get();
+		Button button = (Button) activity.findViewById(R.id.btn_connect);
+		Session.await(() -> button.getText().toString().startsWith("点击更新"));
+		button.performClick();
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		button.performClick();
+		Session.await(() -> !progress.isShowing());
+		assertEquals(null, activity.btDevice);
 	}
 }
