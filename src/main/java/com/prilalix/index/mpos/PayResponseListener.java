@@ -23,7 +23,7 @@ class PayResponseListener implements Response.Listener<String> {
 		CommonUtils.logMessage("onResponse = " + response);
 		// The progress dialog is dismissed before the null check, so every reply closes it.
 		DialogUtils.dismissProgress();
-		// Only null or empty replies show a toast. Bad JSON or a 结果 other than "1" changes nothing
+		// Null, empty or malformed replies show a toast. A 结果 other than "1" changes nothing
 		// visible.
 		if (response != null && !"".equals(response)) {
 			try {
@@ -35,6 +35,7 @@ class PayResponseListener implements Response.Listener<String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.showToast("网络不给力");
 			}
 		} else {
 			activity.showToast("网络不给力");
