@@ -30,9 +30,11 @@ class TransactionResponseListener2 implements Response.Listener<String> {
 			try {
 				JSONObject responseObject = new JSONObject(response);
 
-				// Responses without "结果" are dropped silently; a null response does nothing.
+				// Responses without "结果" are reported as errors; a null response does nothing.
 				if (responseObject.has("结果")) { //成功响应数据
 					service.parseQueryResult(responseObject);
+				} else {
+					service.sendErrorWithCode("　网络不给力　");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
