@@ -375,8 +375,11 @@ public class TransactionService extends Service {
 		File file = new File(CommonUtils.getExternalCacheDir(this), "sign_" + orderNo + ".png");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(image);
-			out.close();
+			try {
+				out.write(image);
+			} finally {
+				out.close();
+			}
 			PrefsUtils.putStringPref(this, getString(R.string.sign_mpos_path) + payeeNo, file.getPath());
 		} catch (IOException e) {
 			e.printStackTrace();
