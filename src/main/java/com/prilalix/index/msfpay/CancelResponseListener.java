@@ -26,6 +26,7 @@ class CancelResponseListener implements Response.Listener<String> {
 		CommonUtils.logMessage("response："+response);
 		DialogUtils.dismissProgress();
 		
+		boolean handled = false;
 		if (response != null ) {
 			try {
 				if(!"".equals(response)){
@@ -35,6 +36,7 @@ class CancelResponseListener implements Response.Listener<String> {
 					// "1" finishes only when closeOnPaid is set; from the switch button the screen
 					// stays with polling stopped.
 					if("1".equals(responseObject.getString("结果"))){
+							handled = true;
 							if(activity.closeOnPaid){
 								activity.finish();
 							}
@@ -42,6 +44,7 @@ class CancelResponseListener implements Response.Listener<String> {
 							Toast.makeText(activity, responseObject.getString("结果描述"), Toast.LENGTH_SHORT).show();
 							activity.active=true;
 							activity.startPolling();
+							handled = true;
 						}
 					}
 				}	
@@ -49,6 +52,10 @@ class CancelResponseListener implements Response.Listener<String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		if (!handled) {
+			activity.active = true;
+			activity.startPolling();
 		}
 	}
 	

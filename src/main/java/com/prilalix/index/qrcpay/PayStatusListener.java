@@ -30,18 +30,20 @@ class PayStatusListener implements Response.Listener {
 
     /**
      * A "结果" of "1" leaves for the master-pay screen, or just finishes when cancelOnExit is set. A
-     * value of "0" shows "结果描述" and resumes polling. Any other value, a missing key or bad JSON is
-     * ignored, and polling is not restarted here.
+     * value of "0" shows "结果描述" and resumes polling. Any other value, a missing key or bad JSON
+     * also resumes polling.
      */
     public void parsePayStatus(String pResponse) {
         CommonUtils.logMessage("response：" + pResponse);
         DialogUtils.dismissProgress();
+        boolean handled = false;
         if (pResponse != null && !"".equals(pResponse)) {
             JSONObject json = null;
             try {
                 json = new JSONObject(pResponse);
                 if (json.has("结果")) {
                     if ("1".equals(json.getString("结果"))) {
+                        handled = true;
                         if (activity.cancelOnExit) {
                             activity.finish();
                         } else {
@@ -57,11 +59,16 @@ class PayStatusListener implements Response.Listener {
                         // be set before loading resumes.
                         activity.polling = true;
                         activity.startPayLoading();
+                        handled = true;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (!handled) {
+            activity.polling = true;
+            activity.startPayLoading();
         }
     }
 
