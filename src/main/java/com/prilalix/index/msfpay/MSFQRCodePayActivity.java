@@ -58,7 +58,11 @@ public class MSFQRCodePayActivity extends BaseActivity implements View.OnClickLi
 	 * The poll thread loops while this is true. It is cleared on leaving and while the cancel
 	 * dialog is open.
 	 */
-	boolean active=true;			//标识这个activity是否处于生命周期中
+	volatile boolean active=true;			//标识这个activity是否处于生命周期中
+	/**
+	 * Set when onStop cleared active while polling was allowed; onResume then turns it back on.
+	 */
+	private boolean stoppedByStop=false;
 	/**
 	 * Set only by a successful create response. While false, tapping the image requests a new
 	 * code.
@@ -295,11 +299,19 @@ public class MSFQRCodePayActivity extends BaseActivity implements View.OnClickLi
 	public void onResume(){
 		super.onResume();
 		MobclickAgent.b(MSFQRCodePayActivity.this);
+		if(stoppedByStop){
+			stoppedByStop=false;
+			active=true;
+			if(qrReady){
+				startPolling();
+			}
+		}
 	}
 	
 	@Override
 	protected void onStop() {
-		// Polling ends here and onResume does not restart it.
+		// Polling ends here and onResume restarts it if it was running.
+		stoppedByStop = active;
 		active = false;
 		super.onStop();
 	}

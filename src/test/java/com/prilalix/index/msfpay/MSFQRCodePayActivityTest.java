@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The bank's QR payment: the stand-in makes the order, the customer pays its link, the app sees it paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,22 @@ public class MSFQRCodePayActivityTest {
 		MSFQRCodePaySucActivity success = Robolectric.buildActivity(MSFQRCodePaySucActivity.class, result).setup().get();
 		assertEquals("￥ 66.00", ((TextView) success.findViewById(R.id.tv_amount)).getText().toString());
 		assertEquals("交易成功", ((TextView) success.findViewById(R.id.tv_msg)).getText().toString());
+	}
+
+	@Test
+	public void codePaidWhileTheScreenWasAwayIsSeenOnReturn() throws Exception {
+		PayRun.signIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MSFQRCodePayActivity.class)
+				.putExtra("amount", "9.00");
+		ActivityController<MSFQRCodePayActivity> controller = Robolectric.buildActivity(MSFQRCodePayActivity.class, intent).setup();
+		MSFQRCodePayActivity activity = controller.get();
+		PayRun.waitFor(() -> activity.qrImage.getDrawable() != null);
+
+		controller.pause().stop();
+		assertEquals("支付成功：￥9.00", PayRun.open("https://pos.example/center/qrpay?order=" + activity.orderNo));
+		controller.start().resume();
+
+		PayRun.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("suc", shadowOf(activity).getNextStartedActivity().getStringExtra("result"));
 	}
 }
