@@ -71,8 +71,10 @@ public class QRCMasterPayActivity extends Activity implements
 		try {
 			QRCodeInit.getInstance().openDriver(holder);
 		} catch (IOException ioe) {
+			Toast.makeText(this, "相机打开失败，请检查相机权限", Toast.LENGTH_LONG).show();
 			return;
 		} catch (RuntimeException e) {
+			Toast.makeText(this, "相机打开失败，请检查相机权限", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (decodeHandler == null) {
