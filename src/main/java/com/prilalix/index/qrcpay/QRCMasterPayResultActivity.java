@@ -61,7 +61,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 	private boolean resultShown = false;
 	String errorMessage = "";
 	private String orderNoOutput = "";// 订单号
-	boolean active = true;
+	volatile boolean active = true;
 	boolean loading = false;// 显示加载框
 	private String orderStatus = "";
 	private String amount;// 支付金额
@@ -411,6 +411,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
 		try {
 			result = data.getString("结果");
+			error = data.optString("结果描述");
 			errorMessage = data.getString("显示错误信息");
 			orderStatus = data.getString("订单状态");
 		} catch (JSONException e2) {
