@@ -47,10 +47,11 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 	private String rate="";//费率
 	String tradeNo="";//商户订单号
 	/**
-	 * Cleared by back, home, the switch button, onStop and onDestroy; set again only when a cancel
-	 * is declined or cannot be sent.
+	 * Cleared by back, home, the switch button, onStop and onDestroy; set again when a cancel is
+	 * declined or cannot be sent, and by onStart when onStop cleared it.
 	 */
-	boolean polling = true;// 控制轮询
+	volatile boolean polling = true;// 控制轮询
+	private boolean resumePolling;// onStop时是否正在轮询
 	/**
 	 * Tapping the code image requests a new code only while this is false; the no-network paths
 	 * and the request error clear it.
@@ -469,8 +470,19 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (resumePolling && !"".equals(tradeNo)) {
+			resumePolling = false;
+			polling = true;
+			startPayLoading();// 恢复轮询
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
+		resumePolling = polling;
 		polling = false;
 	}
 }

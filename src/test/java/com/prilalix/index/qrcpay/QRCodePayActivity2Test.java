@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class QRCodePayActivity2Test {
 
 	private QRCodePayActivity2 activity;
+	private ActivityController<QRCodePayActivity2> controller;
 
 	@Before
 	public void signIn() throws Exception {
@@ -35,7 +36,7 @@ public class QRCodePayActivity2Test {
 	private String showCode(String amount) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodePayActivity2.class)
 				.putExtra("amount", amount).putExtra(Constants.typePayKey, Constants.weixinPayKey);
-		ActivityController<QRCodePayActivity2> controller = Robolectric.buildActivity(QRCodePayActivity2.class, intent);
+		controller = Robolectric.buildActivity(QRCodePayActivity2.class, intent);
 		activity = controller.setup().get();
 		PayRun.waitFor(() -> activity.qrCodeView.getDrawable() != null);
 		return activity.errorMessage.isEmpty()
@@ -59,6 +60,16 @@ public class QRCodePayActivity2Test {
 		QRCodePaySucActivity2 success = Robolectric.buildActivity(QRCodePaySucActivity2.class, result).setup().get();
 		assertEquals("￥ 12.80", ((TextView) success.findViewById(R.id.tv_amount)).getText().toString());
 		assertEquals("交易成功", ((TextView) success.findViewById(R.id.tv_msg)).getText().toString());
+	}
+
+	@Test
+	public void codePaidWhileTheScreenWasAwayIsSeenOnReturn() throws Exception {
+		String link = showCode("7.00");
+		controller.pause().stop();
+		assertEquals("支付成功：￥7.00", PayRun.open(link));
+		controller.start().resume();
+
+		assertEquals("suc", resultScreen().getStringExtra("result"));
 	}
 
 	@Test
