@@ -71,7 +71,12 @@ class RecordRefreshListener implements Response.Listener<String> {
                 activity.listView.stopLoadMore();
             } else if ("1001".equals(result)) {
                 activity.updateTitle(requestTag);
-                activity.showEmpty();
+                if (isRefresh) {
+                    activity.showEmpty();
+                }
+                activity.listView.stopLoadMore();
+                activity.hasMore = false;
+                activity.listView.setOnLoadMore(false);
                 activity.swipeContainer.setRefreshing(false);
             } else {
                 activity.listView.stopLoadMore();
@@ -82,6 +87,7 @@ class RecordRefreshListener implements Response.Listener<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            activity.adapter.notifyDataSetChanged();
             activity.listView.stopLoadMore();
             activity.hasMore = false;
             activity.listView.setOnLoadMore(false);
