@@ -33,7 +33,7 @@ public class RecordListAdapter extends BaseAdapter {
     private Activity context;
 
     /**
-     * Expected as year-month-day split on '-'; the second field decides which month is labelled
+     * Expected as year-month-day split on '-'; the first two fields decide which month is labelled
      * "本月". While empty, every month gets a numbered header.
      */
     private String selectedDate = "";
@@ -117,13 +117,13 @@ public class RecordListAdapter extends BaseAdapter {
             // month stays empty, so no item matches "本月".
             String[] currentTimeInfo = selectedDate.split("-");
             day = currentTimeInfo[2];
-            currentYearAndMonth = currentTimeInfo[1];
+            currentYearAndMonth = currentTimeInfo[0] + "-" + currentTimeInfo[1];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only the month field is compared, not the year: selected "2016-08-20" and item
-        // "2015-08-03" both give "08", so the item is labelled "本月".
-        if (currentYearAndMonth.equals(month)) {
+        // Year and month are compared together: selected "2016-08-20" and item "2015-08-03"
+        // give "2016-08" and "2015-08", so the item gets its own month header.
+        if (currentYearAndMonth.equals(timeInfo[0] + "-" + month)) {
             // A header marks the first item rendered for each month. The adapter-wide flag is
             // cleared once it is shown, and the item's own flag keeps its header when the row is
             // rendered again after scrolling. Neither flag is reset in this class.
