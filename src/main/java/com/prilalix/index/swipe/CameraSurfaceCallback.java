@@ -28,6 +28,9 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
 		int DisplayRotation;
 		int Degree;
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+		if (Camera.getNumberOfCameras() > 1) {
+			Camera.getCameraInfo(1, cameraInfo);
+		}
 		DisplayRotation = cameraController.activity.getDisplayRotation(context);
 		// Examples: back-facing with orientation 90 and rotation 90 gives (90 - 90 + 360) % 360 =
 		// 0, which becomes 90 below. Front-facing with orientation 270 and rotation 0 gives 270,
