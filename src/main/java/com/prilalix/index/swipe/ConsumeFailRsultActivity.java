@@ -120,6 +120,9 @@ public class ConsumeFailRsultActivity extends BaseActivity implements View.OnCli
             case R.id.btn_index:
                 backToIndex();
                 break;
+            case R.id.btn_again:
+                finish();
+                break;
             default:
                 break;
         }

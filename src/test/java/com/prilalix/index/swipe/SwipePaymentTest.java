@@ -190,6 +190,8 @@ public class SwipePaymentTest {
 		ConsumeFailRsultActivity fail = Robolectric.buildActivity(ConsumeFailRsultActivity.class, toFail).setup().get();
 		assertEquals("￥60000.00", text(fail, R.id.tv_payMoney));
 		assertEquals("原因：超出单卡当日交易限额", text(fail, R.id.tv_msg));
+		fail.findViewById(R.id.btn_again).performClick();
+		assertTrue(fail.isFinishing());
 	}
 
 	/** Opens the unknown-result screen that pin started, and queries the order there. */
