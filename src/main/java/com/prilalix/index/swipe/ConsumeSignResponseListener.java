@@ -57,9 +57,13 @@ class ConsumeSignResponseListener implements Response.Listener {
 						new ConsumeSignRetryCallback(this), false);
 			}
 		} catch (JSONException e) {
-			// JSON errors are only logged, and the progress dialog is already closed by then.
+			// JSON errors are logged and offer the same retry, and the progress dialog is already
+			// closed by then.
 			CommonUtils.logMessage("e = " + e.toString());
 			e.printStackTrace();
+			DialogUtils.showAlert(activity, "提示", "上传签名失败，请点击“重试”重新上传",
+					"重试", "取消",
+					new ConsumeSignRetryCallback(this), false);
 		}
 	}
 
