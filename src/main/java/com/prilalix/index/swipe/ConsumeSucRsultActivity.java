@@ -97,6 +97,11 @@ public class ConsumeSucRsultActivity extends BaseActivity implements View.OnClic
             String filePath = data.getStringExtra("filePath");
             if (filePath != null && !"".equals(filePath)) {
                 signBitmap = CommonUtils.decodeFileBitmap(filePath);
+                try {
+                    printerModel = new JSONObject(bluetoothDeviceInfo).getString("打印机名字");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 if (printerModel.contains("VMP")) {
                     printBitmap = CommonUtils.decodeScaledBitmap(filePath, 322, 150);
                 } else {
@@ -291,8 +296,9 @@ public class ConsumeSucRsultActivity extends BaseActivity implements View.OnClic
             statusText.setText("交易成功");
         }
         // amount and merchantOrderNo feed uploadSignature; after a parse failure they stay empty.
+        resultJson = new JSONObject();
         try {
-            resultJson = new JSONObject(response);
+            resultJson = new JSONObject(response == null ? "" : response);
             amount = resultJson.getString("金额_输出");
             merchantOrderNo = resultJson.getString("客户端订单号_输出");
         } catch (JSONException e) {
