@@ -220,7 +220,7 @@ public class InpuntAmountActivity extends BaseActivity{
 			if(payWayStr.equals(Constants.aliPayKey)){
 				startAliMasterPay();
 			}else if(payWayStr.equals(Constants.qrCodePayKey)){
-				startJdPayWithExplain();
+				startAliMasterPay();
 			}
 		}else{
 			startSwipeCard();
@@ -254,6 +254,9 @@ public class InpuntAmountActivity extends BaseActivity{
 					MISProSwipeCardActivity.class);
 		}else if(deviceStrs[0].equals(Constants.cardReaderPlusName)){
 			intent.setClass(InpuntAmountActivity.this,MISPlusConAndSwipeActivity.class);
+		}else{
+			showToast("请先选择默认刷卡设备");
+			return;
 		}
 		// reqType 601 is passed on to the swipe page.
 		intent.putExtra("reqType", 601);
