@@ -76,7 +76,6 @@ public class SlectSnActivtiy extends BaseActivity {
 					// from this version.
 					values.put("app_version", CommonUtils.getAppVersionCode(this));
 					values.put("eqstyle", info.getString("eqstyle"));
-					dbAdapter.insertRow("driver_type", values);
 					CommonUtils.logMessage("存储成功"+values.toString());
 					Cursor cursor = null;
 					// 值经过转义后再拼入查询条件

@@ -171,7 +171,13 @@ public class SwipeCardActivity extends BaseActivity implements TransferCallback,
 					values.put(key, info.getString(key));
 				}
 				values.put("app_version", appVersion);
-				db.insertRow("driver_type", values);
+				// A row already stored for this version is updated, not added again.
+				if (!db.updateRows("driver_type", values, "app_version = ? and type = ? and name = ? and os = ?"
+						+ " and drivertype = ? and driverversion = ? and driver = ?", new String[] {String.valueOf(appVersion),
+						values.getAsString("type"), values.getAsString("name"), values.getAsString("os"),
+						values.getAsString("drivertype"), values.getAsString("driverversion"), values.getAsString("driver")})) {
+					db.insertRow("driver_type", values);
+				}
 			}
 		}
 	}
