@@ -61,8 +61,8 @@ class SwipeCardKeyDownloadResponseListener implements Response.Listener<String>{
 					CommonUtils.logMessage("deviceType-1:" + activity.deviceType);
 					activity.cardNumber = activity.driver.qdadx.getCardNumber(deviceSn, activity.publicKey, activity.privateKey);
 					CommonUtils.logMessage("deviceType-2:" + activity.deviceType);
-					Log.i("haha", "netDownloadKey_cardNum = "
-							+ activity.cardNumber);
+					Log.i("haha", "netDownloadKey_cardNum received = "
+							+ (activity.cardNumber != null && !"".equals(activity.cardNumber)));
 					// A non-empty card number continues with initDriver(false). A null or empty
 					// one posts message 3 instead.
 					if (!(activity.cardNumber == null || ""
