@@ -53,7 +53,8 @@ class SwipeGetSnKeyListener implements Response.Listener {
 					activity.cardNum = activity.driveSo.qdadx.getCardNumber(
 							serialNo, activity.publicKey, activity.privateKey);
 					CommonUtils.logMessage("deviceType-2:" + activity.deviceType);
-					Log.i("haha", "netDownloadKey_cardNum = " + activity.cardNum);
+					Log.i("haha", "netDownloadKey_cardNum present = "
+							+ (activity.cardNum != null && !"".equals(activity.cardNum)));
 					// With no card number, message 3 reads the device status again; otherwise the
 					// flow goes on to the network check.
 					if (activity.cardNum == null || "".equals(activity.cardNum)) {
