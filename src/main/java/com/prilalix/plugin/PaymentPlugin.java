@@ -59,8 +59,8 @@ public class PaymentPlugin extends CordovaPlugin{
 		CommonUtils.logMessage("调用参数：" + requestJObject.toString());
 		int reqType = -1;
 		try {
-			// Any missing key, or an empty displayInfo array, throws here; the catch below only
-			// logs it, so no activity starts and the callback is left unanswered.
+			// Any missing key, or an empty displayInfo array, throws here; the catch below logs it
+			// and answers the callback with an error, so no activity starts.
 			String payMoneyStr = requestJObject.getString("payMoney");
 			String addInfo = requestJObject.getString("addInfo");
 			JSONArray jsonArray = requestJObject.getJSONArray("displayInfo");
@@ -100,6 +100,7 @@ public class PaymentPlugin extends CordovaPlugin{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendError(buildResult(-1, "调用失败"));
 		}
 	}
 
@@ -152,6 +153,7 @@ public class PaymentPlugin extends CordovaPlugin{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendError(buildResult(-1, "调用失败"));
 		}
 	}
 
@@ -165,8 +167,8 @@ public class PaymentPlugin extends CordovaPlugin{
 		RequestInfo requestInfo = new RequestInfo();
 		try {
 			
-			// Every key except fee is required; the first missing one skips the remaining setters
-			// and a partly filled bean is returned.
+			// Every key except fee is required; the first missing one makes this method throw
+			// instead of returning a partly filled bean.
 			requestInfo.setPayeeName(jsonObject.getString("transferPayeeName"));
 			requestInfo.setPayeeCardNo(jsonObject.getString("payeeCardno"));
 			requestInfo.setTransferMoney(jsonObject.getString("transferMoney"));
@@ -183,6 +185,7 @@ public class PaymentPlugin extends CordovaPlugin{
 			requestInfo.setTransferSpeed(jsonObject.getString("transferSpeed"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage());
 		}
 		return requestInfo;
 	}
@@ -217,8 +220,8 @@ public class PaymentPlugin extends CordovaPlugin{
 					// 获得绑定设备信息
 					bindDeviceStr = PrefsUtils.getStringPref(cordova.getActivity(),cordova.getActivity().getString(R.string.bind_deivce_default)+ userCode, "");
 
-					// With no bound device nothing is launched and only a log line is written; the
-					// callback gets no answer.
+					// With no bound device nothing is launched; a log line is written and the
+					// callback gets an error.
 					if (!"".equals(bindDeviceStr)) {
 						String[] tempArray = bindDeviceStr.split(",");
 						String deviceName = "";
@@ -246,6 +249,7 @@ public class PaymentPlugin extends CordovaPlugin{
 						}
 					} else {
 						CommonUtils.logMessage("___________");
+						sendError(buildResult(-1, "调用失败"));
 					}
 
 				} else {

@@ -166,6 +166,13 @@ public class PluginsTest {
 	}
 
 	@Test
+	public void cardPaymentWithNoBoundDeviceIsAnsweredWithAnError() {
+		exec("PaymentPlugin", "pay", "[{\"payMoney\":\"20.00\",\"addInfo\":\"o1\",\"displayInfo\":[{\"content\":\"缴费\"}]}]");
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		assertTrue(answer(), answer().startsWith("false,"));
+	}
+
+	@Test
 	public void photoTaskIsCreatedOnTheBackendThenItsPhotosOpen() throws Exception {
 		String request = "[{\"groupGid\":\"%s\",\"agentno\":\"" + code
 				+ "\",\"numberSequence\":\"1\",\"callType\":\"%s\"}]";
