@@ -71,9 +71,9 @@ public class PhotoUploadPlugin extends CordovaPlugin {
 			return;
 		}
 
-		// 照片列表按当前保存的组编号查询
+		// 照片列表按传入的组编号查询
 		List<UploadPackage> groupInfoBeans = DaoProvider
-				.getInstance(this.cordova.getActivity()).getImgInfoDao().queryByGroupGid(this.groupGid);
+				.getInstance(this.cordova.getActivity()).getImgInfoDao().queryByGroupGid(groupGid);
 
 		File file;
 
