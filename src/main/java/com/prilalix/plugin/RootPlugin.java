@@ -114,14 +114,14 @@ public class RootPlugin extends CordovaPlugin{
 			String userTicket = userInfo.getString("userTicket");
 			String phoneNumber = userInfo.getString("userPhone");
 			String userName = userInfo.getString("userName");
+			if("".equals(agentNo) || "".equals(userTicket) || "".equals(phoneNumber) || "".equals(userName)) {
+				return false;
+			}
 			PrefsUtils.putStringPref(cordova.getActivity(), cordova.getActivity().getString(R.string.user_code), agentNo);
 			PrefsUtils.putStringPref(cordova.getActivity(), cordova.getActivity().getString(R.string.user_ticket), userTicket);
 			PrefsUtils.putStringPref(cordova.getActivity(), cordova.getActivity().getString(R.string.user_name), userName);
 			PrefsUtils.putStringPref(cordova.getActivity(), cordova.getActivity().getString(R.string.phone_no), phoneNumber);
 			PrefsUtils.putBooleanPref(cordova.getActivity(), cordova.getActivity().getString(R.string.html_back), true);
-			if("".equals(agentNo) || "".equals(userTicket) || "".equals(phoneNumber) || "".equals(userName)) {
-				return false;
-			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
@@ -440,12 +440,25 @@ public class RootPlugin extends CordovaPlugin{
 						e1.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if(pDataOutputStream != null) {
+								pDataOutputStream.close();
+							} else if(pFileOutputStream != null) {
+								pFileOutputStream.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					try {
 						if(previewImgData != null && previewImgData.length > 0) {
 							FileOutputStream stream = new FileOutputStream(previewImgPath);
-							stream.write(previewImgData);
-							stream.close();
+							try {
+								stream.write(previewImgData);
+							} finally {
+								stream.close();
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
