@@ -37,6 +37,7 @@ public class CustomerServiceManager {
         if (instance == null) {
             instance = new CustomerServiceManager(context);
         }
+        instance.context = context;
 
         return instance;
     }
@@ -96,6 +97,7 @@ public class CustomerServiceManager {
         } else if (this.connected) {
             this.startChatByType(type);
         } else {
+            this.conversationType = type;
             this.connectRongIM(this.token);
         }
 
