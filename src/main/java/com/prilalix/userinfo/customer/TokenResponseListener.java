@@ -36,7 +36,7 @@ class TokenResponseListener implements Response.Listener {
                     }
                 }
 
-                if (resultJson.has("msg") || this.manager.context != null) {
+                if (resultJson.has("msg") && this.manager.context != null) {
                     Toast.makeText(this.manager.context, resultJson.getString("msg"), 0).show();
                 }
             } catch (Exception e) {
