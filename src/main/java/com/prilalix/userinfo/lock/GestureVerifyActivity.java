@@ -41,6 +41,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
      */
     static boolean isVerified;
     boolean exitPending = false;
+    private Timer exitTimer;
     private BroadcastReceiver finishReceiver = new FinishReceiver(this);
 
     /**
@@ -109,7 +110,10 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
         if (!exitPending) {
             exitPending = true;
             Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
-            new Timer().schedule(new ClearLockFlagTask(this), 2000L);
+            if (exitTimer == null) {
+                exitTimer = new Timer();
+            }
+            exitTimer.schedule(new ClearLockFlagTask(this), 2000L);
         } else {
             for (Activity activity : ActivityStack.getActivities()) {
                 activity.finish();
@@ -155,6 +159,10 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (exitTimer != null) {
+            exitTimer.cancel();
+            exitTimer = null;
+        }
         unregisterFinishReceiver();
     }
 
