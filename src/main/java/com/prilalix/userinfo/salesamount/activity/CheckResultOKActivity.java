@@ -541,7 +541,7 @@ public class CheckResultOKActivity extends BaseActivity implements
 			result = true;
 			break;
 		default:
-			result = super.onKeyUp(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return result;
