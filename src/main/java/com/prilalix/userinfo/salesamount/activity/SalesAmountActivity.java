@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -79,9 +80,9 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 		} catch (JSONException e11) {
 			e11.printStackTrace();
 		}
-		// The req parameter carries the JSON text exactly as toString() produces it, and sign is
+		// The req parameter carries the JSON text from toString(), percent-encoded, and sign is
 		// left empty.
-		String url1="https://poscenter.paycenter.example/qdbweb/web/limit/goOwnerLimit?req="+jj.toString()+"&sign=";
+		String url1="https://poscenter.paycenter.example/qdbweb/web/limit/goOwnerLimit?req="+Uri.encode(jj.toString())+"&sign=";
 		w1.loadUrl(url1);
 		amountButton.setOnClickListener(this);
 	}
