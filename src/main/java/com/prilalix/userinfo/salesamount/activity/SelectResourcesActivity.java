@@ -55,7 +55,7 @@ public class SelectResourcesActivity extends BaseActivity implements OnClickList
     private List<BankGroup> photoGroups;
 
     // 照片资料
-    private ArrayList<BankCardInfo> pendingPhotos;
+    private ArrayList<BankCardInfo> pendingPhotos = new ArrayList<BankCardInfo>();
     private ArrayList<BankCardInfo> singleChoicePhotos;
     private ArrayList<String> singleChoiceNames;
     private ArrayList<String> writeList = new ArrayList<String>();
@@ -170,7 +170,6 @@ public class SelectResourcesActivity extends BaseActivity implements OnClickList
     }
 
     @Override
-    @SuppressLint("ResourceAsColor")
     public void bindData() {
 
         // 生成选中标记位
@@ -206,7 +205,7 @@ public class SelectResourcesActivity extends BaseActivity implements OnClickList
                 radioBtn.setId(j);
                 radioBtn.setText(item.getBranchName());
                 radioBtn.setTextSize(12);
-                radioBtn.setTextColor(R.color.xcs_text_content_color);
+                radioBtn.setTextColor(getResources().getColor(R.color.xcs_text_content_color));
                 // The tag carries the photo sequence number, which parseResultJson stores in
                 // bankName.
                 radioBtn.setTag(item.getBankName());

@@ -30,6 +30,7 @@ import backend.Session;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +164,17 @@ public class SalesAmountApplicationTest {
 		assertEquals("资料审核通过", ((TextView) passed.findViewById(R.id.TextView_status)).getText().toString());
 		assertEquals("借记卡：200000元", ((TextView) passed.findViewById(R.id.TextView_elf_day_debitCard)).getText().toString());
 		assertTrue(passed.findViewById(R.id.Button_ok).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void retryOfAFailedSelectableApplicationOpensTheResourceChoice() throws Exception {
+		String failed = new JSONObject().put("状态", "审核失败").put("结果描述", "成功").put("匹配程度", "全部")
+				.put("失败类型", "拍照片").put("失败原因", "照片不清晰").put("是否可选择", "是").put("选择额度标识", "L1").toString();
+		CheckResultOKActivity result = Robolectric.buildActivity(CheckResultOKActivity.class,
+				new Intent().putExtra("agentno", code).putExtra("resultJson", failed)).setup().get();
+		result.findViewById(R.id.Button_again).performClick();
+		SelectResourcesActivity resources = next(result, SelectResourcesActivity.class);
+		assertEquals(0, ((LinearLayout) resources.findViewById(R.id.LinearLayout_radioGroup)).getChildCount());
 	}
 
 	@Test
