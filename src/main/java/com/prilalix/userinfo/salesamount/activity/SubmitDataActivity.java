@@ -116,9 +116,8 @@ public class SubmitDataActivity extends BaseActivity implements
 		// a null numberSequence throws here.
 		if ((this.numberSequence.length() >= 7 && this.numberSequence.charAt(6) == '1')
 				|| ((this.numberSequence.length() >= 8 && this.numberSequence.charAt(7) == '1'))) {
-			// An empty list is replaced by a new one before adding. writeList must not be null
-			// here, because size() is called first.
-			if (writeList.size() > 0) {
+			// A missing or empty list is replaced by a new one before adding.
+			if (writeList != null && writeList.size() > 0) {
 				writeList.add("信用卡卡号");
 			} else {
 				writeList = new ArrayList<String>();
@@ -185,7 +184,7 @@ public class SubmitDataActivity extends BaseActivity implements
 	// 读取缓存
 	private void loadSavedData() {
 		this.businessName = PrefsUtils.getStringPref(SubmitDataActivity.this,
-				getSessionKey() + "strName", " ");
+				getSessionKey() + "strName", "");
 		this.businessAddress = PrefsUtils.getStringPref(SubmitDataActivity.this,
 				getSessionKey() + "strAddress", "");
 		this.businessTerm = PrefsUtils.getStringPref(SubmitDataActivity.this,
