@@ -23,6 +23,8 @@ class VideoUploadCallback implements PhotoUploadListener {
 				// 只保留"|"之前的地址
 				if(urlStr != null && urlStr.indexOf("|") != -1) {
 					outer.uploadSuccessUrl = urlStr.substring(0, urlStr.indexOf("|"));
+				} else {
+					outer.uploadSuccessUrl = urlStr;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
