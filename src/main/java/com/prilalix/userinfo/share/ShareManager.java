@@ -17,6 +17,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -40,6 +41,8 @@ public class ShareManager {
     public static ShareManager getInstance(Context context) {
         if (instance == null) {
             instance = new ShareManager(context);
+        } else {
+            instance.context = context;
         }
 
         return instance;
@@ -83,17 +86,29 @@ public class ShareManager {
         message.description = shareDescription;
 
         Bitmap bitmap = null;
+        InputStream stream = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+            stream = new URL(imageUrl).openStream();
+            bitmap = BitmapFactory.decodeStream(stream);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (bitmap != null) {
             Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
-            bitmap.recycle();
+            if (thumb != bitmap) {
+                bitmap.recycle();
+            }
             message.thumbData = BitmapCompressor.compressBitmap(thumb, false);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
