@@ -182,7 +182,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
     final void saveBankKey(String bankAccKey) {
         String bankAddFromType =
                 PrefsUtils.getStringPref(AddBankCardActivity.this, userCode + "add_bank_from", "");
-        if (FROM_WITHDRAW.endsWith(bankAddFromType)) {
+        if (FROM_WITHDRAW.equals(bankAddFromType)) {
             PrefsUtils.putStringPref(AddBankCardActivity.this, userCode + "bank_key", bankAccKey);
         }
     }
