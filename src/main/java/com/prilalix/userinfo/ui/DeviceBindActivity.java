@@ -341,6 +341,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 	 */
 	final void refreshDeviceList() {
 		deviceListLayout.removeAllViews();
+		deviceItems.clear();
 		loadDefaultDevice(false);
 		try {
 			JSONObject jsonObject = new JSONObject(bindListData);
