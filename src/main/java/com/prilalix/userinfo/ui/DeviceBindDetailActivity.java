@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.a.ActionBar;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
@@ -68,6 +69,7 @@ public class DeviceBindDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DeviceBindDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
