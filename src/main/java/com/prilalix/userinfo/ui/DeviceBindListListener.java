@@ -46,6 +46,8 @@ class DeviceBindListListener implements Response.Listener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.activity.unbindedLayout.setVisibility(0);
+            this.activity.bindedLayout.setVisibility(8);
         }
         // Runs on every path, including a parse failure.
         this.activity.scrollView.setVisibility(0);
