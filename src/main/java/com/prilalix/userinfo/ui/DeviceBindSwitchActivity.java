@@ -101,10 +101,16 @@ public class DeviceBindSwitchActivity extends BaseActivity implements
 				defaultDeviceNumber = arrData[1];
 			}
 		} else {
-			// This only writes the default to preferences. defaultDeviceType and
-			// defaultDeviceNumber keep their values, so the toast below can still appear on this
-			// pass.
+			// The chosen default is written to preferences and then read back into
+			// defaultDevice, defaultDeviceType and defaultDeviceNumber.
 			resolveDefaultDevice(str);
+			defaultDevice = PrefsUtils.getStringPref(this,
+					getString(R.string.bind_deivce_default) + userCode, "");
+			String[] arrData = defaultDevice.split(",");
+			if (arrData.length > 1) {
+				defaultDeviceType = arrData[0];
+				defaultDeviceNumber = arrData[1];
+			}
 		}
 		deviceListLayout.removeAllViews();
 		if ("".equals(defaultDeviceNumber)) {
@@ -309,7 +315,6 @@ public class DeviceBindSwitchActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// The change=xjl result is set only when the page was opened with type "elf".
 		if ("elf".equals(startType)) {
 			Intent it = new Intent();
@@ -317,6 +322,7 @@ public class DeviceBindSwitchActivity extends BaseActivity implements
 			setResult(RESULT_OK, it);
 			finish();
 		}
+		super.onBackPressed();
 	}
 
 	// 返回所选择的设备类型

@@ -111,6 +111,16 @@ public class DeviceBindTest {
 	}
 
 	@Test
+	public void theSwitchScreenMarksTheDefaultItChoseOnAFirstLoad() throws Exception {
+		DeviceBindSwitchActivity screen = Robolectric.buildActivity(DeviceBindSwitchActivity.class).setup().get();
+		LinearLayout list = (LinearLayout) screen.findViewById(R.id.ll_device_bind_list);
+		Session.await(() -> row(list, "MP0001") != null);
+		String chosen = PrefsUtils.getStringPref(app, app.getString(R.string.bind_deivce_default) + account.code, "");
+		assertTrue(chosen.startsWith("mpos,"));
+		assertEquals(View.VISIBLE, row(list, chosen.split(",")[1]).findViewById(R.id.tv_device_bind_default).getVisibility());
+	}
+
+	@Test
 	public void theAddScreenShowsTheTypesTheMerchantMayAdd() throws Exception {
 		DeviceBindAddActivity screen = Robolectric.buildActivity(DeviceBindAddActivity.class).setup().get();
 		Session.await(() -> screen.addLayout.getVisibility() == View.VISIBLE);
