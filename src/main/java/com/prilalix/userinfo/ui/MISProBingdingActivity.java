@@ -171,7 +171,9 @@ public class MISProBingdingActivity extends BaseActivity implements View.OnClick
 	}
 
 	final void stopAndFinish() {
-		audioLib.audioStop();
+		if (audioLib != null) {
+			audioLib.audioStop();
+		}
 		this.finish();
 	}
 
@@ -268,7 +270,9 @@ public class MISProBingdingActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
-		audioLib.audioStop();
+		if (audioLib != null) {
+			audioLib.audioStop();
+		}
 		audioLib = null;
 		super.onDestroy();
 	}
