@@ -33,6 +33,7 @@ class MisProDeviceListResponseListener implements
                   .append(activity.userCode).toString(), s);
         } else {
           String s2 = jsonobject.getString("结果描述");
+          DialogUtils.dismissProgress();
           activity.showErrorDialog(s2);
         }
       } catch (JSONException jsonexception) {
