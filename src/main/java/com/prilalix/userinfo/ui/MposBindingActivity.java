@@ -722,7 +722,8 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
                 // A device is hidden when its normalised name contains any SN from the "listsn"
                 // extra. Empty filters are skipped because indexOf("") is 0 for every name and
                 // would hide them all.
-                if (!"".equals(filter) && ri.getValue1().indexOf(filter) != -1) {
+                if (!"".equals(filter) && ri.getValue1() != null
+                        && ri.getValue1().indexOf(filter) != -1) {
                     bHasSn = true;
                     break;
                 }
