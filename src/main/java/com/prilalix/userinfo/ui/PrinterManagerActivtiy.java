@@ -176,7 +176,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 				}
 
 				// The saved default is re-read for every row. If the pref is not valid JSON,
-				// printerAddress keeps its earlier value.
+				// printerAddress is cleared.
 				String obj = PrefsUtils.getStringPref(this,
 						getString(R.string.default_bluetooth_device) + userCode,
 						"");
@@ -184,6 +184,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 					JSONObject jsonObject = new JSONObject(obj);
 					printerAddress = jsonObject.getString("打印机地址");
 				} catch (JSONException e1) {
+					printerAddress = null;
 					e1.printStackTrace();
 				}
 				if (bondDevices.get(i).getAddress().equals(printerAddress)) {
