@@ -54,10 +54,14 @@ class RemoveBondClickListener implements View.OnClickListener {
                     // 否则改选已配对列表中倒数第二个子视图对应的设备
                     else{
                         // With 3 rows, this takes the view at index 1 and passes its id to
-                        // selectDevice as the new default.
+                        // selectDevice as the new default; if that row is the one being removed,
+                        // the last row is taken instead.
+                        int nextTargetIndex = this.parent.activity.bondedContainer.getChildCount()-2;
+                        if (this.parent.activity.bondedContainer.getChildAt(nextTargetIndex).getId() == this.position) {
+                            nextTargetIndex++;
+                        }
                         int nextTargetIndextId = this.parent.activity.bondedContainer
-                                .getChildAt(
-                                        this.parent.activity.bondedContainer.getChildCount()-2).getId();
+                                .getChildAt(nextTargetIndex).getId();
                         this.parent.activity.selectDevice(this.parent.bondedDevices, nextTargetIndextId);
                     }   
                 }
@@ -79,6 +83,9 @@ class RemoveBondClickListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.parent.activity.started = false;
+            Toast.makeText(this.parent.activity, "取消配对失败",
+                    Toast.LENGTH_SHORT).show();
         }
 
  

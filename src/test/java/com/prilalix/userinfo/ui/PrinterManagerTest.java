@@ -103,4 +103,33 @@ public class PrinterManagerTest {
 		assertEquals("", PrefsUtils.getStringPref(screen, defaultKey, "x"));
 		assertEquals(BluetoothDevice.BOND_NONE, printer.getBondState());
 	}
+
+	@Test
+	public void removingTheDefaultPrinterMakesTheOtherOneTheDefault() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>();
+		for (String address : new String[] {"00:11:22:33:44:77", "00:11:22:AA:BB:01", "00:11:22:AA:BB:02"}) {
+			BluetoothDevice device = adapter.getRemoteDevice(address);
+			shadowOf(device).setName(address.endsWith("77") ? "Headset" : "Gp58");
+			shadowOf(device).setCreatedBond(true);
+			bonded.add(device);
+		}
+		shadowOf(adapter).setBondedDevices(bonded);
+		PrinterManagerActivtiy screen = Robolectric.buildActivity(PrinterManagerActivtiy.class).setup().get();
+		String defaultKey = screen.getString(R.string.default_bluetooth_device) + screen.userCode;
+		assertEquals(2, screen.bondedContainer.getChildCount());
+
+		ShadowDialog.reset();
+		screen.bondedContainer.getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bluetooth_set_print_device).performClick();
+		String removed = PrefsUtils.getStringPref(screen, defaultKey, "");
+		screen.bondedContainer.getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bluetooth_cancel_pair).performClick();
+
+		assertEquals(1, screen.bondedContainer.getChildCount());
+		String kept = PrefsUtils.getStringPref(screen, defaultKey, "");
+		assertTrue(kept.contains("00:11:22:AA:BB:0"));
+		assertTrue(!kept.equals(removed));
+	}
 }
