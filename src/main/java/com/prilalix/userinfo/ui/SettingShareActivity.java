@@ -149,6 +149,9 @@ public class SettingShareActivity extends com.prilalix.common.base.BaseActivity
 	  */
 	 @Override
 	 protected void onDestroy() {
+		 if(shareDialog != null && shareDialog.isShowing()){
+			 shareDialog.dismiss();
+		 }
 		 super.onDestroy();
 		 shareHelper.unregisterWx();
 		 shareHelper.releaseTencent();
