@@ -1,5 +1,7 @@
 package com.prilalix.userinfo.ui;
 
+import android.widget.Toast;
+
 import com.android.volley.Response;
 
 import com.prilalix.common.base.ActivityStack;
@@ -39,6 +41,8 @@ class SwingPhoneResponseListener implements Response.Listener<String> {
 			}
 
 		} catch (Exception e) {
+			CommonUtils.logMessage("response parse error:" + e);
+			Toast.makeText(activity, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
