@@ -32,10 +32,10 @@ class WithdrawCardInfoListener implements Response.Listener<String> {
 				if (object.has("结果")) {
 					management.addButton.setVisibility(View.VISIBLE);
 					String result = object.getString("结果");
-					// Both fields are read before the result is checked, so a body missing either
-					// one throws even on an error result.
-					String accountInfo = object.getString("是否可添加银行卡");
-					management.accountType = object.getString("提现账户类型输出");
+					// Both fields are read before the result is checked; a missing one does not
+					// throw, so an error result still reaches its description.
+					String accountInfo = object.optString("是否可添加银行卡");
+					management.accountType = object.optString("提现账户类型输出", management.accountType);
 					if ("1".equals(result)) {
 						if ("否".equals(accountInfo)) {
 							management.addButton.setVisibility(View.INVISIBLE);
