@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import cn.net.dacaishen.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -71,6 +72,14 @@ public class PowerImageView extends ImageView implements View.OnClickListener{
 					setOnClickListener(this);
 				}
 			}
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (null == movie) {
+			typedArray.recycle();
 		}
 	}
 	
