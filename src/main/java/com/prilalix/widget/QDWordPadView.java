@@ -64,11 +64,17 @@ public class QDWordPadView extends View {
 
 	public QDWordPadView(Context context) {
 		super(context);
+		this.context = context;
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
+		width = display.getWidth();
+		height = display.getHeight();
 		initView();
+		initBuffer();
 	}
 
 	/**
-	 * Only this constructor sizes the buffer to the display; the context must be an Activity
+	 * This constructor sizes the buffer to the display; the context must be an Activity
 	 * because of the cast.
 	 */
 	public QDWordPadView(Context context, AttributeSet attrs) {
