@@ -41,6 +41,7 @@ public class RippleBackground extends RelativeLayout {
 
 	public RippleBackground(Context context) {
 		super(context);
+		animatorSet = new AnimatorSet();
 	}
 
 	public RippleBackground(Context context, AttributeSet attrs) {
