@@ -214,6 +214,16 @@ public class SwipeMenuListView extends ListView {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return adapter.getViewTypeCount();
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return adapter.getItemViewType(position);
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Row row = (Row) convertView;
 			View content = adapter.getView(position, row == null ? null : row.content, parent);
@@ -221,6 +231,9 @@ public class SwipeMenuListView extends ListView {
 				row = new Row(content);
 			} else if (content != row.content) {
 				row.setContent(content);
+			}
+			if (row == openRow && row.position != position) {
+				openRow = null;
 			}
 			if (row != openRow) {
 				row.scrollTo(0, 0);
