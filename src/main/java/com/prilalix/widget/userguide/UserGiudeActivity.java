@@ -87,7 +87,7 @@ public class UserGiudeActivity extends Activity implements View.OnClickListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
