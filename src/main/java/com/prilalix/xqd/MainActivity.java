@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 	private final String regDoneSuffix="reg_done";
 	private GestureLockManager lockManager;
 	private String deviceId;//定位信息
-	private String phoneNo;
+	String phoneNo;
 	String userCode;
 	
 	private LinearLayout splashLayout;
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
 			if (isNeedSlide) {
 				startGuide(101);
 			} else {
-				boolean reg_done=PrefsUtils.getBooleanPref(this, userCode+regDoneSuffix, false);
+				boolean reg_done=PrefsUtils.getBooleanPref(this, phoneNo+regDoneSuffix, false);
 				/*发送登录请求*/
 				if(reg_done){sendLoginRequest(phoneNo,isNeedSlide); }else{goIndex(false);}
 			}

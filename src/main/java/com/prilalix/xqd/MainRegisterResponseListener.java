@@ -31,13 +31,13 @@ class MainRegisterResponseListener implements Response.Listener {
                     // On 注册完成 the reg_done flag is stored as false and the user goes to the index
                     // page.
                     if ("注册完成".equals(jsonObject.getString("用户状态"))) {
-                        PrefsUtils.putBooleanPref(this.activity, this.activity.userCode + "reg_done", false);
+                        PrefsUtils.putBooleanPref(this.activity, this.activity.phoneNo + "reg_done", false);
                         this.activity.goIndex(this.openIndex);
                         return;
                     }
                     // Any other 用户状态 stores reg_done as true, clears the saved user_code,
                     // user_ticket and phone_no, and returns to login.
-                    PrefsUtils.putBooleanPref(this.activity, this.activity.userCode + "reg_done", true);
+                    PrefsUtils.putBooleanPref(this.activity, this.activity.phoneNo + "reg_done", true);
                     PrefsUtils.putStringPref(this.activity, "user_code", "");
                     PrefsUtils.putStringPref(this.activity, "user_ticket", "");
                     PrefsUtils.putStringPref(this.activity, "phone_no", "");

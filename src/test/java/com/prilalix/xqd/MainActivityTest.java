@@ -19,6 +19,7 @@ import com.prilalix.widget.userguide.UserGiudeActivity;
 
 import backend.PaymentServers;
 import backend.Session;
+import backend.Store;
 import cn.net.dacaishen.R;
 
 import java.io.File;
@@ -70,11 +71,24 @@ public class MainActivityTest {
 		Session.signIn(app);
 		PrefsUtils.putBooleanPref(app, app.getString(R.string.guide_slide), false);
 		// A merchant whose registration was seen unfinished is asked about again (接口_用户状态查询).
-		PrefsUtils.putBooleanPref(app, "M100001reg_done", true);
+		PrefsUtils.putBooleanPref(app, "13800000001reg_done", true);
 		assertEquals(IndexActivity.class.getName(), next(splash()));
 
 		PrefsUtils.putStringPref(app, app.getString(R.string.user_ticket), "");
 		assertEquals(LoginCancelActivity.class.getName(), next(splash()));
+	}
+
+	@Test
+	public void registrationStillUnderReviewSendsTheNextStartToSignIn() throws Exception {
+		Store.Account account = Session.signIn(app);
+		PrefsUtils.putBooleanPref(app, app.getString(R.string.guide_slide), false);
+		PrefsUtils.putBooleanPref(app, "13800000001reg_done", true);
+		account.status = "审核中";
+		try {
+			assertEquals(LoginActivity.class.getName(), next(splash()));
+		} finally {
+			account.status = "注册完成";
+		}
 	}
 
 	@Test
