@@ -42,15 +42,25 @@ public class DownloadServiceAPK extends Service{
         final Context ctx = getApplication().getApplicationContext();
 
         String md5apk = "md5apk";
+        FileInputStream apkIn = null;
         try {
             if (new File(apkPath).isFile()) {
-                md5apk = Md5Util.digestStream(new FileInputStream(apkPath));
+                apkIn = new FileInputStream(apkPath);
+                md5apk = Md5Util.digestStream(apkIn);
                 CommonUtils.logMessage("md5apk>>>>" + md5apk);
             } else {
                 CommonUtils.logMessage("file is not file");
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (apkIn != null) {
+                try {
+                    apkIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (md5apk.equalsIgnoreCase(md5Expected)) {
             if (!inBackground) {
