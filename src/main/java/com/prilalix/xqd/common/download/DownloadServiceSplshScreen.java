@@ -30,6 +30,9 @@ public class DownloadServiceSplshScreen extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         CommonUtils.logMessage("onStartCommand");
         
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         this.splashPath = intent.getStringExtra("splashscreenPath");
         this.downloadUrl = intent.getStringExtra("download_url");
         CommonUtils.logMessage("splashscreenPath:" + splashPath);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -153,5 +154,14 @@ public class DownloadsTest {
 		Session.await(() -> shadowOf(splashService).isStoppedBySelf() && shadowOf(g2Service).isStoppedBySelf());
 		assertEquals("PNG", new String(Files.readAllBytes(splash.toPath()), 1, 3, "ISO-8859-1"));
 		assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/backend/g2.txt")), Files.readAllBytes(g2.toPath()));
+	}
+
+	/** The system restarts the sticky services with no intent after it killed the process. */
+	@Test
+	public void splashAndFirmwareServicesRestartedWithoutAnIntentDownloadNothing() throws Exception {
+		DownloadServiceSplshScreen splashService = Robolectric.buildService(DownloadServiceSplshScreen.class).create().get();
+		DownloadServiceMposG2 g2Service = Robolectric.buildService(DownloadServiceMposG2.class).create().get();
+		assertEquals(Service.START_STICKY, splashService.onStartCommand(null, 0, 1));
+		assertEquals(Service.START_STICKY, g2Service.onStartCommand(null, 0, 1));
 	}
 }
