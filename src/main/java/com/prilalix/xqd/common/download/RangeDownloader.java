@@ -20,7 +20,7 @@ public class RangeDownloader {
 	private DownloadListener listener;
 	private File file = null;
 	private boolean supportsRange = true;
-	private HttpGet request = null;
+	private volatile HttpGet request = null;
 	private Context context;
 	
 	/**
@@ -111,8 +111,10 @@ public class RangeDownloader {
 	
 	public void cancel() {
 		try {
-			if (request != null) {
+			HttpGet current = request;
+			if (current != null) {
 				this.listener = null;
+				current.abort();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
