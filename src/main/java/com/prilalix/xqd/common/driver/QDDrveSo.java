@@ -722,10 +722,9 @@ public class QDDrveSo implements OnRecvDataListener {
 	public void tSwipeCard() {
 		CommonUtils.logMessage("刷卡线程--双向设备 --开始");
 		String cardNum = "";
-		// The driver is looked up only when qdadx is null. Otherwise the current one is reused,
-		// including one left by oSwipeCard.
-		if (qdadx == null) {
-			qdadx = getCurrentDriver("T", DriverKeyHelper.selectedVersion);
+		// The driver is looked up on every swipe.
+		qdadx = getCurrentDriver("T", DriverKeyHelper.selectedVersion);
+		if (qdadx != null) {
 			qdadx.setRateType(1);
 		}
 		if (qdadx != null) {
@@ -775,7 +774,7 @@ public class QDDrveSo implements OnRecvDataListener {
 				}
 
 			} else {
-				if (trackData.length() > 0) {
+				if (trackData != null && trackData.length() > 0) {
 					isFirstBrush = false;
 				}
 				if (handsetPlugState == HEADSET_IN
