@@ -19,6 +19,7 @@ class SwipeCardTask extends Thread {
 			// Runs only when a permit is free; if another swipe holds it, this request ends here
 			// without swiping or reporting.
 			if (driver.adxStartSemaphore.tryAcquire()) {
+				try {
 				CommonUtils.logWithTag(QDDrveSo.TAG,"adxTypeId--当前驱动类型:" + DriverKeyHelper.selectedVersion);
 				if (driver.currentAdxType == 0) {
 					/**单向*/
@@ -33,8 +34,10 @@ class SwipeCardTask extends Thread {
 				if (driver.handsetPlugState != 1) {
 					driver.setCurrentDeviceStatus(-1);
 				}
+				} finally {
 				CommonUtils.logWithTag(QDDrveSo.TAG,"adxStartSemaphore");
 				driver.adxStartSemaphore.release();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
