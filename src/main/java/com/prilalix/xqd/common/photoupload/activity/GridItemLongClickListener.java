@@ -37,6 +37,7 @@ class GridItemLongClickListener implements AdapterView.OnItemLongClickListener{
 			}else {
 				DialogUtils.showAlert(activity, "提示", "确认删除该图片？",
 						"确认", "取消", new DeleteConfirmCallback(this, item), true);
+				return true;
 			}
 		}
 		// Returning false leaves the long press unconsumed, so the item click listener may also
