@@ -454,10 +454,11 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			if(tmp.exists()){
 				tmp.delete();
 			}
+			DataOutputStream dos=null;
 			try{
 				File temp=new File(dir,qdimgFileName);
 				FileOutputStream qdFileOutStream=new FileOutputStream(temp);
-				DataOutputStream dos=new DataOutputStream(qdFileOutStream);
+				dos=new DataOutputStream(qdFileOutStream);
 				// The .qdimg layout is the 10 ASCII bytes of "QDIMG_DATA", a 4-byte big-endian
 				// length from writeInt, then the payload. For example, a 5000-byte payload gives a
 				// 5014-byte file.
@@ -471,8 +472,18 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 
 			}catch(FileNotFoundException e){
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
+			}finally{
+				if(dos!=null){
+					try{
+						dos.close();
+					}catch(IOException e){
+						e.printStackTrace();
+					}
+				}
 			}
 
 			try{
@@ -533,11 +544,21 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			fout=new FileOutputStream(new File(photoPath));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
-		origin.compress(Bitmap.CompressFormat.JPEG,80, fout);
+		try{
+			origin.compress(Bitmap.CompressFormat.JPEG,80, fout);
+		}finally{
+			try{
+				fout.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+		}
+		FileOutputStream qdFileOutStream=null;
 		try{
 			File temp=new File(storagePath,thumPhoto);
-			FileOutputStream qdFileOutStream=new FileOutputStream(temp);
+			qdFileOutStream=new FileOutputStream(temp);
 			// The row is inserted and posted only when the thumbnail compress returns true.
 			if(origin.compress(Bitmap.CompressFormat.JPEG, 80, qdFileOutStream)){
 				qdFileOutStream.flush();
@@ -561,6 +582,14 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 			Toast.makeText(PhotoActivityV2.this, "存储异常", Toast.LENGTH_SHORT).show();
 
+		}finally{
+			if(qdFileOutStream!=null){
+				try{
+					qdFileOutStream.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 
 
@@ -1008,7 +1037,7 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 			{
 				String r;
 				try {
-					errorMsg=success.getString("结果描述");
+					errorMsg=success.optString("结果描述");
 					r=success.getString("结果");
 				} catch (JSONException e) {
 					e.printStackTrace();
