@@ -253,10 +253,6 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 			data.putExtra("id", currentItem.getIndex());
 		}
 		setResult(RESULT_OK, data);
-		if (photoBitmap != null && !photoBitmap.isRecycled()) {
-			photoBitmap.isRecycled();
-			photoBitmap = null;
-        }
 		finish();
 	}
 	
@@ -293,7 +289,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 			uploadReceiver = null;
 		}
 		if (photoBitmap != null && !photoBitmap.isRecycled()) {
-			photoBitmap.isRecycled();
+			photoBitmap.recycle();
 			photoBitmap = null;
         }
 		
