@@ -131,7 +131,7 @@ public class PhotoGridAdapter extends BaseListAdapter<UploadPackage> {
         if (pack.getPath() != null && !"".equals(pack.getPath())) {
 
             String imgRealName = pack.getPath();
-            String imageRealPath = pack.getRealPath() == null || "".equals(pack.getRealPath()) ? imgRealName : pack.getPath();
+            String imageRealPath = pack.getRealPath() == null || "".equals(pack.getRealPath()) ? imgRealName : pack.getRealPath();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Decodes at a quarter of the width and height, one sixteenth of the pixels: 4000x3000
             // becomes 1000x750.
