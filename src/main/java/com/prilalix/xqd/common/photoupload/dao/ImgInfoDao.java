@@ -35,8 +35,9 @@ public class ImgInfoDao extends DbHelperHolder{
 	public List<UploadPackage> listByPicNameAndGroup(String picname, String group_gid) {
 		List<UploadPackage> imglst= new ArrayList<UploadPackage>();
 		
+		Cursor cursor = null;
 		try {
-			Cursor cursor = readableDb.rawQuery("select * from ImgInfo where picname=? and group_gid=?", new String[] { picname, group_gid });
+			cursor = readableDb.rawQuery("select * from ImgInfo where picname=? and group_gid=?", new String[] { picname, group_gid });
 			
 			while (cursor.moveToNext()) {
 				UploadPackage imgbean = new UploadPackage();
@@ -98,6 +99,10 @@ public class ImgInfoDao extends DbHelperHolder{
 		} catch (Exception e) {
 			// After any exception the list holds only the rows read before it.
 			e.printStackTrace();// ////输出错误信息
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return imglst;
@@ -187,8 +192,9 @@ public class ImgInfoDao extends DbHelperHolder{
 	public UploadPackage findByFileSign(String filesign) {
 		UploadPackage imgbean = null;
 		log("ImgInfoBean");
+		Cursor cursor = null;
 		try {
-			Cursor cursor = readableDb.rawQuery("select * from ImgInfo where filesign=?", new String[] { filesign });
+			cursor = readableDb.rawQuery("select * from ImgInfo where filesign=?", new String[] { filesign });
 			if (cursor.moveToFirst()) {
 				imgbean = new UploadPackage();
 				// Same positional column mapping as listByPicNameAndGroup.
@@ -217,6 +223,10 @@ public class ImgInfoDao extends DbHelperHolder{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();// ////输出错误信息
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return imgbean;
@@ -232,8 +242,9 @@ public class ImgInfoDao extends DbHelperHolder{
 		if(dbid==-1){
 			return imgbean;
 		}
+		Cursor cursor = null;
 		try {
-			Cursor cursor = readableDb.rawQuery("select * from ImgInfo where _id=?", new String[] { dbid+"" });
+			cursor = readableDb.rawQuery("select * from ImgInfo where _id=?", new String[] { dbid+"" });
 			if (cursor.moveToFirst()) {
 				imgbean = new UploadPackage();
 				
@@ -277,6 +288,10 @@ public class ImgInfoDao extends DbHelperHolder{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return imgbean;
@@ -290,8 +305,9 @@ public class ImgInfoDao extends DbHelperHolder{
 		
 		log("getImgInfoByGroupGid");
 		UploadPackage imgbean = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = readableDb.rawQuery("select * from ImgInfo where group_gid=? and uploadstatus =0", new String[] { group_gid });
+			cursor = readableDb.rawQuery("select * from ImgInfo where group_gid=? and uploadstatus =0", new String[] { group_gid });
 			if (cursor.moveToFirst()) {
 				imgbean = new UploadPackage();
 				
@@ -335,6 +351,10 @@ public class ImgInfoDao extends DbHelperHolder{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return imgbean;
@@ -359,8 +379,9 @@ public class ImgInfoDao extends DbHelperHolder{
 	public List<UploadPackage> queryByGroupGid(String group_gid) {
 		List<UploadPackage> imglst = new ArrayList<UploadPackage>();
 		log("getListImgInfo group_gid:" + group_gid);
+		Cursor cursor = null;
 		try {
-			Cursor cursor = readableDb.rawQuery("select * from ImgInfo where group_gid=?", new String[] { group_gid });
+			cursor = readableDb.rawQuery("select * from ImgInfo where group_gid=?", new String[] { group_gid });
 			while (cursor.moveToNext()) {
 				UploadPackage imgbean = new UploadPackage();
 				// Same positional column mapping as listByPicNameAndGroup.
@@ -405,6 +426,10 @@ public class ImgInfoDao extends DbHelperHolder{
 
 		} catch (Exception e) {
 			e.printStackTrace();// ////输出错误信息
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return imglst;
