@@ -22,6 +22,7 @@ public class ImgResultDao extends DbHelperHolder {
 
 	public void saveResult(String phoneno, String groupgid, String stype,
 			String result) {
+		writableDb.beginTransaction();
 		try {
 			// Deleting first keeps at most one ImgResult row per groupgid, as long as rows are
 			// added only here.
@@ -31,8 +32,11 @@ public class ImgResultDao extends DbHelperHolder {
 							"insert into ImgResult(phoneno,groupgid,stype,result)"
 									+ " values(?,?,?,?)", new String[] {
 									phoneno, groupgid, stype, result });
+			writableDb.setTransactionSuccessful();
 		} catch (Exception e) {
-			e.toString();
+			e.printStackTrace();
+		} finally {
+			writableDb.endTransaction();
 		}
 	}
 	
@@ -41,8 +45,9 @@ public class ImgResultDao extends DbHelperHolder {
 	 */
 	public String getResultByGroupGid(String group_gid) {
 		String result = "";
+		Cursor cursor = null;
 		try {
-			Cursor cursor = readableDb.rawQuery(
+			cursor = readableDb.rawQuery(
 					"select * from ImgResult where groupgid=?", new String[] {
 							group_gid});
 			if (cursor.moveToFirst()) {
@@ -51,14 +56,19 @@ public class ImgResultDao extends DbHelperHolder {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
 
 	public String queryGroupGid(String group_gid) {
 		String requestGid = "";
+		Cursor cursor = null;
 		try {
-			Cursor cursor = readableDb.rawQuery(
+			cursor = readableDb.rawQuery(
 					"select * from ImgResult where groupgid=?", new String[] {
 							group_gid});
 			if (cursor.moveToFirst()) {
@@ -72,6 +82,10 @@ public class ImgResultDao extends DbHelperHolder {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return requestGid;
 	}
