@@ -180,18 +180,11 @@ public final class Photos {
 	}
 
 	/**
-	 * Gives the file its gid and part count. The form's values come unencoded, so each pair is
-	 * split at its first '='. A file already known by its filesign and size keeps its gid and the
-	 * parts received, so that the upload resumes.
+	 * Gives the file its gid and part count, from the URL-encoded form. A file already known by
+	 * its filesign and size keeps its gid and the parts received, so that the upload resumes.
 	 */
 	private static JSONObject request(String form) throws JSONException {
-		Map<String, String> fields = new HashMap<String, String>();
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				fields.put(pair.substring(0, eq), pair.substring(eq + 1));
-			}
-		}
+		Map<String, String> fields = PaymentServers.form(form);
 		String filesign = fields.getOrDefault("filesign", "");
 		int size = Integer.parseInt(fields.getOrDefault("filesize", "0"));
 		if (filesign.isEmpty() || size <= 0) {

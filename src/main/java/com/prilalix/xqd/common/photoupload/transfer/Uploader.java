@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -61,18 +62,18 @@ public class Uploader {
 
 				}
 
-				// Values are appended without URL encoding.
+				// Values are URL encoded as they are appended.
 				params.append("filesign=");
-		    	params.append(dbPackage.getTaskSign());
-		    	params.append("&fileformat=" + dbPackage.getFileFormat());
-		    	params.append("&filesize=" + dbPackage.getSentSize());
-		    	params.append("&filedesc=" + formDesc.toString());
-		    	params.append("&location=" + CommonUtils.getLocationJson(context));
-		    	params.append("&deviceid=" + CommonUtils.getDeviceId(context));
-		    	params.append("&model=" + CommonUtils.getDeviceModel());
+		    	params.append(urlEncode(dbPackage.getTaskSign()));
+		    	params.append("&fileformat=" + urlEncode(dbPackage.getFileFormat()));
+		    	params.append("&filesize=" + urlEncode(dbPackage.getSentSize()));
+		    	params.append("&filedesc=" + urlEncode(formDesc.toString()));
+		    	params.append("&location=" + urlEncode(CommonUtils.getLocationJson(context)));
+		    	params.append("&deviceid=" + urlEncode(CommonUtils.getDeviceId(context)));
+		    	params.append("&model=" + urlEncode(CommonUtils.getDeviceModel()));
 		    	params.append("&systemname=android");
-		    	params.append("&systemversion=systemversion" + CommonUtils.getOsVersion());
-		    	params.append("&network=" + CommonUtils.getNetworkType(context));
+		    	params.append("&systemversion=" + urlEncode(CommonUtils.getOsVersion()));
+		    	params.append("&network=" + urlEncode(CommonUtils.getNetworkType(context)));
 		    	Log.i("UploadLog", "upload = " + params.toString());
 				requestUpload(params.toString(), dbPackage);
 			} else {// 直接上传
@@ -89,10 +90,11 @@ public class Uploader {
 	 */
 	public void requestUpload(String param, UploadPackage uploadPackage) {
 		log("请求:" + param);
+		HttpURLConnection con = null;
 		try {
 			URL url = new URL(
 					 "http://upload.example/upload_server_2/resume_upload.php?action=request");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoOutput(true);
 			// 设置请求方式为POST
 			con.setRequestMethod("POST");
@@ -100,6 +102,7 @@ public class Uploader {
 			con.setRequestProperty("Charset", "UTF-8");
 			// 设置请求超时时间
 			con.setConnectTimeout((int) (30000));
+			con.setReadTimeout((int) (30000));
 			PrintWriter pw = new PrintWriter(con.getOutputStream());
 			pw.print(param);
 			pw.flush();
@@ -117,6 +120,7 @@ public class Uploader {
 				while ((len = inStream.read(buffer, 0, buffer.length)) != -1) {
 					out.write(buffer, 0, len);
 				}
+				inStream.close();
 				byte[] data = out.toByteArray();
 				UploadResponse response = new UploadResponse(data);
 				log("上传请求信息返回:" + response.getJson());
@@ -155,6 +159,18 @@ public class Uploader {
 			int status = -1;
 			DaoProvider.getInstance(context).getImgInfoDao().updateStatusByFileSign(uploadPackage.getTaskSign(), status);
 			broadcastFailure(uploadPackage.getTaskSign(), uploadPackage.getPackageNumber());
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+	}
+
+	private static String urlEncode(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (Exception e) {
+			return String.valueOf(value);
 		}
 	}
 
@@ -283,10 +299,8 @@ public class Uploader {
 
 			// 没返回超时了
 			if (resp == null) {
-				int status = -1;
-				DaoProvider.getInstance(context).getImgInfoDao()
-						.updateStatusByFileSign(uploadPackage.getTaskSign(), status);
-				broadcastFailure(uploadPackage.getTaskSign(), uploadPackage.getPackageNumber());
+				// The caller stores status -1 and broadcasts the failure.
+				return false;
 			}
 			UploadResponse uploadResp = new UploadResponse(resp);
 			log("上传返回:" + uploadResp.getJson());
