@@ -258,13 +258,13 @@ public class AudioLib extends CommonLib implements AudioManager.OnAudioFocusChan
 	 * /s_init
 	 * Flag for initial.
 	 */
-	boolean s_init = false;
+	volatile boolean s_init = false;
 	
 	/*-
 	 * /init_isRunning
 	 * Flag for initial thread is running
 	 */
-	boolean init_isRunning = false;
+	volatile boolean init_isRunning = false;
 
 	public static final String DATA_CRC_ERROR = "CRC_ERROR";
 
@@ -612,6 +612,7 @@ public class AudioLib extends CommonLib implements AudioManager.OnAudioFocusChan
 	}
 
 	public void resumeListenHeadset() {
+		pauseListenHeadset();
 		headRec = new HeadsetIntentReceiver();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		context.registerReceiver(headRec, filter);
@@ -882,9 +883,9 @@ public class AudioLib extends CommonLib implements AudioManager.OnAudioFocusChan
 			e.printStackTrace();
 		}
 
-		// Only the receiver registered at construction is unregistered here. If
+		// The last registered headset receiver, if any, is unregistered here. If
 		// pauseListenHeadset() already removed it, the exception is caught.
-		if (listenHeadset) {
+		if (headRec != null) {
 			try {
 				context.unregisterReceiver(headRec);
 			} catch (Exception e) {
@@ -1183,7 +1184,7 @@ public class AudioLib extends CommonLib implements AudioManager.OnAudioFocusChan
 		String content = getCommand();
 
 		if (IS_DEBUG)
-			Log.d(Audio_TAG, "Command received: " + content);
+			Log.d(Audio_TAG, "Command received, length=" + content.length());
 
 		// COPMMANDS entries are split on ';'. Field 0 is what gets played, field 1 is the reply
 		// compared with the received command, and field 2 is the action tag. While the init action
@@ -1266,9 +1267,8 @@ public class AudioLib extends CommonLib implements AudioManager.OnAudioFocusChan
 							} catch (Exception e) {
 								// Only a TimeoutException moves on to the next retry. Any other
 								// exception, including an InterruptedException from the 2 s sleep,
-								// returns from run() at once. In that case init_isRunning stays
-								// true and MSG_FAIL_INIT is not posted, so cmdInitial() ignores
-								// further calls until a headset unplug clears the flag.
+								// returns from run() at once, after clearing init_isRunning and
+								// posting MSG_FAIL_INIT.
 								if (e instanceof TimeoutException) {
 									// On the third retry of mode 4 this leaves the retry loop
 									// without the 50 ms pause. Processing_mode then becomes 5, no
@@ -1281,8 +1281,11 @@ public class AudioLib extends CommonLib implements AudioManager.OnAudioFocusChan
 									} catch (InterruptedException e1) {
 										e1.printStackTrace();
 									}
-								} else
+								} else {
+									init_isRunning = false;
+									mHandler.obtainMessage(MSG_FAIL_INIT).sendToTarget();
 									return;
+								}
 
 							}
 							retry++;
@@ -1452,6 +1455,7 @@ public class AudioLib extends CommonLib implements AudioManager.OnAudioFocusChan
 		clearAll();
 
 		currentAction = Commands.COPMMANDS[14].split(";")[2];
+		setCurrentAction(currentAction);
 
 		// The payload is built in this order: "8A02", the transaction index byte, "71", the length
 		// field from Util.intToHexForLen, then appPayLoad itself.
