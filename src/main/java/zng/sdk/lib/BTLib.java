@@ -131,7 +131,7 @@ public class BTLib extends CommonLib implements DataListener {
 		if (btdevice != null) {
 			btdevice.close();
 		}
-		if(listenBluetooth)
+		if(btRec != null)
 			try{
 				context.unregisterReceiver(btRec);
 			}catch(Exception e){
@@ -361,6 +361,7 @@ public class BTLib extends CommonLib implements DataListener {
 	}
 
 	public void resumeListenBluetooth() {
+		pauseListenBluetooth();
 		btRec = new BluetoothIntentReceiver();
 		IntentFilter filter = new IntentFilter(
 				BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -499,7 +500,9 @@ public class BTLib extends CommonLib implements DataListener {
 			}
 
 		} else if (Commands.COPMMANDS[17].split(";")[2].equals(currentAction)) {
-			Log.d("mposdev","MposTrackData ="+command);
+			if (IS_DEBUG) {
+				Log.d("mposdev","MposTrackData ="+command);
+			}
 			
 			int len = 0;
 			if (command.length() >= 6) {

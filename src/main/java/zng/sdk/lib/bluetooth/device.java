@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import zng.sdk.lib.BuildConfig;
 import zng.sdk.lib.interfaces.ConnectStateListener;
 import zng.sdk.lib.interfaces.DataListener;
 import zng.sdk.lib.interfaces.ScanStateListener;
@@ -55,7 +56,8 @@ public abstract class device {
 			// clearCommand is called.
 			case MESSAGE_READ:
 				String hexString=Util.bytes2HexString((byte[]) msg.obj, (int) msg.arg2);
-				Log.i("jdoe"," :"+hexString);
+				if (BuildConfig.DEBUG)
+					Log.i("jdoe"," :"+hexString);
 				putCommand(hexString);
 				if(mListener!=null)
 					mListener.onDataReceived();
