@@ -32,6 +32,7 @@ public class MainPlayer implements NextListener {
 	
 	private int BUFFER_SIZE = 0;
 	private AudioTrack player = null;
+	private final Object playLock = new Object();
 	
 	public MainPlayer() {
 		if(Build.MODEL.equalsIgnoreCase("SM-G900F") ||
@@ -165,6 +166,7 @@ public class MainPlayer implements NextListener {
 		@Override
 		public void run() {
 			try {
+				synchronized (playLock) {
 				if (player != null) {
 					// Stopping first makes each packet start on a stopped track.
 					player.stop();
@@ -184,6 +186,7 @@ public class MainPlayer implements NextListener {
 						e.printStackTrace();
 					}
 					
+					try {
 					player.play();
 					
 					// In stream mode this blocks until all samples are queued. The stop() after it
@@ -195,9 +198,12 @@ public class MainPlayer implements NextListener {
 					
 					player.stop();
 					
-					if (bassBoost != null) {
-						bassBoost.release();
+					} finally {
+						if (bassBoost != null) {
+							bassBoost.release();
+						}
 					}
+				}
 				}
 				
 			} catch (Exception e) {
