@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +60,24 @@ public class FramesTest {
 		assertEquals("", recorder.getCommand());
 		recorder.pushData(bits.substring(100) + "111");
 		assertEquals("1C0001001D", recorder.getCommand());
+	}
+
+	@Test
+	public void recorderReportsTheFramesWhenStrayHalfBitsFollowThem() {
+		int[] reported = {0};
+		MainRecorder recorder = new MainRecorder(() -> reported[0]++, RuntimeEnvironment.getApplication());
+		recorder.setBitMode(MainRecorder.SYNC_MODE_POSITIVE);
+		StringBuilder bits = new StringBuilder();
+		for (int i = 0; i < 80; i++) {
+			bits.append("01");
+		}
+		for (byte b : Util.hexStringToByteArray("1C0001001D")) {
+			bits.append("10").append(Util.manchesterEncodeToString(new byte[] {b})).append("01");
+		}
+		// 21 half-bits of line noise before the end marker leave a last frame of one half-bit.
+		recorder.pushData(bits + "0000000000000000000" + "01" + "111");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1C0001001D", recorder.getCommand());
+		assertEquals(1, reported[0]);
 	}
 }

@@ -222,13 +222,14 @@ public class MainRecorder {
 					sBit = parseCommand.substring(0, 2);
 				} catch (StringIndexOutOfBoundsException e) {
 					e.printStackTrace();
-					// A frame shorter than 2 chars ends parsing before the listener is notified.
-					return;
+					// A frame shorter than 2 chars ends parsing; the listener is still notified.
+					break;
 				}
 				String eBit = parseCommand.substring(
 						parseCommand.length() - 2, parseCommand.length());
 				if (COMMAND_TEMPLATE_START_BIT.equals(sBit)
-						&& COMMAND_TEMPLATE_END_BIT.equals(eBit)) {
+						&& COMMAND_TEMPLATE_END_BIT.equals(eBit)
+						&& parseCommand.length() >= 4) {
 					String com = parseCommand.substring(2,
 							parseCommand.length() - 2);
 					try {
@@ -283,7 +284,7 @@ public class MainRecorder {
 			PATTERN_END = "01(.*?)10000";
 		}
 		
-		setSyncCount(80);
+		setSyncCount(SYNC_COUNT);
 
 		// DEBUG
 		if (IS_DEBUG) {
@@ -317,6 +318,7 @@ public class MainRecorder {
 
 		// count 80 gives 160 preamble chars, e.g. "0101…01" + "10(.*?)01111" in positive mode.
 		DATA_PATTERN = pattern + PATTERN_END;
+		SYNC_COUNT = count;
 	}
 	
 	public void setTracking(boolean tracking){
@@ -327,11 +329,11 @@ public class MainRecorder {
 		V_RANG = range;
 	}
 	
-	public void clearCommand(){
+	public synchronized void clearCommand(){
 		command.delete(0, command.length());
 	}
 	
-	public String getCommand(){
+	public synchronized String getCommand(){
 		// Hex digits are returned in upper case.
 		return command.toString().toUpperCase();
 	}
@@ -355,7 +357,7 @@ public class MainRecorder {
 	private class RecClass implements Runnable{
 		
 		boolean ok = false;
-		boolean run = true;
+		volatile boolean run = true;
 		
 		public boolean isOk(){
 			return ok;
