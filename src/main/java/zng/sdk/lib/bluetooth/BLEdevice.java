@@ -94,6 +94,7 @@ public class BLEdevice extends device {
      */
     private static final UUID UUIDDes = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private boolean mScanning = false;
+    private final Object mSendLock = new Object();
 
     final boolean InitBledevice(int type) {
         boolean ret = false;
@@ -226,7 +227,9 @@ public class BLEdevice extends device {
         @Override
         public void run() {
 
-            QppSendNextData();
+            synchronized (mSendLock) {
+                QppSendNextData();
+            }
 
         }
     }
@@ -267,7 +270,7 @@ public class BLEdevice extends device {
     public boolean connect(BluetoothDevice device) {
         // Only one GATT connection is kept. Any previous one is closed before a new one is opened.
         stopscan();
-        disconnect();
+        close();
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         return true;
     }
