@@ -116,10 +116,11 @@ public class BTdevice extends CommonBTdevice
 
     // 强制停止扫描
     /* package */ final void forcestopscan() {
-        // Scanning is stopped on only one interface, with BLE taking precedence when both exist.
+        // Scanning is stopped on both interfaces, since a scan may have moved on to BT2.0.
         if (mBLEdev != null) {
             mBLEdev.stopscan();
-        } else if (mCBdev != null) {
+        }
+        if (mCBdev != null) {
             mCBdev.stopscan();
         }
     }
@@ -128,7 +129,7 @@ public class BTdevice extends CommonBTdevice
     /* package */ final void forcedisconnect() {
         // 关闭蓝牙接口
         if (mBLEdev != null) {
-            mBLEdev.disconnect();
+            mBLEdev.close();
         }
         if (mCBdev != null) {
             mCBdev.disconnect();
@@ -206,6 +207,7 @@ public class BTdevice extends CommonBTdevice
     public void close() {
         // 停止扫描
         stopscanBTdevice();
+        mHandler.removeCallbacks(mStopConnect);
         // 关闭上层回调接口
         super.close();
         // 关闭蓝牙接口
@@ -254,6 +256,7 @@ public class BTdevice extends CommonBTdevice
             }
             // 设备未绑定并尝试BT2.0连接
             if (((mMode & 1) != 0) && (isBLE_first != true)) {
+                mConnectTimeout = timeout;
                 bounded = connectUnBoundedBTdevice(address);
             } else {
                 mBTdev = mBluetoothAdapter.getRemoteDevice(address);
@@ -458,7 +461,8 @@ public class BTdevice extends CommonBTdevice
             // 停止扫描
             if (mBLEdev != null) {
                 mBLEdev.stopscan();
-            } else if (mCBdev != null) {
+            }
+            if (mCBdev != null) {
                 mCBdev.stopscan();
             }
             // 重置扫描标志
@@ -476,6 +480,8 @@ public class BTdevice extends CommonBTdevice
                 e.printStackTrace();
             }
             mConnecting = false;
+            mConnectMode = 0;
+            forcedisconnect();
         }
         if (mConnected == true) {
             // 关闭蓝牙接口
