@@ -56,7 +56,7 @@ public class CBdevice extends device {
 		
 		// Discovery is cancelled first because a running scan slows down or disturbs an RFCOMM
 		// connect.
-		if (adapter.isDiscovering()) {
+		if (adapter != null && adapter.isDiscovering()) {
 			adapter.cancelDiscovery();
 		}
 		
@@ -79,11 +79,10 @@ public class CBdevice extends device {
 	}
 	
 	/**
-	 * Acts only after the connection thread has set mIsConnected, so a connect still in progress
-	 * is not cancelled here.
+	 * Also cancels a connect still in progress by closing its socket.
 	 */
 	public void disconnect() {
-		if (mIsConnected) {
+		if (mIsConnected || ClientThread != null) {
 			if (ClientThread != null) {
 				ClientThread.cancel();
 				ClientThread = null;
@@ -119,7 +118,7 @@ public class CBdevice extends device {
 	 */
 	public void stopscan()
 	{
-		if (adapter.isDiscovering()) {
+		if (adapter != null && adapter.isDiscovering()) {
 			adapter.cancelDiscovery();
 		}
 		if(bluetoothRev!=null)
