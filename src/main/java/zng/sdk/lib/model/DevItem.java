@@ -24,10 +24,10 @@ public class DevItem {
             return false;
         }
 
-        if (dev_name != null && !dev_name.equals(((DevItem) obj).dev_name)) {
+        if (dev_name == null ? ((DevItem) obj).dev_name != null : !dev_name.equals(((DevItem) obj).dev_name)) {
             return false;
         }
-        if (!dev_address.equals(((DevItem) obj).dev_address)) {
+        if (dev_address == null ? ((DevItem) obj).dev_address != null : !dev_address.equals(((DevItem) obj).dev_address)) {
             return false;
         }
         return dev_isBond == ((DevItem) obj).dev_isBond;
