@@ -107,7 +107,7 @@ public class Commands {
             }
             return result;
         } catch (IndexOutOfBoundsException e) {
-            String response01 = ICC_STATE_RESPONSE[1];
+            String response01 = ICC_STATE_RESPONSE[0];
             String[] responseMess = response01.split(";");
             return responseMess[1];
 
@@ -120,7 +120,7 @@ public class Commands {
      */
     public static String getResponseMessage(String responseMessage) {
         if (IS_DEBUG) {
-            Log.d(Commands_TAG, "ResponseMessage =" + responseMessage);
+            Log.d(Commands_TAG, "ResponseMessage length=" + responseMessage.length());
         }
 
         try {
@@ -149,7 +149,7 @@ public class Commands {
      */
     public static String getDataParameters(String responseMessage) {
         if (IS_DEBUG) {
-            Log.d(Commands_TAG, "Get Data  " + responseMessage);
+            Log.d(Commands_TAG, "Get Data  length=" + responseMessage.length());
         }
         return responseMessage.substring(8, (responseMessage.length()) - 2);
     }
