@@ -36,7 +36,7 @@ public class CacheManager {
 
 	//读取缓存列表
 	public static List<CacheEntry> readCacheList(Context context) {
-		List<CacheEntry> facherList = new ArrayList<CacheEntry>();
+		List<CacheEntry> cacheList = new ArrayList<CacheEntry>();
 		XmlResourceParser xpp = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -52,7 +52,7 @@ public class CacheManager {
 						cacheEntry.setName(xpp.getAttributeValue(null, "type"));
 						cacheEntry.setRequest(xpp.getAttributeValue(null, "req"));
 						cacheEntry.setUrl(xpp.getAttributeValue(null, "url"));
-						facherList.add(cacheEntry);
+						cacheList.add(cacheEntry);
 					}
 				}
 				eventType = xpp.next();
@@ -64,7 +64,7 @@ public class CacheManager {
 				xpp.close();
 			}
 		}
-		return facherList;
+		return cacheList;
 	}
 	
 	//拼接请求参数
@@ -181,9 +181,9 @@ public class CacheManager {
 	//检测缓存版本信息，缓存同步接口
 	public void checkCacheVersions() {
 
-		List<CacheEntry> facherList = readCacheList(context);
+		List<CacheEntry> cacheList = readCacheList(context);
 
-		if (facherList.size() < 1) {
+		if (cacheList.size() < 1) {
 			return;
 		}
 
@@ -191,7 +191,7 @@ public class CacheManager {
 		JSONObject request = new JSONObject();
 		StringBuffer cacheNames = new StringBuffer();
 		try {
-			for (CacheEntry entry : facherList) {
+			for (CacheEntry entry : cacheList) {
 				// Names are joined with a trailing bar, e.g. entries a and b give "a|b|".
 				cacheNames.append(entry.getName() + "|");
 			}
@@ -229,7 +229,7 @@ public class CacheManager {
 							continue;
 						}
 						
-						for (CacheEntry entry : facherList) {
+						for (CacheEntry entry : cacheList) {
 							if (jsonAt.getString("name").equalsIgnoreCase(entry.getName())) {
 								//设置数据为空、版本号为0的，等最新版本的数据来了之后再做缓存
 								PrefsUtils.putStringPref(context, entry.getName(), "");
