@@ -40,7 +40,6 @@ public class ShutterSound {
   }
 
   private void loadFromUri(final Activity activity, final Uri soundUri) {
-    activity.getAssets();
     audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     try {

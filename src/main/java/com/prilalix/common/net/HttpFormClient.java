@@ -66,7 +66,6 @@ public class HttpFormClient {
 				inputStream.close();
 
 				String response = new String(outStream.toByteArray(), "utf-8");
-				byte[] responseBytes = response.getBytes("utf-8");
 
 				CommonUtils.logMessage(response);
 				return response;

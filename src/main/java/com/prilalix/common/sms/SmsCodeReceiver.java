@@ -43,7 +43,6 @@ public class SmsCodeReceiver extends BroadcastReceiver {
         if (intent.getAction()
                 .equals("android.provider.Telephony.SMS_RECEIVED")) {
             //---get the SMS message passed in---
-            new StringBuilder();
             Bundle bundle = intent.getExtras();
             SmsMessage[] msgs = null;
 

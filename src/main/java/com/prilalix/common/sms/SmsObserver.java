@@ -54,7 +54,6 @@ public class SmsObserver extends ContentObserver {
             String body = items.get(0).getBody();
             if (null != body && body.contains("大财神") && !body.equals(lastDeliveredBody)) {
                 lastDeliveredBody = body;
-                items.get(0).getBody();
                 extractCode(items.get(0).getBody());
             }
         }
