@@ -134,8 +134,7 @@ public class PhotoUploadPlugin extends CordovaPlugin {
 
 	// 打开照片预览界面
 	public void openPhotoActivity(String groupGid) {
-		Intent intent = new Intent();
-		intent = new Intent(this.cordova.getActivity(), PhotoActivityV2.class);
+		Intent intent = new Intent(this.cordova.getActivity(), PhotoActivityV2.class);
 		intent.putExtra("group_gid", groupGid);
 
 		intent.putExtra("callType", callType);
@@ -143,7 +142,7 @@ public class PhotoUploadPlugin extends CordovaPlugin {
 		intent.putExtra("numberSequence", this.numberSequence);
 
 		// Request code 1 is the one onActivityResult handles.
-		this.cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+		this.cordova.startActivityForResult(this, intent, 1);
 	}
 
 	public void sendUploadProgress(String groupGid, String actionType,
