@@ -128,8 +128,6 @@ public class DriverKeyHelper {
     	
     	Collections.sort(list);
     	Collections.reverse(list);
-    	for (int i = 0; i < list.size(); i++) {
-		}
     	
     	return list;
     }
