@@ -63,7 +63,7 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
             this.timeString = timeStr;
         }
 
-        private void ShowPickDialog(int type) {
+        private void takePhoto(int type) {
             photoType = type;
 
             createSDCardDir();
@@ -99,21 +99,21 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
         @JavascriptInterface
         public void getIDPhotoFrontFromAndroid() {
 
-            ShowPickDialog(0);
+            takePhoto(0);
 
         }
 
         @JavascriptInterface
         public void getInsidePhotoFromAndroid() {
 
-            ShowPickDialog(2);
+            takePhoto(2);
 
         }
 
         @JavascriptInterface
         public void getOutsidePhotoFromAndroid() {
 
-            ShowPickDialog(1);
+            takePhoto(1);
 
         }
     }
@@ -144,9 +144,7 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
                 Bundle extra = data.getExtras();
                 if (extra != null) {
 
-                    Bitmap tempImage = null;
-
-                    tempImage = (Bitmap) extra.get("data");
+                    Bitmap tempImage = (Bitmap) extra.get("data");
 
                     if (null != tempImage) {
                         photo = tempImage;
@@ -280,7 +278,7 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
     }
 
     public String bitmapToBase64(Bitmap bitmap) {
-        StringBuffer mStringbuffer_UploadData = new StringBuffer();
+        StringBuffer uploadData = new StringBuffer();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -288,12 +286,12 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
             baos.flush();
             baos.close();
 
-            mStringbuffer_UploadData.append(Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP));
+            uploadData.append(Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        System.out.println("string.." + mStringbuffer_UploadData.length());
-        return mStringbuffer_UploadData.toString();
+        System.out.println("string.." + uploadData.length());
+        return uploadData.toString();
 
     }
 
