@@ -38,13 +38,13 @@ public class SlectSnActivtiy extends BaseActivity {
 	String elfUsed ;
 	List driverTypes;
 	
-	void saveDriverTypes(JSONObject dirverInfo)
+	void saveDriverTypes(JSONObject driverInfo)
 	{
 		try {
 			// The list is replaced on each call, so the spinner shows only types from the latest
 			// response.
 			driverTypes = new ArrayList();
-			JSONArray jary =  dirverInfo.getJSONArray("驱动列表");
+			JSONArray jary =  driverInfo.getJSONArray("驱动列表");
 			CommonUtils.logMessage("jary:"+jary.length());
 			for(int i=0; i<jary.length();i++)
 			{
