@@ -56,34 +56,34 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initViews() {
 		amountButton = (Button) findViewById(R.id.Button_Amount);
-		WebView w1 = (WebView) findViewById(R.id.webView);
-		WebSettings w = w1.getSettings();
-		w.setDefaultTextEncodingName("utf-8");
+		WebView webView = (WebView) findViewById(R.id.webView);
+		WebSettings settings = webView.getSettings();
+		settings.setDefaultTextEncodingName("utf-8");
 		// JavaScript must be on for the page to reach the JsOpen bridge.
-		w.setJavaScriptEnabled(true);
+		settings.setJavaScriptEnabled(true);
 		// Alpha 0 makes the WebView background fully transparent, so the layout behind it shows
 		// through.
-		w1.setBackgroundColor(Color.argb(0, 0, 0, 0)); 
+		webView.setBackgroundColor(Color.argb(0, 0, 0, 0)); 
 		// Page script sees this object as JsOpen. Only methods annotated with
 		// @JavascriptInterface, here jiaji, can be called.
-		w1.addJavascriptInterface(new UrgentRuleBridge(), "JsOpen");
-		w1.setWebViewClient(new SalesWebViewClient(this));
-		w1.setWebChromeClient(new SalesWebChromeClient(this));
+		webView.addJavascriptInterface(new UrgentRuleBridge(), "JsOpen");
+		webView.setWebViewClient(new SalesWebViewClient(this));
+		webView.setWebChromeClient(new SalesWebChromeClient(this));
 		agentNo = this.getIntent().getStringExtra("agentno");
 		userTicket = this.getIntent().getStringExtra("userticket");
-		JSONObject jj = new JSONObject();		
+		JSONObject reqJson = new JSONObject();		
 		try {
-			jj.put("agentNo", agentNo);
-			jj.put("ticket",userTicket);
-			jj.put("channel", "dcs");
-	        jj.put("platform","Android");		
-		} catch (JSONException e11) {
-			e11.printStackTrace();
+			reqJson.put("agentNo", agentNo);
+			reqJson.put("ticket",userTicket);
+			reqJson.put("channel", "dcs");
+	        reqJson.put("platform","Android");		
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// The req parameter carries the JSON text from toString(), percent-encoded, and sign is
 		// left empty.
-		String url1="https://poscenter.paycenter.example/qdbweb/web/limit/goOwnerLimit?req="+Uri.encode(jj.toString())+"&sign=";
-		w1.loadUrl(url1);
+		String pageUrl="https://poscenter.paycenter.example/qdbweb/web/limit/goOwnerLimit?req="+Uri.encode(reqJson.toString())+"&sign=";
+		webView.loadUrl(pageUrl);
 		amountButton.setOnClickListener(this);
 	}
 
