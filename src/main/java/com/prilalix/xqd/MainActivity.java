@@ -147,10 +147,10 @@ public class MainActivity extends Activity {
 		if (!"".equals(userCode)) {
 			hasUserCode = true;
 		}
-		String userTicky = PrefsUtils.getStringPref(this,getString(R.string.user_ticket), "");
-		boolean hasUserTickey = false;
-		if (!"".equals(userTicky)) {
-			hasUserTickey = true;
+		String userTicket = PrefsUtils.getStringPref(this,getString(R.string.user_ticket), "");
+		boolean hasUserTicket = false;
+		if (!"".equals(userTicket)) {
+			hasUserTicket = true;
 		}
 		phoneNo =PrefsUtils.getStringPref(this,getResources().getString(R.string.phone_no), "");
 		boolean isNeedSlide = PrefsUtils.getBooleanPref(this,getString(R.string.guide_slide), true);
@@ -158,10 +158,10 @@ public class MainActivity extends Activity {
 		/*设置异常捕获默认id*/
 		CrashReport.setUserId(userCode);
 		CommonUtils.logMessage("hasUserCode"+hasUserCode);
-		CommonUtils.logMessage("hasUserTickey"+hasUserTickey);
+		CommonUtils.logMessage("hasUserTickey"+hasUserTicket);
 		CommonUtils.logMessage("isNeedSlide"+isNeedSlide);
 		
-		if (hasUserCode && hasUserTickey) {
+		if (hasUserCode && hasUserTicket) {
 			if (isNeedSlide) {
 				startGuide(101);
 			} else {
