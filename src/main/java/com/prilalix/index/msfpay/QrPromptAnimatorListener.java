@@ -1,8 +1,9 @@
 package com.prilalix.index.msfpay;
 
-import com.c.a.Animator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 
-class QrPromptAnimatorListener implements Animator.AnimatorListener {
+class QrPromptAnimatorListener implements AnimatorListener {
 	final QrPromptHandler qrHandler;
 
 	QrPromptAnimatorListener(QrPromptHandler qrHandler) {
@@ -10,17 +11,21 @@ class QrPromptAnimatorListener implements Animator.AnimatorListener {
 	}
 
 	@Override
-	public void a(Animator animator) {
+	public void onAnimationStart(Animator animator) {
 	}
 
 	@Override
-	public void b(Animator animator) {
+	public void onAnimationEnd(Animator animator) {
 		// Re-enables prompt taps once the hide animation calls back.
 		qrHandler.activity.scanEnabled = true;
 	}
 
 	@Override
-	public void c(Animator animator) {
+	public void onAnimationCancel(Animator animator) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animator) {
 	}
 	
 }

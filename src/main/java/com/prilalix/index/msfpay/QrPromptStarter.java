@@ -2,7 +2,7 @@ package com.prilalix.index.msfpay;
 
 import cn.net.dacaishen.R;
 
-import com.c.c.ViewHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.prilalix.common.util.PrefsUtils;
 
 class QrPromptStarter implements Runnable {
@@ -16,7 +16,7 @@ class QrPromptStarter implements Runnable {
 	public void run() {
 		// The prompt starts 87% offscreen. Only the first launch plays the reveal; later launches
 		// just allow taps.
-		ViewHelper.a(activity.promptText, -(activity.promptText.getWidth() * 0.87F));
+		ViewHelper.setTranslationX(activity.promptText, -(activity.promptText.getWidth() * 0.87F));
 		activity.promptText.postInvalidate();
 		// The pref defaults to true and is cleared here.
 		if (PrefsUtils.getBooleanPref(activity, activity.getString(R.string.weichat_prompt), true)) {

@@ -2,6 +2,7 @@ package com.prilalix.index.qrcpay;
 
 import cn.net.dacaishen.R;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.prilalix.common.util.PrefsUtils;
 
 class PromptAnimationRunnable implements Runnable {
@@ -16,7 +17,7 @@ class PromptAnimationRunnable implements Runnable {
 	public void run() {
 		// Starts the prompt off to the left by 87% of its width, which needs the measured width
 		// after layout.
-		com.c.c.a_2.a(activity.promptView, -(activity.promptView.getWidth() * 0.87F));
+		ViewHelper.setTranslationX(activity.promptView, -(activity.promptView.getWidth() * 0.87F));
 		activity.promptView.postInvalidate();
 
 		// The preference defaults to true, so only the first showing slides the prompt out. It is

@@ -1,6 +1,9 @@
 package com.prilalix.index.qrcpay;
 
-class PromptAnimatorListener implements com.c.a.a_2.a_3 {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+
+class PromptAnimatorListener implements AnimatorListener {
 
 	final QRCodeScanPromptHandler handler;
 
@@ -9,7 +12,7 @@ class PromptAnimatorListener implements com.c.a.a_2.a_3 {
 	}
 
 	@Override
-	public void a(com.c.a.a_2 animation) {
+	public void onAnimationStart(Animator animation) {
 	}
 
 	/**
@@ -17,11 +20,15 @@ class PromptAnimatorListener implements com.c.a.a_2.a_3 {
 	 * again.
 	 */
 	@Override
-	public void b(com.c.a.a_2 animation) {
+	public void onAnimationEnd(Animator animation) {
 		handler.activity.promptReady = true;
 	}
 
 	@Override
-	public void c(com.c.a.a_2 animation) {
+	public void onAnimationCancel(Animator animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animation) {
 	}
 }

@@ -3,6 +3,8 @@ package com.prilalix.index.qrcpay;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+
 class QRCodeScanPromptHandler extends Handler {
 
 	final QRCodePayActivity2 activity;
@@ -18,20 +20,20 @@ class QRCodeScanPromptHandler extends Handler {
 		// Hide: moves to -87% of the width, then PromptAnimatorListener re-arms the tap. At 300
 		// px, -261.
 		case 100:
-			com.c.a.j hideAnimator = com.c.a.j.a(activity.promptView,
+			ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(activity.promptView,
 					"translationX", new float[] { -(activity.promptView.getWidth() * 0.87F) });
-			hideAnimator.b(1000L);
-			hideAnimator.a(new PromptAnimatorListener(this));
-			hideAnimator.a();
+			hideAnimator.setDuration(1000L);
+			hideAnimator.addListener(new PromptAnimatorListener(this));
+			hideAnimator.start();
 			break;
 		// Show: moves to -10% of the width (-30 at 300 px), then hides again after 3 s. It falls
 		// through to default.
 		case 101: {
 			activity.promptReady = false;
-			com.c.a.j showAnimator = com.c.a.j.a(activity.promptView,
+			ObjectAnimator showAnimator = ObjectAnimator.ofFloat(activity.promptView,
 					"translationX", new float[] { -activity.promptView.getWidth() * 0.1F });
-			showAnimator.b(1000L);
-			showAnimator.a();
+			showAnimator.setDuration(1000L);
+			showAnimator.start();
 			activity.promptHandler.sendEmptyMessageDelayed(100, 3000);
 		}
 		default:

@@ -1,6 +1,9 @@
 package com.prilalix.index.qrcpay;
 
-class SlideAnimatorListener implements com.c.a.a_2.a_3 {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+
+class SlideAnimatorListener implements AnimatorListener {
 
     final MasterPayHandler owner;
 
@@ -9,21 +12,26 @@ class SlideAnimatorListener implements com.c.a.a_2.a_3 {
     }
 
     @Override
-    public void a(com.c.a.a_2 animation) {
+    public void onAnimationStart(Animator animation) {
 
     }
 
     /**
-     * Only b has an effect: it marks a message as pending on the owner's activity. a and c do
-     * nothing.
+     * Only the end has an effect: it marks a message as pending on the owner's activity. The
+     * other callbacks do nothing.
      */
     @Override
-    public void b(com.c.a.a_2 animation) {
+    public void onAnimationEnd(Animator animation) {
         owner.activity.messagePending = true;
     }
 
     @Override
-    public void c(com.c.a.a_2 animation) {
+    public void onAnimationCancel(Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
 
     }
 }

@@ -2,6 +2,7 @@ package com.prilalix.index.qrcpay;
 
 import cn.net.dacaishen.R;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.prilalix.common.util.PrefsUtils;
 
 class SlideOutRunnable implements Runnable {
@@ -16,7 +17,7 @@ class SlideOutRunnable implements Runnable {
     public void run() {
         // The argument is the negated 87% of the prompt width. For example, a width of 200 gives
         // -174.0.
-        com.c.c.a_2.a(activity.promptView,
+        ViewHelper.setTranslationX(activity.promptView,
                 -(activity.promptView.getWidth() * 0.87F));
         activity.promptView.postInvalidate();
 
