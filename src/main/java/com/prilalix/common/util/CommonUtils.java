@@ -32,11 +32,11 @@ import android.widget.EditText;
 
 import cn.net.dacaishen.R;
 
-import com.b.a.BarcodeFormat;
-import com.b.a.EncodeHintType;
-import com.b.a.MultiFormatWriter;
-import com.b.a.WriterException;
-import com.b.a.a.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.baidu.location.BDLocation;
 import com.prilalix.adx.tools.ConvertTools;
 import com.prilalix.common.location.LocationHelper;
@@ -1162,10 +1162,10 @@ public class CommonUtils
 	    try
 	    {
 	      Hashtable localHashtable = new Hashtable();
-	      localHashtable.put(EncodeHintType.b, "utf-8");
-	      BitMatrix localBitMatrix = new MultiFormatWriter().encode(paramString, BarcodeFormat.a, width, width, localHashtable);
-	      int matrixWidth = localBitMatrix.b();
-	      int matrixHeight = localBitMatrix.c();
+	      localHashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
+	      BitMatrix localBitMatrix = new MultiFormatWriter().encode(paramString, BarcodeFormat.QR_CODE, width, width, localHashtable);
+	      int matrixWidth = localBitMatrix.getWidth();
+	      int matrixHeight = localBitMatrix.getHeight();
 	      int[] arrayOfInt = new int[matrixWidth * matrixHeight];
 	      int i = 0;
 	      int j = 0;

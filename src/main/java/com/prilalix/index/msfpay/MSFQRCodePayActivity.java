@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
-import com.b.a.BarcodeFormat;
-import com.b.a.WriterException;
-import com.b.a.a.BitMatrix;
-import com.b.a.e.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.e.a.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.VolleyNetwork;
@@ -138,14 +138,14 @@ public class MSFQRCodePayActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 			
-			BitMatrix matrix = writer.a(qrUrl.toString(), BarcodeFormat.a, QR_WIDTH, QR_HEIGHT);
-			int width  = matrix.b();
-	        int height = matrix.c();
+			BitMatrix matrix = writer.encode(qrUrl.toString(), BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
+			int width  = matrix.getWidth();
+	        int height = matrix.getHeight();
 	        // Unset pixels stay 0, which is fully transparent, so only dark modules are painted.
 	        int[] pixels = new int[width * height];
 	        for (int y = 0; y < height; y++) {
 	            for (int x = 0; x < width; x++) {
-	                if(matrix.a(x, y)){
+	                if(matrix.get(x, y)){
 	                    pixels[y * width + x] = 0xff000000;
 	                }
 	             }

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
-import com.barcode.core.BarcodeFormat;
-import com.barcode.core.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.stats.agent.PageTracker;
 import com.prilalix.common.twodimcode.camera.QRCodeInit;
 import com.prilalix.common.twodimcode.decoding.ActivityTimer;

@@ -16,6 +16,10 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -292,20 +296,20 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 	 */
 	final void renderQrCode() {
 		try {
-			com.b.a.e.b_2 writer = new com.b.a.e.b_2();
+			QRCodeWriter writer = new QRCodeWriter();
 			// Null or empty content leaves the previous image on screen.
 			if (qrContent != null && !"".equals(qrContent)
 					&& qrContent.length() >= 1) {// 生成二维码的条件
-				com.b.a.a.b_2 matrix = writer.a(qrContent.toString(),
-						com.b.a.a_2.a, qrCodeSize, qrCodeSize);
-				int width = matrix.b();
-				int height = matrix.c();
+				BitMatrix matrix = writer.encode(qrContent.toString(),
+						BarcodeFormat.QR_CODE, qrCodeSize, qrCodeSize);
+				int width = matrix.getWidth();
+				int height = matrix.getHeight();
 				// Unset entries stay 0, which is fully transparent, so only dark modules are drawn
 				// and the view shows through elsewhere.
 				int[] pixels = new int[width * height];
 				for (int y = 0; y < height; y++) {
 					for (int x = 0; x < width; x++) {
-						if (matrix.a(x, y)) {
+						if (matrix.get(x, y)) {
 							pixels[y * width + x] = 0xff000000;
 						}
 					}
@@ -318,7 +322,7 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 						qrCodeSize);
 				qrCodeView.setImageBitmap(bitmap);
 			}
-		} catch (com.b.a.s e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 	}

@@ -3,7 +3,7 @@ package com.prilalix.common.twodimcode.callback;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.barcode.core.Result;
+import com.google.zxing.Result;
 import com.prilalix.common.twodimcode.view.ViewfinderView;
 
 /** The scanner screen, as the decoding handler reaches it. */

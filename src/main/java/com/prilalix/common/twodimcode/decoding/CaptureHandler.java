@@ -6,20 +6,18 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.barcode.core.BarcodeFormat;
-import com.barcode.core.Result;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.prilalix.common.twodimcode.callback.CaptureCallback;
 import com.prilalix.common.twodimcode.camera.QRCodeInit;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -48,11 +46,7 @@ public final class CaptureHandler extends Handler {
 		this.callback = callback;
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		if (decodeFormats != null) {
-			List<com.google.zxing.BarcodeFormat> formats = new ArrayList<com.google.zxing.BarcodeFormat>();
-			for (BarcodeFormat format : decodeFormats) {
-				formats.add(com.google.zxing.BarcodeFormat.valueOf(format.name()));
-			}
-			hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+			hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
 		}
 		if (characterSet != null) {
 			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
@@ -79,7 +73,7 @@ public final class CaptureHandler extends Handler {
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frame, width, height, 0, 0, width,
 				height, false);
 		try {
-			com.google.zxing.Result decoded = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+			Result decoded = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
 			obtainMessage(DECODED, decoded).sendToTarget();
 		} catch (ReaderException e) {
 			sendEmptyMessage(NOT_FOUND);
@@ -91,7 +85,7 @@ public final class CaptureHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		if (message.what == DECODED) {
-			callback.handleDecode(new Result((com.google.zxing.Result) message.obj), null);
+			callback.handleDecode((Result) message.obj, null);
 		} else if (message.what == NOT_FOUND) {
 			requestFrame();
 		}
