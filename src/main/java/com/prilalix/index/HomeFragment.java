@@ -29,8 +29,10 @@ import android.widget.Toast;
 import cn.net.dacaishen.R;
 
 import com.baidu.location.BDLocation;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.prilalix.common.location.LocationHelper;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -152,10 +154,11 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	// 初始化图片加载器
 	private void initImageLoader() {
 		// Runs from onCreate, so it is configured before onCreateView loads any banner image.
-		e_2 config = new e_2.a_2(getActivity().getApplicationContext())
-				.a(3).a().a(new com.d.a.a.a.b.c_2())
-				.a(com.d.a.b.a.g.LIFO).b();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				getActivity().getApplicationContext()).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	private void openMessageCenter() {

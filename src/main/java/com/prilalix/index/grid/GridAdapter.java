@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilalix.model.FunctionItem;
 import com.prilalix.common.net.VolleyNetwork;
 
@@ -68,9 +69,10 @@ public class GridAdapter extends BaseAdapter {
 			} else {
 				ivNew.setVisibility(View.GONE);
 			}
-			com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2().a(R.drawable.icon_function_load)
-					.b(R.drawable.icon_function_load).c(R.drawable.icon_function_load).a(true).b(true).a();
-			d_2.a().a(iconUrl, ivItem, options);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.icon_function_load).showImageForEmptyUri(R.drawable.icon_function_load).showImageOnFail(R.drawable.icon_function_load)
+					.cacheInMemory(true).cacheOnDisk(true).build();
+			ImageLoader.getInstance().displayImage(iconUrl, ivItem, options);
 		}
 		return convertView;
 	}
