@@ -15,7 +15,7 @@ import com.prilalix.common.util.DialogUtils;
  * initUserData, onBindingEnded). The other hooks (bindViews, bindData, refreshViews, refreshView,
  * refreshStatusUi, fillUI, fillDynamicUIData, setupViews) are the screens' own to call.
  */
-public class BaseActivity extends android.support.v7.a.b_2 {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -26,12 +26,12 @@ public class ContactCustomerActivity extends BaseActivity implements View.OnClic
 	private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         
-        actionBar.a("申诉");
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setTitle("申诉");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     private void closeActivity() {

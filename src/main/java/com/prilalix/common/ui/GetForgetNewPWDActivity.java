@@ -3,7 +3,7 @@ package com.prilalix.common.ui;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -37,12 +37,12 @@ public class GetForgetNewPWDActivity extends BaseActivity implements
 	private void initActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.a("返回");
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(
+		actionBar.setTitle("返回");
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.ationbar_bg));
 	}
 

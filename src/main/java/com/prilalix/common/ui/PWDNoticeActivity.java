@@ -3,7 +3,7 @@ package com.prilalix.common.ui;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -33,12 +33,12 @@ public class PWDNoticeActivity extends BaseActivity implements View.OnClickListe
 	private void initActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.a("示例安全中心");
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setTitle("示例安全中心");
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	private void openContactCustomer() {

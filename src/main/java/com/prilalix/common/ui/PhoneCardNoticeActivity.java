@@ -48,13 +48,13 @@ public class PhoneCardNoticeActivity extends BaseActivity implements OnClickList
 	 */
 	private void initActionBar() {
 
-		android.support.v7.a.a_2 actionBar = b();
-		actionBar.a("示例宝安全中心");
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("示例宝安全中心");
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override

@@ -11,7 +11,7 @@ class HideProgressTask implements Runnable {
 	
 	@Override
 	public void run() {
-		client.activity.actionBar.a(client.activity.title);
+		client.activity.actionBar.setTitle(client.activity.title);
 		client.progressBar.setVisibility(View.GONE);
 	}
 }

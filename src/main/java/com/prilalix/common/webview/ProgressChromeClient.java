@@ -19,7 +19,7 @@ class ProgressChromeClient extends WebChromeClient {
 	@Override
 	public void onProgressChanged(WebView view, int newProgress) {
 		super.onProgressChanged(view, newProgress);
-		activity.actionBar.a("Loading...");
+		activity.actionBar.setTitle("Loading...");
 		if (newProgress <= 20) {
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(20);

@@ -16,20 +16,20 @@ import com.prilalix.common.util.CommonUtils;
  * 通用的WebViewActivity
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class WebViewActivity extends android.support.v7.a.b_2 {
+public class WebViewActivity extends android.support.v7.app.AppCompatActivity {
 	private WebView webView;
 	private String url;
-	android.support.v7.a.a_2 actionBar;
+	android.support.v7.app.ActionBar actionBar;
 	
 	String title = "";
 		
 	private void initActionBar(){
-		actionBar = b();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(title);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg)) ;
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(title);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg)) ;
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class WebViewActivity extends android.support.v7.a.b_2 {
 			if (title == null || "".equals(title)){
 				title = "财富助手";
 			}
-			actionBar.a(title);
+			actionBar.setTitle(title);
 			
 			ProgressBar progressbar = (ProgressBar) findViewById(R.id.progressBar1);
 			webView = (WebView)findViewById(R.id.webview);

@@ -96,12 +96,12 @@ public class ConvenienceActivity extends BaseActivity implements View.OnClickLis
 
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		android.support.v7.a.a_2 ab = b();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a("便民服务");
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle("便民服务");
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**

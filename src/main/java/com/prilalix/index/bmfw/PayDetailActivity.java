@@ -18,17 +18,17 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initViews() {
-		android.support.v7.a.a_2 actionBar = b();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
 
 		Intent intent = getIntent();
 
 		String title = intent.getStringExtra("title");
 
-		actionBar.a(title);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setTitle(title);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override

@@ -436,12 +436,12 @@ public class PublicPayActivity extends BaseActivity implements DialogInterface.O
 	@Override
 	public void initViews() {
 		payType = getIntent().getIntExtra("pay_type", 1);
-		android.support.v7.a.a_2 ab = b();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a(CommonUtils.getFeeName(payType));
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle(CommonUtils.getFeeName(payType));
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 
 		detailButton = (Button) findViewById(R.id.btn_function_detail);
 		detailButton.setOnClickListener(this);

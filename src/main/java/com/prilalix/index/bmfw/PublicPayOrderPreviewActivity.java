@@ -389,12 +389,12 @@ public class PublicPayOrderPreviewActivity extends BaseActivity implements View.
 		// Defaults to 1, which getPayTypeName maps to water.
 		payType = getIntent().getIntExtra("pay_type", 1);
 
-		android.support.v7.a.a_2 actionBar = b();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a("订单详情");
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("订单详情");
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 		
 		// 确定按钮
 		Button commitBtn = (Button) findViewById(R.id.btnSubmit);

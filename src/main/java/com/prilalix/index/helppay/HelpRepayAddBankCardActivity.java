@@ -108,13 +108,13 @@ public class HelpRepayAddBankCardActivity extends BaseActivity implements View.O
 	// 标题栏
 	private void setupActionBar()
 	{
-		android.support.v7.a.a_2 actionBar = b();
-		actionBar.a("添加信用卡");
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("添加信用卡");
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	// 返回信用卡列表

@@ -61,13 +61,13 @@ public class HelpRepayBankListActivity extends BaseActivity implements
 	// 标题栏
 	private void setupActionBar()
 	{
-		android.support.v7.a.a_2 actionBar = b();
-		actionBar.a("帮你还");
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("帮你还");
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override

@@ -106,15 +106,15 @@ public class HelpRepayBillActivity extends BaseActivity implements AdapterView.O
 
     // 初始化顶部标题栏
     private void initActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         // 显示返回键
-        actionBar.a("帮你还记录");
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setTitle("帮你还记录");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     /*

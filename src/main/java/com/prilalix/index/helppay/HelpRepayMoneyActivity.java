@@ -127,16 +127,16 @@ public class HelpRepayMoneyActivity extends BaseActivity implements View.OnClick
 
     // 初始化顶部标题栏
     private void initActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         // 显示返回键
 
-        actionBar.a("信用卡还款");
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setTitle("信用卡还款");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     private void openBankList() {

@@ -27,14 +27,14 @@ public class HelpRepayPledgeDetails extends BaseActivity {
      * 初始化顶部标题栏
      */
     private void initActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         // 显示返回键
-        actionBar.a("抵押订单详情");
-        actionBar.c(true);
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setTitle("抵押订单详情");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     @Override

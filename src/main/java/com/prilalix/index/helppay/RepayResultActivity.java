@@ -159,13 +159,13 @@ public class RepayResultActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void setActionBarTitle(String title) {
-		android.support.v7.a.a_2 actionBar = b();
-		actionBar.a(title);
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable)null);
-	    actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(title);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable)null);
+	    actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**

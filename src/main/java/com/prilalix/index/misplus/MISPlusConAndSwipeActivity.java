@@ -294,13 +294,13 @@ public class MISPlusConAndSwipeActivity extends BaseActivity implements View.OnC
 	 * 设置actionbar
 	 */
 	private void setupActionBar() {
-		android.support.v7.a.a_2 actionBar = b();
-		actionBar.a("刷卡");
-		actionBar.c(true);
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("刷卡");
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	private void restoreDefaultDevice() {

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -252,19 +252,19 @@ public class MposConnectActivity extends BaseActivity implements
 
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
 
 		if (reqType == 602) {
-			actionBar.a("查余额");
+			actionBar.setTitle("查余额");
 		} else if (reqType == 607 || reqType == 608 || reqType == 610) {
-			actionBar.a(serviceType);
+			actionBar.setTitle(serviceType);
 		} else {
-			actionBar.a("刷卡");
+			actionBar.setTitle("刷卡");
 			showRepayRecord(true);
 		}
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	private boolean hasBoundDevice() {

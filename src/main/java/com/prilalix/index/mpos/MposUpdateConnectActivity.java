@@ -732,13 +732,13 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
     	
     	// The hints shown here are read in loadUpdateConfig, so that must run first. An empty hint
     	// leaves its row hidden.
-    	android.support.v7.a.a_2 actionBar = b();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable)null );
-        actionBar.a( "返回");
+    	android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable)null );
+        actionBar.setTitle( "返回");
         Drawable home = getResources ().getDrawable(R.drawable.ationbar_bg);
-        actionBar.b(home);
+        actionBar.setBackgroundDrawable(home);
         
         //更新提示语
         if (!"".equals(g2Hint)) {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * 交易结果显示
  */
 public class QRCMasterPayResultActivity extends BaseActivity implements View.OnClickListener {
-	private android.support.v7.a.a_2 actionBar;
+	private android.support.v7.app.ActionBar actionBar;
 	private TextView amountView;
 	private TextView failView;
 	private TextView orderView;
@@ -219,18 +219,18 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 	}
 
 	private void setupActionBar() {
-		actionBar = b();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a("交易结果");
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("交易结果");
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	private void showPendingState() {
 		// While resultShown is false, the back key is swallowed and the home button does nothing.
 		resultShown = false;
-		actionBar.b(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		completeButton.setVisibility(View.GONE);
 		// Cancel here sends a one-shot status query with a progress dialog; it does not revoke
 		// directly.
@@ -245,7 +245,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
 	private void showSuccessState() {
 		netErrorLayout.setVisibility(View.GONE);
-		actionBar.b(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		resultShown = true;
 		statusIcon.setVisibility(View.VISIBLE);
 		completeButton.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
 	final void showFailState() {
 		netErrorLayout.setVisibility(View.GONE);
-		actionBar.b(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		resultShown = true;
 		statusIcon.setVisibility(View.VISIBLE);

@@ -329,12 +329,12 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void initViews() {
-		android.support.v7.a.a_2 ab = b();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a("二维码收款");
-		ab.b(getResources().getDrawable(
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle("二维码收款");
+		ab.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.ationbar_bg));
 	}
 

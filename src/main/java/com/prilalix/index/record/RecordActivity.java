@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -111,12 +111,12 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		ActionBar bar = b();
-		bar.b(true);
-		bar.a(false);
-		bar.a((Drawable)null);
-		bar.a("账单");
-		bar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		ActionBar bar = getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setIcon((Drawable)null);
+		bar.setTitle("账单");
+		bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 	@Override
 	public void initViews() {

@@ -42,12 +42,12 @@ public class ConsumeFailRsultActivity extends BaseActivity implements View.OnCli
     }
 
     private void initActionBar() {
-        final android.support.v7.a.a_2 actionBar = b();
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.a((Drawable)null);
-        actionBar.a(R.string.app_name);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable)null);
+        actionBar.setTitle(R.string.app_name);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     @Override

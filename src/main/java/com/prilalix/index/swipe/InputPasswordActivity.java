@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
@@ -67,12 +67,12 @@ public class InputPasswordActivity extends BaseActivity implements Camera.Previe
 
 	@Override
 	public void initViews() {
-		ActionBar actionBar = b();
-		actionBar.a("输入密码");
-		actionBar.b(false);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("输入密码");
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 		amountText = (TextView) findViewById(R.id.tv_amount);
 		cardText = (TextView) findViewById(R.id.tv_card_content);
 		pinText = (TextView) findViewById(R.id.et_password);

@@ -3,7 +3,7 @@ package com.prilalix.index.swipe;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -84,11 +84,11 @@ public class QueryRsultActivity extends BaseActivity implements
 
 	private void setupActionBar() {
 		ActionBar actionBar = this.getSupportActionBar();
-		actionBar.b(false);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.app_name);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.app_name);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**

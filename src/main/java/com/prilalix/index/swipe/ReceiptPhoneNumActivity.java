@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
@@ -97,11 +97,11 @@ public class ReceiptPhoneNumActivity extends BaseActivity{
 	
 	private void setupActionBar(){
 		ActionBar actionBar = this.getSupportActionBar(); 
-		actionBar.b(false);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.app_name);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.app_name);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	public void onKeyPress(View view) {

@@ -115,12 +115,12 @@ public class SlectSnActivtiy extends BaseActivity {
 	
 	private void initActionBar() {
 		// 以下为自定义标题部分
-		android.support.v7.a.a_2 bar = b();
-		bar.b(true);
-		bar.a(false);
-		bar.a((Drawable) null);
-		bar.a(R.string.select_sn_title);
-		bar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar bar = getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setIcon((Drawable) null);
+		bar.setTitle(R.string.select_sn_title);
+		bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**

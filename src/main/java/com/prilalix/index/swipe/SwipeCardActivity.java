@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -82,12 +82,12 @@ public class SwipeCardActivity extends BaseActivity implements TransferCallback,
 
 	@Override
 	public void initViews() {
-		ActionBar actionBar = b();
-		actionBar.a("刷卡");
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("刷卡");
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 		statusText = (TextView) findViewById(R.id.tv_swipe_msg);
 		snText = (TextView) findViewById(R.id.tv_default_sn);
 		moneyText = (TextView) findViewById(R.id.tv_dealmoney_value);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -66,12 +66,12 @@ public class SwipeGetSnActivity extends BaseActivity implements TransferCallback
 
 	@Override
 	public void initViews() {
-		ActionBar actionBar = b();
-		actionBar.a("读取设备号");
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("读取设备号");
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 		tvSn = (TextView) findViewById(R.id.tv_sn);
 		statusText = (TextView) findViewById(R.id.tv_swipe_msg);
 		btnBindSn = (Button) findViewById(R.id.btn_bind_sn);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -303,11 +303,11 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(R.string.xcs_index_tv_title);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(R.string.xcs_index_tv_title);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
         // The progress dialog opens during onCreate, before onResume starts the bank card request.
         DialogUtils.showProgress(this, "加载中");
     }

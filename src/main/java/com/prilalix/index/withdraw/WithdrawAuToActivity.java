@@ -2,7 +2,7 @@ package com.prilalix.index.withdraw;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.widget.ToggleButton;
 
@@ -54,11 +54,11 @@ public class WithdrawAuToActivity extends BaseActivity {
 
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(R.string.tv_withdraw_setting);
-        actionBar.b(getResources().getDrawable(
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(R.string.tv_withdraw_setting);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.ationbar_bg));
 
     }

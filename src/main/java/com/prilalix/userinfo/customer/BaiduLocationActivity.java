@@ -67,12 +67,12 @@ public class BaiduLocationActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(R.string.app_customer_map);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(R.string.app_customer_map);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     @Override

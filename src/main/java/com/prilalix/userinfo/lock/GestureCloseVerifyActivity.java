@@ -27,7 +27,7 @@ import com.prilalix.userinfo.lock.widget.GestureLayout;
 import com.prilalix.userinfo.ui.SettingGustureLockActivity;
 
 //手势密码输入界面
-public class GestureCloseVerifyActivity extends android.support.v7.a.b_2 implements View.OnClickListener{
+public class GestureCloseVerifyActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener{
     
     /**
      * Holds the pattern widget built in initViews; GestureInputCallback reads gestureView,
@@ -100,12 +100,12 @@ public class GestureCloseVerifyActivity extends android.support.v7.a.b_2 impleme
     }
     
     private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable)null);
-        actionBar.a(R.string.verify_gesture_password);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable)null);
+        actionBar.setTitle(R.string.verify_gesture_password);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
     
     /**

@@ -23,7 +23,7 @@ import com.prilalix.userinfo.lock.widget.GestureLayout;
 import com.prilalix.userinfo.lock.widget.LockIndicator;
 
 //手势密码编辑界面
-public class GestureEditActivity extends android.support.v7.a.b_2 implements View.OnClickListener{
+public class GestureEditActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener{
     
     private FrameLayout gestureContainer;
     GestureLayout gestureView;
@@ -73,12 +73,12 @@ public class GestureEditActivity extends android.support.v7.a.b_2 implements Vie
     }
     
     private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable)null);
-        actionBar.a(R.string.setup_gesture_code);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable)null);
+        actionBar.setTitle(R.string.setup_gesture_code);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
     
     private void initViews() {

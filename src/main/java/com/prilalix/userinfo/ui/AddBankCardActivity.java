@@ -272,14 +272,14 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
      * 初始化ActionBar
      */
     private void initActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(R.string.userinfo_add_bank);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(R.string.userinfo_add_bank);
         Drawable drawable =
                 this.getResources().getDrawable(R.drawable.ationbar_bg);
-        actionBar.b(drawable);
+        actionBar.setBackgroundDrawable(drawable);
         // Gives bankType its starting value before any tab is shown; the tab methods and
         // applyAccountTypeRule reassign it.
         bankType = "person";

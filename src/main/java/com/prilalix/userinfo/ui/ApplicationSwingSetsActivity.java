@@ -30,13 +30,13 @@ public class ApplicationSwingSetsActivity extends BaseActivity implements View.O
 	 * 初始化ActionBar
 	 */
 	private void initActionBar() {
-		android.support.v7.a.a_2 actionBar = b();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a("我的微信支付二维码");
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("我的微信支付二维码");
 		Drawable drawable = getResources().getDrawable(R.drawable.ationbar_bg);
-		actionBar.b(drawable);
+		actionBar.setBackgroundDrawable(drawable);
 	}
 	
 	@Override
@@ -103,7 +103,7 @@ public class ApplicationSwingSetsActivity extends BaseActivity implements View.O
 	public boolean onCreateOptionsMenu(Menu menu){
 		menu.clear();
 		MenuItem item = menu.add("说明");
-		android.support.v4.view.o.a(item,2);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setOnMenuItemClickListener(new SwingSetsMenuClickListener(this));
 		return true;
 	}

@@ -78,14 +78,14 @@ public class ApplicationSwingSetsInputPhoneActivity extends BaseActivity impleme
      * 初始化ActionBar
      */
     private void initActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a("申请微信支付二维码摆台");
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle("申请微信支付二维码摆台");
         Drawable drawable =
                 this.getResources().getDrawable(R.drawable.ationbar_bg);
-        actionBar.b(drawable);
+        actionBar.setBackgroundDrawable(drawable);
     }
 
     @Override

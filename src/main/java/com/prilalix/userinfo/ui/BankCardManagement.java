@@ -131,12 +131,12 @@ public class BankCardManagement extends BaseActivity implements View.OnClickList
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(R.string.userinfo_bank_card_manager);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(R.string.userinfo_bank_card_manager);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     private void loadBankCards() {

@@ -34,12 +34,12 @@ public class BankcardAddSuccesActivity extends BaseActivity implements View.OnCl
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = b();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(R.string.userinfo_add_bank_success);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(R.string.userinfo_add_bank_success);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     /**

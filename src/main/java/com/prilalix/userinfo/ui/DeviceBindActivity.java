@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -327,12 +327,12 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initActionBar() {
-		final ActionBar ab = b();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a(R.string.device_bind_title);
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		final ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle(R.string.device_bind_title);
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.prilalix.userinfo.ui;
 
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,9 +33,9 @@ public class DeviceBindDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.device_bind_detail);
-		final ActionBar ab = b();
-		ab.b(true);
-		ab.a(R.string.device_bind_detail_title);
+		final ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setTitle(R.string.device_bind_detail_title);
 	}
 
 	@Override

@@ -224,12 +224,12 @@ public class DeviceBindSwitchActivity extends BaseActivity implements
 	}
 
 	private void setupActionBar() {
-		android.support.v7.a.a_2 actionBar = getSupportActionBar();
-		actionBar.b(true);// 返回键
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.device_bind_title_switch);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);// 返回键
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.device_bind_title_switch);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	// 绑定设备查询请求.

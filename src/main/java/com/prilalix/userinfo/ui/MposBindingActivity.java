@@ -79,7 +79,7 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
     private Button primaryButton, secondaryButton;
     private TextView resultText, deviceNumberText;
     String snNumber = "";//绑定设备的SN号
-    android.support.v7.a.a_2 actionBar;
+    android.support.v7.app.ActionBar actionBar;
     private String deviceMac = "";
     private List<ResponseInfo> foundDevices = new ArrayList<ResponseInfo>();
     List<String> snFilters = new ArrayList<String>();
@@ -390,11 +390,11 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
 
     private void initActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a("扫描设备");
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle("扫描设备");
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     /**

@@ -374,12 +374,12 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 	}
 
 	private void setupActionBar() {
-		android.support.v7.a.a_2 ab = b();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a(R.string.userinfo_print);
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle(R.string.userinfo_print);
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override

@@ -131,12 +131,12 @@ public class SetBankCardActivity extends BaseActivity implements
 	}
 
 	private void setupActionBar() {
-		android.support.v7.a.a_2 ab = b();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a(R.string.userinfo_bank_card_manager);
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle(R.string.userinfo_bank_card_manager);
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	private void enableSetDefaultButton() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -72,12 +72,12 @@ public class SettingActivity extends com.prilalix.common.base.BaseActivity imple
 	}
 
 	private void setupActionBar() {
-		ActionBar actionBar = b();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.userinfo_setting);
-		actionBar.b(this.getResources().getDrawable(R.drawable.ationbar_bg));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.userinfo_setting);
+		actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	private void bindClickListeners() {

@@ -2,7 +2,7 @@ package com.prilalix.userinfo.ui;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -32,12 +32,12 @@ public class SettingChangePasswdActivity extends BaseActivity implements View.On
     private TextView phoneText;
 
     private void setupActionBar() {
-        ActionBar actionBar = b();
-        actionBar.b(true);// 返回键
-        actionBar.a(false);// title
-        actionBar.a((Drawable) null);// logo
-        actionBar.a(R.string.userinfo_change_password);
-        actionBar.b(this.getResources().getDrawable(R.drawable.ationbar_bg));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);// 返回键
+        actionBar.setDisplayShowHomeEnabled(false);// title
+        actionBar.setIcon((Drawable) null);// logo
+        actionBar.setTitle(R.string.userinfo_change_password);
+        actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     private void bindListeners() {

@@ -3,7 +3,7 @@ package com.prilalix.userinfo.ui;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,12 +34,12 @@ public class SettingGustureLockActivity extends com.prilalix.common.base.BaseAct
 	private boolean gestureEnabled;
 
 	private void setupActionBar() {
-		ActionBar actionBar = b();
-		actionBar.b(true);// 返回键
-		actionBar.a(false);// title
-		actionBar.a((Drawable) null);// logo
-		actionBar.a(R.string.userinfo_gusture_password_manager);
-		actionBar.b(this.getResources().getDrawable(R.drawable.ationbar_bg));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);// 返回键
+		actionBar.setDisplayShowHomeEnabled(false);// title
+		actionBar.setIcon((Drawable) null);// logo
+		actionBar.setTitle(R.string.userinfo_gusture_password_manager);
+		actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override

@@ -216,15 +216,15 @@ public class SettingNewerGuide extends com.prilalix.common.base.BaseActivity
 	}
 	 
 	private void setupActionBar() {
-		android.support.v7.a.ActionBar ab = getSupportActionBar();
-		ab.c(true);
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a(R.string.userinfo_newer_guide);
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setHomeButtonEnabled(true);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle(R.string.userinfo_newer_guide);
 		Resources resource = getResources();
 		Drawable background_index = resource.getDrawable(R.drawable.ationbar_bg);
-		ab.b(background_index);
+		ab.setBackgroundDrawable(background_index);
 	}
 	 
 	/**
@@ -237,9 +237,9 @@ public class SettingNewerGuide extends com.prilalix.common.base.BaseActivity
 		if(fromSettings.equals(fromWhere)){
 			noticeButtonLayout.setVisibility(View.INVISIBLE);
 		}else{
-			android.support.v7.a.ActionBar ab = getSupportActionBar();
-			ab.b(false);
-			ab.c(false);
+			android.support.v7.app.ActionBar ab = getSupportActionBar();
+			ab.setDisplayHomeAsUpEnabled(false);
+			ab.setHomeButtonEnabled(false);
 		}
 	}
 	

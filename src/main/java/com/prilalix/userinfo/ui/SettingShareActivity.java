@@ -32,14 +32,14 @@ public class SettingShareActivity extends com.prilalix.common.base.BaseActivity
 	private Dialog shareDialog;
 	
 	private void setupActionBar(){
-		android.support.v7.a.ActionBar ab = getSupportActionBar();    
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a(R.string.userinfo_share);
+		android.support.v7.app.ActionBar ab = getSupportActionBar();    
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle(R.string.userinfo_share);
 		Resources resource = getResources();   
 		Drawable background_index = resource.getDrawable(R.drawable.ationbar_bg);
-		ab.b(background_index);  
+		ab.setBackgroundDrawable(background_index);  
 	}
 	
 	/**

@@ -52,15 +52,15 @@ public class SettingUpdatePhoneDetails extends com.prilalix.common.base.BaseActi
 	}
 
 	private void setupActionBar() {
-		android.support.v7.a.ActionBar ab = getSupportActionBar();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a(R.string.userinfo_update);
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle(R.string.userinfo_update);
 		Resources resource = getResources();
 		Drawable background_index = resource
 				.getDrawable(R.drawable.ationbar_bg);
-		ab.b(background_index);
+		ab.setBackgroundDrawable(background_index);
 	}
 	
 	private void closePhoneInput(){

@@ -44,11 +44,11 @@ public class WebPagesTest {
 		assertEquals("https://help.example/faq", web.getLastLoadedUrl());
 
 		web.getWebChromeClient().onProgressChanged(view, 10);
-		assertEquals("Loading...", activity.actionBar.a());
+		assertEquals("Loading...", activity.actionBar.getTitle());
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		web.getWebViewClient().onPageFinished(view, "https://help.example/faq");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("帮助", activity.actionBar.a());
+		assertEquals("帮助", activity.actionBar.getTitle());
 		assertEquals(View.GONE, progress.getVisibility());
 
 		web.getWebViewClient().onReceivedError(view, -2, "找不到服务器", "https://help.example/faq");

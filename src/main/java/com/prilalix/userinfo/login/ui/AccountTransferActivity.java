@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 账号迁移页面
  */
-public class AccountTransferActivity extends android.support.v7.a.b_2 implements View.OnClickListener {
+public class AccountTransferActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
 	// 账号
 	private String phone;
@@ -106,14 +106,14 @@ public class AccountTransferActivity extends android.support.v7.a.b_2 implements
 	}
 
 	private void setupActionBar() {
-		android.support.v7.a.a_2 actionBar = b();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
-		actionBar.b(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.account_transfer);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.account_transfer);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 
 	}
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 登录页面
  */
-public class LoginActivity extends android.support.v7.a.b_2 implements
+public class LoginActivity extends android.support.v7.app.AppCompatActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 	// 账号
@@ -47,7 +47,7 @@ public class LoginActivity extends android.support.v7.a.b_2 implements
 	private Button registerButton;
 	private ClearEditText phoneEdit;
 	private ClearEditText passwordEdit;
-	private android.support.v7.a.a_2 actionBar;
+	private android.support.v7.app.ActionBar actionBar;
 
 	private RelativeLayout phoneLayout;
 	private RelativeLayout passwordLayout;
@@ -203,19 +203,19 @@ public class LoginActivity extends android.support.v7.a.b_2 implements
 		// "loginCancel" is sent by LoginCancelActivity. The title login_title_back marks this
 		// mode, and onBackPressed and the home handler compare against it.
 		String backExtra = getIntent().getStringExtra(getString(R.string.login));
-		actionBar = b();
+		actionBar = getSupportActionBar();
 		if (null != backExtra && "loginCancel".equals(backExtra)) {
 			// 显示返回键，单击返回loginCancel页面
-			actionBar.a(R.string.login_title_back);
-			actionBar.b(true);
-			actionBar.a(false);
+			actionBar.setTitle(R.string.login_title_back);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(false);
 		} else {
-			actionBar.a(R.string.login_title);
-			actionBar.b(false);
-			actionBar.a(false);
+			actionBar.setTitle(R.string.login_title);
+			actionBar.setDisplayHomeAsUpEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(false);
 		}
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 
 		loginButton = (Button) findViewById(R.id.btn_login);
 		registerButton = (Button) findViewById(R.id.btn_reg);
@@ -257,7 +257,7 @@ public class LoginActivity extends android.support.v7.a.b_2 implements
 	@Override
 	public void onBackPressed() {
 		// 如果由loginCancel进入Login，则返回loginCancel页面
-		if (actionBar.a().equals(getString(R.string.login_title_back))) {
+		if (actionBar.getTitle().equals(getString(R.string.login_title_back))) {
 			// In loginCancel mode, LoginCancelActivity is started and this page finished.
 			// super.onBackPressed still runs in both modes.
 			Intent intent = new Intent(this, LoginCancelActivity.class);
@@ -354,7 +354,7 @@ public class LoginActivity extends android.support.v7.a.b_2 implements
 		case android.R.id.home: {
 			// Outside loginCancel mode, home does nothing, yet the event is still reported as
 			// handled.
-			if (actionBar.a().equals(getString(R.string.login_title_back))) {
+			if (actionBar.getTitle().equals(getString(R.string.login_title_back))) {
 				
 				Intent intent = new Intent(this, LoginCancelActivity.class);
 				startActivity(intent);

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 登录页面
  */
-public class LoginCancelActivity extends android.support.v7.a.b_2 implements
+public class LoginCancelActivity extends android.support.v7.app.AppCompatActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 	// 手机号码文本
@@ -246,7 +246,7 @@ public class LoginCancelActivity extends android.support.v7.a.b_2 implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		b().c();
+		getSupportActionBar().hide();
 
 		setContentView(R.layout.activity_login_cancel);
 

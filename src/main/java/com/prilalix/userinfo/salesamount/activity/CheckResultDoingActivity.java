@@ -3,7 +3,7 @@ package com.prilalix.userinfo.salesamount.activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -51,12 +51,12 @@ public class CheckResultDoingActivity extends BaseActivity implements OnClickLis
 	}
 
 	private void initActionBar() {
-		ActionBar actBar = b();
-		actBar.b(true);
-		actBar.a(false);
-		actBar.a((Drawable)null);
-		actBar.a("审核结果");
-		actBar.b(getResources().getDrawable(
+		ActionBar actBar = getSupportActionBar();
+		actBar.setDisplayHomeAsUpEnabled(true);
+		actBar.setDisplayShowHomeEnabled(false);
+		actBar.setIcon((Drawable)null);
+		actBar.setTitle("审核结果");
+		actBar.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.ationbar_bg));
 	}
 

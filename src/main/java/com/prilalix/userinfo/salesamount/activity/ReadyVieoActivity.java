@@ -43,12 +43,12 @@ public class ReadyVieoActivity extends BaseActivity implements View.OnClickListe
 	
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		 android.support.v7.a.ActionBar actionBar = getSupportActionBar();
-	        actionBar.b(true);
-	        actionBar.a(false);
-	        actionBar.a((Drawable) null);
-	        actionBar.a("准备拍摄");
-	        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		 android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+	        actionBar.setDisplayHomeAsUpEnabled(true);
+	        actionBar.setDisplayShowHomeEnabled(false);
+	        actionBar.setIcon((Drawable) null);
+	        actionBar.setTitle("准备拍摄");
+	        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 	
 	/**

@@ -44,12 +44,12 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 	
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		 android.support.v7.a.ActionBar actionBar = getSupportActionBar();
-	        actionBar.b(true);
-	        actionBar.a(false);
-	        actionBar.a((Drawable) null);
-	        actionBar.a(R.string.userinfo_my_limit);
-	        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		 android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+	        actionBar.setDisplayHomeAsUpEnabled(true);
+	        actionBar.setDisplayShowHomeEnabled(false);
+	        actionBar.setIcon((Drawable) null);
+	        actionBar.setTitle(R.string.userinfo_my_limit);
+	        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 	
 	

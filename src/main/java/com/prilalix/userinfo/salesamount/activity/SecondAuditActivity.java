@@ -52,12 +52,12 @@ public class SecondAuditActivity extends BaseActivity implements View.OnClickLis
 	
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		 android.support.v7.a.ActionBar actionBar = getSupportActionBar();
-	        actionBar.b(true);
-	        actionBar.a(false);
-	        actionBar.a((Drawable) null);
-	        actionBar.a("二次审核");
-	        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		 android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+	        actionBar.setDisplayHomeAsUpEnabled(true);
+	        actionBar.setDisplayShowHomeEnabled(false);
+	        actionBar.setIcon((Drawable) null);
+	        actionBar.setTitle("二次审核");
+	        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 	
 	/**

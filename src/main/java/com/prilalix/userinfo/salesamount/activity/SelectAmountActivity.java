@@ -69,12 +69,12 @@ public class SelectAmountActivity extends BaseActivity implements
 
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		android.support.v7.a.a_2 ab = this.b();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a("选择拍摄资料");
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar ab = this.getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle("选择拍摄资料");
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override

@@ -41,12 +41,12 @@ public class SelectLicenseActivity extends BaseActivity implements
 
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		android.support.v7.a.a_2 ab = this.b();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a("选择商户类型");
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar ab = this.getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle("选择商户类型");
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override

@@ -37,12 +37,12 @@ public class SelectPlaceActivity extends BaseActivity implements
 
 	private void setupActionBar() {
 
-		android.support.v7.a.a_2 ab = this.b();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a("选择经营场所");
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar ab = this.getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle("选择经营场所");
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 
 	}
 

@@ -53,12 +53,12 @@ public class SelectTerminalActivity extends BaseActivity implements OnClickListe
 	
 	@SuppressLint("NewApi")
 	private void setupActionBar() {
-		android.support.v7.a.a_2 actionBar = b();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a("选择设备");
-		actionBar.b(getResources()
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("选择设备");
+		actionBar.setBackgroundDrawable(getResources()
 				.getDrawable(R.drawable.ationbar_bg));
 	}
 

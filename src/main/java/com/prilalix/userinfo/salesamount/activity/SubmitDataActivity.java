@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -56,12 +56,12 @@ public class SubmitDataActivity extends BaseActivity implements
 
 	@SuppressLint("NewApi")
 	private void initActionBar() {
-		ActionBar bar = b();
-		bar.b(true);
-		bar.a(false);
-		bar.a((Drawable) null);
-		bar.a("提交资料");
-		bar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		ActionBar bar = getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setIcon((Drawable) null);
+		bar.setTitle("提交资料");
+		bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.util.Base64;
 import android.view.View;
 
@@ -39,12 +39,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void initViews() {
-		ActionBar actionBar = b();
-		actionBar.a("持卡人签名");
-		actionBar.b(false);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle("持卡人签名");
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 		padView = (QDWordPadView) findViewById(R.id.wp_sign);
 		padView.setOnTouchEventListener(this);
 		findViewById(R.id.btn_clear).setOnClickListener(this);

@@ -152,12 +152,12 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setupActionBar(){
-		android.support.v7.a.a_2 actionBar=b();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable)null);
-		actionBar.a("拍摄照片");
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		android.support.v7.app.ActionBar actionBar=getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable)null);
+		actionBar.setTitle("拍摄照片");
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**

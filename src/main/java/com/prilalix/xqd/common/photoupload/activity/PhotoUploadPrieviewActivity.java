@@ -68,12 +68,12 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 	}
 	
 	private void setupActionBar(){
-		android.support.v7.a.a_2 actionBar = this.b();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a("照片预览");
-		actionBar.b(getResources().getDrawable(
+		android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("照片预览");
+		actionBar.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.ationbar_bg));
 	}
 
@@ -259,7 +259,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		clearMenuItem = menu.add("清空");
-		android.support.v4.view.o.a(clearMenuItem, 2);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(clearMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		clearMenuItem.setIcon(R.drawable.abc_ic_clear);
 		clearMenuItem.setOnMenuItemClickListener(new ClearMenuItemListener(this));
 		// Runs here rather than in onCreate because refreshState touches clearMenuItem, which
