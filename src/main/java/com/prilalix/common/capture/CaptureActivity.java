@@ -735,7 +735,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     @Override
     public void onPause() {
         super.onPause();
-        com.e.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         // Leaving the screen cancels the capture: RESULT_CANCELED and finish.
         cancelCapture();
     }
@@ -1172,6 +1172,6 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     @Override
     public void onResume() {
         super.onResume();
-        com.e.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

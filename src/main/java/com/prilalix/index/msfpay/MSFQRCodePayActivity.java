@@ -21,7 +21,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.e.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.twodimcode.camera.QRCodeInit;
@@ -241,7 +241,7 @@ public class MSFQRCodePayActivity extends BaseActivity implements View.OnClickLi
 			if(!CommonUtils.isNetworkConnected(MSFQRCodePayActivity.this)){
 				Toast.makeText(MSFQRCodePayActivity.this, "网络连接不可用，请稍后重试", Toast.LENGTH_SHORT).show();
 			}else{
-				MobclickAgent.a(MSFQRCodePayActivity.this, "weichat_pay_inputAmount");
+				MobclickAgent.onEvent(MSFQRCodePayActivity.this, "weichat_pay_inputAmount");
 				// Polling stops while the confirmation is open.
 				active=false;
 				confirmCancel();
@@ -292,13 +292,13 @@ public class MSFQRCodePayActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onPause(){
 		super.onPause();
-		MobclickAgent.a(MSFQRCodePayActivity.this);
+		MobclickAgent.onPause(MSFQRCodePayActivity.this);
 	}
 	
 	@Override
 	public void onResume(){
 		super.onResume();
-		MobclickAgent.b(MSFQRCodePayActivity.this);
+		MobclickAgent.onResume(MSFQRCodePayActivity.this);
 		if(stoppedByStop){
 			stoppedByStop=false;
 			active=true;

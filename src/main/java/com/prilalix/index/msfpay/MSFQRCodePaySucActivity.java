@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.e.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.index.swipe.InpuntAmountActivity;
 
 /**
@@ -114,13 +114,13 @@ public class MSFQRCodePaySucActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onPause(){
 		super.onPause();
-		MobclickAgent.a(MSFQRCodePaySucActivity.this);
+		MobclickAgent.onPause(MSFQRCodePaySucActivity.this);
 	}
 	
 	@Override
 	public void onResume(){
 		super.onResume();
-		MobclickAgent.b(MSFQRCodePaySucActivity.this);
+		MobclickAgent.onResume(MSFQRCodePaySucActivity.this);
 	}
 
 }

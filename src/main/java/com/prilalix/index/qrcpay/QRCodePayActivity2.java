@@ -416,7 +416,7 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 				Toast.makeText(QRCodePayActivity2.this, "网络连接不可用，请稍后重试",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				com.e.a.b_2.a(this, "jd_pay_inputAmount");
+				com.umeng.analytics.MobclickAgent.onEvent(this, "jd_pay_inputAmount");
 				polling = false;
 				startCancel();
 			}
@@ -464,13 +464,13 @@ public class QRCodePayActivity2 extends BaseActivity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.e.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override

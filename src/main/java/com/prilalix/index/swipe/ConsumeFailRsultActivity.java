@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.xqd.IndexActivity;
@@ -151,13 +151,13 @@ public class ConsumeFailRsultActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -310,13 +310,13 @@ public class ConsumeUnKnowRsultActivity extends BaseActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

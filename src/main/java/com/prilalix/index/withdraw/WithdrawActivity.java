@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -576,13 +576,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         // Read before loadBankCards so parseBankCards can select the remembered card.
         savedBankKey = PrefsUtils.getStringPref(WithdrawActivity.this, userCode + "bank_key", "");
         loadBankCards();

@@ -8,7 +8,7 @@ import android.widget.ToggleButton;
 
 import cn.net.dacaishen.R;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -122,12 +122,12 @@ public class WithdrawAuToActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

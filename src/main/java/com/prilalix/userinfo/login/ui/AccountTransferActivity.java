@@ -200,7 +200,7 @@ public class AccountTransferActivity extends android.support.v7.app.AppCompatAct
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class AccountTransferActivity extends android.support.v7.app.AppCompatAct
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.e.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 }

@@ -52,7 +52,7 @@ class AccountTransferResponseListener2 implements Response.Listener<String> {
                             activity.getString(R.string.user_name), user_name);
                     PrefsUtils.putStringPref(activity,
                             activity.getString(R.string.phone_no), phone_no);
-                    com.tencent.bugly.crashreport.a_2.a(user_code);
+                    com.tencent.bugly.crashreport.CrashReport.setUserId(user_code);
                     GestureLockManager gestureLockManager = GestureLockManager.getInstance(activity);
                     // The gesture lock is keyed by the entered account, not by the returned
                     // merchant number.

@@ -374,7 +374,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.e.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	/**

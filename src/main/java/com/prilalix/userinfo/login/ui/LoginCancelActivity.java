@@ -281,7 +281,7 @@ public class LoginCancelActivity extends android.support.v7.app.AppCompatActivit
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.e.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class LoginCancelActivity extends android.support.v7.app.AppCompatActivit
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.e.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 		// The phone is reloaded on every resume. It shows empty when phone_no is unset.
 		phoneText.setText(PrefsUtils.getStringPref(LoginCancelActivity.this,

@@ -53,7 +53,7 @@ class LoginCancelResponseListener implements Response.Listener<String> {
                             activity.getString(R.string.phone_no), phone_no);
                     PrefsUtils.putStringPref(activity,
                             activity.getString(R.string.id_tail_num), id_tail_num);
-                    com.tencent.bugly.crashreport.a_2.a(activity.pendingPhone);
+                    com.tencent.bugly.crashreport.CrashReport.setUserId(activity.pendingPhone);
                     GestureLockManager gestureLockManager = GestureLockManager.getInstance(activity);
                     // The gesture lock is keyed by the entered account.
                     gestureLockManager.setUserId(account);

@@ -50,7 +50,7 @@ class LoginResponseListener implements Response.Listener<String> {
                             activity.getString(R.string.user_name), user_name);
                     PrefsUtils.putStringPref(activity,
                             activity.getString(R.string.phone_no), phone_no);
-                    com.tencent.bugly.crashreport.a_2.a(activity.pendingPhone);
+                    com.tencent.bugly.crashreport.CrashReport.setUserId(activity.pendingPhone);
                     PrefsUtils.putStringPref(activity,
                             activity.getString(R.string.id_tail_num), id_tail_num);
 

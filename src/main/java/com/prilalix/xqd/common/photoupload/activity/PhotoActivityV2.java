@@ -967,13 +967,13 @@ public class PhotoActivityV2 extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onPause(){
 		super.onPause();
-		com.e.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume(){
 		super.onResume();
-		com.e.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	/**
