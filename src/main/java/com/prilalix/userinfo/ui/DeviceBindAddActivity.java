@@ -345,7 +345,7 @@ public class DeviceBindAddActivity extends BaseActivity implements View.OnClickL
 				// Overwrites the values parsed from the cached data in initViews with the live
 				// reply.
 				parseBindFlags(res);
-				new DeviceSupportListener(DeviceBindAddActivity.this).a(res);
+				new DeviceSupportListener(DeviceBindAddActivity.this).handleResponse(res);
 				if ("1".equals(mposFlag)) {
 					mposLayout.setOnClickListener(DeviceBindAddActivity.this);
 					mposLayout.setBackgroundResource(R.drawable.list_item_click);

@@ -21,7 +21,7 @@ class DeviceBindListListener implements Response.Listener {
         this.activity = deviceBindActivity;
     }
 
-    public void a(String str) {
+    public void handleResponse(String str) {
         DialogUtils.dismissProgress();
         CommonUtils.logMessage("绑定列表 数据response：" + str);
         // The raw text is stored on the activity before parsing, even when it is not valid JSON.
@@ -55,6 +55,6 @@ class DeviceBindListListener implements Response.Listener {
 
     @Override // com.android.volley.Response.Listener
     public void onResponse(Object obj) {
-        a((String) obj);
+        handleResponse((String) obj);
     }
 }

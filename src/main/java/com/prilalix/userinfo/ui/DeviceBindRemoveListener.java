@@ -20,7 +20,7 @@ class DeviceBindRemoveListener implements Response.Listener {
         this.activity = deviceBindActivity;
     }
 
-    public void a(String str) {
+    public void handleResponse(String str) {
         DialogUtils.dismissProgress();
         CommonUtils.logMessage("netRemoveBindDevice response：" + str);
         try {
@@ -43,6 +43,6 @@ class DeviceBindRemoveListener implements Response.Listener {
 
     @Override // com.android.volley.Response.Listener
     public void onResponse(Object obj) {
-        a((String) obj);
+        handleResponse((String) obj);
     }
 }

@@ -19,7 +19,7 @@ class DeviceBindResultListener implements Response.Listener {
         this.position = i;
     }
 
-    public void a(String str) {
+    public void handleResponse(String str) {
         DialogUtils.dismissProgress();
         try {
             JSONObject jSONObject = new JSONObject(str);
@@ -37,6 +37,6 @@ class DeviceBindResultListener implements Response.Listener {
 
     @Override // com.android.volley.Response.Listener
     public void onResponse(Object obj) {
-        a((String) obj);
+        handleResponse((String) obj);
     }
 }

@@ -18,7 +18,7 @@ class DeviceBindSwitchListListener implements Response.Listener {
      * Caches the raw list response for this account with no result check, then passes it to
      * handleBindResponse.
      */
-    public void a(String str) {
+    public void handleResponse(String str) {
         DialogUtils.dismissProgress();
         CommonUtils.logMessage("绑定列表 数据response：" + str);
         PrefsUtils.putStringPref(this.activity, this.activity.getResources().getString(R.string.device_response) + this.activity.userCode, str);
@@ -27,6 +27,6 @@ class DeviceBindSwitchListListener implements Response.Listener {
 
     @Override // com.android.volley.Response.Listener
     public void onResponse(Object obj) {
-        a((String) obj);
+        handleResponse((String) obj);
     }
 }

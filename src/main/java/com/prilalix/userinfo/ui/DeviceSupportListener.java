@@ -18,7 +18,7 @@ class DeviceSupportListener implements Response.Listener {
         this.activity = deviceBindAddActivity;
     }
 
-    public void a(String str) {
+    public void handleResponse(String str) {
         CommonUtils.logMessage("netUserSupportDevice response：" + str);
         try {
             JSONObject jSONObject = new JSONObject(str);
@@ -60,6 +60,6 @@ class DeviceSupportListener implements Response.Listener {
 
     @Override // com.android.volley.Response.Listener
     public void onResponse(Object obj) {
-        a((String) obj);
+        handleResponse((String) obj);
     }
 }

@@ -26,7 +26,7 @@ class SalesAmountResponseListener implements Response.Listener {
         this.userTicket = str2;
     }
 
-    public void a(String str) {
+    public void handleResponse(String str) {
         DialogUtils.dismissProgress();
         CommonUtils.logMessage("getSalesAmount response：" + str);
         // A null body only dismisses progress; no message is shown.
@@ -52,6 +52,6 @@ class SalesAmountResponseListener implements Response.Listener {
 
     @Override // com.android.volley.Response.Listener
     public void onResponse(Object obj) {
-        a((String) obj);
+        handleResponse((String) obj);
     }
 }
