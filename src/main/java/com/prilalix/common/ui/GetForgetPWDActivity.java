@@ -103,13 +103,13 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 		// the request's outcome.
 		smsThread = new SmsCountdownThread(this);
 		smsThread.start();
-		String paream = identityCardEdit.getText().toString();
+		String idNumber = identityCardEdit.getText().toString();
 		// Every '*' in the ID number is sent as a lowercase 'x'. The same replacement is made in
 		// all three requests.
-		if (paream.contains("*")) {
-			paream = paream.replace("*", "x");
+		if (idNumber.contains("*")) {
+			idNumber = idNumber.replace("*", "x");
 		}
-		String body = ParamBuilder.getSmsCodeParam(phoneEdit.getText().toString(), paream);
+		String body = ParamBuilder.getSmsCodeParam(phoneEdit.getText().toString(), idNumber);
 		VolleyNetwork network = VolleyNetwork.getInstance(GetForgetPWDActivity.this, GetForgetPWDActivity.this.getClass().getName());
 		CommonUtils.logMessage("req：" + body);
 		network.setBaseUrl(Constants.apiUrl);
@@ -124,11 +124,11 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 		voiceThread = new VoiceCountdownThread(this);
 		voiceThread.start();
 		
-		String paream = identityCardEdit.getText().toString();
-		if (paream.contains("*")) {
-			paream = paream.replace("*", "x");
+		String idNumber = identityCardEdit.getText().toString();
+		if (idNumber.contains("*")) {
+			idNumber = idNumber.replace("*", "x");
 		}
-		String body = ParamBuilder.getSmsCodeWithVoiceParam(phoneEdit.getText().toString(), "找回密码", "是", paream);
+		String body = ParamBuilder.getSmsCodeWithVoiceParam(phoneEdit.getText().toString(), "找回密码", "是", idNumber);
 		VolleyNetwork network = VolleyNetwork.getInstance(GetForgetPWDActivity.this, GetForgetPWDActivity.this.getClass().getName());
 		CommonUtils.logMessage("req：" + body);
 		network.setBaseUrl(Constants.apiUrl);
@@ -140,15 +140,15 @@ public class GetForgetPWDActivity extends BaseActivity implements View.OnClickLi
 		// 加载进度条
 		DialogUtils.showProgress(GetForgetPWDActivity.this, "加载中");
 		CommonUtils.logMessage("identity card = " + identityCardEdit.getText().toString());
-		String paream = identityCardEdit.getText().toString();
+		String idNumber = identityCardEdit.getText().toString();
 		// checkInput has already rejected an empty ID, so the empty check here only guards direct
 		// calls.
-		if (!TextUtils.isEmpty(paream)) {
-			if (paream.contains("*")) {
-				paream = paream.replace("*", "x");
+		if (!TextUtils.isEmpty(idNumber)) {
+			if (idNumber.contains("*")) {
+				idNumber = idNumber.replace("*", "x");
 			}
 		}
-		String body = ParamBuilder.getVerifyCodeParam(phoneEdit.getText().toString(), paream, verificationCodeEdit.getText().toString());
+		String body = ParamBuilder.getVerifyCodeParam(phoneEdit.getText().toString(), idNumber, verificationCodeEdit.getText().toString());
 		VolleyNetwork network = VolleyNetwork.getInstance(GetForgetPWDActivity.this, GetForgetPWDActivity.this.getClass().getName());
 		CommonUtils.logMessage("req：" + body);
 		network.setBaseUrl(Constants.apiUrl);

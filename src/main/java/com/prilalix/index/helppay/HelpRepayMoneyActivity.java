@@ -51,9 +51,9 @@ public class HelpRepayMoneyActivity extends BaseActivity implements View.OnClick
 
     TextView amountInput;
 
-    String merchantNo;
+    String unsettledAmount;
 
-    String merchantKey;
+    String feeRate;
 
     String maxAmount;
 
@@ -83,7 +83,7 @@ public class HelpRepayMoneyActivity extends BaseActivity implements View.OnClick
 
         // queryMerchantInfo only sends an async request. submitOrder carries on with its checks
         // without waiting for the reply.
-        if (TextUtils.isEmpty(merchantNo) || TextUtils.isEmpty(merchantKey)) {
+        if (TextUtils.isEmpty(unsettledAmount) || TextUtils.isEmpty(feeRate)) {
             queryMerchantInfo();
         }
 

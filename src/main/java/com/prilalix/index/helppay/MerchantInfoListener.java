@@ -50,7 +50,7 @@ class MerchantInfoListener implements Response.Listener<String> {
                             // NumberFormatException, which is caught below.
                             bilRate = String.valueOf(Float.parseFloat(bilRate));
                             
-                            activity.merchantKey = bilRate;
+                            activity.feeRate = bilRate;
                             activity.noticeView.setText(msgDesc);
                         } else {
                             activity.showMessage("数据异常");
@@ -61,7 +61,7 @@ class MerchantInfoListener implements Response.Listener<String> {
                             String accountText = CommonUtils.getJsonStringOrDefault(json, "商户名称", "");
                             activity.bankAccount = accountText;
                             String unsettledMoney = CommonUtils.getJsonStringOrDefault(json, "未结算金额", "");
-                            activity.merchantNo = unsettledMoney;
+                            activity.unsettledAmount = unsettledMoney;
                             String maxPayTxt = CommonUtils.getJsonStringOrDefault(json, "最大支付金额", "");
                             // Parsed as a decimal so every digit is kept and large values print
                             // in plain form. An empty or non-numeric value throws
