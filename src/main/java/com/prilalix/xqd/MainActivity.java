@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	public void showToast(String msg){
-		Toast.makeText(MainActivity.this, msg, 0).show();
+		Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

@@ -45,7 +45,7 @@ class MainRegisterResponseListener implements Response.Listener {
                 }
             } catch (Exception e) {
                 // Any parse or lookup failure shows 数据异常 instead of navigating.
-                Toast.makeText(this.activity, "数据异常", 0).show();
+                Toast.makeText(this.activity, "数据异常", Toast.LENGTH_SHORT).show();
             }
         }
     }

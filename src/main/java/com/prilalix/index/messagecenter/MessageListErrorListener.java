@@ -22,7 +22,7 @@ class MessageListErrorListener implements Response.ErrorListener{
 	public void onErrorResponse(VolleyError error) {
 		
 		// 提示用户
-		Toast.makeText(activity.getContext(), "网络请求失败", 0).show();
+		Toast.makeText(activity.getContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
 
 		activity.swipeRefreshLayout.setRefreshing(false);
 		activity.listView.stopLoadMore();

@@ -61,7 +61,7 @@ class MessageListListener implements Response.Listener<String> {
 					activity.hasMore = false;
 					activity.listView.setOnLoadMore(false);
 					
-					Toast.makeText(activity.getContext(), json.getString("结果描述"), 0).show();
+					Toast.makeText(activity.getContext(), json.getString("结果描述"), Toast.LENGTH_SHORT).show();
 
 					activity.loadingView.setVisibility(View.GONE);
 					activity.swipeRefreshLayout.setRefreshing(false);
@@ -74,7 +74,7 @@ class MessageListListener implements Response.Listener<String> {
 				activity.hasMore = false;
 				activity.listView.setOnLoadMore(false);
 				
-				Toast.makeText(activity.getContext(), e.toString(), 0).show();
+				Toast.makeText(activity.getContext(), e.toString(), Toast.LENGTH_SHORT).show();
 				activity.swipeRefreshLayout.setRefreshing(false);
 				activity.listView.stopLoadMore();
 			}

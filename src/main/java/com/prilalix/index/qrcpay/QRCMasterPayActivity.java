@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -197,7 +198,7 @@ public class QRCMasterPayActivity extends Activity implements
 
 		// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the display stays lit while
 		// the camera scans.
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.xqd_qrc_pay_camera);
 

@@ -22,7 +22,7 @@ class ConnectListener extends RongIMClient.ConnectCallback {
     public void onError(RongIMClient.ErrorCode errorCode) {
         this.manager.connected = false;
         DialogUtils.dismissProgress();
-        Toast.makeText(this.manager.context, "连接错误", 0).show();
+        Toast.makeText(this.manager.context, "连接错误", Toast.LENGTH_SHORT).show();
     }
 
     public void onSuccess(String userId) {
@@ -32,6 +32,6 @@ class ConnectListener extends RongIMClient.ConnectCallback {
     public void onTokenIncorrect() {
         DialogUtils.dismissProgress();
         this.manager.connected = false;
-        Toast.makeText(this.manager.context, "连接错误", 0).show();
+        Toast.makeText(this.manager.context, "连接错误", Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,7 +16,7 @@ class RequestErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         DialogUtils.dismissProgress();
         if (this.manager.context != null) {
-            Toast.makeText(this.manager.context, "网络请求失败", 0).show();
+            Toast.makeText(this.manager.context, "网络请求失败", Toast.LENGTH_SHORT).show();
         }
 
     }

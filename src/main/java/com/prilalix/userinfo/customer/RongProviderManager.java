@@ -56,7 +56,7 @@ public class RongProviderManager {
             RongProviderManager.getInstance().setLocationCallback(callback);
             Intent intent = new Intent(context, BaiduLocationActivity.class);
             intent.putExtra("comtype", "loc");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -37,12 +37,12 @@ class TokenResponseListener implements Response.Listener {
                 }
 
                 if (resultJson.has("msg") && this.manager.context != null) {
-                    Toast.makeText(this.manager.context, resultJson.getString("msg"), 0).show();
+                    Toast.makeText(this.manager.context, resultJson.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (this.manager.context != null) {
-                    Toast.makeText(this.manager.context, "数据异常", 0).show();
+                    Toast.makeText(this.manager.context, "数据异常", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.prilalix.userinfo.ui;
 
+import android.view.View;
+
 import cn.net.dacaishen.R;
 
 import com.android.volley.Response;
@@ -34,11 +36,11 @@ class DeviceBindListListener implements Response.Listener {
                 PrefsUtils.putStringPref(this.activity, this.activity.getString(R.string.bind_deivce_default) + this.activity.userCode, "");
                 PrefsUtils.putStringPref(this.activity, this.activity.getResources().getString(R.string.device_response) + this.activity.userCode, "");
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                this.activity.unbindedLayout.setVisibility(0);
-                this.activity.bindedLayout.setVisibility(8);
+                this.activity.unbindedLayout.setVisibility(View.VISIBLE);
+                this.activity.bindedLayout.setVisibility(View.GONE);
             } else {
-                this.activity.unbindedLayout.setVisibility(8);
-                this.activity.bindedLayout.setVisibility(0);
+                this.activity.unbindedLayout.setVisibility(View.GONE);
+                this.activity.bindedLayout.setVisibility(View.VISIBLE);
                 PrefsUtils.putStringPref(this.activity, this.activity.getResources().getString(R.string.device_response) + this.activity.userCode, str);
                 if (!"".equals(this.activity.bindListData)) {
                     this.activity.refreshDeviceList();
@@ -46,11 +48,11 @@ class DeviceBindListListener implements Response.Listener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            this.activity.unbindedLayout.setVisibility(0);
-            this.activity.bindedLayout.setVisibility(8);
+            this.activity.unbindedLayout.setVisibility(View.VISIBLE);
+            this.activity.bindedLayout.setVisibility(View.GONE);
         }
         // Runs on every path, including a parse failure.
-        this.activity.scrollView.setVisibility(0);
+        this.activity.scrollView.setVisibility(View.VISIBLE);
     }
 
     @Override // com.android.volley.Response.Listener

@@ -1,5 +1,7 @@
 package com.prilalix.userinfo.ui;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.Constants;
@@ -28,19 +30,19 @@ class DeviceSupportListener implements Response.Listener {
                 String string = jSONObject.getString("支持设备");
                 if (!"".equals(string)) {
                     if (string.indexOf("mPOS") == -1) {
-                        this.activity.mposLayout.setVisibility(8);
+                        this.activity.mposLayout.setVisibility(View.GONE);
                     }
                     if (string.indexOf("小精灵") == -1) {
-                        this.activity.elfLayout.setVisibility(8);
+                        this.activity.elfLayout.setVisibility(View.GONE);
                     }
                     if (string.indexOf("小财神POS") == -1) {
-                        this.activity.bposLayout.setVisibility(8);
+                        this.activity.bposLayout.setVisibility(View.GONE);
                     }
                     if (string.indexOf(Constants.cardReaderProName) == -1) {
-                        this.activity.elfProLayout.setVisibility(8);
+                        this.activity.elfProLayout.setVisibility(View.GONE);
                     }
                     if (string.indexOf(Constants.cardReaderPlusName) == -1) {
-                        this.activity.elfPlusLayout.setVisibility(8);
+                        this.activity.elfPlusLayout.setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -55,7 +57,7 @@ class DeviceSupportListener implements Response.Listener {
         // Progress is dismissed only here, after parsing, and on every path including parse
         // errors.
         DialogUtils.dismissProgress();
-        this.activity.addLayout.setVisibility(0);
+        this.activity.addLayout.setVisibility(View.VISIBLE);
     }
 
     @Override // com.android.volley.Response.Listener
