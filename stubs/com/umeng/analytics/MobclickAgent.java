@@ -5,6 +5,8 @@ package com.umeng.analytics;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Map;
+
 public final class MobclickAgent {
 
 	private static final String TAG = "MobclickAgent";
@@ -22,5 +24,13 @@ public final class MobclickAgent {
 
 	public static void onEvent(Context context, String eventId) {
 		Log.d(TAG, "event: " + eventId);
+	}
+
+	public static void onEvent(Context context, String eventId, Map<String, String> attributes, int value) {
+		Log.d(TAG, "event: " + eventId + " " + attributes + " value " + value);
+	}
+
+	public static void setTrackingEnabled(boolean enabled) {
+		Log.d(TAG, "tracking " + (enabled ? "on" : "off"));
 	}
 }

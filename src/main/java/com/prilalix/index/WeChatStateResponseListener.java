@@ -3,7 +3,7 @@ package com.prilalix.index;
 import cn.net.dacaishen.R;
 
 import com.android.volley.Response;
-import com.event.analytics.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
@@ -28,7 +28,7 @@ class WeChatStateResponseListener implements Response.Listener<String> {
 
                 if (json.has("结果") &&
                     "1".equals(json.getString("结果"))) {
-                    PageTracker.trackEvent(fragment.getActivity(), "weichat_pay_fragment_v2");
+                    MobclickAgent.onEvent(fragment.getActivity(), "weichat_pay_fragment_v2");
                     PrefsUtils.putStringPref(fragment.getActivity(),
                         fragment.getString(R.string.weichat_cycle),
                         json.getString("结算周期"));

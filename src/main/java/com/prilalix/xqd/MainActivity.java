@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.page.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.location.LocationHelper;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.UrlChecker;
@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PageTracker.setTrackingEnabled(true);
+		MobclickAgent.setTrackingEnabled(true);
 		setContentView(R.layout.activity_splash);
 		/*打开相机以触发权限提示*/                
         try {	                
@@ -310,12 +310,12 @@ public class MainActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPagePause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageResume(this);
+		MobclickAgent.onResume(this);
 	}
 }

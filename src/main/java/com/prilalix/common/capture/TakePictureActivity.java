@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.capture.image.CaptureStorage;
 import com.prilalix.common.util.CommonUtils;
 
@@ -642,7 +642,7 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.trackPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -702,7 +702,7 @@ public class TakePictureActivity extends Activity implements Camera.AutoFocusCal
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.trackResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

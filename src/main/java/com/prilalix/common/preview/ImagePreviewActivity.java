@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the image whose URI string arrives as the "imgPath" extra. onClick handles only the back
@@ -86,13 +86,13 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // pageStart here and pageEnd in onPause must stay paired, one per visible period.
-        PageTracker.pageStart(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.pageEnd(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 
 /**
@@ -34,13 +34,13 @@ public class PhoneCardNoticeActivity extends BaseActivity implements OnClickList
 	public void onResume() {
 		super.onResume();
 		// Resume and pause are reported in pairs for this page.
-		PageTracker.trackResume(PhoneCardNoticeActivity.this);
+		MobclickAgent.onResume(PhoneCardNoticeActivity.this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.trackPause(PhoneCardNoticeActivity.this);
+		MobclickAgent.onPause(PhoneCardNoticeActivity.this);
 	}
 
 	/**

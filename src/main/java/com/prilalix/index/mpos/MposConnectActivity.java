@@ -46,7 +46,7 @@ import com.prilalix.common.util.Md5Util;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.xqd.common.bean.RequestInfo;
 import com.prilalix.xqd.common.bean.ResponseInfo;
-import com.stats.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 public class MposConnectActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -632,13 +632,13 @@ public class MposConnectActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import cn.net.dacaishen.R;
 
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.util.Constants;
 
@@ -74,11 +74,11 @@ public class PayExplainActivity extends BaseActivity {
 	}
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 }

@@ -20,7 +20,7 @@ import cn.net.dacaishen.R;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.twodimcode.camera.QRCodeInit;
 import com.prilalix.common.twodimcode.decoding.ActivityTimer;
 import com.prilalix.common.twodimcode.decoding.CaptureHandler;
@@ -117,7 +117,7 @@ public class QRCMasterPayActivity extends Activity implements
 		intent.putExtra(Constants.qrcResultKey, resultString);
 		intent.putExtra(Constants.typePayKey, payType);
 		startActivity(intent);
-		PageTracker.onEvent(this, "pay_capture");
+		MobclickAgent.onEvent(this, "pay_capture");
 		// Finishing means Back from the result screen does not reopen the scanner.
 		finish();
 	}
@@ -292,7 +292,7 @@ public class QRCMasterPayActivity extends Activity implements
 
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		// If the surface survived the pause, the camera reopens at once. Otherwise it waits for
@@ -316,7 +316,7 @@ public class QRCMasterPayActivity extends Activity implements
 
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 		// Decoding stops before the driver closes. The handler is dropped so the next initCamera
 		// builds a fresh one.
 		if (this.decodeHandler != null) {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -447,7 +447,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
 		// The amount is truncated to an int, so "12.80" reports 12. A null or non-numeric amount
 		// throws here, after the success state is already shown.
-		PageTracker.onEvent(this, "weichat_pay_amount_suc", m,
+		MobclickAgent.onEvent(this, "weichat_pay_amount_suc", m,
 				(int) Float.parseFloat(this.amount));
 	}
 
@@ -639,13 +639,13 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

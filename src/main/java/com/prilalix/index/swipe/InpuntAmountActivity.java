@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.Constants;
@@ -286,7 +286,7 @@ public class InpuntAmountActivity extends BaseActivity{
 					Toast.LENGTH_SHORT).show();
 			return ;
 		}
-		PageTracker.onEvent(getActivity(), "weichat_pay_inputAmount");
+		MobclickAgent.onEvent(getActivity(), "weichat_pay_inputAmount");
 		Intent intent = new Intent(this, QRCodePayActivity2.class);
 		intent.putExtra("amount", formatAmount(amountBuilder.toString()));
 		intent.putExtra(Constants.typePayKey, Constants.weixinPayKey);
@@ -299,7 +299,7 @@ public class InpuntAmountActivity extends BaseActivity{
 					Toast.LENGTH_SHORT).show();
 			return ;
 		}
-		PageTracker.onEvent(getActivity(), "weichat_pay_inputAmount");
+		MobclickAgent.onEvent(getActivity(), "weichat_pay_inputAmount");
 		Intent intent = new Intent(this, QRCodePayActivity2.class);
 		intent.putExtra(Constants.typePayKey, Constants.jdPayKey);
 		intent.putExtra("amount", formatAmount(amountBuilder.toString()));
@@ -313,7 +313,7 @@ public class InpuntAmountActivity extends BaseActivity{
 			showToast("网络连接不可用，请稍后重试");
 			return ;
 		}
-		PageTracker.onEvent(getActivity(), "weichat_pay_inputAmount");
+		MobclickAgent.onEvent(getActivity(), "weichat_pay_inputAmount");
 		Intent intent = new Intent(this, QRCMasterPayActivity.class);
 		intent.putExtra("amount", formatAmount(amountBuilder.toString()));
 		intent.putExtra(Constants.typePayKey, Constants.weixinPayKey);
@@ -324,7 +324,7 @@ public class InpuntAmountActivity extends BaseActivity{
 			showToast("网络连接不可用，请稍后重试");
 			return ;
 		}
-		PageTracker.onEvent(getActivity(), "jd_pay_inputAmount");
+		MobclickAgent.onEvent(getActivity(), "jd_pay_inputAmount");
 		CommonUtils.logMessage("go to QRCMasterPayActivity");
 		Intent intent = new Intent(this, QRCMasterPayActivity.class);
 		intent.putExtra("amount", formatAmount(amountBuilder.toString()));
@@ -337,7 +337,7 @@ public class InpuntAmountActivity extends BaseActivity{
 			showToast("网络连接不可用，请稍后重试");
 			return ;
 		}
-		PageTracker.onEvent(getActivity(), "jd_pay_inputAmount");
+		MobclickAgent.onEvent(getActivity(), "jd_pay_inputAmount");
 		Intent intent = new Intent(this, MSFQRCodePayActivity.class);
 		intent.putExtra("amount", formatAmount(amountBuilder.toString()));
 		startActivity(intent);
@@ -348,7 +348,7 @@ public class InpuntAmountActivity extends BaseActivity{
 			showToast("网络连接不可用，请稍后重试");
 			return ;
 		}
-		PageTracker.onEvent(getActivity(), "ali_pay_inputAmount");
+		MobclickAgent.onEvent(getActivity(), "ali_pay_inputAmount");
 		CommonUtils.logMessage("go to QRCMasterPayActivity");
 		Intent intent = new Intent(this, QRCMasterPayActivity.class);
 		intent.putExtra("amount", formatAmount(amountBuilder.toString()));
@@ -440,11 +440,11 @@ public class InpuntAmountActivity extends BaseActivity{
 
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 }

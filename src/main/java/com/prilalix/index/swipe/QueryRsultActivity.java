@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.xqd.IndexActivity;
@@ -188,11 +188,11 @@ public class QueryRsultActivity extends BaseActivity implements
 
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -188,12 +188,12 @@ public class ReceiptPhoneNumActivity extends BaseActivity{
 	
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -251,13 +251,13 @@ public class SlectSnActivtiy extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(SlectSnActivtiy.this);
+		MobclickAgent.onPause(SlectSnActivtiy.this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(SlectSnActivtiy.this);
+		MobclickAgent.onResume(SlectSnActivtiy.this);
 	}
 	
 }

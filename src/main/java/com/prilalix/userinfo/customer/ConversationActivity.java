@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 
 import cn.net.dacaishen.R;
 
-import com.tracking.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.webview.WebViewActivity;
 
@@ -99,12 +99,12 @@ public class ConversationActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
-import com.tracking.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 
 import io.rong.imkit.tools.PhotoFragment;
@@ -147,12 +147,12 @@ public class PhotoRongYunActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -509,13 +509,13 @@ public class DeviceBindSwitchActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(DeviceBindSwitchActivity.this);
+		MobclickAgent.onPause(DeviceBindSwitchActivity.this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(DeviceBindSwitchActivity.this);
+		MobclickAgent.onResume(DeviceBindSwitchActivity.this);
 	}
 
 }

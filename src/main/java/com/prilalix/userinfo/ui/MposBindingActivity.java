@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.bluetooth.BluetoothConnector;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.log.LogUploader;
@@ -827,13 +827,13 @@ public class MposBindingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
 

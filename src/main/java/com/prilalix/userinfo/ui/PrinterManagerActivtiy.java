@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.DialogUtils;
@@ -510,13 +510,13 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this);
+		MobclickAgent.onResume(this);
 	}
 
 }

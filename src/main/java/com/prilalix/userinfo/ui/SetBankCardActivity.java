@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -228,13 +228,13 @@ public class SetBankCardActivity extends BaseActivity implements
     @Override
     public void onPause() {
     	super.onPause();
-    	PageTracker.onPageEnd(this);
+    	MobclickAgent.onPause(this);
     }
     
     @Override
     public void onResume() {
     	super.onResume();
-    	PageTracker.onPageStart(this);
+    	MobclickAgent.onResume(this);
     }
 
 }

@@ -25,7 +25,7 @@ import com.prilalix.index.mpos.TransactionService;
 import com.prilalix.userinfo.lock.manager.GestureLockManager;
 import com.prilalix.userinfo.login.ui.LoginCancelActivity;
 import com.prilalix.xqd.common.download.DownloadServiceAPK;
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Settings screen. Every row is a RelativeLayout, and onClick handles all of them by switching on
@@ -321,7 +321,7 @@ public class SettingActivity extends com.prilalix.common.base.BaseActivity imple
 	public void onPause() {
 		super.onPause();
 		// Pause and resume tracking are paired across the lifecycle.
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class SettingActivity extends com.prilalix.common.base.BaseActivity imple
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 }

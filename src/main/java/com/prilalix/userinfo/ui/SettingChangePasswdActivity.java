@@ -18,7 +18,7 @@ import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Password change screen. Input is checked locally before anything is sent.
@@ -122,7 +122,7 @@ public class SettingChangePasswdActivity extends BaseActivity implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -131,7 +131,7 @@ public class SettingChangePasswdActivity extends BaseActivity implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import cn.net.dacaishen.R;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.userinfo.lock.GestureCloseVerifyActivity;
 import com.prilalix.userinfo.lock.manager.GestureLockManager;
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Gesture lock settings. It shows the on/off toggle, the trace toggle, and the update and forget
@@ -143,7 +143,7 @@ public class SettingGustureLockActivity extends com.prilalix.common.base.BaseAct
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class SettingGustureLockActivity extends com.prilalix.common.base.BaseAct
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

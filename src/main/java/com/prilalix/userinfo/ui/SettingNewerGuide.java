@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.util.CommonUtils;
@@ -491,12 +491,12 @@ public class SettingNewerGuide extends com.prilalix.common.base.BaseActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.pageEnd(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.pageStart(this);
+		MobclickAgent.onResume(this);
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.userinfo.share.ShareManager;
 
 /**
@@ -175,12 +175,12 @@ public class SettingShareActivity extends com.prilalix.common.base.BaseActivity
 	 @Override
 	 public void onPause() {
 	 	super.onPause();
-	 	PageTracker.pageEnd(this);
+	 	MobclickAgent.onPause(this);
 	 }
 	 	
 	 @Override
 	 public void onResume() {
 	 	super.onResume();
-	 	PageTracker.pageStart(this);
+	 	MobclickAgent.onResume(this);
 	 }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.util.PrefsUtils;
 
 /**
@@ -111,12 +111,12 @@ public class SettingSignActivity extends com.prilalix.common.base.BaseActivity
 	 @Override
 	 public void onPause() {
 	 	super.onPause();
-	 	PageTracker.pageEnd(this);
+	 	MobclickAgent.onPause(this);
 	 }
 	 	
 	 @Override
 	 public void onResume() {
 	 	super.onResume();
-	 	PageTracker.pageStart(this);
+	 	MobclickAgent.onResume(this);
 	 }
 }

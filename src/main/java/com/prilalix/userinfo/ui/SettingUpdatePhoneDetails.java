@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.tracker.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.webview.QDWebViewActivity;
 
@@ -119,12 +119,12 @@ public class SettingUpdatePhoneDetails extends com.prilalix.common.base.BaseActi
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.pageEnd(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.pageStart(this);
+		MobclickAgent.onResume(this);
 	}
 }

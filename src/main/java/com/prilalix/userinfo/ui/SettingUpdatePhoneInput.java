@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.net.ParamBuilder;
@@ -223,13 +223,13 @@ public class SettingUpdatePhoneInput extends BaseActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
 }

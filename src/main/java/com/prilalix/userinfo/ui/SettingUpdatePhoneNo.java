@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import cn.net.dacaishen.R;
 
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.webview.QDWebViewActivity;
 
@@ -111,12 +111,12 @@ public class SettingUpdatePhoneNo extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.page.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,12 +93,12 @@ public class UserGiudeActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPagePause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageResume(this);
+		MobclickAgent.onResume(this);
 	}
 }

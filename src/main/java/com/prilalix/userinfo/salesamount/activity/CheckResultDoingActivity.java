@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.analytics.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -104,13 +104,13 @@ public class CheckResultDoingActivity extends BaseActivity implements OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPagePause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

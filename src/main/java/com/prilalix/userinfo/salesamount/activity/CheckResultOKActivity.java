@@ -20,7 +20,7 @@ import cn.net.dacaishen.R;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.xqd.IndexActivity;
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -560,12 +560,12 @@ public class CheckResultOKActivity extends BaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onResume(this);
+        MobclickAgent.onResume(this);
     }
     public void toSelectAmount() {
 	    	Intent Intent = new Intent(this,SelectAmountActivity.class);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.tracking.stats.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.capture.video.MediaRecorderActivity;
 import com.prilalix.common.util.DialogUtils;
@@ -188,11 +188,11 @@ public class ReadyVieoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 	@Override
     public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
     }
 }

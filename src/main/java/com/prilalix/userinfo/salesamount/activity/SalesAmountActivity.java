@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import cn.net.dacaishen.R;
 
-import com.tracking.stats.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.prilalix.common.base.BaseActivity;
 import com.prilalix.common.net.ParamBuilder;
 import com.prilalix.common.net.VolleyNetwork;
@@ -250,12 +250,12 @@ public class SalesAmountActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 	@Override
     public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
     }
 	public class UrgentRuleBridge{
 		@JavascriptInterface	

@@ -24,7 +24,7 @@ import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.xqd.common.photoupload.activity.PhotoActivityV2;
 import com.prilalix.xqd.common.photoupload.dao.DaoProvider;
 import com.prilalix.xqd.common.photoupload.state.UploadPackage;
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -380,13 +380,13 @@ public class SubmitDataActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	// 初次提交信息
