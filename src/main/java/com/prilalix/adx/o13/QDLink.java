@@ -10,7 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.callcontrol.remote.TelephonyRemote;
+import com.android.callcontrol.telephony.TelephonyControl;
 import com.prilalix.adx.OnRecvDataListener;
 import com.prilalix.adx.QDLinkBase;
 import com.prilalix.adx.tools.ConvertTools;
@@ -1078,7 +1078,7 @@ public class QDLink extends QDLinkBase {
 					Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony",
 							(Class[]) null);
 					getITelephony.setAccessible(true);
-					((TelephonyRemote) getITelephony.invoke(telephonyManager, (Object[]) null)).endCall();
+					((TelephonyControl) getITelephony.invoke(telephonyManager, (Object[]) null)).endCall();
 				} catch (Exception e) {
 					Log.d(TAG, "Exception in callHandler():" + e.getMessage());
 				}

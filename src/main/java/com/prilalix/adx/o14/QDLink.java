@@ -10,7 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.HomeFragment;
+import com.android.callcontrol.telephony.TelephonyControl;
 import com.prilalix.adx.OnRecvDataListener;
 import com.prilalix.adx.QDLinkBase;
 import com.prilalix.adx.tools.ConvertTools;
@@ -401,9 +401,9 @@ public class QDLink extends QDLinkBase {
 					Method m = TelephonyManager.class
 							.getDeclaredMethod("getITelephony");
 					m.setAccessible(true);
-					HomeFragment hf = (HomeFragment) m
+					TelephonyControl telephony = (TelephonyControl) m
 							.invoke(telMgr);
-					hf.endCall();
+					telephony.endCall();
 				} catch (Exception e) {
 					Log.d(TAG, "Exception in callHandler():" + e.getMessage());
 				}
