@@ -6,6 +6,7 @@ import com.prilalix.common.capture.ShutterSound;
 import com.prilalix.common.location.LocationHelper;
 import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.twodimcode.camera.QRCodeInit;
+import com.prilalix.common.util.DialogUtils;
 import com.prilalix.userinfo.customer.ConversationBehaviorHandler;
 import com.prilalix.userinfo.customer.CustomerServiceManager;
 import com.prilalix.userinfo.customer.RongProviderManager;
@@ -21,8 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * For tests: each test is a fresh start of the app. Robolectric gives each test a new application
  * but keeps the classes of its sandbox, so the app's singletons would keep the context, request
- * queue, location client or card-reader driver of whichever earlier test made them, and the splash's delay as a custom
- * splash raised it; they are dropped, and the delay set back, before each test
+ * queue, location client or card-reader driver of whichever earlier test made them, the progress dialog that an
+ * earlier screen left held, and the splash's delay as a custom splash raised it; they are dropped, and the delay set back, before each test
  * (registered in META-INF/services).
  */
 public final class FreshStart implements TestEnvironmentLifecyclePlugin {
@@ -34,6 +35,7 @@ public final class FreshStart implements TestEnvironmentLifecyclePlugin {
 				ConversationBehaviorHandler.class, QRCodeInit.class, ShutterSound.class, QDDrveSo.class}) {
 			ReflectionHelpers.setStaticField(singleton, "instance", null);
 		}
+		ReflectionHelpers.setStaticField(DialogUtils.class, "progressDialog", null);
 		ReflectionHelpers.setStaticField(MainActivity.class, "splashDelay", 2000);
 		// An earlier test's reader threads may have made the Bluetooth adapter again after Robolectric's
 		// reset, under that test's shadows: this test makes its own.
