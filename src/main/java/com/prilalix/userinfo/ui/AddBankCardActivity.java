@@ -172,7 +172,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         DialogUtils.showAlert(this, "提示", "卡号："
                 + trimCardNo(companyCardEdit.getText().toString()) + "\n" + "开户行名称：" + bankName
                 + "\n" + "户名：" + userName, "确定", "取消",
-                new AddBankCardCallback2(this, bankNo), true);
+                new CompanyCardConfirmCallback(this, bankNo), true);
     }
 
     /**

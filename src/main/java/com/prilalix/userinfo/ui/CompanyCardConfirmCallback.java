@@ -2,11 +2,11 @@ package com.prilalix.userinfo.ui;
 
 import com.prilalix.xqd.common.callback.ResultCallback;
 
-class AddBankCardCallback2 implements ResultCallback {
+class CompanyCardConfirmCallback implements ResultCallback {
     final AddBankCardActivity activity;
     final String bankCardNumber;
 
-    AddBankCardCallback2(AddBankCardActivity activity, String bankCardNumber){
+    CompanyCardConfirmCallback(AddBankCardActivity activity, String bankCardNumber){
         this.activity = activity;
         this.bankCardNumber = bankCardNumber;
     }
