@@ -52,7 +52,7 @@ class DeviceBindSettingsClickListener implements View.OnClickListener {
 		//设为默认
 		bindTv.setOnClickListener(new DeviceBindSetDefaultListener(this));
 		//解除绑定
-		otherTv.setOnClickListener(new DeviceBindRemoveListener2(this, position));
+		otherTv.setOnClickListener(new DeviceBindRemoveClickListener(this, position));
 		
 		dialog.setContentView(dvaDialog);
 		dialog.setTitle("\u8bbe\u7f6e");

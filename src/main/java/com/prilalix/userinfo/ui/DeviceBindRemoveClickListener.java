@@ -6,12 +6,12 @@ import android.view.View;
 import com.prilalix.common.util.Constants;
 import com.prilalix.common.webview.QDWebViewActivity;
 
-class DeviceBindRemoveListener2 implements View.OnClickListener {
+class DeviceBindRemoveClickListener implements View.OnClickListener {
 
 	final DeviceBindSettingsClickListener parent;
 	final int position;
 
-	DeviceBindRemoveListener2(DeviceBindSettingsClickListener parent, int position) {
+	DeviceBindRemoveClickListener(DeviceBindSettingsClickListener parent, int position) {
 		this.parent = parent;
 		this.position = position;
 	}
