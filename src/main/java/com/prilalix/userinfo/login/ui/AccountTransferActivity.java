@@ -99,9 +99,9 @@ public class AccountTransferActivity extends android.support.v7.app.AppCompatAct
 		CommonUtils.logMessage("req：" + req);
 		requester.setBaseUrl(Constants.apiUrl);
 		requester.setTimeoutMs(30000);
-		requester.sendRequest(req, new AccountTransferResponseListener2(
+		requester.sendRequest(req, new AccountTransferLoginResponseListener(
 				AccountTransferActivity.this, phone),
-				new AccountTransferErrorListener2(AccountTransferActivity.this));
+				new AccountTransferLoginErrorListener(AccountTransferActivity.this));
 
 	}
 

@@ -8,10 +8,10 @@ import com.prilalix.common.util.DialogUtils;
  * Any network failure closes the progress dialog and shows one generic message. The VolleyError
  * details are not used.
  */
-class AccountTransferErrorListener2 implements Response.ErrorListener {
+class AccountTransferLoginErrorListener implements Response.ErrorListener {
     final AccountTransferActivity activity;
 
-    AccountTransferErrorListener2(AccountTransferActivity activity) {
+    AccountTransferLoginErrorListener(AccountTransferActivity activity) {
         this.activity = activity;
     }
 

@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Handles the account-transfer login reply. A success stores the merchant credentials and hands
  * the reply to the activity for the follow-up request.
  */
-class AccountTransferResponseListener2 implements Response.Listener<String> {
+class AccountTransferLoginResponseListener implements Response.Listener<String> {
 
     final String account;
     final AccountTransferActivity activity;
 
-    AccountTransferResponseListener2(AccountTransferActivity activity, String account) {
+    AccountTransferLoginResponseListener(AccountTransferActivity activity, String account) {
         this.activity = activity;
         this.account = account;
     }
