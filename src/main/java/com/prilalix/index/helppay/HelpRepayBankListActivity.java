@@ -128,7 +128,7 @@ public class HelpRepayBankListActivity extends BaseActivity implements
 		// 30 * 1000 ms is a 30-second timeout.
 		netHelper.setTimeoutMs(30 * 1000);
 		netHelper.sendRequest(urlStr, new MerchantInfoResponseListener(this),
-				new MerchantInfoErrorListener2(this));
+				new BankListMerchantInfoErrorListener(this));
 	}
 
 	private void goToAddBankCard()

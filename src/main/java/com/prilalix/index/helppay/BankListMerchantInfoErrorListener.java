@@ -4,11 +4,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prilalix.common.util.DialogUtils;
 
-class MerchantInfoErrorListener2 implements Response.ErrorListener {
+class BankListMerchantInfoErrorListener implements Response.ErrorListener {
 
 	final HelpRepayBankListActivity activity; 
 	
-	MerchantInfoErrorListener2(HelpRepayBankListActivity act) {
+	BankListMerchantInfoErrorListener(HelpRepayBankListActivity act) {
 		activity = act;
 	}
 	
