@@ -56,7 +56,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 	private String userCode="";
 	private String userTicket="";
 	/**
-	 * Total pages for the current query. While it stays 0, RecordRefreshListener2 never asks for
+	 * Total pages for the current query. While it stays 0, RecordLoadMoreListener never asks for
 	 * another page.
 	 */
 	int pageCount = 0;
@@ -131,7 +131,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 			adapter = new RecordListAdapter(getContext(), dealList);
 		}
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new RecordRefreshListener2(this));
+		listView.setOnRefreshListener(new RecordLoadMoreListener(this));
 		setupRefresh();
 		// Starts in the loading state; showList and showEmpty later leave exactly one of the three
 		// views visible.
@@ -319,7 +319,7 @@ public class RecordActivity extends BaseActivity implements SwipeRefreshLayout.O
 		mHttpClient.setTimeout(30*1000);
 		// Both callbacks receive this activity; the response listener also gets this request's
 		// filter and refresh flag.
-		mHttpClient.sendRequest(reqSrc, new RecordRefreshListener(this,status, isRefresh), new RecordErrorListener(this, isRefresh));
+		mHttpClient.sendRequest(reqSrc, new RecordResponseListener(this,status, isRefresh), new RecordErrorListener(this, isRefresh));
 	}
 	
 	/**

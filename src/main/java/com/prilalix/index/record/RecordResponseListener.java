@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 下拉刷新监听器
  */
-class RecordRefreshListener implements Response.Listener<String> {
+class RecordResponseListener implements Response.Listener<String> {
     final RecordActivity activity;
 
     final String requestTag;
@@ -21,7 +21,7 @@ class RecordRefreshListener implements Response.Listener<String> {
      * isRefresh true replaces recordList with the response page; false appends to it, as when
      * loading a further page.
      */
-    RecordRefreshListener(RecordActivity activity, String tag, boolean isRefresh) {
+    RecordResponseListener(RecordActivity activity, String tag, boolean isRefresh) {
         this.activity = activity;
         requestTag = tag;
         this.isRefresh = isRefresh;

@@ -6,9 +6,9 @@ import com.prilalix.widget.MyListView;
  * Load-more callback from MyListView. It requests the next page only while hasMore and page <
  * pageCount, so page 3 of 3 stops.
  */
-class RecordRefreshListener2 implements MyListView.RefreshListener{
+class RecordLoadMoreListener implements MyListView.RefreshListener{
 	final RecordActivity activity;
-	RecordRefreshListener2(RecordActivity recordActivity) {
+	RecordLoadMoreListener(RecordActivity recordActivity) {
 		activity = recordActivity;
 	}
 	@Override
