@@ -814,7 +814,7 @@ public class MposUpdateConnectActivity extends BaseActivity implements View.OnCl
 		
 		volleyNetwork.setBaseUrl("https://update.mpos.example/entry.php");
 		volleyNetwork.setTimeoutMs(30000);
-		volleyNetwork.sendRequest(req, new UpdateResponseListener2(this)
+		volleyNetwork.sendRequest(req, new UpdateResultResponseListener(this)
 		, new UpdateConnectErrorListener(this));		
 	}
 	

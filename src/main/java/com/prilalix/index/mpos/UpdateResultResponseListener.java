@@ -7,10 +7,10 @@ import com.prilalix.common.util.CommonUtils;
 /**
  * 请求响应监听，仅记录日志
  */
-class UpdateResponseListener2 implements Response.Listener<String> {
+class UpdateResultResponseListener implements Response.Listener<String> {
 	final MposUpdateConnectActivity activity;
 
-	UpdateResponseListener2(MposUpdateConnectActivity activity) {
+	UpdateResultResponseListener(MposUpdateConnectActivity activity) {
 		this.activity = activity;
 	}
 
