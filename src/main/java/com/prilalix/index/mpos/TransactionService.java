@@ -271,7 +271,7 @@ public class TransactionService extends Service {
 		String req = ParamBuilder.getQueryParam(this, Constants.mposName, requestId, currentSn,
 				"" + currentTrackType, trackData, locationInfo, pinData, payeeNo, payeeName, payeeSign,
 				deviceInfo, "", currentSn, null);
-		network().sendRequest(req, new TransactionResponseListener2(this), new TransactionErrorListener2(this));
+		network().sendRequest(req, new BalanceQueryResponseListener(this), new BalanceQueryErrorListener(this));
 	}
 
 	private String transferParam(String operation, String password) {

@@ -5,10 +5,10 @@ import com.android.volley.VolleyError;
 
 import com.prilalix.common.util.DialogUtils;
 
-class TransactionErrorListener2 implements Response.ErrorListener {
+class BalanceQueryErrorListener implements Response.ErrorListener {
     final TransactionService service;
 
-    TransactionErrorListener2(TransactionService service) {
+    BalanceQueryErrorListener(TransactionService service) {
 		this.service = service;
 	}
 

@@ -10,10 +10,10 @@ import com.prilalix.common.util.DialogUtils;
 /**
  * 请求响应监听
  */
-class TransactionResponseListener2 implements Response.Listener<String> {
+class BalanceQueryResponseListener implements Response.Listener<String> {
     final TransactionService service;
 
-    TransactionResponseListener2(TransactionService service) {
+    BalanceQueryResponseListener(TransactionService service) {
 		this.service = service;
 	}
 
