@@ -505,7 +505,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 			// 30000 ms is a 30 s timeout, the same for every request in this class.
 			volleyNetwork.setTimeoutMs(30000);
 			volleyNetwork.sendRequest(req, new AdvertFunctionResponseListener(
-					this, businessId), new SilentErrorListener2(this));
+					this, businessId), new AdvertFunctionErrorListener(this));
 		}
 	}
 

@@ -3,10 +3,10 @@ package com.prilalix.index;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-class SilentErrorListener2 implements Response.ErrorListener {
+class AdvertFunctionErrorListener implements Response.ErrorListener {
     final HomeFragment fragment;
 
-    SilentErrorListener2(HomeFragment fragment) {
+    AdvertFunctionErrorListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 
