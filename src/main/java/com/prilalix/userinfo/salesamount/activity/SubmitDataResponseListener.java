@@ -19,7 +19,7 @@ class SubmitDataResponseListener implements Response.Listener<String>{
 	}
 	
 	/**
-	 * A null response only closes the dialog. Result "1" goes to handleSubmitResult; otherwise
+	 * A null response only closes the dialog. Result "1" goes to handleCheckStatus; otherwise
 	 * 结果描述 is shown. Unparsable JSON or a missing field shows "数据异常".
 	 */
 	public void handleResponse(String response) {
