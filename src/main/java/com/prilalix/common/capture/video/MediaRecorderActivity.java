@@ -4,11 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Bitmap.Config;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PreviewCallback;
@@ -41,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -94,45 +88,8 @@ public class MediaRecorderActivity extends Activity implements
 	 * @throws Exception
 	 */
 	private  Bitmap decodePreviewFrame(byte[] picData, Camera camera) throws Exception {
-		// Same rules as CaptureStorage.decodePreview: below API 8 any YUY2 or NV21 frame uses the
-		// converter, and from API 8 only NV21 is decoded, via a quality 50 JPEG. RGB_565 frames are
-		// copied as raw pixels and JPEG frames decoded. Other formats return null.
-		Bitmap bitmap = null;
-		Parameters params = camera.getParameters(); //获取相机预览相关信息
-		int format = params.getPreviewFormat();
-		int width = params.getPreviewSize().width;
-		int height = params.getPreviewSize().height;
-		
-		if (format == ImageFormat.YUY2|| format == ImageFormat.NV21) {
-			if (android.os.Build.VERSION.SDK_INT < 8) {
-				int[] colors = new int[picData.length];
-				yuv420spToArgb(colors, picData, width, height);
-				bitmap = Bitmap.createBitmap(
-						colors, width, height, Config.RGB_565);//生成Bitmap
-			}else if(format == ImageFormat.NV21){
-				Rect rc = new Rect(0, 0, width, height);
-				YuvImage yuvImg = new YuvImage(picData,ImageFormat.NV21, width, height,
-						null);
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				if (yuvImg.compressToJpeg(rc, 50, out)) {
-					byte[] byte_arr = out.toByteArray();
-				    bitmap = BitmapFactory
-							.decodeByteArray(byte_arr, 0, byte_arr.length);
-				    try {
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-
-		} else if (format == ImageFormat.RGB_565) {
-			bitmap = Bitmap.createBitmap(width, height, Config.RGB_565);
-			bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(picData));
-		} else if (format == ImageFormat.JPEG) {
-			bitmap = BitmapFactory.decodeByteArray(picData, 0, picData.length);
-		}
-		return bitmap;
+		// Same rules as the capture screens' frames.
+		return CaptureStorage.decodePreview(picData, camera);
 	}
 	
 	
