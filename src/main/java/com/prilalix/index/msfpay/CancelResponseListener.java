@@ -26,7 +26,7 @@ class CancelResponseListener implements Response.Listener<String> {
 		CommonUtils.logMessage("response："+response);
 		DialogUtils.dismissProgress();
 		
-		boolean handled = false;
+		boolean paid = false;
 		if (response != null ) {
 			try {
 				if(!"".equals(response)){
@@ -36,15 +36,12 @@ class CancelResponseListener implements Response.Listener<String> {
 					// "1" finishes only when closeOnPaid is set; from the switch button the screen
 					// stays with polling stopped.
 					if("1".equals(responseObject.getString("结果"))){
-							handled = true;
+							paid = true;
 							if(activity.closeOnPaid){
 								activity.finish();
 							}
 						}else if("0".equals(responseObject.getString("结果"))){
 							Toast.makeText(activity, responseObject.getString("结果描述"), Toast.LENGTH_SHORT).show();
-							activity.active=true;
-							activity.startPolling();
-							handled = true;
 						}
 					}
 				}	
@@ -53,7 +50,8 @@ class CancelResponseListener implements Response.Listener<String> {
 				e.printStackTrace();
 			}
 		}
-		if (!handled) {
+		// Any reply but a paid one, "0" included, resumes polling.
+		if (!paid) {
 			activity.active = true;
 			activity.startPolling();
 		}

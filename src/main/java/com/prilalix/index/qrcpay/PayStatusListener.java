@@ -36,14 +36,14 @@ class PayStatusListener implements Response.Listener {
     public void parsePayStatus(String pResponse) {
         CommonUtils.logMessage("response：" + pResponse);
         DialogUtils.dismissProgress();
-        boolean handled = false;
+        boolean paid = false;
         if (pResponse != null && !"".equals(pResponse)) {
             JSONObject json = null;
             try {
                 json = new JSONObject(pResponse);
                 if (json.has("结果")) {
                     if ("1".equals(json.getString("结果"))) {
-                        handled = true;
+                        paid = true;
                         if (activity.cancelOnExit) {
                             activity.finish();
                         } else {
@@ -55,18 +55,15 @@ class PayStatusListener implements Response.Listener {
                         }
                     } else if ("0".equals(json.getString("结果"))) {
                         Toast.makeText(activity, json.getString("结果描述"), Toast.LENGTH_SHORT).show();
-                        // PayStatusPollThread loops only while polling is true, so the flag must
-                        // be set before loading resumes.
-                        activity.polling = true;
-                        activity.startPayLoading();
-                        handled = true;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if (!handled) {
+        // PayStatusPollThread loops only while polling is true, so the flag must be set before
+        // loading resumes.
+        if (!paid) {
             activity.polling = true;
             activity.startPayLoading();
         }
