@@ -92,25 +92,18 @@ public class DeviceBindSwitchActivity extends BaseActivity implements
 	private void populateDeviceList(String str) {
 		// 获得默认设备
 		// 从本地获取默认设备序列号（默认设备：第一个设备）
-		if (!"".equals(defaultDevice)) {
-			// The stored default has the form "type,number". For example, "mpos,12345" gives type
-			// "mpos" and number "12345". A value without a comma leaves both fields unchanged.
-			String[] arrData = defaultDevice.split(",");
-			if (arrData.length > 1) {
-				defaultDeviceType = arrData[0];
-				defaultDeviceNumber = arrData[1];
-			}
-		} else {
-			// The chosen default is written to preferences and then read back into
-			// defaultDevice, defaultDeviceType and defaultDeviceNumber.
+		if ("".equals(defaultDevice)) {
+			// The chosen default is written to preferences and then read back into defaultDevice.
 			resolveDefaultDevice(str);
 			defaultDevice = PrefsUtils.getStringPref(this,
 					getString(R.string.bind_deivce_default) + userCode, "");
-			String[] arrData = defaultDevice.split(",");
-			if (arrData.length > 1) {
-				defaultDeviceType = arrData[0];
-				defaultDeviceNumber = arrData[1];
-			}
+		}
+		// The stored default has the form "type,number". For example, "mpos,12345" gives type
+		// "mpos" and number "12345". A value without a comma leaves both fields unchanged.
+		String[] arrData = defaultDevice.split(",");
+		if (arrData.length > 1) {
+			defaultDeviceType = arrData[0];
+			defaultDeviceNumber = arrData[1];
 		}
 		deviceListLayout.removeAllViews();
 		if ("".equals(defaultDeviceNumber)) {
