@@ -726,8 +726,6 @@ public class QDDrveSo implements OnRecvDataListener {
 		qdadx = getCurrentDriver("T", DriverKeyHelper.selectedVersion);
 		if (qdadx != null) {
 			qdadx.setRateType(1);
-		}
-		if (qdadx != null) {
 			// A fixed status of 16 is passed to onStatus.
 			byte state = 16;
 
