@@ -71,10 +71,7 @@ public class QRCMasterPayActivity extends Activity implements
 		// until a later open succeeds.
 		try {
 			QRCodeInit.getInstance().openDriver(holder);
-		} catch (IOException ioe) {
-			Toast.makeText(this, "相机打开失败，请检查相机权限", Toast.LENGTH_LONG).show();
-			return;
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			Toast.makeText(this, "相机打开失败，请检查相机权限", Toast.LENGTH_LONG).show();
 			return;
 		}
