@@ -101,8 +101,8 @@ public class Uploader {
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("Charset", "UTF-8");
 			// 设置请求超时时间
-			con.setConnectTimeout((int) (30000));
-			con.setReadTimeout((int) (30000));
+			con.setConnectTimeout(30000);
+			con.setReadTimeout(30000);
 			PrintWriter pw = new PrintWriter(con.getOutputStream());
 			pw.print(param);
 			pw.flush();
