@@ -20,20 +20,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LogUploaderTest {
 
-	@Test
-	public void recordedEntriesAreUploadedAndCleared() throws Exception {
+	/**
+	 * As InitThread does: reads what an earlier run left, writes the given lines (context, user,
+	 * device) as they come, then uploads; gives what the log server got in that upload.
+	 */
+	private static String recordAndUpload(Context context, String[]... lines) throws Exception {
 		PaymentServers.start();
-		Context context = RuntimeEnvironment.getApplication();
 		File live = new File(LogUploader.getLogDir(context) + "qdlog.txt");
-		File upload = new File(LogUploader.getLogDir(context) + "qdlog_upload.txt");
-		// As InitThread does: read what an earlier run left, then write new lines as they come.
 		LogUploader.running = true;
 		LogUploader.loadLogEntries(context);
 		Thread writer = new Thread(() -> LogUploader.writeLogLoop(context));
 		writer.setDaemon(true);
 		writer.start();
-		LogUploader.recordLog("开始扫描", "M100001", "dev-1");
-		LogUploader.recordLog("a:b,\"c\"\nd", null, "dev-1");
+		for (String[] line : lines) {
+			LogUploader.recordLog(line[0], line[1], line[2]);
+		}
 		for (int i = 0; i < 250 && live.length() == 0; i++) {
 			Thread.sleep(20);
 		}
@@ -43,7 +44,17 @@ public class LogUploaderTest {
 
 		LogUploader.loadLogEntries(context);
 
-		String sent = String.join("\n", logs.subList(before, logs.size()));
+		return String.join("\n", logs.subList(before, logs.size()));
+	}
+
+	@Test
+	public void recordedEntriesAreUploadedAndCleared() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File live = new File(LogUploader.getLogDir(context) + "qdlog.txt");
+		File upload = new File(LogUploader.getLogDir(context) + "qdlog_upload.txt");
+		String sent = recordAndUpload(context, new String[] {"开始扫描", "M100001", "dev-1"},
+				new String[] {"a:b,\"c\"\nd", null, "dev-1"});
+
 		assertTrue(sent.contains("context=\"开始扫描\" user_id=\"M100001\" device_id=\"dev-1\""));
 		assertTrue(sent.contains("context=\"abc|d\" user_id=\"\" device_id=\"dev-1\""));
 		assertFalse(upload.exists());
@@ -53,26 +64,10 @@ public class LogUploaderTest {
 
 	@Test
 	public void aLineThatDoesNotParseIsSkippedAndTheRestUploaded() throws Exception {
-		PaymentServers.start();
-		Context context = RuntimeEnvironment.getApplication();
-		File live = new File(LogUploader.getLogDir(context) + "qdlog.txt");
-		LogUploader.running = true;
-		LogUploader.loadLogEntries(context);
-		Thread writer = new Thread(() -> LogUploader.writeLogLoop(context));
-		writer.setDaemon(true);
-		writer.start();
-		LogUploader.recordLog("开始扫描", "M100001", "dev-1");
-		// As MposBindingActivity logs a scan: the spaces end the unquoted context, so this line does not parse.
-		LogUploader.recordLog("附近有 3 个设备", "M100001", "dev-1");
-		for (int i = 0; i < 250 && live.length() == 0; i++) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(100);
-		List<String> logs = PaymentServers.store().logs;
-		int before = logs.size();
+		// As MposBindingActivity logs a scan: the spaces end the unquoted context, so the second line does not parse.
+		String sent = recordAndUpload(RuntimeEnvironment.getApplication(), new String[] {"开始扫描", "M100001", "dev-1"},
+				new String[] {"附近有 3 个设备", "M100001", "dev-1"});
 
-		LogUploader.loadLogEntries(context);
-
-		assertTrue(String.join("\n", logs.subList(before, logs.size())).contains("context=\"开始扫描\""));
+		assertTrue(sent.contains("context=\"开始扫描\""));
 	}
 }
