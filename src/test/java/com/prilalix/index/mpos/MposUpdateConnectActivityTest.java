@@ -43,32 +43,45 @@ public class MposUpdateConnectActivityTest {
 				.getJSONArray("升级列表").toString();
 	}
 
-	@Test
-	public void writesTheDownloadedFileAndParametersAndReportsTheResult() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Store.Account merchant = Session.signIn(app);
+	private Store.Account merchant;
+	private JSONArray updates;
+
+	/**
+	 * Signs the merchant in with the reader bound as the default mPOS and the backend's update list
+	 * kept as TransactionService keeps it, then opens the screen until it offers the update.
+	 */
+	private MposUpdateConnectActivity openWithUpdates(Application app, MposReader reader) throws Exception {
+		merchant = Session.signIn(app);
 		PrefsUtils.putStringPref(app, app.getString(R.string.device_response) + merchant.code,
 				"{\"小精灵绑定列表\":[{\"设备类型\":\"mpos\",\"小精灵编号\":\"" + SN + "\",\"mac地址\":\"" + MAC + "\"}]}");
 		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + merchant.code, "mpos," + SN);
-		// What TransactionService keeps from the backend, and the G2 file that it downloads.
-		JSONArray list = new JSONArray(updateList(app));
+		updates = new JSONArray(updateList(app));
 		PrefsUtils.putStringPref(app, app.getString(R.string.mpos_update) + merchant.code,
-				new JSONObject().put("升级列表", list).put("currentSn", SN).toString());
-		Files.copy(Paths.get("src/test/resources/backend/g2.txt"),
-				Paths.get(CommonUtils.getExternalCacheDir(app), SN + ".txt"), StandardCopyOption.REPLACE_EXISTING);
-		MposReader reader = new MposReader("MPOS-" + SN, SN, false);
+				new JSONObject().put("升级列表", updates).put("currentSn", SN).toString());
 		ReaderLink.attach(reader, MAC);
 
 		MposUpdateConnectActivity activity = Robolectric.buildActivity(MposUpdateConnectActivity.class).setup().get();
 		Button button = (Button) activity.findViewById(R.id.btn_connect);
 		Session.await(() -> button.getText().toString().startsWith("点击更新"));
-		button.performClick();
+		return activity;
+	}
+
+	@Test
+	public void writesTheDownloadedFileAndParametersAndReportsTheResult() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// The G2 file that TransactionService downloads.
+		Files.copy(Paths.get("src/test/resources/backend/g2.txt"),
+				Paths.get(CommonUtils.getExternalCacheDir(app), SN + ".txt"), StandardCopyOption.REPLACE_EXISTING);
+		MposReader reader = new MposReader("MPOS-" + SN, SN, false);
+		MposUpdateConnectActivity activity = openWithUpdates(app, reader);
+
+		activity.findViewById(R.id.btn_connect).performClick();
 		// The reader shows the success, and its confirm key closes the screen.
 		Session.await(activity::isFinishing);
 		assertTrue(reader.screen().contains("更新成功       请重启设备"));
 
 		assertEquals(6, reader.g2Lines());
-		byte[] aid = com.prilalix.adx.tools.ConvertTools.strToHexByte(list.getJSONObject(0).getString("值"));
+		byte[] aid = com.prilalix.adx.tools.ConvertTools.strToHexByte(updates.getJSONObject(0).getString("值"));
 		assertArrayEquals(aid, reader.stored(1, aid.length));
 		Session.await(() -> {
 			try {
@@ -83,18 +96,10 @@ public class MposUpdateConnectActivityTest {
 	/** Tapping the button while it reads 更新中 closes the reader's connection, and the update ends. */
 	@Test
 	public void tappingTheButtonDuringTheUpdateEndsIt() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Store.Account merchant = Session.signIn(app);
-		PrefsUtils.putStringPref(app, app.getString(R.string.device_response) + merchant.code,
-				"{\"小精灵绑定列表\":[{\"设备类型\":\"mpos\",\"小精灵编号\":\"" + SN + "\",\"mac地址\":\"" + MAC + "\"}]}");
-		PrefsUtils.putStringPref(app, app.getString(R.string.bind_deivce_default) + merchant.code, "mpos," + SN);
-		PrefsUtils.putStringPref(app, app.getString(R.string.mpos_update) + merchant.code,
-				new JSONObject().put("升级列表", new JSONArray(updateList(app))).put("currentSn", SN).toString());
-		ReaderLink.attach(new MposReader("MPOS-" + SN, SN, false), MAC);
+		MposUpdateConnectActivity activity = openWithUpdates(RuntimeEnvironment.getApplication(),
+				new MposReader("MPOS-" + SN, SN, false));
 
-		MposUpdateConnectActivity activity = Robolectric.buildActivity(MposUpdateConnectActivity.class).setup().get();
 		Button button = (Button) activity.findViewById(R.id.btn_connect);
-		Session.await(() -> button.getText().toString().startsWith("点击更新"));
 		button.performClick();
 		android.app.Dialog progress = ShadowDialog.getLatestDialog();
 		button.performClick();
