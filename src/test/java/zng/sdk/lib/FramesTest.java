@@ -45,17 +45,23 @@ public class FramesTest {
 		assertEquals("01011010", Util.manchesterToBin("1001100101100110", "10"));
 	}
 
-	@Test
-	public void recorderTakesTheFrameAfterThePreamble() {
-		MainRecorder recorder = new MainRecorder(() -> { }, RuntimeEnvironment.getApplication());
-		recorder.setBitMode(MainRecorder.SYNC_MODE_POSITIVE);
+	/** The recorder's preamble (80 "01" pairs), then each byte of the frame between its start and stop bits. */
+	private static String preambleAndFrame(String hex) {
 		StringBuilder bits = new StringBuilder();
 		for (int i = 0; i < 80; i++) {
 			bits.append("01");
 		}
-		for (byte b : Util.hexStringToByteArray("1C0001001D")) {
+		for (byte b : Util.hexStringToByteArray(hex)) {
 			bits.append("10").append(Util.manchesterEncodeToString(new byte[] {b})).append("01");
 		}
+		return bits.toString();
+	}
+
+	@Test
+	public void recorderTakesTheFrameAfterThePreamble() {
+		MainRecorder recorder = new MainRecorder(() -> { }, RuntimeEnvironment.getApplication());
+		recorder.setBitMode(MainRecorder.SYNC_MODE_POSITIVE);
+		String bits = preambleAndFrame("1C0001001D");
 		recorder.pushData(bits.substring(0, 100));
 		assertEquals("", recorder.getCommand());
 		recorder.pushData(bits.substring(100) + "111");
@@ -67,13 +73,7 @@ public class FramesTest {
 		int[] reported = {0};
 		MainRecorder recorder = new MainRecorder(() -> reported[0]++, RuntimeEnvironment.getApplication());
 		recorder.setBitMode(MainRecorder.SYNC_MODE_POSITIVE);
-		StringBuilder bits = new StringBuilder();
-		for (int i = 0; i < 80; i++) {
-			bits.append("01");
-		}
-		for (byte b : Util.hexStringToByteArray("1C0001001D")) {
-			bits.append("10").append(Util.manchesterEncodeToString(new byte[] {b})).append("01");
-		}
+		String bits = preambleAndFrame("1C0001001D");
 		// 21 half-bits of line noise before the end marker leave a last frame of one half-bit.
 		recorder.pushData(bits + "0000000000000000000" + "01" + "111");
 		shadowOf(Looper.getMainLooper()).idle();
