@@ -93,7 +93,7 @@ public class Uploader {
 		HttpURLConnection con = null;
 		try {
 			URL url = new URL(
-					 "http://upload.example/upload_server_2/resume_upload.php?action=request");
+					 "https://upload.example/upload_server_2/resume_upload.php?action=request");
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoOutput(true);
 			// 设置请求方式为POST
@@ -294,7 +294,7 @@ public class Uploader {
 			req = new UploadRequest(uploadPackage.getServerGid(), index, buff);
 			// 封装请求为multipart并POST
 			MultipartForm mpf = req.buildMultipart();
-			resp = sender.post(mpf.encode(), "http://upload.example/upload_server_2/resume_upload.php?action=upload",
+			resp = sender.post(mpf.encode(), "https://upload.example/upload_server_2/resume_upload.php?action=upload",
 					0);
 
 			// 没返回超时了

@@ -109,7 +109,7 @@ public class UploaderTest {
 	/** Asks for the file's gid and part size as Uploader does. */
 	private static JSONObject request(UploadPackage row) throws Exception {
 		byte[] reply = HttpSender.getInstance().post(("filesign=" + row.getTaskSign() + "&filesize=" + row.getSentSize()).getBytes(),
-				"http://upload.example/upload_server_2/resume_upload.php?action=request", 0);
+				"https://upload.example/upload_server_2/resume_upload.php?action=request", 0);
 		return new UploadResponse(reply).getJson();
 	}
 
@@ -118,6 +118,6 @@ public class UploaderTest {
 		int size = grant.getInt("package_size");
 		byte[] chunk = Arrays.copyOfRange(bytes, part * size, Math.min(bytes.length, (part + 1) * size));
 		HttpSender.getInstance().post(new UploadRequest(grant.getString("gid"), part, chunk).buildMultipart().encode(),
-				"http://upload.example/upload_server_2/resume_upload.php?action=upload", 0);
+				"https://upload.example/upload_server_2/resume_upload.php?action=upload", 0);
 	}
 }
