@@ -128,8 +128,8 @@ public class Uploader {
 				// 判断微端上传
 				if ("0".equalsIgnoreCase(json.getString("code"))) {
 					// package_count goes into retryCount, where it becomes the loop end, and
-					// package_size goes into blockSize. The resume index in failCount is left as
-					// loaded.
+					// package_size goes into blockSize. The resume index in failCount goes back to
+					// 0, as stored, so that the parts are sent from the first.
 					int blockSize = json.getInt("package_size");
 					int packageCount = json.getInt("package_count");
 					String gid = json.getString("gid");
@@ -138,6 +138,7 @@ public class Uploader {
 					uploadPackage.setServerGid(gid);
 					uploadPackage.setRetryCount(packageCount);
 					uploadPackage.setBlockSize(blockSize);
+					uploadPackage.setFailCount(0);
 					uploadPackages(uploadPackage);
 				} else {
 					// A non-zero code, a non-200 response or an exception marks the task -1 and

@@ -87,6 +87,19 @@ public class UploaderTest {
 		assertEquals(bytes.length, row.getSentSize());
 	}
 
+	@Test
+	public void retryAfterAnUncountedPartSendsTheWholeFile() throws Exception {
+		byte[] bytes = photo("retry", 20000);
+		// A part the server did not count left the row failed, without gid and at part -1: the retry asks for a new gid.
+		dao.updateUploadInfo("retry", "", 0, 0, -1);
+		dao.updateStatusByFileSign("retry", -1);
+
+		new Uploader(activity).startUpload(dao.findByFileSign("retry"));
+
+		assertArrayEquals(bytes, Photos.file("retry"));
+		assertEquals(2, dao.findByFileSign("retry").getUploadStatus());
+	}
+
 	private List<Intent> uploadBroadcasts() {
 		List<Intent> sent = new ArrayList<Intent>();
 		for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
