@@ -91,14 +91,13 @@ public class PhotoRongYunActivity extends BaseActivity {
                 }
                 inStream.close();
                 fs.close();
+                Toast.makeText(this, "文件保存成功！", Toast.LENGTH_SHORT)
+                        .show();
             }
         } catch (Exception e) {
             Toast.makeText(this, "文件保存出错！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
 
-        } finally {
-            Toast.makeText(this, "文件保存成功！", Toast.LENGTH_SHORT)
-                    .show();
         }
 
     }

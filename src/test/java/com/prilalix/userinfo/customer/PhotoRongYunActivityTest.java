@@ -1,10 +1,14 @@
 package com.prilalix.userinfo.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
+
+import cn.net.dacaishen.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** A received picture, tapped in the conversation, opens in the preview. */
+/** A received picture, tapped in the conversation, opens in the preview, whose save tells what it did. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoRongYunActivityTest {
@@ -40,5 +46,16 @@ public class PhotoRongYunActivityTest {
 				shadowOf(conversation).getNextStartedActivity()).setup().get();
 
 		assertEquals(Uri.fromFile(picture), preview.downloadedUri);
+	}
+
+	@Test
+	public void pictureGoneBeforeSavingIsNotShownAsSaved() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+		PhotoRongYunActivity preview = Robolectric.buildActivity(PhotoRongYunActivity.class,
+				new Intent().putExtra("photo", Uri.fromFile(picture))).setup().get();
+
+		shadowOf(preview).clickMenuItem(R.id.icon);
+
+		assertNotEquals("文件保存成功！", ShadowToast.getTextOfLatestToast());
 	}
 }
