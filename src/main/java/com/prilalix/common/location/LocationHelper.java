@@ -54,12 +54,10 @@ public class LocationHelper {
 			
 			client.start();
 
-			// The five-minute stop thread starts only if no fix was ever received; otherwise the
-			// client runs until a usable fix arrives.
-			if (lastLocation == null) {
-				// 尚无定位结果时，5分钟后停止定位
-				new LocationStopThread(this).start();
-			}
+			// The five-minute stop thread starts with every client, so that one that gets no
+			// usable fix stops all the same.
+			// 5分钟后停止定位
+			new LocationStopThread(this).start();
 		}
 	}
 	

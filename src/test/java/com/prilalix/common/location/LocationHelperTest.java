@@ -55,4 +55,21 @@ public class LocationHelperTest {
 		assertTrue(helper.getClient().isStarted());
 		helper.stopLocation();
 	}
+
+	@Test
+	public void eachStartStopsInFiveMinutesAlsoAfterAResult() {
+		LocationClient.setPosition(null);
+		// The first start, then one after its (failed) result: each gets its stop thread.
+		for (int start = 0; start < 2; start++) {
+			long stoppers = stopThreads();
+			LocationHelper.getInstance().startLocation(app, screen);
+			shadowOf(Looper.getMainLooper()).idle();
+			LocationHelper.getInstance().stopLocation();
+			assertEquals(stoppers + 1, stopThreads());
+		}
+	}
+
+	private static long stopThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof LocationStopThread).count();
+	}
 }
