@@ -78,6 +78,8 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private int cutWidth, cutHeight;
 
     private ShutterSound captureNotifier;
+    // 方向监听器,销毁时注销
+    private OrientationListener sensorListener;
 
     private int focusRetryCount;
     private int[] subFrameIndex;
@@ -339,7 +341,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     private final void registerSensorListener() {
         SensorManager sensorMgr = (SensorManager) this.getSystemService(SENSOR_SERVICE);
         Sensor gravitySensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        OrientationListener sensorListener = new OrientationListener(this);
+        sensorListener = new OrientationListener(this);
         sensorMgr.registerListener(sensorListener, gravitySensor, SensorManager.SENSOR_DELAY_GAME);
     }
     // 配置相机
@@ -697,6 +699,7 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(sensorListener);
         releaseResources(true);
         if (popupWindow != null) {
             popupWindow.dismiss();

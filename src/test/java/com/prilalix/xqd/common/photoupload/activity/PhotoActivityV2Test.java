@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -137,6 +139,18 @@ public class PhotoActivityV2Test {
 		UploadPackage row = DaoProvider.getInstance(activity).getImgInfoDao().listByPicNameAndGroup("经营场所", activity.groupGid).get(0);
 		waitFor(() -> Photos.file(row.getTaskSign()) != null);
 		assertArrayEquals(Files.readAllBytes(Paths.get(row.getUploadImgPath())), Photos.file(row.getTaskSign()));
+	}
+
+	@Test
+	public void closedCaptureScreenNoLongerListensToTheAccelerometer() {
+		ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class,
+				new Intent().putExtra("capture_mode", "normal")).setup();
+		capture.get().surfaceCreated(((SurfaceView) capture.get().findViewById(R.id.surfaceView1)).getHolder());
+
+		// Leaving the screen cancels the capture and closes it.
+		capture.pause().stop().destroy();
+
+		assertTrue(shadowOf((SensorManager) capture.get().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
 	}
 
 	@Test
