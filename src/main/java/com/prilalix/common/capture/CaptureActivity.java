@@ -1162,8 +1162,6 @@ public class CaptureActivity extends Activity implements Camera.AutoFocusCallbac
         result.putExtra("process_h", processRect[3]);
         result.putExtra("process_pic_w", resultBitmap.getWidth());
         result.putExtra("process_pic_h", resultBitmap.getHeight());
-        result.putExtra("process_pic_w", 0);
-        result.putExtra("process_pic_h", 0);
         // 返回码
         setResult(RESULT_OK, result);
         finish();

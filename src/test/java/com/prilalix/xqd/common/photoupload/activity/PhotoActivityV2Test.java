@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
@@ -106,10 +107,29 @@ public class PhotoActivityV2Test {
 
 	@Test
 	public void photoCapturedFromThePreviewIsStoredAndUploaded() throws Exception {
+		PhotoActivityV2 activity = openTask("小财神提额二次审核");
+		captureFromThePreview(activity);
+
+		UploadPackage row = DaoProvider.getInstance(activity).getImgInfoDao().listByPicNameAndGroup("经营场所", activity.groupGid).get(0);
+		waitFor(() -> Photos.file(row.getTaskSign()) != null);
+		assertArrayEquals(Files.readAllBytes(Paths.get(row.getUploadImgPath())), Photos.file(row.getTaskSign()));
+	}
+
+	@Test
+	public void capturedPhotoComesBackWithItsSize() throws Exception {
+		Intent result = captureFromThePreview(openTask("小财神提额二次审核"));
+
+		byte[] photo = result.getByteArrayExtra("uploadImgdata");
+		Bitmap bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+		assertEquals(bitmap.getWidth(), result.getIntExtra("process_pic_w", 0));
+		assertEquals(bitmap.getHeight(), result.getIntExtra("process_pic_h", 0));
+	}
+
+	/** Takes a photo on the capture screen that the first group's placeholder opens; returns the result the task screen gets. */
+	static Intent captureFromThePreview(PhotoActivityV2 activity) throws Exception {
 		ShadowBuild.setVersionRelease("2.2");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				Uri.parse("file:///system/media/audio/ui/camera_click.ogg")), new ShadowMediaPlayer.MediaInfo(200, 0));
-		PhotoActivityV2 activity = openTask("小财神提额二次审核");
 		grid(activity, 0).performItemClick(null, 0, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
@@ -134,11 +154,9 @@ public class PhotoActivityV2Test {
 		shadowOf(camera).invokePreviewCallback(frame);
 		popup.findViewById(R.id.btn_finish).performClick();
 		waitFor(capture::isFinishing);
-		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-
-		UploadPackage row = DaoProvider.getInstance(activity).getImgInfoDao().listByPicNameAndGroup("经营场所", activity.groupGid).get(0);
-		waitFor(() -> Photos.file(row.getTaskSign()) != null);
-		assertArrayEquals(Files.readAllBytes(Paths.get(row.getUploadImgPath())), Photos.file(row.getTaskSign()));
+		Intent result = shadowOf(capture).getResultIntent();
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result);
+		return result;
 	}
 
 	@Test
