@@ -225,6 +225,7 @@ public class DownloadTask implements DownloadListener {
 			prepareFile();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(e.toString());
 			throw e;
 		} finally {
 			// The probe client is shut down on success and on failure. The ranges are fetched by

@@ -141,6 +141,17 @@ public class DownloadsTest {
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
+	/** An APK that the server no longer offers: the download ends as failed, and the service stops. */
+	@Test
+	public void apkThatTheServerNoLongerHasEndsAsFailed() throws Exception {
+		Intent start = new Intent(app, DownloadServiceAPK.class).putExtra("downloadApkSrcPath", new File(app.getCacheDir(), "old.apk").getPath())
+				.putExtra("download_url", "https://update.example/apk/9.9.8.apk").putExtra("md5_shell", "");
+		DownloadServiceAPK service = Robolectric.buildService(DownloadServiceAPK.class, start).create().get();
+		service.onStartCommand(start, 0, 1);
+		Session.await(() -> shadowOf(service).isStoppedBySelf());
+		assertTrue(service.downloadError);
+	}
+
 	@Test
 	public void splashImageAndMposFirmwareDownloadTheSameWay() throws Exception {
 		File splash = new File(app.getCacheDir(), "splash.png");
