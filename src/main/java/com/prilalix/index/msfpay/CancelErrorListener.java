@@ -14,8 +14,12 @@ class CancelErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// Polling is not restarted, so active stays false.
+		// The order stays open: the error is shown and polling resumes.
 		DialogUtils.dismissProgress();
+		activity.active=true;
+		activity.errorMessage="网络请求失败";
+		activity.uiHandler.sendEmptyMessage(1);
+		activity.startPolling();
 	}
 	
 }
