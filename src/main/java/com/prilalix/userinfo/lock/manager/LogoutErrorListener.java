@@ -30,8 +30,8 @@ class LogoutErrorListener implements Response.ErrorListener
 	@Override
 	public void onErrorResponse(VolleyError error)
 	{
-		// On a network error the user is still logged out locally. clearLock is not called here,
-		// so the stored pattern, switch and attempt count remain.
+		// On a network error the user is still logged out locally, and the stored pattern, switch
+		// and attempt count are reset as after a reply.
 		DialogUtils.dismissProgress();
 		// 清除用户数据
 		PrefsUtils.putStringPref(activity,
@@ -40,6 +40,7 @@ class LogoutErrorListener implements Response.ErrorListener
 				activity.getString(R.string.user_ticket), "");
 		PrefsUtils.putStringPref(activity,
 				activity.getString(R.string.user_name), "");
+		manager.clearLock(true);
 		manager.logoutAndGoLogin(activity);
 	}
 }
