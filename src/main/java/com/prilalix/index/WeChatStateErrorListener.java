@@ -2,6 +2,7 @@ package com.prilalix.index;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.prilalix.common.util.DialogUtils;
 
 class WeChatStateErrorListener implements Response.ErrorListener {
     final HomeFragment fragment;
@@ -12,6 +13,7 @@ class WeChatStateErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        DialogUtils.dismissProgress();
         fragment.weixinPaymentText.setEnabled(true);
         fragment.showToast("网络请求失败");
     }

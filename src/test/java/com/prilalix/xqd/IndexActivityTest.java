@@ -18,6 +18,7 @@ import backend.Session;
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.cache.CacheManager;
+import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.common.webview.QDWebViewActivity;
 import com.prilalix.common.webview.WebViewActivity;
@@ -115,6 +116,22 @@ public class IndexActivityTest {
 		QRCMasterPayActivity qr = Robolectric.buildActivity(QRCMasterPayActivity.class,
 				Session.awaitStarted(amount, QRCMasterPayActivity.class)).setup().get();
 		assertEquals("结算方式：T+1到账，0.38%费率", ((TextView) qr.findViewById(R.id.tv_weichat_scan_prompt)).getText().toString());
+	}
+
+	/** A WeChat state request that can't reach the server closes its progress, so the screen can be used again. */
+	@Test
+	public void weChatStateRequestThatFailsClosesItsProgress() throws Exception {
+		String api = Constants.apiUrl;
+		Constants.apiUrl = "https://offline.example/center/api/entry.php";
+		try {
+			home.findViewById(R.id.tv_weichat_payment).performClick();
+			android.app.Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			Session.await(() -> home.findViewById(R.id.tv_weichat_payment).isEnabled());
+			assertTrue(!progress.isShowing());
+		} finally {
+			Constants.apiUrl = api;
+		}
 	}
 
 	/** WeChat payment tapped while offline stays open to a later tap. */
