@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.prilalix.common.util.DialogUtils;
 
 /**
  * Shows a short failure toast through the activity's context and leaves the activity open.
@@ -18,6 +19,7 @@ class SwingPhoneErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		DialogUtils.dismissProgress();
 		Toast.makeText(activity.getContext(), "网络请求失败", Toast.LENGTH_SHORT)
 				.show();
 	}

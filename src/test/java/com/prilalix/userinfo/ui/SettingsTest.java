@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.net.ParamBuilder;
+import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.swipe.InpuntAmountActivity;
 import com.prilalix.index.withdraw.VerifyCodeActivity;
@@ -148,6 +149,21 @@ public class SettingsTest {
 		Session.await(input::isFinishing);
 		String asked = TestSession.send(ParamBuilder.getWechatMerchantApplyParam(account.code, account.ticket, "否", ""));
 		assertTrue(asked, asked.contains("\"结果\":\"1\""));
+	}
+
+	/** A stand request that can't reach the server closes its progress and says so. */
+	@Test
+	public void displayStandRequestThatFailsClosesItsProgress() throws Exception {
+		ApplicationSwingSetsInputPhoneActivity input = Robolectric.buildActivity(ApplicationSwingSetsInputPhoneActivity.class).setup().get();
+		((EditText) input.findViewById(R.id.et_phone_num)).setText("13900000009");
+		String api = Constants.apiUrl;
+		Constants.apiUrl = "https://offline.example/center/api/entry.php";
+		try {
+			assertEquals("网络请求失败", toastAfter(() -> input.findViewById(R.id.btn_submit_application).performClick()));
+		} finally {
+			Constants.apiUrl = api;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
