@@ -123,7 +123,7 @@ public class PublicPayActivity extends BaseActivity implements DialogInterface.O
 			// Only a list of exactly one bill opens the preview. Zero or several bills show an
 			// error, and a missing list is only logged.
 			if (jsonArr.length() == 1) {
-				startActivity(buildPreviewIntent(jobj.toString()));
+				startActivityForResult(buildPreviewIntent(jobj.toString()), 0);
 			} else {
 				showMessage("数据有误");
 			}

@@ -79,6 +79,8 @@ public class ConvenienceActivityTest {
 		PrefsUtils.putStringPref(RuntimeEnvironment.getApplication(), "bind_deivce_defaultM100001", "小精灵,SN0001");
 		PublicPayActivity bill = waterBillOf("3200118866");
 		Intent preview = shadowOf(bill).getNextStartedActivity();
+		// Android hands a result back only to a request code of 0 or more; startActivity passes -1.
+		assertTrue(shadowOf(bill).getNextStartedActivityForResult().requestCode >= 0);
 		PublicPayOrderPreviewActivity order = Robolectric.buildActivity(PublicPayOrderPreviewActivity.class, preview)
 				.setup().get();
 		String shown = text(order.findViewById(R.id.despayPanel));
@@ -100,6 +102,12 @@ public class ConvenienceActivityTest {
 		Intent mpos = shadowOf(order).getNextStartedActivity();
 		assertEquals(MposConnectActivity.class.getName(), mpos.getComponent().getClassName());
 		assertEquals(swipe.getStringExtra("requestStr"), mpos.getStringExtra("requestStr"));
+
+		// The reader's payment closes the order screen, and the bill screen passes it back and closes too.
+		shadowOf(order).receiveResult(mpos, Activity.RESULT_OK, new Intent().putExtra("response", "{\"rescode\":1}"));
+		shadowOf(bill).receiveResult(preview, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+		assertTrue(bill.isFinishing());
+		assertEquals(88, shadowOf(bill).getResultCode());
 	}
 
 	/** The kind's 业务介绍 opens its detail screen in the app's own task. */
