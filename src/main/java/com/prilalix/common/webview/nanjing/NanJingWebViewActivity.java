@@ -199,7 +199,13 @@ public class NanJingWebViewActivity extends Activity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            shareDialog = createShareDialog(NanJingWebViewActivity.this);
+            // The page calls this on the web view's bridge thread; the dialog is made on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    shareDialog = createShareDialog(NanJingWebViewActivity.this);
+                }
+            });
 
         }
     }

@@ -133,6 +133,19 @@ public class NanjingPagesTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** The page calls the share bridge on the web view's own thread, not the screen's: the share dialog still shows. */
+	@Test
+	public void fundPageSharesFromTheBridgeThread() throws Exception {
+		NanJingWebViewActivity activity = Robolectric.setupActivity(NanJingWebViewActivity.class);
+		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.wv_view_nanjing));
+		Thread bridge = new Thread(() -> ((NanJingWebViewActivity.ShareJsInterface) web.getJavascriptInterface("share"))
+				.shareMessage("{\"content\":\"c\",\"url\":\"https://fund.example/\",\"title\":\"t\",\"img\":\"\"}"));
+		bridge.start();
+		bridge.join();
+		shadowOf(activity.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static String ticket() {
 		return com.prilalix.common.util.PrefsUtils.getStringPref(RuntimeEnvironment.getApplication(), "user_ticket", "");
 	}
