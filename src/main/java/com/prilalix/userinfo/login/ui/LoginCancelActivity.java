@@ -24,6 +24,7 @@ import com.prilalix.common.util.CommonUtils;
 import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.common.webview.QDWebViewActivity;
 import com.prilalix.xqd.IndexActivity;
 
 import org.json.JSONException;
@@ -227,6 +228,11 @@ public class LoginCancelActivity extends android.support.v7.app.AppCompatActivit
 					NoticeConstants.STATE_LOGINED);
 			startActivity(intent);
 
+			break;
+		case R.id.btn_registe:
+			// 注册启动注册界面的H5
+			startActivity(new Intent(LoginCancelActivity.this,
+					QDWebViewActivity.class).putExtra("webtype", 36));
 			break;
 		case R.id.nav_btn_right:
 			// 跳转到登陆界面

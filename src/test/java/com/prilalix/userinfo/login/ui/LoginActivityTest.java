@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.prilalix.common.util.DialogUtils;
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.common.webview.QDWebViewActivity;
 import com.prilalix.xqd.IndexActivity;
 
 import backend.PaymentServers;
@@ -92,6 +93,15 @@ public class LoginActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, other).setup().get();
 		login.onBackPressed();
 		assertEquals(LoginCancelActivity.class.getName(), started(login).getComponent().getClassName());
+	}
+
+	@Test
+	public void theStoredAccountsScreenOpensRegistration() throws Exception {
+		LoginCancelActivity screen = Robolectric.buildActivity(LoginCancelActivity.class).setup().get();
+		screen.findViewById(R.id.btn_registe).performClick();
+		Intent register = shadowOf(screen).getNextStartedActivity();
+		assertEquals(QDWebViewActivity.class.getName(), register.getComponent().getClassName());
+		assertEquals(36, register.getIntExtra("webtype", 0));
 	}
 
 	private static Intent started(Activity screen) throws InterruptedException {
