@@ -423,7 +423,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 			onPayFailed();
 		} else if ("-1".equals(orderStatus)) {// 失败
 			onPayFailed();
-		} else if ("1".equals(orderStatus) && !"".equals(orderNoOutput)) {
+		} else if ("1".equals(orderStatus)) {
 			// 成功
 			onPaySuccess(orderStatus);
 		} else {

@@ -13,14 +13,19 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
+import com.android.volley.TimeoutError;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.prilalix.common.net.VolleyNetwork;
 import com.prilalix.common.twodimcode.camera.QRCodeInit;
 import com.prilalix.common.util.Constants;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import backend.PaymentServers;
+import backend.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +118,26 @@ public class QRCMasterPayActivityTest {
 	public void paymentWaitingForTheCustomerEndsPaidOnceConfirmed() throws Exception {
 		assertEquals("交易处理中", paidAs("281111111111111111", "1500.00"));
 		assertEquals("支付成功：￥1500.00", PayRun.open("https://pos.example/center/qrpay?order=" + text(R.id.tv_order)));
+		PayRun.waitFor(() -> text(R.id.tv_status_title).equals("交易成功"));
+		assertEquals("交易成功", text(R.id.tv_status_title));
+	}
+
+	/** The pay request times out (its reply lost) though the wallet paid: the status query shows it paid. */
+	@Test
+	public void paymentWhoseReplyIsLostEndsPaidOnTheStatusQuery() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCMasterPayResultActivity.class)
+				.putExtra("amount", "30.00").putExtra(Constants.typePayKey, Constants.aliPayKey)
+				.putExtra(Constants.qrcResultKey, "283333333333333333");
+		Store store = PaymentServers.store();
+		int paid = store.transactions.size();
+		synchronized (store) {
+			result = Robolectric.buildActivity(QRCMasterPayResultActivity.class, intent).setup().get();
+		}
+		for (int i = 0; i < 1000 && store.transactions.size() == paid; i++) {
+			Thread.sleep(20);
+		}
+		VolleyNetwork.getInstance(result, QRCMasterPayResultActivity.class.getName()).cancelAll();
+		new AliPayErrorListener(result).onErrorResponse(new TimeoutError());
 		PayRun.waitFor(() -> text(R.id.tv_status_title).equals("交易成功"));
 		assertEquals("交易成功", text(R.id.tv_status_title));
 	}
