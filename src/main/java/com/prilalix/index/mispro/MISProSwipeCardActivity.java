@@ -194,7 +194,7 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 
 	private void restartAudioPolling(String statusText) {
 		CommonUtils.logMessage("I am " + statusText);
-		if (audioLib != null) {
+		if (audioLib != null && audioLib.context == this) {
 			CommonUtils.logMessage("null!=audioLib :" + audioLib);
 			// A swipe still waiting on the reader is abandoned before msgHeadsetOff is posted 400
 			// ms later.
@@ -230,6 +230,8 @@ public class MISProSwipeCardActivity extends BaseActivity implements
 
 	private void initAudioLib() {
 		try {
+			if (audioLib != null)
+				audioLib.audioStop();
 			audioLib = new AudioLib(this, true);
 			audioLib.setCommandListener(this);
 			audioLib.setAudioListener(this);

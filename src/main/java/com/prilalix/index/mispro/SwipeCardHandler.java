@@ -49,7 +49,8 @@ class SwipeCardHandler extends Handler {
 			break;
 		case 15:
 			// 停止音频并释放
-			if (MISProSwipeCardActivity.audioLib != null) {
+			if (MISProSwipeCardActivity.audioLib != null
+					&& MISProSwipeCardActivity.audioLib.context == activity) {
 				// After this release, codes 10 to 14 check audioLib for null before using it.
 				MISProSwipeCardActivity.audioLib.audioStop();
 				MISProSwipeCardActivity.audioLib = null;

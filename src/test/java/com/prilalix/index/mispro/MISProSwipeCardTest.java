@@ -155,6 +155,16 @@ public class MISProSwipeCardTest {
 		assertEquals(null, MISProSwipeCardActivity.audioLib);
 	}
 
+	/** Closed and opened again at once: the new screen still reads the card. */
+	@Test
+	public void reopenedAtOnceTheScreenStillReadsTheCard() throws Exception {
+		pay("8.00");
+		controller.pause().stop().destroy();
+		MISProSwipeCardActivity again = pay("8.00");
+		Readers.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals("6222020200112233445F", shadowOf(again).getNextStartedActivity().getStringExtra("cardNum"));
+	}
+
 	private static String message() {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
