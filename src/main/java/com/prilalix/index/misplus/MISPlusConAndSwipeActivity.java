@@ -446,8 +446,11 @@ public class MISPlusConAndSwipeActivity extends BaseActivity implements View.OnC
 
 	final void initBtLib() {
 		try {
-			// btLib is static and shared across instances. If it is already set, this method does
-			// nothing, including no connect attempt. It is cleared only in releaseBtLib.
+			// btLib is static and shared across instances. One that another instance set up is
+			// released first. If this instance's own is already set, this method does nothing,
+			// including no connect attempt. It is cleared only in releaseBtLib.
+			if (btLib != null && btLib.context != this)
+				releaseBtLib();
 			if (btLib == null) {
 				CommonUtils.logMessage("BTlib is null");
 				btLib = new BTLib(MISPlusConAndSwipeActivity.this, true, false);
@@ -650,8 +653,9 @@ public class MISPlusConAndSwipeActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 关闭BT
-		releaseBtLib();
+		// 关闭BT，只关本界面建立的
+		if (btLib != null && btLib.context == this)
+			releaseBtLib();
 	}
 
 	@Override
