@@ -88,7 +88,8 @@ public class BluetoothPrinterManager {
 	}
 
 	public void enableBluetooth(Activity activity) {
-		adapter.enable();
+		if (adapter != null)
+			adapter.enable();
 
 	}
 
@@ -99,12 +100,13 @@ public class BluetoothPrinterManager {
 	}
 
 	public boolean isEnabled() {
-		return adapter.isEnabled();
+		return adapter != null && adapter.isEnabled();
 
 	}
 
 	public void cancelDiscovery() {
-		adapter.cancelDiscovery();
+		if (adapter != null)
+			adapter.cancelDiscovery();
 
 	}
 

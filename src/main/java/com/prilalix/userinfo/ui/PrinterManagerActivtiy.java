@@ -26,6 +26,7 @@ import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.userinfo.bluetooth.BluetoothPrinterManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -62,7 +63,7 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 		// 获取绑定状态
 		updateBondStatus();
 		// The status header is read straight from the system adapter, before the manager is set
-		// up. This assumes the device has a Bluetooth adapter.
+		// up. A device without a Bluetooth adapter counts as having nothing paired.
 		printerManager = BluetoothPrinterManager.getInstance();
 		try {
 			printerManager.register(this);
@@ -297,7 +298,8 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 	final void updateBondStatus() {
 		BluetoothAdapter bluetoothAdapetr = BluetoothAdapter
 				.getDefaultAdapter();
-		Set<BluetoothDevice> pairedDevices = bluetoothAdapetr.getBondedDevices();
+		Set<BluetoothDevice> pairedDevices = bluetoothAdapetr == null ? Collections.<BluetoothDevice>emptySet()
+				: bluetoothAdapetr.getBondedDevices();
 		int pairedDeviceCount = pairedDevices.size();
 		if (pairedDeviceCount == 0) {
 			printIcon.setBackgroundResource(R.drawable.print_device_no_binded_device);
@@ -315,7 +317,8 @@ public class PrinterManagerActivtiy extends BaseActivity implements View.OnClick
 	 */
 	final void loadBondedDevices() {
 		BluetoothAdapter bluetoothAdapetr = BluetoothAdapter.getDefaultAdapter();
-		Set<BluetoothDevice> pairedDevices = bluetoothAdapetr.getBondedDevices();
+		Set<BluetoothDevice> pairedDevices = bluetoothAdapetr == null ? Collections.<BluetoothDevice>emptySet()
+				: bluetoothAdapetr.getBondedDevices();
 		int pairedDeviceCount = pairedDevices.size();
 		boolean hasMyDevice = false; //绑定的设备列表是否包含保存的设备
 		if (pairedDeviceCount > 0) {

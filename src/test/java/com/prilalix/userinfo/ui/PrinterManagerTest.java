@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.util.PrefsUtils;
+import com.prilalix.userinfo.bluetooth.BluetoothPrinterManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,15 @@ public class PrinterManagerTest {
 		screen.autoPrintCheckBox.setChecked(false);
 		assertEquals(screen.getString(R.string.bluetooth_print_device_non_auto), PrefsUtils.getStringPref(screen,
 				screen.getString(R.string.bluetooth_print_auto_nonauto) + screen.userCode, ""));
+	}
+
+	@Test
+	public void opensOnAPhoneWithoutBluetoothAsHavingNothingPaired() {
+		// The manager is one for the app: it is made here while the other tests' adapter exists.
+		BluetoothPrinterManager.getInstance();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		PrinterManagerActivtiy screen = Robolectric.buildActivity(PrinterManagerActivtiy.class).setup().get();
+		assertEquals("暂无绑定设备", screen.printStatusText.getText().toString());
 	}
 
 	private static void broadcast(String action, BluetoothDevice device) {
