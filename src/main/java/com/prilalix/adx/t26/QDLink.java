@@ -948,13 +948,14 @@ public class QDLink extends QDLinkBase{
 			return null;
 		}
 		
-		for(int i=6;i<apdu.length;)
+		String strTrackData = ConvertTools.bytesToHexStr(getTrackDataBytes(-1));
+		for(int i=6;i+1<apdu.length;)
 		{
 			int tag=ConvertTools.ToUInt16(new byte[]{apdu[i]},0);
 			tag = tag>>6;
 			i++;
 			int len=ConvertTools.ToUInt16(new byte[]{apdu[i]},0);
-			String strTrackData = ConvertTools.bytesToHexStr(getTrackDataBytes(-1));
+			i += 1 + len;
 		}
 		
 		return null;

@@ -1,6 +1,7 @@
 package com.prilalix.index.swipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,6 +255,18 @@ public class SwipePaymentTest {
 		String track = link.getTrackData(-1);
 		assertEquals(CARD, link.getCardNumber(track, "", ""));
 		assertEquals("", link.getCardNumber("0A62", "", ""));
+		link.stop();
+		link.release();
+	}
+
+	/** The special command 7E 70 steps over its tag-length pair and reads the swiped track. */
+	@Test
+	public void driverTakesTheSpecialCommandWithItsTags() {
+		QDLink link = QDLink.getInstance(RuntimeEnvironment.getApplication());
+		link.setHandsetPlug(1);
+		link.start();
+		assertNull(link.apduCommand(new byte[] {0x7E, 0x70, 0, 0, 0, 2, 0x40, 0}, -1));
+		assertNull(System.getProperty("reader.track"));
 		link.stop();
 		link.release();
 	}
