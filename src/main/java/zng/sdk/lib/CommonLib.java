@@ -242,15 +242,11 @@ public abstract class CommonLib implements DataListener {
 									clearAll();
 								} else {
 									// Data from this package is kept in sb and only the command is
-									// cleared. The listener then gets the data gathered so far and
-									// will get it again as later packages arrive.
+									// cleared. The listener gets the whole data with the last package.
 									sb.append(Commands.getDataParameters(rcv));
 									nextCall.onSDKReadyReceiveNext();
 									cmdCall.onGetNextPackage();
 									clearCommand();
-									cmdCall.onICCAccess(
-											Commands.getResponseMessage(rcv),
-											sb.toString());
 								}
 							}
 						} else {

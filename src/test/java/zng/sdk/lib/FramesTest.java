@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import zng.sdk.lib.audio.MainRecorder;
+import zng.sdk.lib.interfaces.CommandListener;
+import zng.sdk.lib.interfaces.NextListener;
 import zng.sdk.lib.util.Commands;
 import zng.sdk.lib.util.Util;
 
@@ -79,5 +86,39 @@ public class FramesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1C0001001D", recorder.getCommand());
 		assertEquals(1, reported[0]);
+	}
+
+	@Test
+	public void iccAccessIsReportedOnceWithTheDataOfAllItsPackages() throws Exception {
+		String[] received = {""};
+		List<String> reported = new ArrayList<String>();
+		AudioLib lib = new AudioLib(RuntimeEnvironment.getApplication(), false) {
+			@Override
+			public String getCommand() {
+				return received[0];
+			}
+
+			@Override
+			public void clearCommand() {
+				received[0] = "";
+			}
+		};
+		Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {CommandListener.class, NextListener.class}, (proxy, method, args) -> {
+					if (method.getName().equals("onICCAccess")) {
+						reported.add((String) args[1]);
+					}
+					return null;
+				});
+		lib.setCommandListener((CommandListener) listener);
+		lib.setNextListener((NextListener) listener);
+		lib.setCurrentAction(Commands.COPMMANDS[10].split(";")[2]);
+		// A package that is not the last (its length's two hex digits differ: 0100), then the last.
+		String first = "AB".repeat(255);
+		received[0] = Util.getCommandCRC("1C010000" + first);
+		lib.onDataReceived();
+		received[0] = Util.getCommandCRC("1C000300CDEF");
+		lib.onDataReceived();
+		assertEquals(Collections.singletonList(first + "CDEF"), reported);
 	}
 }
