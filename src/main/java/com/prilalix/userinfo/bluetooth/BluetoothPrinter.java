@@ -153,6 +153,7 @@ public class BluetoothPrinter {
                 Message msg = Message.obtain();
                 msg.what = 3;
                 handler.sendMessage(msg);
+                connected = false;
             }
         } else {
             handler.sendEmptyMessage(2);
