@@ -164,6 +164,9 @@ public class BluetoothPrinter {
         boolean result = true;
         if (address != null && !"".equals(address)) {
 
+            if (connected && !address.equals(deviceAddress)) {
+                disconnect();
+            }
             deviceAddress = address;
             Message msg = Message.obtain();
             msg.what = 4;
