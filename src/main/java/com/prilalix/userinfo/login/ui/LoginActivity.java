@@ -317,6 +317,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
 
 			break;
 
+		case R.id.btn_reg:
 		case R.id.tv_reg:
 			// 注册启动注册界面的H5
 			Intent intent3 = new Intent(LoginActivity.this,

@@ -96,9 +96,13 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void theStoredAccountsScreenOpensRegistration() throws Exception {
-		LoginCancelActivity screen = Robolectric.buildActivity(LoginCancelActivity.class).setup().get();
-		screen.findViewById(R.id.btn_registe).performClick();
+	public void bothSignInScreensRegisterButtonsOpenRegistration() throws Exception {
+		assertOpensRegistration(Robolectric.buildActivity(LoginCancelActivity.class).setup().get(), R.id.btn_registe);
+		assertOpensRegistration(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.btn_reg);
+	}
+
+	private static void assertOpensRegistration(Activity screen, int button) {
+		screen.findViewById(button).performClick();
 		Intent register = shadowOf(screen).getNextStartedActivity();
 		assertEquals(QDWebViewActivity.class.getName(), register.getComponent().getClassName());
 		assertEquals(36, register.getIntExtra("webtype", 0));
