@@ -14,11 +14,15 @@ class PayStatusErrorListener implements Response.ErrorListener {
     }
 
     /**
-     * Only the progress dialog is closed. The polling flag and the screen stay as they were.
+     * The order stays open: the error is shown and polling resumes, as when there is no network.
      */
     @Override
     public void onErrorResponse(VolleyError pError) {
         DialogUtils.dismissProgress();
+        activity.polling = true;
+        activity.errorMessage = "网络请求失败";
+        activity.payHandler.sendEmptyMessage(1);
+        activity.startPayLoading();
     }
 
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
-import com.prilalix.common.util.Constants;
 import com.prilalix.index.qrcpay.PayRun;
 
 import org.junit.Test;
@@ -62,16 +61,10 @@ public class MSFQRCodePayActivityTest {
 	public void cancelThatFailsShowsTheErrorAndStillSeesThePayment() throws Exception {
 		MSFQRCodePayActivity activity = shown("8.00");
 
-		String api = Constants.apiUrl;
-		Constants.apiUrl = "https://offline.example/center/api/entry.php";
-		try {
+		assertEquals("网络请求失败", PayRun.cancelWithoutTheServer(() -> {
 			activity.findViewById(R.id.ll_switch).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			PayRun.waitFor(() -> "网络请求失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		} finally {
-			Constants.apiUrl = api;
-		}
-		assertEquals("网络请求失败", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		}));
 		assertEquals("支付成功：￥8.00", PayRun.open("https://pos.example/center/qrpay?order=" + activity.orderNo));
 		PayRun.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("suc", shadowOf(activity).getNextStartedActivity().getStringExtra("result"));

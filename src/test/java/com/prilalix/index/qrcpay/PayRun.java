@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What a run of the QR payments does around the app: signs in, waits, reads a code, pays. */
 public final class PayRun {
@@ -43,6 +44,26 @@ public final class PayRun {
 		JSONObject json = new JSONObject(reply[0]);
 		PrefsUtils.putStringPref(context, "user_code", json.getString("商户编号"));
 		PrefsUtils.putStringPref(context, "user_ticket", json.getString("商户访问凭证"));
+	}
+
+	/**
+	 * Confirms a cancel while the app's API host has no server, as when the network fails, and
+	 * returns the message of the alert that then shows.
+	 */
+	public static String cancelWithoutTheServer(Runnable confirmCancel) throws InterruptedException {
+		String api = Constants.apiUrl;
+		Constants.apiUrl = "https://offline.example/center/api/entry.php";
+		try {
+			confirmCancel.run();
+			waitFor(() -> "网络请求失败".equals(alertMessage()));
+		} finally {
+			Constants.apiUrl = api;
+		}
+		return alertMessage();
+	}
+
+	private static String alertMessage() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */

@@ -101,4 +101,15 @@ public class QRCodePayActivity2Test {
 		assertTrue(activity.isFinishing());
 		assertEquals("订单已结束", PayRun.open(link));
 	}
+
+	@Test
+	public void cancelThatCannotReachTheServerShowsTheErrorAndStillSeesThePayment() throws Exception {
+		String link = showCode("4.00");
+		assertEquals("网络请求失败", PayRun.cancelWithoutTheServer(() -> {
+			activity.onBackPressed();
+			ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		}));
+		assertEquals("支付成功：￥4.00", PayRun.open(link));
+		assertEquals("suc", resultScreen().getStringExtra("result"));
+	}
 }
