@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.net.dacaishen.R;
 
+import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.swipe.InputPasswordActivity;
 import com.prilalix.userinfo.ui.SettingNewerGuide;
@@ -47,6 +48,25 @@ public final class Session {
 		// A merchant who has seen the newcomer's guide: the home screen doesn't open it again.
 		PrefsUtils.putBooleanPref(context, account.code + SettingNewerGuide.isShowGuide, true);
 		return account;
+	}
+
+	/**
+	 * Runs the steps with the app's API pointed at a host that has no server, as when the network
+	 * fails on the way, and points it back after.
+	 */
+	public static void withoutTheServer(Steps steps) throws Exception {
+		String api = Constants.apiUrl;
+		Constants.apiUrl = "https://offline.example/center/api/entry.php";
+		try {
+			steps.run();
+		} finally {
+			Constants.apiUrl = api;
+		}
+	}
+
+	/** A test's steps, which may throw. */
+	public interface Steps {
+		void run() throws Exception;
 	}
 
 	/** Runs the main looper until done holds, for at most thirty seconds (the machine may be busy). */

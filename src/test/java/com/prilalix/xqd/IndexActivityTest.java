@@ -18,7 +18,6 @@ import backend.Session;
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.cache.CacheManager;
-import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.common.webview.QDWebViewActivity;
 import com.prilalix.common.webview.WebViewActivity;
@@ -121,17 +120,13 @@ public class IndexActivityTest {
 	/** A WeChat state request that can't reach the server closes its progress, so the screen can be used again. */
 	@Test
 	public void weChatStateRequestThatFailsClosesItsProgress() throws Exception {
-		String api = Constants.apiUrl;
-		Constants.apiUrl = "https://offline.example/center/api/entry.php";
-		try {
+		Session.withoutTheServer(() -> {
 			home.findViewById(R.id.tv_weichat_payment).performClick();
 			android.app.Dialog progress = ShadowDialog.getLatestDialog();
 			assertTrue(progress.isShowing());
 			Session.await(() -> home.findViewById(R.id.tv_weichat_payment).isEnabled());
 			assertTrue(!progress.isShowing());
-		} finally {
-			Constants.apiUrl = api;
-		}
+		});
 	}
 
 	/** WeChat payment tapped while offline stays open to a later tap. */

@@ -50,15 +50,11 @@ public final class PayRun {
 	 * Confirms a cancel while the app's API host has no server, as when the network fails, and
 	 * returns the message of the alert that then shows.
 	 */
-	public static String cancelWithoutTheServer(Runnable confirmCancel) throws InterruptedException {
-		String api = Constants.apiUrl;
-		Constants.apiUrl = "https://offline.example/center/api/entry.php";
-		try {
+	public static String cancelWithoutTheServer(Runnable confirmCancel) throws Exception {
+		backend.Session.withoutTheServer(() -> {
 			confirmCancel.run();
 			waitFor(() -> "网络请求失败".equals(alertMessage()));
-		} finally {
-			Constants.apiUrl = api;
-		}
+		});
 		return alertMessage();
 	}
 

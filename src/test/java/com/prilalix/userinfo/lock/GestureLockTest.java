@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.userinfo.lock.manager.GestureLockManager;
 import com.prilalix.userinfo.lock.widget.GestureLayout;
@@ -145,15 +144,11 @@ public class GestureLockTest {
 		setPattern("1235");
 		SettingGustureLockActivity settings = Robolectric.buildActivity(SettingGustureLockActivity.class, new Intent(app,
 				SettingGustureLockActivity.class).putExtra("manager_gesture_ps", "manager_gesture_ps")).setup().get();
-		String api = Constants.apiUrl;
-		Constants.apiUrl = "https://offline.example/center/api/entry.php";
-		try {
+		Session.withoutTheServer(() -> {
 			settings.findViewById(R.id.rl_setting_gusturelock_ps_forget).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(LoginActivity.class.getName(), started(settings).getComponent().getClassName());
-		} finally {
-			Constants.apiUrl = api;
-		}
+		});
 		assertNull(manager().getGesturePassword());
 		assertFalse(manager().isLockEnabled());
 	}

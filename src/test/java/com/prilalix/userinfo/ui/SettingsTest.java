@@ -19,7 +19,6 @@ import android.widget.ToggleButton;
 import cn.net.dacaishen.R;
 
 import com.prilalix.common.net.ParamBuilder;
-import com.prilalix.common.util.Constants;
 import com.prilalix.common.util.PrefsUtils;
 import com.prilalix.index.swipe.InpuntAmountActivity;
 import com.prilalix.index.withdraw.VerifyCodeActivity;
@@ -156,13 +155,8 @@ public class SettingsTest {
 	public void displayStandRequestThatFailsClosesItsProgress() throws Exception {
 		ApplicationSwingSetsInputPhoneActivity input = Robolectric.buildActivity(ApplicationSwingSetsInputPhoneActivity.class).setup().get();
 		((EditText) input.findViewById(R.id.et_phone_num)).setText("13900000009");
-		String api = Constants.apiUrl;
-		Constants.apiUrl = "https://offline.example/center/api/entry.php";
-		try {
-			assertEquals("网络请求失败", toastAfter(() -> input.findViewById(R.id.btn_submit_application).performClick()));
-		} finally {
-			Constants.apiUrl = api;
-		}
+		Session.withoutTheServer(() -> assertEquals("网络请求失败",
+				toastAfter(() -> input.findViewById(R.id.btn_submit_application).performClick())));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
