@@ -2,6 +2,7 @@ package backend;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.android.volley.RequestQueue;
 import com.prilalix.common.capture.ShutterSound;
 import com.prilalix.common.location.LocationHelper;
 import com.prilalix.common.net.VolleyNetwork;
@@ -30,6 +31,13 @@ public final class FreshStart implements TestEnvironmentLifecyclePlugin {
 
 	@Override
 	public void onSetupApplicationState() {
+		// The earlier test's request queue is stopped with what it still holds, so that no late
+		// reply of that test runs its listeners (which may cancel requests) in this one.
+		RequestQueue queue = ReflectionHelpers.getStaticField(VolleyNetwork.class, "requestQueue");
+		if (queue != null) {
+			queue.cancelAll(request -> true);
+			queue.stop();
+		}
 		for (Class<?> singleton : new Class<?>[] {VolleyNetwork.class, ShareManager.class, LocationHelper.class,
 				DaoProvider.class, GestureLockManager.class, CustomerServiceManager.class, RongProviderManager.class,
 				ConversationBehaviorHandler.class, QRCodeInit.class, ShutterSound.class, QDDrveSo.class}) {
